@@ -1,0 +1,19 @@
+package alrino.org.earhospital.activity.Main.WeiXiuWorking;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import alrino.org.earhospital.R;
+
+/**
+ * Screen that only shows activity_yan_shou_ac. No other behaviour is defined here.
+ */
+public class YanShouAC extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_yan_shou_ac);
+    }
+}
