@@ -27,11 +27,11 @@ public class WebActivity extends AppCompatActivity {
         if ("fuwu".equals(itn)) {
             titleText.setText("服务协议");
             tv_title.setText(getResources().getString(R.string.title_fuwu));
-            tv_des.setText(getResources().getString(R.string.yisi_xieyi));
+            tv_des.setText(getResources().getString(R.string.fuwu_xieyi));
         } else {
             titleText.setText("隐私协议");
             tv_title.setText(getResources().getString(R.string.title_yinsi));
-            tv_des.setText(getResources().getString(R.string.fuwu_xieyi));
+            tv_des.setText(getResources().getString(R.string.yisi_xieyi));
         }
     }
 

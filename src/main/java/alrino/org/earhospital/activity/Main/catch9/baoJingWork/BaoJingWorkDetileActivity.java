@@ -139,7 +139,7 @@ public class BaoJingWorkDetileActivity extends AppCompatActivity {
             for (int i = 0; i < files.size(); i ++) {
                 File file = files.get(i);
                 Bitmap bitmap = bitmaps.get(i);
-                int yasuo = ObjectUtil.getYaSuo(bitmap);
+                Bitmap yasuo = ObjectUtil.getYaSuo(bitmap);
                 byte[] bty = ReadImgToBinary2.getButyArray(yasuo);
                 RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), bty);
                 builder.addFormDataPart("imgs", file.getName(), fileBody);

@@ -1,0 +1,5 @@
+package alrino.org.earhospital.util;
+
+public interface IAdapterClick {
+    void onItemClick(int position, boolean showDialog);
+}
