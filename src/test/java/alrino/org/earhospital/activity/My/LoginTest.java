@@ -1,0 +1,46 @@
+package alrino.org.earhospital.activity.My;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import alrino.org.earhospital.JobTestBase;
+import alrino.org.earhospital.R;
+import alrino.org.earhospital.activity.MainPageActivity;
+import alrino.org.earhospital.activity.MyApplication;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class LoginTest extends JobTestBase {
+
+    @Test
+    public void loginOpensTheMainPageWithTheServersCountsAndMenu() {
+        MainPageActivity main = login("admin", "123456");
+        assertFalse(MyApplication.mSettings.getString(MyApplication.TOKEN, "").isEmpty());
+        TextView xunjian = main.findViewById(R.id.xunjian_num);
+        waitFor(() -> !xunjian.getText().toString().isEmpty());
+        assertEquals("1", xunjian.getText().toString()); // admin's one inspection task of today in data.json
+        RecyclerView menu = main.findViewById(R.id.menuRecyclerView);
+        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndStays() {
+        LonginActivity login = Robolectric.buildActivity(LonginActivity.class).setup().get();
+        type(login, R.id.et_login_name, "admin");
+        type(login, R.id.et_login_psw, "wrong");
+        tap(login.findViewById(R.id.btn_login));
+        waitFor(() -> latestToast() != null);
+        assertEquals("用户名或密码错误", latestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+}
