@@ -285,7 +285,6 @@ public class XuanJianBanZuDialog implements View.OnClickListener {
                 map1.put("banzhu", id);
                 map1.put("banzhuName", name);
                 mdialogLinstner.closeLinstner(map1);
-                mdialogLinstner.closeLinstner(map1);
                 break;
         }
     }
