@@ -17,9 +17,9 @@ import java.util.Map;
  */
 public class ResultAdapter extends BaseAdapter {
     private final LayoutInflater mInflater;
-    private final List<Map<String, String>> mList;
+    private final List<? extends Map<String, ?>> mList;
 
-    public ResultAdapter(Context context, List<Map<String, String>> list) {
+    public ResultAdapter(Context context, List<? extends Map<String, ?>> list) {
         mInflater = LayoutInflater.from(context);
         mList = list;
     }
@@ -45,7 +45,7 @@ public class ResultAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.popup_adapter, parent, false);
         }
         TextView tv_title = convertView.findViewById(R.id.tv_title);
-        tv_title.setText(mList.get(position).get("name"));
+        tv_title.setText(mList.get(position).get("name") + "");
         return convertView;
     }
 }
