@@ -41,6 +41,7 @@ public class MainPageActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_page);
+        ((MyApplication) getApplication()).addActivity(this); // so that MyApplication.onTerminate() closes it too
         tabs = new TextView[]{findViewById(R.id.main_tab_home), findViewById(R.id.main_tab_my), findViewById(R.id.main_tab_set)};
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
