@@ -49,6 +49,7 @@ public class LonginActivityTest extends JobTestBase {
         web = Robolectric.buildActivity(WebActivity.class, nextStarted(login)).setup().get();
         assertEquals("隐私协议", text(web.findViewById(R.id.titleText)));
         assertEquals(web.getString(R.string.yisi_xieyi), text(web.findViewById(R.id.tv_des)));
+        assertTrue(terms.isShowing()); // until accepted
 
         tap(terms.findViewById(R.id.tongyi));
         assertFalse(terms.isShowing());
