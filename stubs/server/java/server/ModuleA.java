@@ -117,7 +117,7 @@ public class ModuleA implements Backend.Module {
         String day = today(), until = LocalDate.now().plusDays(30).toString(); // contracts due within 30 days
         int inspections = 0, contracts = 0;
         for (JSONObject t : b.where("tasks", "type", "1"))
-            if (u.getString("id").equals(t.optString("execute_user_id")) && t.optString("execute_start_time").startsWith(day)) inspections++;
+            if (u.getString("id").equals(t.optString("execute_user_id")) && t.optString("execute_start_time").startsWith(day) && !finished(t)) inspections++;
         for (JSONObject c : b.where("contracts", null, null)) {
             String d = c.optString("acceptanceTime");
             if (d.compareTo(day) >= 0 && d.compareTo(until) <= 0) contracts++;
@@ -167,6 +167,13 @@ public class ModuleA implements Backend.Module {
             out.put(o);
         }
         return out;
+    }
+
+    /** Every point of the task has a log. */
+    private boolean finished(JSONObject t) throws Exception {
+        JSONArray pts = t.optJSONArray("points");
+        for (int i = 0; pts != null && i < pts.length(); i++) if (log(pts.getJSONObject(i)) == null) return false;
+        return pts != null && pts.length() > 0;
     }
 
     private JSONObject log(JSONObject point) throws Exception {
@@ -226,7 +233,11 @@ public class ModuleA implements Backend.Module {
         }
         JSONObject eq = b.byId("equipment", log.optString("equipment_id"));
         JSONArray imgs = new JSONArray(), details = new JSONArray(), res = log.getJSONArray("results");
-        for (String u : log.optString("imgs").split(",")) if (!u.isEmpty()) imgs.put(obj("img_url", u, "task_log_id", log.get("id")));
+        for (String u : log.optString("imgs").split(",")) if (!u.isEmpty()) {
+            Path f = Paths.get(b.dir, u); // a seeded photo lies beside the data file
+            if (!b.files.containsKey(u) && Files.isRegularFile(f)) b.files.put(u, Files.readAllBytes(f));
+            imgs.put(obj("img_url", u, "task_log_id", log.get("id")));
+        }
         List<String> bad = Arrays.asList(log.optString("exceptionStr").split(","));
         for (int i = 0; i < res.length(); i++) {
             JSONObject x = res.getJSONObject(i);

@@ -91,4 +91,50 @@ public abstract class JobTestBase {
         Intent main = nextStarted(login);
         return Robolectric.buildActivity(MainPageActivity.class, main).setup().get();
     }
+    // ---- helpers of the inspection, maintenance and fault-report jobs (fully qualified: append-only) ----
+
+    /** Taps row position of a list (its view as the adapter makes it). */
+    protected static void tapRow(android.widget.AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the result of the finished screen done back to caller, which started it with started. */
+    protected static void backTo(Activity caller, Intent started, Activity done) {
+        shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types code into the scanner that a opened and presses OK; a code it takes goes back to a. */
+    protected static com.yzq.zxinglibrary.android.CaptureActivity scan(Activity a, String code) {
+        Intent started = nextStarted(a);
+        com.yzq.zxinglibrary.android.CaptureActivity scanner =
+                Robolectric.buildActivity(com.yzq.zxinglibrary.android.CaptureActivity.class, started).setup().get();
+        android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(code);
+        tap(form.getChildAt(1));
+        if (scanner.isFinishing()) {
+            backTo(a, started, scanner);
+        }
+        return scanner;
+    }
+
+    /** Taps add (util.ProcessImageUtil's chooser), picks 相册 and hands back a small picture, as the gallery does. */
+    protected static void addPhoto(Activity a, View add) throws Exception {
+        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(add);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = nextStarted(a);
+        java.io.File photo = new java.io.File(a.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), System.nanoTime() + ".png");
+        java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/server/upload/xunjian_5001.png"), photo.toPath());
+        android.net.Uri uri = android.net.Uri.fromFile(photo);
+        org.robolectric.fakes.RoboCursor row = new org.robolectric.fakes.RoboCursor(); // the gallery's record of it
+        row.setColumnNames(java.util.Collections.singletonList(android.provider.MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][]{{photo.getAbsolutePath()}});
+        shadowOf(a.getContentResolver()).setCursor(uri, row);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

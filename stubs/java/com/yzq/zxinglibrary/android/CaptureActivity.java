@@ -1,4 +1,5 @@
 // Stand-in for the yzq zxinglibrary, written for this app: instead of the camera, a field to type the code; OK returns it as "codedContent".
+// Like the app's customised scanner it takes "toZxingID", the code expected ("空" = any), and refuses another code.
 package com.yzq.zxinglibrary.android;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.yzq.zxinglibrary.common.Constant;
 
@@ -29,6 +31,11 @@ public class CaptureActivity extends Activity {
                 String text = code.getText().toString().trim();
                 if (text.isEmpty()) {
                     code.setError("请输入编码");
+                    return;
+                }
+                String expected = getIntent().getStringExtra("toZxingID");
+                if (expected != null && !"空".equals(expected) && !expected.equals(text)) {
+                    Toast.makeText(CaptureActivity.this, "您的扫码有误，请扫码正确的二维码", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 setResult(RESULT_OK, new Intent().putExtra(Constant.CODED_CONTENT, text));
