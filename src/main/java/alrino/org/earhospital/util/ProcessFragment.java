@@ -78,7 +78,7 @@ public class ProcessFragment extends Fragment {
         if (callback == null) {
             return;
         }
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode != Activity.RESULT_CANCELED) { // the photo viewers answer 200
             callback.onSuccess(data);
         } else {
             callback.onFailure();

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import alrino.org.earhospital.JobTestBase;
 import alrino.org.earhospital.R;
+import alrino.org.earhospital.activity.Main.WeiXiuWorking.PictureDisplayActivity;
 import alrino.org.earhospital.activity.MainPageActivity;
 import alrino.org.earhospital.parentView.PullToRefreshListView;
 import alrino.org.earhospital.util.ACache;
@@ -109,7 +110,7 @@ public class XunJianJobTest extends JobTestBase {
     }
 
     @Test
-    public void aWrongCodeABlankValueAndAFifthPhotoAreRefused() throws Exception {
+    public void aWrongCodeABlankValueAndAFifthPhotoAreRefusedAndAPhotoCanBeDropped() throws Exception {
         XunJianChirdWorkAC points = openTask(login("admin", "123456"), 0, 3);
         tapRow(points.findViewById(R.id.listView), 0);
         assertFalse(scan(points, "102").isFinishing()); // the code of 空调机组
@@ -124,6 +125,12 @@ public class XunJianJobTest extends JobTestBase {
         tap(photos.findViewHolderForAdapterPosition(4).itemView);
         assertEquals("最多上传4张图片", latestToast());
         assertEquals("4/4", ((TextView) detail.findViewById(R.id.num_image)).getText().toString());
+        tap(photos.findViewHolderForAdapterPosition(0).itemView); // the viewer, whose 删除 drops the photo
+        Intent shown = nextStarted(detail);
+        PictureDisplayActivity viewer = Robolectric.buildActivity(PictureDisplayActivity.class, shown).setup().get();
+        tap(viewer.findViewById(R.id.btn_delete));
+        backTo(detail, shown, viewer);
+        assertEquals("3/4", ((TextView) detail.findViewById(R.id.num_image)).getText().toString());
         assertTrue(server.where("taskLogs", "point_id", "11").isEmpty());
     }
 
