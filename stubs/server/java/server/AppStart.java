@@ -33,7 +33,7 @@ public class AppStart {
     public void start() throws Exception {
         Backend backend = Backend.start(0);
         try {
-            MyApplication.editor.putString("requst_url", backend.url()).commit();
+            MyApplication.editor.putString("requst_url", backend.url()).putString("log_url", backend.url() + "phoneserver.aspx").commit();
             Context context = ApplicationProvider.getApplicationContext();
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

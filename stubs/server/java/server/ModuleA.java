@@ -46,7 +46,7 @@ public class ModuleA implements Backend.Module {
         b.on("tblTask/getExceptionRecordDetails", this::exceptionRecord);
         b.on("tblTask/getEquipmentbasById", r -> {
             JSONObject eq = need(b.byId("equipment", r.s("id")), "未找到该设备，请扫描正确的二维码");
-            return ok(obj("columns", new JSONObject(eq.toString()).put("equipment_name", eq.optString("name")).put("name", typeName(eq))));
+            return ok(ModuleReports.record(b, r, eq).put("columns", new JSONObject(eq.toString()).put("equipment_name", eq.optString("name")).put("name", typeName(eq))));
         });
         b.on("repair/saveEmergencyRepair", r -> newOrder(r, r.s("content"), r.s("reportMan"), r.s("reportTel"),
                 office(r.user.optString("office_id")), b.byId("equipment", r.s("equipmentId")), "", "", ""));

@@ -3,10 +3,16 @@ package alrino.org.earhospital;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import alrino.org.earhospital.activity.MainPageActivity;
 import alrino.org.earhospital.activity.My.LonginActivity;
@@ -17,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -35,6 +42,7 @@ public abstract class JobTestBase {
     public void startServer() throws Exception {
         server = Backend.start(0);
         MyApplication.editor.putString("requst_url", server.url());
+        MyApplication.editor.putString("log_url", server.url() + "phoneserver.aspx"); // ExceptionString's error log
         MyApplication.editor.putBoolean("isfirser_end", false); // terms accepted
         MyApplication.editor.commit();
     }
@@ -90,5 +98,43 @@ public abstract class JobTestBase {
         tap(login.findViewById(R.id.btn_login));
         Intent main = nextStarted(login);
         return Robolectric.buildActivity(MainPageActivity.class, main).setup().get();
+    }
+
+    /** Taps the main page's menu entry with this title and returns the intent it starts. */
+    @SuppressWarnings("unchecked")
+    protected static Intent openMenu(MainPageActivity main, String title) {
+        RecyclerView menu = main.findViewById(R.id.menuRecyclerView);
+        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) menu.getAdapter();
+        for (int i = 0; i < a.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = a.createViewHolder(menu, a.getItemViewType(i));
+            a.bindViewHolder(h, i);
+            if (title.contentEquals(((TextView) h.itemView.findViewById(R.id.item_tv)).getText())) {
+                tap(h.itemView);
+                return nextStarted(main);
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    /** In the team picker on screen (XuanJianBanZuDialog and BanZuDialog) ticks the team or member named name, then 确定. */
+    protected static void pickTeam(String name) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ExpandableListView list = d.findViewById(R.id.expandListView);
+        waitFor(() -> list.getExpandableListAdapter() != null);
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            View group = a.getGroupView(g, true, null, list);
+            if (name.contentEquals(((TextView) group.findViewById(R.id.tv_title)).getText())) {
+                tap(group.findViewById(R.id.iv_select));
+            }
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                View child = a.getChildView(g, c, false, null, list);
+                if (name.contentEquals(((TextView) child.findViewById(R.id.tv_title)).getText())) {
+                    tap(child.findViewById(R.id.iv_check));
+                }
+            }
+        }
+        tap(d.findViewById(R.id.btn_ok));
     }
 }

@@ -2,6 +2,7 @@ package alrino.org.earhospital.activity.Main.catch9.updata;
 
 import android.util.Log;
 
+import alrino.org.earhospital.activity.MyApplication;
 import alrino.org.earhospital.util.OkHttp3Utils;
 
 import java.io.IOException;
@@ -37,9 +38,9 @@ public class ExceptionString {
         final Map<String,String> map = new HashMap<String, String>();
         map.put("method","apploghelper");
         map.put("log",logs);
-        // Sends the text as form fields method and log. A failed request is ignored; a response is
-        // only written to the debug log.
-        OkHttp3Utils.doSynPost("http://203.0.113.1:9212/phoneserver.aspx",map,new Callback() {
+        // Sends the text as form fields method and log to the setting "log_url" (default: the log
+        // server's address). A failed request is ignored; a response is only written to the debug log.
+        OkHttp3Utils.doSynPost(MyApplication.mSettings.getString("log_url", "http://203.0.113.1:9212/phoneserver.aspx"),map,new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
