@@ -217,7 +217,7 @@ public class ModuleReports implements Backend.Module {
                 if (open < least) { least = open; pick = uid; }
             }
         need(pick, "请选择维修人员");
-        o.put("execute_user_id", pick).put("check_state", 9).put("statis_type", type).put("alloc_time", now()).put("allocator_id", r.user.get("id"));
+        o.put("execute_user_id", pick).put("check_state", 9).put("statis_type", type).put("alloc_time", now());
         return reply(0, "分配成功", "");
     }
 

@@ -37,6 +37,18 @@ public class BaoXiuFenPeiTest extends JobTestBase {
         return d;
     }
 
+    /** Picks the second repair type (电气), presses 分配 and picks who in the team picker. */
+    @SuppressWarnings("unchecked")
+    private static void assign(BaoXiuDetailActivity d, String who) {
+        RecyclerView types = d.findViewById(R.id.recycleView);
+        RecyclerView.ViewHolder cell = types.getAdapter().createViewHolder(types, 0);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) types.getAdapter()).bindViewHolder(cell, 1);
+        tap(cell.itemView);
+        tap(d.findViewById(R.id.btn_fenpei));
+        pickTeam(who);
+        waitFor(d::isFinishing);
+    }
+
     @Test
     public void anUnassignedReportIsAssignedToARepairer() throws Exception {
         login("admin", "123456");
@@ -51,13 +63,7 @@ public class BaoXiuFenPeiTest extends JobTestBase {
 
         tap(d.findViewById(R.id.btn_fenpei));
         assertEquals("请选择维修类型", latestToast());
-        RecyclerView types = d.findViewById(R.id.recycleView);
-        RecyclerView.ViewHolder cell = types.getAdapter().createViewHolder(types, 0);
-        ((RecyclerView.Adapter) types.getAdapter()).bindViewHolder(cell, 1); // 电气
-        tap(cell.itemView);
-        tap(d.findViewById(R.id.btn_fenpei));
-        pickTeam("王强");
-        waitFor(d::isFinishing);
+        assign(d, "王强");
         assertEquals("分配成功", latestToast());
         JSONObject order = server.byId("repairs", "6");
         assertEquals(9, order.getInt("check_state")); // 已分配: now 王强's repair order
@@ -99,5 +105,15 @@ public class BaoXiuFenPeiTest extends JobTestBase {
         assertEquals("忽略详情", text(seen, R.id.titleText));
         assertEquals("已由外包单位处理", text(seen, R.id.tv_hulve));
         assertEquals(View.GONE, seen.findViewById(R.id.btn_huluo).getVisibility());
+    }
+
+    @Test
+    public void aReportAssignedToATeamGoesToItsMember() throws Exception {
+        login("admin", "123456");
+        BaoXiuFenPeiActivity a = Robolectric.buildActivity(BaoXiuFenPeiActivity.class, new Intent()).setup().get();
+        ListView list = a.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assign(open(a, list, 0), "维修班"); // report 5 to the team: BanZuDialog hands its id on as userid
+        assertEquals("3", server.byId("repairs", "5").getString("execute_user_id"));
     }
 }
