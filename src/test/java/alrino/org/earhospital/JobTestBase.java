@@ -1,12 +1,34 @@
 package alrino.org.earhospital;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.ParcelFileDescriptor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
+import java.io.FileNotFoundException;
 
 import alrino.org.earhospital.activity.MainPageActivity;
 import alrino.org.earhospital.activity.My.LonginActivity;
@@ -90,5 +112,88 @@ public abstract class JobTestBase {
         tap(login.findViewById(R.id.btn_login));
         Intent main = nextStarted(login);
         return Robolectric.buildActivity(MainPageActivity.class, main).setup().get();
+    }
+
+    /** Taps the home menu tile titled title (the grid is filled from the server's menu). */
+    protected static void openMenu(MainPageActivity main, String title) {
+        RecyclerView menu = main.findViewById(R.id.menuRecyclerView);
+        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
+            menu.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder h = menu.findViewHolderForAdapterPosition(i);
+            if (h != null && title.equals(((TextView) h.itemView.findViewById(R.id.item_tv)).getText().toString())) {
+                tap(h.itemView);
+                return;
+            }
+        }
+        throw new AssertionError("no menu " + title);
+    }
+
+    /** Hands the result child finished with back to parent, which started it with started. */
+    protected static void returnResult(Activity child, Activity parent, Intent started) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps add (permissions granted), answers the camera/album chooser with "album" and picks a small image written here. */
+    protected static void pickPhoto(Activity a, View add) throws Exception {
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        tap(add);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 相册
+        Intent pick = nextStarted(a);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File f = new File(a.getCacheDir(), System.nanoTime() + ".jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        Robolectric.setupContentProvider(Photos.class, "test.photos");
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.photos" + f.getPath())));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a row of lv showing text (in any of its TextViews) and returns its position. */
+    protected static int rowOf(ListView lv, String text) {
+        int[] at = {-1};
+        waitFor(() -> {
+            for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
+                if (hasText(rowView(lv, i), text)) { at[0] = i; return true; }
+            return false;
+        });
+        return at[0];
+    }
+
+    /** Row i of lv as its adapter makes it (with the row's own listeners). */
+    protected static View rowView(ListView lv, int i) {
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    protected static void clickRow(ListView lv, String text) {
+        int i = rowOf(lv, text);
+        lv.performItemClick(rowView(lv, i), i, lv.getItemIdAtPosition(i));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static boolean hasText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** The album as pickPhoto answers it: content: uris of image files, with their path column. */
+    public static class Photos extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{u.getPath()});
+            return c;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri u, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(u.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri u) { return null; } // image decoders then read it as a stream
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }

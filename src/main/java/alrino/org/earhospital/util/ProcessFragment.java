@@ -78,7 +78,8 @@ public class ProcessFragment extends Fragment {
         if (callback == null) {
             return;
         }
-        if (resultCode == Activity.RESULT_OK) {
+        // Viewers and pickers answer with their own codes (200, 15, 256), so only a cancel fails.
+        if (resultCode != Activity.RESULT_CANCELED) {
             callback.onSuccess(data);
         } else {
             callback.onFailure();
