@@ -220,13 +220,13 @@ public class WeiXiuWorkingAC extends AppCompatActivity  implements  WeiXiuWorkAd
                     item.put("report_time", jsonObject.getString("report_time"));
                     item.put("remarks", jsonObject.getString("remarks"));
                     // isNull is also true for an absent key, so both cases give an empty array.
-                    // The field is shared by all rows and ends up holding the last element's
-                    // value.
+                    // Each row keeps its own copy, which its order screen opens with.
                     if(jsonObject.isNull("taskDetail")){
                         taskDetail = new JSONArray();
                     }else{
                         taskDetail = jsonObject.getJSONArray("taskDetail");
                     }
+                    item.put("taskDetail", taskDetail);
                     //获取检查状态，没有值时记为0
                     Object checkState = jsonObject.get("check_state");
                     if(checkState==null || ObjectUtil.isBlank(""+checkState)){
@@ -552,8 +552,8 @@ public class WeiXiuWorkingAC extends AppCompatActivity  implements  WeiXiuWorkAd
     }
 
     /**
-     * Remembers the row position for later removal, reads id and check_state from clemList, and
-     * opens WiteWorkVC with the shared taskDetail array.
+     * Remembers the row position for later removal, reads id, check_state and taskDetail from
+     * clemList, and opens WiteWorkVC with them.
      */
     @Override
     public void onItemClick1(int position) {
@@ -564,7 +564,7 @@ public class WeiXiuWorkingAC extends AppCompatActivity  implements  WeiXiuWorkAd
         mIntent = new Intent(WeiXiuWorkingAC.this,WiteWorkVC.class);
         mIntent.putExtra("taskId",id);
         mIntent.putExtra("source","weixiu");
-        mIntent.putExtra("equipmentThresho",taskDetail.toString());
+        mIntent.putExtra("equipmentThresho",clemList.get(position).get("taskDetail").toString());
         mIntent.putExtra("check_state",check_state);
         WeiXiuWorkingAC.this.startActivityForResult(mIntent, REQUEST_CODE_SCAN);
     }

@@ -1062,7 +1062,8 @@ public class WiteWorkVC extends AppCompatActivity {
 
     /**
      * Same viewer flow for the server images in iv_1 to iv_4, but it lists listUris and opens
-     * PictureDisplayActivityTwo.
+     * PictureDisplayActivityTwo. The reporter's photos are not the dialog's, so they cannot be
+     * deleted.
      */
     private void startDaTu(ImageView imageView, final String url, final int index) {
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -1071,7 +1072,7 @@ public class WiteWorkVC extends AppCompatActivity {
                 Intent intent = new Intent(getApplicationContext(), PictureDisplayActivityTwo.class);
                 intent.putExtra("img_url", url);
                 intent.putExtra("index", index);
-                intent.putExtra("isCanDelete", true);
+                intent.putExtra("isCanDelete", false);
                 try {
                     ArrayList<String> list = new ArrayList<>();
                     for (String uri : listUris) {
