@@ -192,9 +192,9 @@ public class ZiLiaoActivity extends AppCompatActivity{
             // 拼音首字母转为大写作为排序字母
             String sortString=(pinyin.charAt(0)-32)+"";
             list.get(i).setNameSort((char)(Integer.parseInt(sortString)) +"");
-            // Every bean already marked selected is appended to selectorList each time a list is
-            // prepared here.
-            if (list.get(i).isSelector()) {
+            // A bean marked selected is added to selectorList unless it is there already (a
+            // search shows beans picked before).
+            if (list.get(i).isSelector() && !selectorList.contains(list.get(i))) {
                 selectorList.add(list.get(i));
             }
         }
