@@ -4,7 +4,7 @@ import android.content.Intent;
 
 /**
  * Result of an activity started through ProcessFragment: onSuccess for any result but
- * RESULT_CANCELED (the photo viewers answer 200), onFailure for that.
+ * RESULT_CANCELED, onFailure for that.
  */
 public abstract class ActivityResultCallback {
 

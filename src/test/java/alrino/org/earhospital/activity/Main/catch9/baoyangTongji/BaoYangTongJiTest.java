@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import alrino.org.earhospital.JobTestBase;
 import alrino.org.earhospital.R;
+import alrino.org.earhospital.activity.MainPageActivity;
 import alrino.org.earhospital.activity.Main.GuZhangBaoXiu.BaoYangDetileActivity;
 
 import org.junit.Test;
@@ -18,7 +19,9 @@ public class BaoYangTongJiTest extends JobTestBase {
 
     @Test
     public void anAbnormalMaintenanceResultOpensReadOnly() {
-        Intent i = openMenu(login("admin", "123456"), "保养统计");
+        MainPageActivity main = login("admin", "123456");
+        openMenu(main, "保养统计");
+        Intent i = nextStarted(main);
         BaoYangTongJiActivity a = Robolectric.buildActivity(BaoYangTongJiActivity.class, i).setup().get();
         ListView list = a.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() > 0);

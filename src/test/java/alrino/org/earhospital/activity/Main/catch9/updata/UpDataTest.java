@@ -66,7 +66,8 @@ public class UpDataTest extends JobTestBase {
                 .put("remarks", "柜内温度过高").put("logTime", Backend.now())
                 .put("threshols", "[{\"target_name\":\"柜内温度\",\"target_result\":\"60\"}]").toString(), true, photo.getPath());
         queue("tblTask/repairTaskNotComplete", "{\"id\":\"2\",\"unfinishedCause\":\"缺少配件\"}", false);
-        UpDataActivity a = Robolectric.buildActivity(UpDataActivity.class, openMenu(main, "数据上传")).setup().get();
+        openMenu(main, "数据上传");
+        UpDataActivity a = Robolectric.buildActivity(UpDataActivity.class, nextStarted(main)).setup().get();
         assertEquals(2, ((ListView) a.findViewById(R.id.listView)).getAdapter().getCount());
 
         tap(a.findViewById(R.id.btn_smt));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import alrino.org.earhospital.JobTestBase;
 import alrino.org.earhospital.R;
+import alrino.org.earhospital.activity.MainPageActivity;
 import alrino.org.earhospital.activity.Main.WeiXiuWorking.WiteWorkVC;
 
 import org.junit.Test;
@@ -24,7 +25,9 @@ public class WeiWiuTongJiTest extends JobTestBase {
 
     @Test
     public void repairsByMonthAndTheLatestOrdersOneOpens() throws Exception {
-        Intent i = openMenu(login("admin", "123456"), "维修统计");
+        MainPageActivity main = login("admin", "123456");
+        openMenu(main, "维修统计");
+        Intent i = nextStarted(main);
         WeiWiuTongJiActivity a = Robolectric.buildActivity(WeiWiuTongJiActivity.class, i).setup().get();
         ListView list = a.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() > 0);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import alrino.org.earhospital.JobTestBase;
 import alrino.org.earhospital.R;
+import alrino.org.earhospital.activity.MainPageActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -27,7 +28,9 @@ public class XunJianTongJiTest extends JobTestBase {
 
     @Test
     public void weekAndMonthFiguresAreCountedFromTheTasks() throws Exception {
-        Intent i = openMenu(login("admin", "123456"), "巡检统计");
+        MainPageActivity main = login("admin", "123456");
+        openMenu(main, "巡检统计");
+        Intent i = nextStarted(main);
         XunJianTongJiActivity a = Robolectric.buildActivity(XunJianTongJiActivity.class, i).setup().get();
         waitFor(() -> text(a, R.id.tv_day_number).equals("2")); // tasks 1 and 3 of today in data.json
         assertEquals("0", text(a, R.id.tv_day_wancheng));
