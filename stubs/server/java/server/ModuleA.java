@@ -164,6 +164,9 @@ public class ModuleA implements Backend.Module {
                     "log_time", "", "userName", "", "isException", 0, "exceptionStr", "");
             if (log != null) o.put("log_time", log.optString("log_time")).put("userName", log.optString("userName")).put("task_log_id", log.get("id"))
                     .put("isException", log.optString("exceptionStr").isEmpty() ? 0 : 1).put("exceptionStr", log.optString("exceptionStr"));
+            if (t.optString("type").equals("7")) // a loss alarm's items are lost waste bags
+                o.put("content", p.optString("content")).put("mwInfo_id", p.optString("mwInfo_id")).put("code_num", p.optString("code_num"))
+                        .put("task_name", t.optString("task_name")).put("execute_user_id", t.optString("execute_user_id")).put("type", "7");
             out.put(o);
         }
         return out;

@@ -6,7 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import alrino.org.earhospital.activity.MainPageActivity;
 import alrino.org.earhospital.activity.My.LonginActivity;
@@ -90,5 +94,38 @@ public abstract class JobTestBase {
         tap(login.findViewById(R.id.btn_login));
         Intent main = nextStarted(login);
         return Robolectric.buildActivity(MainPageActivity.class, main).setup().get();
+    }
+
+    /** Taps the home menu item with this title on the main page and returns the intent it starts. */
+    protected static Intent openMenu(MainPageActivity main, String title) {
+        RecyclerView menu = main.findViewById(R.id.menuRecyclerView);
+        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
+            menu.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View item = menu.findViewHolderForAdapterPosition(i).itemView;
+            if (title.equals(((TextView) item.findViewById(R.id.item_tv)).getText().toString())) {
+                tap(item);
+                return nextStarted(main);
+            }
+        }
+        throw new AssertionError("no menu " + title);
+    }
+
+    /** The shown row of list holding a text view with this text (waits until the list shows it). */
+    protected static View row(AdapterView<?> list, String text) {
+        View[] found = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount() && found[0] == null; i++) if (hasText(list.getChildAt(i), text)) found[0] = list.getChildAt(i);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+            if (hasText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
     }
 }

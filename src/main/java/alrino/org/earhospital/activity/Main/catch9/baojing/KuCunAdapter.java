@@ -84,11 +84,10 @@ public class KuCunAdapter extends BaseAdapter {
 
         Map<String, Object> map = mList.get(position);
         // Adding "" turns a missing key into the text "null" before the blank check. Text fields
-        // fall back to "空" and counts to "0". Keys are case-sensitive, so "SparesModel" must match
-        // the server field exactly.
+        // fall back to "空" and counts to "0". Keys are those KuCunFragment stores.
         hondler.tv_fenlei.setText(ObjectUtil.isBlank(map.get("sparesClassifyName") + "") ? "空" : map.get("sparesClassifyName") + "");
         hondler.tv_leixing.setText(ObjectUtil.isBlank(map.get("sparesTypeName") + "") ? "空" : map.get("sparesTypeName") + "");
-        hondler.tv_xinghao.setText(ObjectUtil.isBlank(map.get("SparesModel") + "") ? "空" : map.get("SparesModel") + "");
+        hondler.tv_xinghao.setText(ObjectUtil.isBlank(map.get("sparesModel") + "") ? "空" : map.get("sparesModel") + "");
         hondler.tv_jianshu.setText(ObjectUtil.isBlank(map.get("alarmNumber") + "") ? "0" : map.get("alarmNumber") + "");
         hondler.tv_last.setText(ObjectUtil.isBlank(map.get("sparesNumber") + "") ? "0" : map.get("sparesNumber") + "");
         hondler.tv_fuwushang.setText(ObjectUtil.isBlank(map.get("serviceProviderName") + "") ? "空" : map.get("serviceProviderName") + "");

@@ -1,0 +1,108 @@
+package alrino.org.earhospital.activity.Main.catch9.baojing;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import alrino.org.earhospital.JobTestBase;
+import alrino.org.earhospital.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class BaoJingTest extends JobTestBase {
+
+    private BaoJingListActivity open() {
+        return Robolectric.buildActivity(BaoJingListActivity.class, openMenu(login("admin", "123456"), "报警信息")).setup().get();
+    }
+
+    @Test
+    public void respondingWithThePeopleInChargeTakesTheAlarmOffTheList() throws Exception {
+        BaoJingListActivity screen = open();
+        ListView list = screen.findViewById(R.id.listView);
+        tap(row(list, "配电柜温度过高").findViewById(R.id.tv_xiangying));
+        SelectorNameActivity pick = Robolectric.buildActivity(SelectorNameActivity.class, nextStarted(screen)).setup().get();
+        ExpandableListView people = pick.findViewById(R.id.over_list_view);
+        tap(row(people, "王强").findViewById(R.id.iv_selctor));
+        assertEquals("王强 ", ((TextView) pick.findViewById(R.id.tv_selector_names)).getText().toString());
+        tap(pick.findViewById(R.id.btn_smt));
+        waitFor(pick::isFinishing);
+        JSONObject alarm = server.byId("alarms", "1");
+        assertEquals("1", alarm.getString("alarmConfirmStatus"));
+        assertEquals("3", alarm.getString("responders"));
+
+        pull(screen.findViewById(R.id.refreshLayout), 200); // back on the list, the user pulls it down
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        row(list, "消防栓水压不足");
+    }
+
+    @Test
+    public void ignoringNeedsAReasonThenTheAlarmLeavesTheList() throws Exception {
+        BaoJingListActivity screen = open();
+        ListView list = screen.findViewById(R.id.listView);
+        tap(row(list, "消防栓水压不足").findViewById(R.id.tv_hulve));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        waitFor(() -> "请填写忽略原因".equals(latestToast()));
+        assertEquals("0", server.byId("alarms", "2").getString("alarmConfirmStatus"));
+
+        tap(row(list, "消防栓水压不足").findViewById(R.id.tv_hulve));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_dialog_content)).setText("演练触发");
+        tap(dialog.findViewById(R.id.btn_ok));
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        row(list, "配电柜温度过高");
+        assertEquals("2", server.byId("alarms", "2").getString("alarmConfirmStatus"));
+        assertEquals("演练触发", server.byId("alarms", "2").getString("ignoreCause"));
+    }
+
+    @Test
+    public void theListPagesTwentyAtATimeOnLoadMoreAndRefresh() throws Exception {
+        for (int i = 0; i < 21; i++)
+            server.add("alarms", new JSONObject().put("alarmName", "烟感报警" + i).put("alarmLastOccureTime", "2025-01-01 10:00:00").put("alarmConfirmStatus", "0"));
+        BaoJingListActivity screen = open();
+        ListView list = screen.findViewById(R.id.listView);
+        View refresh = screen.findViewById(R.id.refreshLayout);
+        waitFor(() -> list.getAdapter().getCount() == 20);
+        list.setSelection(19); // at the end of the first page
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(refresh, -200);
+        waitFor(() -> list.getAdapter().getCount() == 23);
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(refresh, 200);
+        waitFor(() -> list.getAdapter().getCount() == 20);
+    }
+
+    @Test
+    public void stockAlarmsListTheSparesAtOrBelowTheirLimit() throws Exception {
+        BaoJingListActivity screen = open();
+        tap(screen.findViewById(R.id.re_ku_cun));
+        ListView list = screen.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() instanceof KuCunAdapter && list.getAdapter().getCount() == 2);
+        View tap = row(list, "水龙头 DN15");
+        assertEquals("10", ((TextView) tap.findViewById(R.id.tv_jianshu)).getText().toString());
+        assertEquals("6", ((TextView) tap.findViewById(R.id.tv_last)).getText().toString());
+        row(list, "LED灯管 T8 18W");
+    }
+
+    /** A finger drag of dy pixels on view v (down, two moves, up). */
+    private static void pull(View v, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float y = dy > 0 ? 50 : 50 - dy;
+        float[] ys = {y, y + dy / 4, y + dy, y + dy};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
