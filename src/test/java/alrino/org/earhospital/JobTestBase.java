@@ -2,9 +2,18 @@ package alrino.org.earhospital;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -15,14 +24,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import alrino.org.earhospital.activity.MainPageActivity;
 import alrino.org.earhospital.activity.My.LonginActivity;
 import alrino.org.earhospital.activity.MyApplication;
+import alrino.org.earhospital.util.ACache;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import server.Backend;
@@ -127,5 +141,73 @@ public abstract class JobTestBase {
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
             if (hasText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
         return false;
+    }
+
+    /** Taps the shown row of list holding this text, as a finger on it does. */
+    protected static void tapRow(AdapterView<?> list, String text) {
+        View r = row(list, text);
+        list.performItemClick(r, list.getPositionForView(r), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Adds a picture the way a user does on screens that use util.ProcessImageUtil: tap the add
+     * button, grant the permissions, choose 相册 and pick a small picture from the album.
+     */
+    protected static void addAlbumPicture(Activity a, View addButton) throws Exception {
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(addButton);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Album.picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album" + System.nanoTime() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(Album.picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+        Intent pick = nextStarted(a);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** On the main page's settings tab: offline mode on, download the offline data, back to the home tab. */
+    protected static void goOffline(MainPageActivity main) {
+        tap(main.findViewById(R.id.main_tab_set));
+        tap(main.findViewById(R.id.switch1));
+        tap(main.findViewById(R.id.btn_down_load));
+        waitFor(() -> ACache.get(main).getAsJSONArray(MyApplication.XUN_GENG_LIST) != null); // the last of the five lists
+        tap(main.findViewById(R.id.main_tab_home));
+    }
+
+    /** The album's media store: every row is the picture a test put there. */
+    public static class Album extends ContentProvider {
+        static File picture;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] columns, String s, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{picture.getPath()});
+            return c;
+        }
+
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        /** Robolectric's ImageDecoder reads streams, not descriptors: refused here, an image view reads a stream. */
+        @Override public android.content.res.AssetFileDescriptor openTypedAssetFile(Uri uri, String type, android.os.Bundle opts)
+                throws java.io.FileNotFoundException {
+            if (type.startsWith("image/")) throw new java.io.FileNotFoundException(uri.toString());
+            return super.openTypedAssetFile(uri, type, opts);
+        }
+
+        @Override public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "1"); }
+
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+
+        @Override public int delete(Uri uri, String s, String[] args) { return 0; }
+
+        @Override public int update(Uri uri, ContentValues values, String s, String[] args) { return 0; }
     }
 }
