@@ -128,7 +128,6 @@ public class ModuleDuty implements Backend.Module {
 
     /** An equipment alarm task handled: its first item not yet handled gets the record. */
     private JSONObject saveAlarmDetail(Req r) throws Exception {
-        if (r.data().has("alarmMwResult")) return lossResult(r); // offline queue keeps loss results under this path
         if (r.s("alarmLocaleRemark").trim().isEmpty()) throw new Fail("请输入现场情况");
         JSONObject t = need(b.byId("tasks", r.s("id")), "任务不存在");
         JSONArray pts = t.optJSONArray("points");

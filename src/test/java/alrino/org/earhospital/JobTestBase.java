@@ -112,7 +112,12 @@ public abstract class JobTestBase {
 
     /** Taps the home menu item with this title on the main page and returns the intent it starts. */
     protected static Intent openMenu(MainPageActivity main, String title) {
-        RecyclerView menu = main.findViewById(R.id.menuRecyclerView);
+        return openGridItem(main, R.id.menuRecyclerView, title);
+    }
+
+    /** Taps the item with this title (item_tv) in a menu grid of activity a; returns the intent it starts. */
+    protected static Intent openGridItem(Activity a, int gridId, String title) {
+        RecyclerView menu = a.findViewById(gridId);
         waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
         for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
             menu.scrollToPosition(i);
@@ -120,7 +125,7 @@ public abstract class JobTestBase {
             View item = menu.findViewHolderForAdapterPosition(i).itemView;
             if (title.equals(((TextView) item.findViewById(R.id.item_tv)).getText().toString())) {
                 tap(item);
-                return nextStarted(main);
+                return nextStarted(a);
             }
         }
         throw new AssertionError("no menu " + title);

@@ -189,11 +189,9 @@ public class ShiShiFragment extends Fragment implements IAdapterClick {
 
                     JSONObject object = new JSONObject(data);
                     int status = object.getInt("status");
-                    // totalPage is read before status is checked, so a response without it throws
-                    // JSONException. The catch then swallows it: no toast, no login redirect, and
-                    // the refresh layout is not finished.
-                    totalPage = object.getInt("totalPage");
+                    // totalPage comes with a successful page only, so it is read after the status check.
                     if (status == 0) {
+                        totalPage = object.getInt("totalPage");
                         // Modes 1 and 2 replace the list with this page. Mode 3 appends to it.
                         if (index == 1) {
                             mList.clear();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import alrino.org.earhospital.JobTestBase;
 import alrino.org.earhospital.R;
+import alrino.org.earhospital.activity.My.LonginActivity;
+import alrino.org.earhospital.activity.MyApplication;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +37,9 @@ public class BaoJingTest extends JobTestBase {
         tap(row(list, "配电柜温度过高").findViewById(R.id.tv_xiangying));
         SelectorNameActivity pick = Robolectric.buildActivity(SelectorNameActivity.class, nextStarted(screen)).setup().get();
         ExpandableListView people = pick.findViewById(R.id.over_list_view);
+        row(people, "王强");
+        tap(pick.findViewById(R.id.btn_smt));
+        waitFor(() -> "请选择负责人".equals(latestToast()));
         tap(row(people, "王强").findViewById(R.id.iv_selctor));
         assertEquals("王强 ", ((TextView) pick.findViewById(R.id.tv_selector_names)).getText().toString());
         tap(pick.findViewById(R.id.btn_smt));
@@ -94,6 +100,15 @@ public class BaoJingTest extends JobTestBase {
         assertEquals("10", ((TextView) tap.findViewById(R.id.tv_jianshu)).getText().toString());
         assertEquals("6", ((TextView) tap.findViewById(R.id.tv_last)).getText().toString());
         row(list, "LED灯管 T8 18W");
+    }
+
+    @Test
+    public void aRejectedTokenOpensTheLoginScreen() {
+        Intent open = openMenu(login("admin", "123456"), "报警信息");
+        MyApplication.editor.putString(MyApplication.TOKEN, "已过期").commit();
+        BaoJingListActivity screen = Robolectric.buildActivity(BaoJingListActivity.class, open).setup().get();
+        assertEquals(LonginActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertEquals("用户信息验证失败", latestToast());
     }
 
     /** A finger drag of dy pixels on view v (down, two moves, up). */
