@@ -158,9 +158,9 @@ public class KuCunFragment extends Fragment {
                             mAdapter.setList(mList);
                             mAdapter.notifyDataSetChanged();
                         } else {
-                            // An empty page shows the no-data view and leaves the adapter as it
-                            // was.
+                            // An empty page shows the no-data view; a refresh's cleared rows leave.
                             ll_no_data.setVisibility(View.VISIBLE);
+                            mAdapter.notifyDataSetChanged();
                         }
                     } else {
                         Toast.makeText(getActivity(), mObject.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -204,8 +204,8 @@ public class ShiShiFragment extends Fragment implements IAdapterClick {
                         String jsonData = object.getString("data");
                         JSONArray array = new JSONArray(jsonData);
 
-                        // An empty page only reveals the no-data view. ll_no_data is hidden only
-                        // in onCreateView and never again afterwards.
+                        // An empty page reveals the no-data view and drops the cleared rows. ll_no_data
+                        // is hidden only in onCreateView and never again afterwards.
                         if (array.length() > 0) {
                             JSONObject jsonObject;
                             for (int i = 0; i < array.length(); i++) {
@@ -228,7 +228,7 @@ public class ShiShiFragment extends Fragment implements IAdapterClick {
                             mAdapter.notifyDataSetChanged();
                         } else {
                             ll_no_data.setVisibility(View.VISIBLE);
-
+                            mAdapter.notifyDataSetChanged();
                         }
                     } else {
                         Toast.makeText(getActivity(), object.getString("msg"), Toast.LENGTH_SHORT).show();

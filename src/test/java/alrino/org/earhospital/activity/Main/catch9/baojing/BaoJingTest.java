@@ -57,19 +57,25 @@ public class BaoJingTest extends JobTestBase {
     public void ignoringNeedsAReasonThenTheAlarmLeavesTheList() throws Exception {
         BaoJingListActivity screen = open();
         ListView list = screen.findViewById(R.id.listView);
-        tap(row(list, "消防栓水压不足").findViewById(R.id.tv_hulve));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        ignore(list, "消防栓水压不足", "");
         waitFor(() -> "请填写忽略原因".equals(latestToast()));
         assertEquals("0", server.byId("alarms", "2").getString("alarmConfirmStatus"));
 
-        tap(row(list, "消防栓水压不足").findViewById(R.id.tv_hulve));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_dialog_content)).setText("演练触发");
-        tap(dialog.findViewById(R.id.btn_ok));
+        ignore(list, "消防栓水压不足", "演练触发");
         waitFor(() -> list.getAdapter().getCount() == 1);
-        row(list, "配电柜温度过高");
         assertEquals("2", server.byId("alarms", "2").getString("alarmConfirmStatus"));
         assertEquals("演练触发", server.byId("alarms", "2").getString("ignoreCause"));
+        ignore(list, "配电柜温度过高", "已现场确认");
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, list.getChildCount()); // the last one leaves the list too
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_no_data).getVisibility());
+    }
+
+    private static void ignore(ListView list, String alarm, String reason) {
+        tap(row(list, alarm).findViewById(R.id.tv_hulve));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_dialog_content)).setText(reason);
+        tap(dialog.findViewById(R.id.btn_ok));
     }
 
     @Test
