@@ -39,9 +39,7 @@ public class ModuleDuty implements Backend.Module {
         });
         b.on("respSucAssetDetail", r -> {
             JSONObject a = openAlarm(r.s("Id"));
-            List<String> ids = new ArrayList<>();
-            for (String id : r.s("userIds").split(",")) if (b.byId("users", id.trim()) != null) ids.add(id.trim());
-            if (ids.isEmpty()) throw new Fail("请选择负责人");
+            List<String> ids = users(r.s("userIds"), "请选择负责人");
             a.put("alarmConfirmStatus", "1").put("responders", String.join(",", ids))
                     .put("confirm_user_id", r.user.get("id")).put("confirm_time", now());
             return reply(0, "已响应该报警", "");
@@ -159,8 +157,8 @@ public class ModuleDuty implements Backend.Module {
     }
 
     private JSONObject log(Req r, JSONObject t, JSONObject p) throws Exception {
-        return b.add("taskLogs", obj("task_id", t.get("id"), "point_id", p.get("id"), "equipment_id", p.optString("equipment_id"), "user_id", r.user.get("id"),
-                "userName", r.user.optString("name"), "log_time", r.s("logTime").isEmpty() ? now() : r.s("logTime"),
+        return b.add("taskLogs", obj("task_id", t.get("id"), "point_id", p.get("id"), "equipment_id", p.optString("equipment_id"),
+                "user_id", r.user.get("id"), "userName", r.user.optString("name"), "log_time", r.s("logTime").isEmpty() ? now() : r.s("logTime"),
                 "remarks", r.s("alarmSolveRemark"), "situation", r.s("alarmLocaleRemark"), "results", new JSONArray(),
                 "imgs", b.saveImgs(r), "exceptionStr", ""));
     }
@@ -179,9 +177,7 @@ public class ModuleDuty implements Backend.Module {
     }
 
     private JSONObject handOverSave(Req r) throws Exception {
-        List<String> ids = new ArrayList<>();
-        for (String id : r.s("recipient").split(",")) if (b.byId("users", id.trim()) != null) ids.add(id.trim());
-        if (ids.isEmpty()) throw new Fail("请选择接班人");
+        List<String> ids = users(r.s("recipient"), "请选择接班人");
         if (r.s("handoverContent").trim().isEmpty()) throw new Fail("请选择交班内容");
         long t = System.currentTimeMillis();
         b.add("handovers", obj("number", r.s("number").isEmpty() ? String.valueOf(t) : r.s("number"), "create_by", r.user.get("id"),
@@ -201,6 +197,14 @@ public class ModuleDuty implements Backend.Module {
                 "satisfied", r.s("satisfied"), "unqualified", r.s("unqualified"), "dissatisfiedContent", r.s("dissatisfiedContent"),
                 "waterSavingSuggestion", r.s("waterSavingSuggestion"), "electricitySavingSuggestion", r.s("electricitySavingSuggestion")));
         return reply(0, "提交成功", "");
+    }
+
+    /** The known user ids of a comma list ("5,9," too); none fails with msg. */
+    private List<String> users(String csv, String msg) throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (String id : csv.split(",")) if (b.byId("users", id.trim()) != null) ids.add(id.trim());
+        if (ids.isEmpty()) throw new Fail(msg);
+        return ids;
     }
 
     private String office(JSONObject u) throws Exception {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -143,8 +144,8 @@ public abstract class JobTestBase {
 
     private static boolean hasText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
-            if (hasText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
         return false;
     }
 
@@ -207,7 +208,7 @@ public abstract class JobTestBase {
             return super.openTypedAssetFile(uri, type, opts);
         }
 
-        @Override public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "1"); }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
 
         @Override public String getType(Uri uri) { return "image/jpeg"; }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +15,9 @@ import android.widget.TextView;
 import alrino.org.earhospital.JobTestBase;
 import alrino.org.earhospital.R;
 import alrino.org.earhospital.activity.MainPageActivity;
+import alrino.org.earhospital.activity.MyApplication;
 import alrino.org.earhospital.parentView.PullToRefreshListView;
 import alrino.org.earhospital.util.ACache;
-import alrino.org.earhospital.activity.MyApplication;
 import alrino.org.earhospital.util.UpDataUtil;
 
 import com.yzq.zxinglibrary.android.CaptureActivity;
