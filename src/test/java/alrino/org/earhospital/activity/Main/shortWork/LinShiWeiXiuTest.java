@@ -28,8 +28,7 @@ import java.util.List;
 public class LinShiWeiXiuTest extends JobTestBase {
 
     private LinShiWeiXiuAC openForm(MainPageActivity main) {
-        openMenu(main, "临时报修");
-        return Robolectric.buildActivity(LinShiWeiXiuAC.class, nextStarted(main)).setup().get();
+        return Robolectric.buildActivity(LinShiWeiXiuAC.class, openMenu(main, "临时报修")).setup().get();
     }
 
     /** Picks name in the location popup the form shows. */

@@ -23,8 +23,7 @@ public class MyBaoXiuTest extends JobTestBase {
     @Test
     public void feedbackOnAFinishedRepairShowsInMyRepairs() throws Exception {
         MainPageActivity main = login("qianqin", "123456");
-        openMenu(main, "临时报修");
-        LinShiWeiXiuAC form = Robolectric.buildActivity(LinShiWeiXiuAC.class, nextStarted(main)).setup().get();
+        LinShiWeiXiuAC form = Robolectric.buildActivity(LinShiWeiXiuAC.class, openMenu(main, "临时报修")).setup().get();
         tap(form.findViewById(R.id.btn_my_baoxiu));
         MyBaoXiuActivity mine = Robolectric.buildActivity(MyBaoXiuActivity.class, nextStarted(form)).setup().get();
         ListView list = mine.findViewById(R.id.listView);

@@ -189,11 +189,9 @@ public class ShiShiFragment extends Fragment implements IAdapterClick {
 
                     JSONObject object = new JSONObject(data);
                     int status = object.getInt("status");
-                    // totalPage is read before status is checked, so a response without it throws
-                    // JSONException. The catch then swallows it: no toast, no login redirect, and
-                    // the refresh layout is not finished.
-                    totalPage = object.getInt("totalPage");
+                    // totalPage comes with a successful page only, so it is read after the status check.
                     if (status == 0) {
+                        totalPage = object.getInt("totalPage");
                         // Modes 1 and 2 replace the list with this page. Mode 3 appends to it.
                         if (index == 1) {
                             mList.clear();
@@ -206,8 +204,8 @@ public class ShiShiFragment extends Fragment implements IAdapterClick {
                         String jsonData = object.getString("data");
                         JSONArray array = new JSONArray(jsonData);
 
-                        // An empty page only reveals the no-data view. ll_no_data is hidden only
-                        // in onCreateView and never again afterwards.
+                        // An empty page reveals the no-data view and drops the cleared rows. ll_no_data
+                        // is hidden only in onCreateView and never again afterwards.
                         if (array.length() > 0) {
                             JSONObject jsonObject;
                             for (int i = 0; i < array.length(); i++) {
@@ -230,7 +228,7 @@ public class ShiShiFragment extends Fragment implements IAdapterClick {
                             mAdapter.notifyDataSetChanged();
                         } else {
                             ll_no_data.setVisibility(View.VISIBLE);
-
+                            mAdapter.notifyDataSetChanged();
                         }
                     } else {
                         Toast.makeText(getActivity(), object.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -20,8 +20,7 @@ public class BaoYangTongJiTest extends JobTestBase {
     @Test
     public void anAbnormalMaintenanceResultOpensReadOnly() {
         MainPageActivity main = login("admin", "123456");
-        openMenu(main, "保养统计");
-        Intent i = nextStarted(main);
+        Intent i = openMenu(main, "保养统计");
         BaoYangTongJiActivity a = Robolectric.buildActivity(BaoYangTongJiActivity.class, i).setup().get();
         ListView list = a.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() > 0);

@@ -27,8 +27,7 @@ public class SheBaiDATest extends JobTestBase {
     /** Menu 10: the scanner, whose code opens the equipment record. */
     private SheBaiDAActivity scan(String code) {
         MainPageActivity main = login("admin", "123456");
-        openMenu(main, "设备档案");
-        Intent scanner = nextStarted(main);
+        Intent scanner = openMenu(main, "设备档案");
         shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("codedContent", code));
         return Robolectric.buildActivity(SheBaiDAActivity.class, nextStarted(main)).setup().get();
     }

@@ -26,8 +26,7 @@ public class WeiWiuTongJiTest extends JobTestBase {
     @Test
     public void repairsByMonthAndTheLatestOrdersOneOpens() throws Exception {
         MainPageActivity main = login("admin", "123456");
-        openMenu(main, "维修统计");
-        Intent i = nextStarted(main);
+        Intent i = openMenu(main, "维修统计");
         WeiWiuTongJiActivity a = Robolectric.buildActivity(WeiWiuTongJiActivity.class, i).setup().get();
         ListView list = a.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() > 0);

@@ -29,8 +29,7 @@ public class XunJianTongJiTest extends JobTestBase {
     @Test
     public void weekAndMonthFiguresAreCountedFromTheTasks() throws Exception {
         MainPageActivity main = login("admin", "123456");
-        openMenu(main, "巡检统计");
-        Intent i = nextStarted(main);
+        Intent i = openMenu(main, "巡检统计");
         XunJianTongJiActivity a = Robolectric.buildActivity(XunJianTongJiActivity.class, i).setup().get();
         waitFor(() -> text(a, R.id.tv_day_number).equals("2")); // tasks 1 and 3 of today in data.json
         assertEquals("0", text(a, R.id.tv_day_wancheng));

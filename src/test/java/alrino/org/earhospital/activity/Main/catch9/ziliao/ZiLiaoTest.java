@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ZiLiaoTest extends JobTestBase {
 
     private static Intent fromMenu(MainPageActivity main, int choice) {
-        openMenu(main, "材料申请");
+        tapMenu(main, "材料申请");
         tap(ShadowDialog.getLatestDialog().findViewById(choice));
         return nextStarted(main);
     }
