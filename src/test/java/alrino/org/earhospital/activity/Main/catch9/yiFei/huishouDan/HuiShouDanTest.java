@@ -1,0 +1,64 @@
+package alrino.org.earhospital.activity.Main.catch9.yiFei.huishouDan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import alrino.org.earhospital.R;
+import alrino.org.earhospital.activity.Main.WeiXiuWorking.PictureDisplayActivityTwo;
+import alrino.org.earhospital.activity.Main.catch9.yiFei.FeiWuActivity;
+import alrino.org.earhospital.activity.Main.catch9.yiFei.YiFeiTestBase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Dialog;
+
+public class HuiShouDanTest extends YiFeiTestBase {
+
+    @Test
+    public void recoveryDocumentsByDateWithTheirBagsStagesAndPhotos() throws Exception {
+        server.files.put("upload/scene.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}); // the collection's photo
+        server.byId("mwRecoveries", "1").put("depart_scene_url", "upload/scene.jpg");
+        FeiWuActivity hub = hub();
+        tap(hub.findViewById(R.id.btn_huishou));
+        HuiShouDanActivity docs = start(HuiShouDanActivity.class, nextStarted(hub));
+        ListView list = docs.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+
+        tap(docs.findViewById(R.id.iv_rili)); // the last two days only
+        Dialog range = ShadowDialog.getLatestDialog();
+        tap(range.findViewById(R.id.btn_two_day));
+        tap(range.findViewById(R.id.btn_ok));
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        int row = text(row(list, 0), R.id.tv_order_id).equals("HS00000001") ? 0 : 1;
+        assertEquals("2", text(row(list, row), R.id.tv_number));
+
+        HuiShouDanDetileActivity doc = start(HuiShouDanDetileActivity.class, tapRow(docs, list, row));
+        waitFor(() -> text(doc.getWindow().getDecorView(), R.id.tv_no).equals("HS00000001"));
+        assertEquals("门诊部,检验科", text(doc.getWindow().getDecorView(), R.id.tv_keshi));
+        assertEquals("感染性,病理性", text(doc.getWindow().getDecorView(), R.id.tv_fei_leixing));
+        assertEquals("3.00 3.05", text(doc.getWindow().getDecorView(), R.id.tv_weight_1) + " " + text(doc.getWindow().getDecorView(), R.id.tv_weight_2));
+        RecyclerView photos = doc.findViewById(R.id.menuRecyclerView);
+        tap(item(photos, 0));
+        Intent viewer = nextStarted(doc);
+        assertEquals(PictureDisplayActivityTwo.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(server.url() + "upload/scene.jpg", viewer.getStringExtra("img_url"));
+
+        ListView bags = doc.findViewById(R.id.listView);
+        assertEquals("YF0011", text(row(bags, 0), R.id.tv_order));
+        ZhaDaiDetileActivity bag = start(ZhaDaiDetileActivity.class, tapRow(doc, bags, 0));
+        assertEquals("YF0011 门诊部 感染性 正常", text(bag.getWindow().getDecorView(), R.id.tv_bianma_no) + " "
+                + text(bag.getWindow().getDecorView(), R.id.tv_bumen_name) + " " + text(bag.getWindow().getDecorView(), R.id.tv_leixing_no)
+                + " " + text(bag.getWindow().getDecorView(), R.id.tv_state_no));
+        ListView stages = bag.findViewById(R.id.listView);
+        assertEquals(2, stages.getAdapter().getCount());
+        assertEquals("暂存称重人 李明 2.05", text(row(stages, 1), R.id.tv_name_1) + " " + text(row(stages, 1), R.id.tv_name)
+                + " " + text(row(stages, 1), R.id.tv_weight_no));
+    }
+}
