@@ -236,7 +236,7 @@ public class OrderYiShiActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mIntent = new Intent(OrderYiShiActivity.this, LoseActivity.class);
-                mIntent.putExtra("orderID", "" + mList.get(position).get("order"));
+                mIntent.putExtra("orderID", "" + mList.get(position).get("codeNum"));
                 startActivity(mIntent);
             }
         });
