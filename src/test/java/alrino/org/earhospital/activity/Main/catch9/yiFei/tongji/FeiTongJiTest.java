@@ -1,0 +1,75 @@
+package alrino.org.earhospital.activity.Main.catch9.yiFei.tongji;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import alrino.org.earhospital.R;
+import alrino.org.earhospital.activity.Main.catch9.jiaojieban.SelectorPeosensActivity;
+import alrino.org.earhospital.activity.Main.catch9.yiFei.YiFeiTestBase;
+import alrino.org.earhospital.activity.Main.shortWork.CityBean;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+public class FeiTongJiTest extends YiFeiTestBase {
+
+    /** Taps the screen's date area and picks the last seven days: every bag of the seed data. */
+    static void lastSevenDays(Activity a) {
+        tap(a.findViewById(R.id.re_date));
+        Dialog range = ShadowDialog.getLatestDialog();
+        tap(range.findViewById(R.id.btn_seven_day));
+        tap(range.findViewById(R.id.btn_ok));
+    }
+
+    static String totals(Activity a) {
+        return text(a.getWindow().getDecorView(), R.id.tv_number) + " " + text(a.getWindow().getDecorView(), R.id.tv_weight);
+    }
+
+    @Test
+    public void wasteIsCountedByTypeDepartmentDayAndToday() {
+        FeiTongJiActivity stats = start(FeiTongJiActivity.class, tapCell(hub(), "数据统计"));
+        waitFor(() -> text(stats.getWindow().getDecorView(), R.id.tv_keshi).equals("全部"));
+        lastSevenDays(stats);
+        waitFor(() -> totals(stats).equals("7 9.4"));
+        ListView types = stats.findViewById(R.id.listView);
+        assertEquals(4, types.getAdapter().getCount());
+        assertEquals("感染性 5.90 3", text(row(types, 0), R.id.tv_type) + " " + text(row(types, 0), R.id.tv_weight) + " " + text(row(types, 0), R.id.tv_number));
+
+        tap(stats.findViewById(R.id.re_1)); // only 门诊部
+        Intent started = nextStarted(stats);
+        SelectorPeosensActivity offices = start(SelectorPeosensActivity.class, started);
+        ListView names = offices.findViewById(R.id.city_list);
+        int i = 0;
+        while (!((CityBean) names.getAdapter().getItem(i)).getCityName().equals("门诊部")) i++;
+        names.performItemClick(row(names, i), i, i);
+        shadowOf(stats).receiveResult(started, shadowOf(offices).getResultCode(), shadowOf(offices).getResultIntent());
+        waitFor(() -> totals(stats).equals("4 4.9"));
+        assertEquals("门诊部", text(stats.getWindow().getDecorView(), R.id.tv_keshi));
+
+        tap(stats.findViewById(R.id.re_time)); // today: YF0021 and YF0022 of 门诊部
+        waitFor(() -> text(stats.getWindow().getDecorView(), R.id.tv_day_weight).equals("2.3"));
+        assertEquals("2 1 0", text(stats.getWindow().getDecorView(), R.id.tv_day_number) + " "
+                + text(stats.getWindow().getDecorView(), R.id.tv_day_keshi_number) + " " + text(stats.getWindow().getDecorView(), R.id.tv_day_baojing_number));
+
+        tap(stats.findViewById(R.id.re_wei_jie_jue)); // by day
+        lastSevenDays(stats);
+        ExpandableListView days = stats.findViewById(R.id.list_wlbet);
+        waitFor(() -> days.getExpandableListAdapter() != null && days.getExpandableListAdapter().getGroupCount() == 3);
+        assertEquals("7 9.4", totals(stats));
+        Set<String> shown = new HashSet<>();
+        for (int g = 0; g < 3; g++) shown.add(text(days.getExpandableListAdapter().getGroupView(g, true, null, days), R.id.textsaishi));
+        LocalDate today = LocalDate.now();
+        assertEquals(new HashSet<>(Arrays.asList(today.toString(), today.minusDays(1).toString(), today.minusDays(3).toString())), shown);
+    }
+}
