@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,9 +18,12 @@ import alrino.org.earhospital.activity.Main.catch9.yiFei.FeiWuActivity;
 import alrino.org.earhospital.activity.Main.catch9.yiFei.YiFeiTestBase;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Dialog;
+import java.time.LocalDate;
+import java.util.Arrays;
+
 
 public class HuiShouDanTest extends YiFeiTestBase {
 
@@ -60,5 +66,23 @@ public class HuiShouDanTest extends YiFeiTestBase {
         assertEquals(2, stages.getAdapter().getCount());
         assertEquals("暂存称重人 李明 2.05", text(row(stages, 1), R.id.tv_name_1) + " " + text(row(stages, 1), R.id.tv_name)
                 + " " + text(row(stages, 1), R.id.tv_weight_no));
+    }
+
+    @Test
+    public void theRangeDialogTakesOnlyWholeDatesThatExist() {
+        login("admin", "123456");
+        HuiShouDanActivity docs = start(HuiShouDanActivity.class, new Intent(RuntimeEnvironment.getApplication(), HuiShouDanActivity.class));
+        tap(docs.findViewById(R.id.iv_rili));
+        Dialog range = ShadowDialog.getLatestDialog();
+        View ok = range.findViewById(R.id.btn_ok);
+        Object[][] refused = {{R.id.et_start_month, "13"}, {R.id.et_start_month, "3"}, {R.id.et_start_day, "00"},
+                {R.id.et_end_month, "02", R.id.et_end_day, "29"}, {R.id.et_end_month, "04", R.id.et_end_day, "31"},
+                {R.id.et_end_yean, String.valueOf(LocalDate.now().getYear() + 1)}};
+        for (Object[] edit : refused) {
+            tap(range.findViewById(R.id.btn_one_month));
+            assertTrue(ok.isClickable());
+            for (int i = 0; i < edit.length; i += 2) ((EditText) range.findViewById((Integer) edit[i])).setText((String) edit[i + 1]);
+            assertFalse(Arrays.toString(edit), ok.isClickable());
+        }
     }
 }

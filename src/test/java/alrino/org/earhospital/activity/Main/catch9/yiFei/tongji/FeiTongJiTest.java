@@ -14,12 +14,17 @@ import alrino.org.earhospital.activity.Main.catch9.jiaojieban.SelectorPeosensAct
 import alrino.org.earhospital.activity.Main.catch9.yiFei.YiFeiTestBase;
 import alrino.org.earhospital.activity.Main.shortWork.CityBean;
 
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.view.ColumnChartView;
+import lecho.lib.hellocharts.view.PieChartView;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class FeiTongJiTest extends YiFeiTestBase {
@@ -44,6 +49,7 @@ public class FeiTongJiTest extends YiFeiTestBase {
         waitFor(() -> totals(stats).equals("7 9.4"));
         ListView types = stats.findViewById(R.id.listView);
         assertEquals(4, types.getAdapter().getCount());
+        assertEquals(4, ((PieChartView) stats.findViewById(R.id.piechart)).getPieChartData().getValues().size());
         assertEquals("感染性 5.90 3", text(row(types, 0), R.id.tv_type) + " " + text(row(types, 0), R.id.tv_weight) + " " + text(row(types, 0), R.id.tv_number));
 
         tap(stats.findViewById(R.id.re_1)); // only 门诊部
@@ -61,12 +67,16 @@ public class FeiTongJiTest extends YiFeiTestBase {
         waitFor(() -> text(stats.getWindow().getDecorView(), R.id.tv_day_weight).equals("2.3"));
         assertEquals("2 1 0", text(stats.getWindow().getDecorView(), R.id.tv_day_number) + " "
                 + text(stats.getWindow().getDecorView(), R.id.tv_day_keshi_number) + " " + text(stats.getWindow().getDecorView(), R.id.tv_day_baojing_number));
+        List<Column> week = ((ColumnChartView) stats.findViewById(R.id.chart)).getColumnChartData().getColumns();
+        assertEquals(7, week.size());
+        assertEquals(2, (int) week.get(6).getValues().get(0).getValue()); // bags of today
 
         tap(stats.findViewById(R.id.re_wei_jie_jue)); // by day
-        lastSevenDays(stats);
         ExpandableListView days = stats.findViewById(R.id.list_wlbet);
-        waitFor(() -> days.getExpandableListAdapter() != null && days.getExpandableListAdapter().getGroupCount() == 3);
-        assertEquals("7 9.4", totals(stats));
+        waitFor(() -> days.getExpandableListAdapter() != null); // this month's figures first
+        lastSevenDays(stats);
+        waitFor(() -> totals(stats).equals("7 9.4"));
+        assertEquals(3, days.getExpandableListAdapter().getGroupCount());
         Set<String> shown = new HashSet<>();
         for (int g = 0; g < 3; g++) shown.add(text(days.getExpandableListAdapter().getGroupView(g, true, null, days), R.id.textsaishi));
         LocalDate today = LocalDate.now();

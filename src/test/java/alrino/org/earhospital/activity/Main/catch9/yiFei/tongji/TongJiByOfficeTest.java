@@ -40,9 +40,10 @@ public class TongJiByOfficeTest extends YiFeiTestBase {
     public void monthAndDayFiguresAreCountedByDepartment() {
         FeiTongJiActivity stats = start(FeiTongJiActivity.class, tapCell(hub(), "数据统计"));
         MonthTongJiActivity month = start(MonthTongJiActivity.class, switchTo(stats, R.id.iv_month_tongji_1));
+        ExpandableListView offices = month.findViewById(R.id.list_wlbet);
+        waitFor(() -> offices.getExpandableListAdapter() != null); // this month's figures first
         FeiTongJiTest.lastSevenDays(month);
         waitFor(() -> FeiTongJiTest.totals(month).equals("7 9.4"));
-        ExpandableListView offices = month.findViewById(R.id.list_wlbet);
         assertEquals("门诊部 检验科", groups(offices));
         assertEquals(4, offices.getExpandableListAdapter().getChildrenCount(0)); // the heading row and the three types of 门诊部
 
