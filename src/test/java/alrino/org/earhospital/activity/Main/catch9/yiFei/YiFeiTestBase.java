@@ -67,4 +67,8 @@ public abstract class YiFeiTestBase extends JobTestBase {
     protected static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
 }

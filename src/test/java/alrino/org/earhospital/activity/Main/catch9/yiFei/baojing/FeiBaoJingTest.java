@@ -33,9 +33,8 @@ public class FeiBaoJingTest extends YiFeiTestBase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.ll_btns).getVisibility());
 
         YiLouActivity detail = start(YiLouActivity.class, tapRow(alarms, list, 0));
-        View d = detail.getWindow().getDecorView();
-        waitFor(() -> text(d, R.id.tv_no).equals("YF0031"));
-        assertEquals("检验科 感染性 系统自动报警", text(d, R.id.tv_keshi) + " " + text(d, R.id.tv_fei_leixing) + " " + text(d, R.id.tv_user));
+        waitFor(() -> text(detail, R.id.tv_no).equals("YF0031"));
+        assertEquals("检验科 感染性 系统自动报警", text(detail, R.id.tv_keshi) + " " + text(detail, R.id.tv_fei_leixing) + " " + text(detail, R.id.tv_user));
         ListView weights = detail.findViewById(R.id.weightListView);
         assertEquals(3, weights.getAdapter().getCount());
         TextView inWeight = row(weights, 2).findViewById(R.id.tv_weight);

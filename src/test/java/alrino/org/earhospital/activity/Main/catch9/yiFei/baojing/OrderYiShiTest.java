@@ -3,7 +3,6 @@ package alrino.org.earhospital.activity.Main.catch9.yiFei.baojing;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import alrino.org.earhospital.R;
@@ -27,13 +26,12 @@ public class OrderYiShiTest extends YiFeiTestBase {
         utile.setmMap(row);
         OrderYiShiActivity detail = start(OrderYiShiActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderYiShiActivity.class).putExtra("utile", utile));
-        View d = detail.getWindow().getDecorView();
-        waitFor(() -> text(d, R.id.tv_type).equals("泄露报警"));
-        assertEquals("HS00000003 检验科 感染性", text(d, R.id.tv_no) + " " + text(d, R.id.tv_keshi) + " " + text(d, R.id.tv_fei_leixing));
-        assertEquals("张伟 2.4 李明", text(d, R.id.tv_keshi_peple) + " " + text(d, R.id.tv_weight_1) + " " + text(d, R.id.tv_zan_peple));
+        waitFor(() -> text(detail, R.id.tv_type).equals("泄露报警"));
+        assertEquals("HS00000003 检验科 感染性", text(detail, R.id.tv_no) + " " + text(detail, R.id.tv_keshi) + " " + text(detail, R.id.tv_fei_leixing));
+        assertEquals("张伟 2.4 李明", text(detail, R.id.tv_keshi_peple) + " " + text(detail, R.id.tv_weight_1) + " " + text(detail, R.id.tv_zan_peple));
         ListView bags = detail.findViewById(R.id.listView);
         assertEquals(3, bags.getAdapter().getCount());
         LoseActivity lose = start(LoseActivity.class, tapRow(detail, bags, 0));
-        assertEquals("YF0031", text(lose.getWindow().getDecorView(), R.id.tv_no));
+        assertEquals("YF0031", text(lose, R.id.tv_no));
     }
 }

@@ -32,7 +32,7 @@ public class SelectorFeiNameTest extends YiFeiTestBase {
         assertEquals("设备科", text(people.getExpandableListAdapter().getGroupView(1, true, null, people), R.id.textsaishi));
         tap(people.getExpandableListAdapter().getChildView(1, 0, true, null, people).findViewById(R.id.iv_selctor)); // 李明
         tap(people.getExpandableListAdapter().getGroupView(3, true, null, people).findViewById(R.id.iv_selector)); // all of 门诊部
-        assertEquals("李明 赵敏 ", text(a.getWindow().getDecorView(), R.id.tv_selector_names));
+        assertEquals("李明 赵敏 ", text(a, R.id.tv_selector_names));
         tap(a.findViewById(R.id.btn_smt));
         waitFor(a::isFinishing);
         JSONObject alarm = server.byId("mwAlarms", "1");

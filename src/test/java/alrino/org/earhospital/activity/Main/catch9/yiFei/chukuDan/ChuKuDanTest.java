@@ -24,14 +24,13 @@ public class ChuKuDanTest extends YiFeiTestBase {
         assertEquals("CK00000001 1", text(row(list, 0), R.id.tv_order_id) + " " + text(row(list, 0), R.id.tv_number));
 
         ChuKuDanDetileActivity doc = start(ChuKuDanDetileActivity.class, tapRow(docs, list, 0));
-        View d = doc.getWindow().getDecorView();
-        waitFor(() -> text(d, R.id.tv_no).equals("CK00000001"));
-        assertEquals("绿源医疗废物处置有限公司 1.10 检验科 病理性", text(d, R.id.tv_weight_2) + " " + text(d, R.id.tv_weight_1) + " "
-                + text(d, R.id.tv_keshi) + " " + text(d, R.id.tv_fei_leixing));
+        waitFor(() -> text(doc, R.id.tv_no).equals("CK00000001"));
+        assertEquals("绿源医疗废物处置有限公司 1.10 检验科 病理性", text(doc, R.id.tv_weight_2) + " " + text(doc, R.id.tv_weight_1) + " "
+                + text(doc, R.id.tv_keshi) + " " + text(doc, R.id.tv_fei_leixing));
 
         ListView bags = doc.findViewById(R.id.listView);
         ZhaDaiDetileActivity bag = start(ZhaDaiDetileActivity.class, tapRow(doc, bags, 0));
-        assertEquals("YF0033", text(bag.getWindow().getDecorView(), R.id.tv_bianma_no));
+        assertEquals("YF0033", text(bag, R.id.tv_bianma_no));
         ListView stages = bag.findViewById(R.id.listView);
         assertEquals(4, stages.getAdapter().getCount());
         View out = row(stages, 3);

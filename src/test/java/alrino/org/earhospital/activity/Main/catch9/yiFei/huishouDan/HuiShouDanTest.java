@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.util.Arrays;
 
-
 public class HuiShouDanTest extends YiFeiTestBase {
 
     @Test
@@ -46,10 +45,10 @@ public class HuiShouDanTest extends YiFeiTestBase {
         assertEquals("2", text(row(list, row), R.id.tv_number));
 
         HuiShouDanDetileActivity doc = start(HuiShouDanDetileActivity.class, tapRow(docs, list, row));
-        waitFor(() -> text(doc.getWindow().getDecorView(), R.id.tv_no).equals("HS00000001"));
-        assertEquals("门诊部,检验科", text(doc.getWindow().getDecorView(), R.id.tv_keshi));
-        assertEquals("感染性,病理性", text(doc.getWindow().getDecorView(), R.id.tv_fei_leixing));
-        assertEquals("3.00 3.05", text(doc.getWindow().getDecorView(), R.id.tv_weight_1) + " " + text(doc.getWindow().getDecorView(), R.id.tv_weight_2));
+        waitFor(() -> text(doc, R.id.tv_no).equals("HS00000001"));
+        assertEquals("门诊部,检验科", text(doc, R.id.tv_keshi));
+        assertEquals("感染性,病理性", text(doc, R.id.tv_fei_leixing));
+        assertEquals("3.00 3.05", text(doc, R.id.tv_weight_1) + " " + text(doc, R.id.tv_weight_2));
         RecyclerView photos = doc.findViewById(R.id.menuRecyclerView);
         tap(item(photos, 0));
         Intent viewer = nextStarted(doc);
@@ -59,9 +58,9 @@ public class HuiShouDanTest extends YiFeiTestBase {
         ListView bags = doc.findViewById(R.id.listView);
         assertEquals("YF0011", text(row(bags, 0), R.id.tv_order));
         ZhaDaiDetileActivity bag = start(ZhaDaiDetileActivity.class, tapRow(doc, bags, 0));
-        assertEquals("YF0011 门诊部 感染性 正常", text(bag.getWindow().getDecorView(), R.id.tv_bianma_no) + " "
-                + text(bag.getWindow().getDecorView(), R.id.tv_bumen_name) + " " + text(bag.getWindow().getDecorView(), R.id.tv_leixing_no)
-                + " " + text(bag.getWindow().getDecorView(), R.id.tv_state_no));
+        assertEquals("YF0011 门诊部 感染性 正常", text(bag, R.id.tv_bianma_no) + " "
+                + text(bag, R.id.tv_bumen_name) + " " + text(bag, R.id.tv_leixing_no)
+                + " " + text(bag, R.id.tv_state_no));
         ListView stages = bag.findViewById(R.id.listView);
         assertEquals(2, stages.getAdapter().getCount());
         assertEquals("暂存称重人 李明 2.05", text(row(stages, 1), R.id.tv_name_1) + " " + text(row(stages, 1), R.id.tv_name)

@@ -24,11 +24,10 @@ public class RuKuDanTest extends YiFeiTestBase {
         assertEquals("RK00000001 3", text(row(list, 0), R.id.tv_order_id) + " " + text(row(list, 0), R.id.tv_number));
 
         RuKuDanDetileActivity doc = start(RuKuDanDetileActivity.class, tapRow(docs, list, 0));
-        View d = doc.getWindow().getDecorView();
-        waitFor(() -> text(d, R.id.tv_keshi).equals("检验科、门诊部"));
-        assertEquals("RK00000001 张伟 3 4.45", text(d, R.id.tv_no) + " " + text(d, R.id.tv_keshi_peple) + " "
-                + text(d, R.id.tv_number) + " " + text(d, R.id.tv_weight_1));
-        assertEquals("感染性,药物性,病理性", text(d, R.id.tv_fei_leixing));
+        waitFor(() -> text(doc, R.id.tv_keshi).equals("检验科、门诊部"));
+        assertEquals("RK00000001 张伟 3 4.45", text(doc, R.id.tv_no) + " " + text(doc, R.id.tv_keshi_peple) + " "
+                + text(doc, R.id.tv_number) + " " + text(doc, R.id.tv_weight_1));
+        assertEquals("感染性,药物性,病理性", text(doc, R.id.tv_fei_leixing));
 
         ListView bags = doc.findViewById(R.id.listView);
         assertEquals("YF0031", text(row(bags, 0), R.id.tv_order));

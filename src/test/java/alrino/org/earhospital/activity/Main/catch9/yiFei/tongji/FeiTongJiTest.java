@@ -38,13 +38,13 @@ public class FeiTongJiTest extends YiFeiTestBase {
     }
 
     static String totals(Activity a) {
-        return text(a.getWindow().getDecorView(), R.id.tv_number) + " " + text(a.getWindow().getDecorView(), R.id.tv_weight);
+        return text(a, R.id.tv_number) + " " + text(a, R.id.tv_weight);
     }
 
     @Test
     public void wasteIsCountedByTypeDepartmentDayAndToday() {
         FeiTongJiActivity stats = start(FeiTongJiActivity.class, tapCell(hub(), "数据统计"));
-        waitFor(() -> text(stats.getWindow().getDecorView(), R.id.tv_keshi).equals("全部"));
+        waitFor(() -> text(stats, R.id.tv_keshi).equals("全部"));
         lastSevenDays(stats);
         waitFor(() -> totals(stats).equals("7 9.4"));
         ListView types = stats.findViewById(R.id.listView);
@@ -61,12 +61,12 @@ public class FeiTongJiTest extends YiFeiTestBase {
         names.performItemClick(row(names, i), i, i);
         shadowOf(stats).receiveResult(started, shadowOf(offices).getResultCode(), shadowOf(offices).getResultIntent());
         waitFor(() -> totals(stats).equals("4 4.9"));
-        assertEquals("门诊部", text(stats.getWindow().getDecorView(), R.id.tv_keshi));
+        assertEquals("门诊部", text(stats, R.id.tv_keshi));
 
         tap(stats.findViewById(R.id.re_time)); // today: YF0021 and YF0022 of 门诊部
-        waitFor(() -> text(stats.getWindow().getDecorView(), R.id.tv_day_weight).equals("2.3"));
-        assertEquals("2 1 0", text(stats.getWindow().getDecorView(), R.id.tv_day_number) + " "
-                + text(stats.getWindow().getDecorView(), R.id.tv_day_keshi_number) + " " + text(stats.getWindow().getDecorView(), R.id.tv_day_baojing_number));
+        waitFor(() -> text(stats, R.id.tv_day_weight).equals("2.3"));
+        assertEquals("2 1 0", text(stats, R.id.tv_day_number) + " "
+                + text(stats, R.id.tv_day_keshi_number) + " " + text(stats, R.id.tv_day_baojing_number));
         List<Column> week = ((ColumnChartView) stats.findViewById(R.id.chart)).getColumnChartData().getColumns();
         assertEquals(7, week.size());
         assertEquals(2, (int) week.get(6).getValues().get(0).getValue()); // bags of today

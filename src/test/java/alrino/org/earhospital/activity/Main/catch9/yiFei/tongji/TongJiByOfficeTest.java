@@ -58,7 +58,7 @@ public class TongJiByOfficeTest extends YiFeiTestBase {
         picker.getDatePicker().updateDate(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> FeiTongJiTest.totals(day).equals("2 2.3"));
-        assertEquals(today.toString(), text(day.getWindow().getDecorView(), R.id.tv_time));
+        assertEquals(today.toString(), text(day, R.id.tv_time));
         assertEquals("门诊部", groups(dayOffices));
     }
 }

@@ -37,8 +37,8 @@ public class ZhuiZongTest extends YiFeiTestBase {
         ZhuiZongDetileActivity trace = start(ZhuiZongDetileActivity.class, nextStarted(search));
         ListView stages = trace.findViewById(R.id.listView);
         waitFor(() -> stages.getAdapter().getCount() == 4);
-        assertEquals("YF0033 检验科", text(trace.getWindow().getDecorView(), R.id.tv_bianma_no) + " "
-                + text(trace.getWindow().getDecorView(), R.id.tv_bumen_name));
+        assertEquals("YF0033 检验科", text(trace, R.id.tv_bianma_no) + " "
+                + text(trace, R.id.tv_bumen_name));
         String[] expected = {"回收称重人 张伟 1.1 正常", "暂存称重人 李明 1.1 正常", "入库称重人 张伟 1.1 正常", "出库称重人 张伟 1.1 正常"};
         for (int i = 0; i < 4; i++) {
             View row = row(stages, i);
