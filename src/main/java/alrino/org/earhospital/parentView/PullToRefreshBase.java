@@ -2,22 +2,24 @@ package alrino.org.earhospital.parentView;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.Gravity;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.widget.ListView;
 
 /**
- * A scrolling view with a header that a pull down from the top reveals (release to refresh) and
- * a footer that a pull up from the bottom reveals (release to load more). The owner is told
- * through OnRefreshListener and reports the end with onPullDownRefreshComplete /
- * onPullUpRefreshComplete.
+ * A ListView that is its own refreshable view. A pull down from the top (release to refresh) or,
+ * with pull load on, a pull up from the bottom (release to load more) opens a gap in its padding
+ * with a one-line hint; rows and positions stay the adapter's own (no header or footer views).
+ * The owner is told through OnRefreshListener and reports the end with onPullDownRefreshComplete /
+ * onPullUpRefreshComplete; no new pull starts before that. Without a listener it is a plain list.
  */
-public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+public abstract class PullToRefreshBase<T extends View> extends ListView {
 
     public interface OnRefreshListener<V extends View> {
         void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
@@ -26,33 +28,26 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     private static final int NONE = 0, PULL_DOWN = 1, PULL_UP = 2;
-    private final T refreshableView;
-    private final TextView header, footer;
-    private final int touchSlop, threshold;
+    private final int touchSlop, threshold, padTop, padBottom;
+    private final Paint hintPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private OnRefreshListener<T> listener;
     private boolean pullRefreshEnabled = true, pullLoadEnabled, scrollLoadEnabled, hasMoreData = true;
     private boolean refreshing, loading;
     private CharSequence lastUpdated;
+    private String header = "", footer = "";
     private int pullMode = NONE;
     private float downY;
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         threshold = (int) (60 * getResources().getDisplayMetrics().density);
-        header = makeLabel(context);
-        footer = makeLabel(context);
-        refreshableView = createRefreshableView(context, attrs);
-        addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
-        addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
-        addView(footer, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        padTop = getPaddingTop();
+        padBottom = getPaddingBottom();
+        hintPaint.setColor(Color.GRAY);
+        hintPaint.setTextAlign(Paint.Align.CENTER);
+        hintPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, getResources().getDisplayMetrics()));
     }
-
-    /**
-     * Builds the scrolling view; called from the constructor, before subclass fields are set.
-     */
-    protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
     /** True when the view shows its first row at the top, so a pull down means refresh. */
     protected abstract boolean isReadyForPullDown();
@@ -60,8 +55,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** True when the view shows its last row at the bottom, so a pull up means load more. */
     protected abstract boolean isReadyForPullUp();
 
+    @SuppressWarnings("unchecked")
     public T getRefreshableView() {
-        return refreshableView;
+        return (T) this;
     }
 
     public void setOnRefreshListener(OnRefreshListener<T> listener) {
@@ -91,87 +87,82 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public void setLastUpdatedLabel(CharSequence label) {
         lastUpdated = label;
-        setHeaderText(refreshing ? "正在刷新..." : "下拉刷新");
     }
 
     public void onPullDownRefreshComplete() {
         refreshing = false;
-        setHeight(header, 0);
+        setGap(PULL_DOWN, 0, "");
     }
 
     public void onPullUpRefreshComplete() {
         loading = false;
-        setHeight(footer, 0);
+        setGap(PULL_UP, 0, "");
     }
 
-    /** Shows the footer and asks the listener for more rows, unless it already does or none are left. */
+    /** Shows the footer hint and asks the listener for more rows, unless it already does or none are left. */
     protected void startLoading() {
-        if (loading || refreshing || !hasMoreData) {
+        if (loading || refreshing || !hasMoreData || listener == null) {
             return;
         }
         loading = true;
-        footer.setText("正在加载...");
-        setHeight(footer, threshold);
-        if (listener != null) {
-            listener.onPullUpToRefresh(this);
-        }
+        setGap(PULL_UP, threshold, "正在加载...");
+        listener.onPullUpToRefresh(this);
     }
 
     private void startRefreshing() {
         refreshing = true;
-        setHeaderText("正在刷新...");
-        setHeight(header, threshold);
-        if (listener != null) {
-            listener.onPullDownToRefresh(this);
+        setGap(PULL_DOWN, threshold, "正在刷新...");
+        listener.onPullDownToRefresh(this);
+    }
+
+    /** Follows a drag: true once it has become a pull (the list's own scrolling is then cancelled). */
+    private boolean pulling(MotionEvent ev) {
+        if (listener == null || refreshing || loading) {
+            return false;
         }
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = ev.getY();
+            pullMode = NONE;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && pullMode == NONE) {
+            float dy = ev.getY() - downY;
+            if (dy > touchSlop && pullRefreshEnabled && isReadyForPullDown()) {
+                pullMode = PULL_DOWN;
+            } else if (dy < -touchSlop && pullLoadEnabled && hasMoreData && isReadyForPullUp()) {
+                pullMode = PULL_UP;
+            }
+            if (pullMode != NONE) {
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.onTouchEvent(cancel);
+                cancel.recycle();
+            }
+        }
+        return pullMode != NONE;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (refreshing || loading) {
-            return false;
-        }
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = ev.getY();
-                pullMode = NONE;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float dy = ev.getY() - downY;
-                if (dy > touchSlop && pullRefreshEnabled && isReadyForPullDown()) {
-                    pullMode = PULL_DOWN;
-                } else if (dy < -touchSlop && pullLoadEnabled && hasMoreData && isReadyForPullUp()) {
-                    pullMode = PULL_UP;
-                }
-                break;
-        }
-        return pullMode != NONE;
+        return pulling(ev) || super.onInterceptTouchEvent(ev);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (pullMode == NONE) {
-            return false;
+        if (!pulling(ev)) {
+            return super.onTouchEvent(ev);
         }
-        // Half the finger's travel, so the header follows with some resistance.
-        float pulled = Math.abs(ev.getY() - downY) / 2;
-        TextView label = pullMode == PULL_DOWN ? header : footer;
+        // Half the finger's travel, so the gap follows with some resistance.
+        int pulled = (int) Math.abs(ev.getY() - downY) / 2;
+        int mode = pullMode;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 boolean far = pulled >= threshold;
-                if (pullMode == PULL_DOWN) {
-                    setHeaderText(far ? "松开刷新" : "下拉刷新");
-                } else {
-                    footer.setText(far ? "松开加载" : "上拉加载更多");
-                }
-                setHeight(label, (int) pulled);
+                setGap(mode, pulled, mode == PULL_DOWN ? (far ? "松开刷新" : "下拉刷新") : (far ? "松开加载" : "上拉加载更多"));
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                int mode = pullMode;
                 pullMode = NONE;
-                setHeight(label, 0);
+                setGap(mode, 0, "");
                 if (ev.getActionMasked() == MotionEvent.ACTION_UP && pulled >= threshold) {
                     if (mode == PULL_DOWN) {
                         startRefreshing();
@@ -184,21 +175,22 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return true;
     }
 
-    private void setHeaderText(String state) {
-        header.setText(lastUpdated == null ? state : state + "\n最后更新：" + lastUpdated);
+    /** Opens the top (pull down) or bottom gap to height, with text drawn in it. */
+    private void setGap(int mode, int height, String text) {
+        if (mode == PULL_DOWN) {
+            header = lastUpdated == null || text.isEmpty() ? text : text + "  最后更新：" + lastUpdated;
+            setPadding(getPaddingLeft(), padTop + height, getPaddingRight(), getPaddingBottom());
+        } else {
+            footer = text;
+            setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), padBottom + height);
+        }
     }
 
-    private static void setHeight(View view, int height) {
-        LayoutParams lp = (LayoutParams) view.getLayoutParams();
-        lp.height = height;
-        view.setLayoutParams(lp);
-    }
-
-    private static TextView makeLabel(Context context) {
-        TextView label = new TextView(context);
-        label.setGravity(Gravity.CENTER);
-        label.setTextColor(Color.GRAY);
-        label.setTextSize(13);
-        return label;
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        float x = getWidth() / 2f, half = (hintPaint.descent() + hintPaint.ascent()) / 2;
+        canvas.drawText(header, x, (padTop + getPaddingTop()) / 2f - half, hintPaint);
+        canvas.drawText(footer, x, getHeight() - (padBottom + getPaddingBottom()) / 2f - half, hintPaint);
     }
 }

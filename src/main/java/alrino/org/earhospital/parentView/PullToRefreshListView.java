@@ -7,35 +7,26 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
- * PullToRefreshBase around a ListView. With scroll loading on, coming to rest on the last row
- * loads more.
+ * The pull-to-refresh ListView. With scroll loading on, coming to rest on the last row loads more.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> implements AbsListView.OnScrollListener {
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        ListView listView = new ListView(context);
-        listView.setOnScrollListener(this);
-        return listView;
+        setOnScrollListener(this);
     }
 
     @Override
     protected boolean isReadyForPullDown() {
-        ListView lv = getRefreshableView();
-        View first = lv.getChildAt(0);
-        return first == null || (lv.getFirstVisiblePosition() == 0 && first.getTop() >= lv.getPaddingTop());
+        View first = getChildAt(0);
+        return first == null || (getFirstVisiblePosition() == 0 && first.getTop() >= getPaddingTop());
     }
 
     @Override
     protected boolean isReadyForPullUp() {
-        ListView lv = getRefreshableView();
-        View last = lv.getChildAt(lv.getChildCount() - 1);
-        return last == null || (lv.getLastVisiblePosition() == lv.getCount() - 1
-                && last.getBottom() <= lv.getHeight() - lv.getPaddingBottom());
+        View last = getChildAt(getChildCount() - 1);
+        return last == null || (getLastVisiblePosition() == getCount() - 1
+                && last.getBottom() <= getHeight() - getPaddingBottom());
     }
 
     @Override

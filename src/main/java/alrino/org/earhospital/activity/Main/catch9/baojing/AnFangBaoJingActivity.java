@@ -52,8 +52,8 @@ import org.json.JSONObject;
 public class AnFangBaoJingActivity extends AppCompatActivity implements IAdapterClick {
 
     /**
-     * The list view wrapper. Only its inner ListView holds the adapter; the wrapper draws the
-     * pull-down refresh header.
+     * The list view. It is its own refreshable view, so it holds the adapter itself and draws the
+     * pull-down refresh header above the rows.
      */
     private PullToRefreshListView listView;
     private AnFangAdapter mAdapter;

@@ -117,6 +117,26 @@ public class BaoJingTest extends JobTestBase {
         assertEquals("用户信息验证失败", latestToast());
     }
 
+    @Test
+    public void theAlarmListOpenedByItsIntentRefreshesOnAPull() throws Exception {
+        Intent open = new Intent(login("admin", "123456"), AnFangBaoJingActivity.class);
+        AnFangBaoJingActivity screen = Robolectric.buildActivity(AnFangBaoJingActivity.class, open).setup().get();
+        ListView list = screen.findViewById(R.id.listView);
+        row(list, "配电柜温度过高");
+        assertEquals(2, list.getAdapter().getCount()); // the alarms not yet handled
+        server.add("alarms", new JSONObject().put("alarmName", "烟感报警").put("alarmLastOccureTime", "2025-01-01 10:00:00")
+                .put("alarmSolveStatus", "0").put("alarmConfirmStatus", "0"));
+        pull(list, 200);
+        row(list, "烟感报警");
+        assertEquals(3, list.getAdapter().getCount());
+
+        tap(row(list, "配电柜温度过高").findViewById(R.id.tv_xiangying)); // respond: the people-in-charge screen
+        assertEquals(SelectorNameActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        ignore(list, "消防栓水压不足", "演练触发"); // this screen posts {"id":"1"} to the bare server address
+        waitFor(() -> "请求网络错误，请重试！".equals(latestToast()));
+        assertEquals("0", server.byId("alarms", "2").getString("alarmConfirmStatus"));
+    }
+
     /** A finger drag of dy pixels on view v (down, two moves, up). */
     private static void pull(View v, float dy) {
         long t = SystemClock.uptimeMillis();
