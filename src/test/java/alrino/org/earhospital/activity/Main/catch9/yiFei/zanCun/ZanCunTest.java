@@ -1,0 +1,110 @@
+package alrino.org.earhospital.activity.Main.catch9.yiFei.zanCun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import alrino.org.earhospital.R;
+import alrino.org.earhospital.activity.Main.catch9.yiFei.WasteTestBase;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ZanCunTest extends WasteTestBase {
+
+    /** The storage point with bag YF0021 (collected today, 1.50 kg) scanned and its weighing screen open. */
+    private YiFeiZanWeightActivity weighFirstBag(MoreZanCunActivity zan, Intent[] started) {
+        scan(zan, "YF0021");
+        ListView bags = zan.findViewById(R.id.listView);
+        waitFor(() -> bags.getAdapter().getCount() == 1);
+        tapRow(bags, 0);
+        started[0] = nextStarted(zan);
+        YiFeiZanWeightActivity weight = start(YiFeiZanWeightActivity.class, started[0]);
+        assertEquals("1.50", ((TextView) weight.findViewById(R.id.tv_weight_1)).getText().toString());
+        return weight;
+    }
+
+    /** The bag's stage at the storage point as the server keeps it. */
+    private JSONObject stored(String code) throws Exception {
+        return server.where("mwInfos", "code_num", code).get(0).getJSONArray("mwDetail").getJSONObject(1);
+    }
+
+    @Test
+    public void bagsAreReweighedAndTheRecordIsSignedOffReportingAMissingBag() throws Exception {
+        MoreZanCunActivity zan = open("暂存点", MoreZanCunActivity.class);
+        Intent[] started = new Intent[1];
+        YiFeiZanWeightActivity weight = weighFirstBag(zan, started);
+        weigh(weight, "1.55"); // within 0.20 kg of 1.50
+        tap(weight.findViewById(R.id.btn_smt));
+        waitFor(weight::isFinishing);
+        back(zan, started[0], weight);
+        TextView total = zan.findViewById(R.id.all_weight);
+        waitFor(() -> "1.55".contentEquals(total.getText()));
+        assertEquals("1.55 张伟 0", stored("YF0021").getString("weight") + " " + stored("YF0021").getString("signPeoTwo")
+                + " " + stored("YF0021").getString("isWorn"));
+
+        tap(zan.findViewById(R.id.tv_daiban));
+        DaiBanActivity todo = start(DaiBanActivity.class, nextStarted(zan));
+        ListView records = todo.findViewById(R.id.listView);
+        waitFor(() -> records.getAdapter().getCount() == 1);
+        assertEquals("HS00000002", ((TextView) records.getAdapter().getView(0, null, records).findViewById(R.id.tv_order_id)).getText().toString());
+        tapRow(records, 0);
+        MoreZanConfirmActivity confirm = start(MoreZanConfirmActivity.class, nextStarted(todo));
+        TextView pieces = confirm.findViewById(R.id.tv_total);
+        waitFor(() -> "1".contentEquals(pieces.getText()));
+        tap(confirm.findViewById(R.id.btn_qian_zi));
+        assertEquals("有未称重商品，处理后重试！", latestToast());
+        tapRow(confirm.findViewById(R.id.listView), 1); // YF0022 never reached the storage point
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        waitFor(() -> "2".contentEquals(pieces.getText()));
+        sign(confirm, R.id.re_5);
+        sign(confirm, R.id.re_6);
+        tap(confirm.findViewById(R.id.btn_qian_zi));
+        waitFor(confirm::isFinishing);
+        assertEquals("交接成功", latestToast());
+
+        JSONObject rec = server.byId("mwRecoveries", "2");
+        assertEquals("1 1.55 2 张伟", rec.getString("audited") + " " + rec.getString("total_weight_two") + " "
+                + rec.getString("total_num_two") + " " + rec.getString("temporary_peo"));
+        assertTrue(server.files.containsKey(rec.getString("sign_url_temporary")));
+        assertEquals("1", server.where("mwInfos", "code_num", "YF0022").get(0).getString("lose_status"));
+        assertEquals("1", stored("YF0022").getString("isLose"));
+        assertEquals("遗失报警", server.where("mwAlarms", "mwInfoId", "4").get(0).getString("categoryName"));
+        todo.onResume();
+        waitFor(() -> records.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aWeightOutsideTheToleranceRaisesAnAlarmWithItsCategoryAndPhotos() throws Exception {
+        MoreZanCunActivity zan = open("暂存点", MoreZanCunActivity.class);
+        YiFeiZanWeightActivity weight = weighFirstBag(zan, new Intent[1]);
+        weigh(weight, "2.00");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_result) != null);
+        Dialog alarm = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) alarm.findViewById(R.id.tv_title)).getText().toString().contains("相差超过0.50kg"));
+        tap(alarm.findViewById(R.id.btn_ok));
+        assertEquals("请选择报警类型", latestToast());
+        tap(alarm.findViewById(R.id.tv_result));
+        tapRow(alarm.findViewById(R.id.listView), 1);
+        assertEquals("泄露报警", ((TextView) alarm.findViewById(R.id.tv_result)).getText().toString());
+        tap(alarm.findViewById(R.id.btn_ok));
+        assertEquals("请上传图片", latestToast());
+        photo(weight, alarm.findViewById(R.id.menuRecyclerView));
+        tap(alarm.findViewById(R.id.btn_ok));
+        waitFor(() -> "报警已提交".equals(latestToast()));
+        tap(weight.findViewById(R.id.btn_smt));
+        waitFor(weight::isFinishing);
+
+        JSONObject a = server.where("mwAlarms", "mwInfoId", "3").get(0);
+        assertEquals("泄露报警 未确认 2", a.getString("categoryName") + " " + a.getString("alarmConfirmStatus") + " " + a.getString("frequency"));
+        assertTrue(server.files.containsKey(a.getString("imgUrl")));
+        assertEquals("1", server.where("mwWeightChecks", "msInfoId", "3").get(0).getString("isWarn"));
+        assertEquals("2.00 1 " + a.getString("imgUrl"), stored("YF0021").getString("weight") + " " + stored("YF0021").getString("isWorn")
+                + " " + stored("YF0021").getString("imgUrl"));
+    }
+}
