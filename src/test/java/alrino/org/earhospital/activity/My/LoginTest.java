@@ -26,8 +26,8 @@ public class LoginTest extends JobTestBase {
         MainPageActivity main = login("admin", "123456");
         assertFalse(MyApplication.mSettings.getString(MyApplication.TOKEN, "").isEmpty());
         TextView xunjian = main.findViewById(R.id.xunjian_num);
-        waitFor(() -> !xunjian.getText().toString().isEmpty());
-        assertEquals("1", xunjian.getText().toString()); // admin's one inspection task of today in data.json
+        // the layout shows "0" until the reply: admin's one inspection task of today in data.json
+        waitFor(() -> "1".equals(xunjian.getText().toString()));
         RecyclerView menu = main.findViewById(R.id.menuRecyclerView);
         waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
     }

@@ -64,12 +64,15 @@ public abstract class WasteTestBase extends JobTestBase {
     /** Logs in and taps 医疗废物 on the main page. */
     protected FeiWuActivity hub() {
         MainPageActivity main = login("admin", "123456");
-        return start(FeiWuActivity.class, tapCell(main, "医疗废物"));
+        tapCell(main, "医疗废物");
+        return start(FeiWuActivity.class, nextStarted(main));
     }
 
     /** The screen the module's cell opens. */
     protected <T extends Activity> T open(String cell, Class<T> screen) {
-        return start(screen, tapCell(hub(), cell));
+        FeiWuActivity hub = hub();
+        tapCell(hub, cell);
+        return start(screen, nextStarted(hub));
     }
 
     /** Builds the screen an intent of the app starts, after checking it is that screen. */
@@ -88,14 +91,14 @@ public abstract class WasteTestBase extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the grid cell (menu_grid_item) titled title; returns what it started. */
-    protected static Intent tapCell(Activity a, String title) {
+    /** Taps the grid cell (menu_grid_item) titled title. */
+    protected static void tapCell(Activity a, String title) {
         RecyclerView grid = a.findViewById(R.id.menuRecyclerView);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++)
             if (title.contentEquals(((TextView) item(grid, i).findViewById(R.id.item_tv)).getText())) {
                 tap(item(grid, i));
-                return nextStarted(a);
+                return;
             }
         throw new AssertionError("no cell " + title);
     }
@@ -132,17 +135,20 @@ public abstract class WasteTestBase extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The scale "HC-06" near the weighing screen a, found by the screen's discovery. */
-    protected static void scaleFound(Activity a) {
-        BluetoothDevice scale = ShadowBluetoothDevice.newInstance("00:0E:EA:CF:12:34");
-        shadowOf(scale).setName("HC-06");
-        a.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, scale));
-        waitFor(() -> MyApplication.getSocket() != null);
+    /** A Bluetooth device named name near the weighing screen a, found by the screen's discovery. */
+    protected static void found(Activity a, String name) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:0E:EA:CF:" + (name.length() + 10) + ":34");
+        shadowOf(device).setName(name);
+        a.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Puts a bag of kg on the connected scale (it sends "wn<kg>kg" lines) and presses 称重 until the screen shows it. */
     protected static void weigh(Activity a, String kg) throws Exception {
-        if (MyApplication.getSocket() == null) scaleFound(a);
+        if (MyApplication.getSocket() == null) {
+            found(a, "HC-06"); // the scale: connected as soon as it is found
+            waitFor(() -> MyApplication.getSocket() != null);
+        }
         StringBuilder lines = new StringBuilder();
         for (int i = 0; i < 10; i++) lines.append("wn").append(kg).append("kg\r\n");
         shadowOf(MyApplication.getSocket()).getInputStreamFeeder().write(lines.toString().getBytes());

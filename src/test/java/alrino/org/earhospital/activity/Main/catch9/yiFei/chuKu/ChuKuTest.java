@@ -1,0 +1,93 @@
+package alrino.org.earhospital.activity.Main.catch9.yiFei.chuKu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import alrino.org.earhospital.R;
+import alrino.org.earhospital.activity.Main.catch9.yiFei.FeiWuActivity;
+import alrino.org.earhospital.activity.Main.catch9.yiFei.WasteTestBase;
+import alrino.org.earhospital.activity.MyApplication;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ChuKuTest extends WasteTestBase {
+
+    /** The bag's shipping stage as the server keeps it. */
+    private JSONObject out(String code) throws Exception {
+        return server.where("mwInfos", "code_num", code).get(0).getJSONArray("mwDetail").getJSONObject(3);
+    }
+
+    @Test
+    public void aBagInStockIsWeighedOnAPickedScaleAndShippedToTheChosenCompany() throws Exception {
+        ChuKuActivity chuku = open("垃圾出库", ChuKuActivity.class);
+        scan(chuku, "YF0011"); // at the storage point, not in the warehouse
+        waitFor(() -> "请先入库后重试！".equals(latestToast()));
+        scan(chuku, "YF0031");
+        ListView bags = chuku.findViewById(R.id.listView);
+        waitFor(() -> bags.getAdapter().getCount() == 1);
+        tapRow(bags, 0);
+        Intent started = nextStarted(chuku);
+        YiFeiChuKuWeightActivity weight = start(YiFeiChuKuWeightActivity.class, started);
+        assertEquals("2.75", ((TextView) weight.findViewById(R.id.tv_weight_3)).getText().toString());
+        tap(weight.findViewById(R.id.btn_lanya));
+        found(weight, "BT-SCALE"); // not connected on its own: picked from the list
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.listView), 0);
+        waitFor(() -> "BT-SCALE".equals(MyApplication.getSocketName()));
+        assertEquals("BT-SCALE", ((TextView) weight.findViewById(R.id.tv_yes_lanya)).getText().toString());
+        weigh(weight, "2.80");
+        tap(weight.findViewById(R.id.btn_smt));
+        back(chuku, started, weight);
+
+        tap(chuku.findViewById(R.id.btn_smt));
+        started = nextStarted(chuku);
+        ChuKuConfirmActivity confirm = start(ChuKuConfirmActivity.class, started);
+        TextView company = confirm.findViewById(R.id.tv_huishou_gongsi);
+        waitFor(() -> "绿源医疗废物处置有限公司".contentEquals(company.getText()));
+        tap(company);
+        PopupWindow companies = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tapRow(companies.getContentView().findViewById(R.id.listView), 1);
+        assertEquals("安康环保科技有限公司", company.getText().toString());
+        sign(confirm, R.id.re_5);
+        sign(confirm, R.id.re_6);
+        tap(confirm.findViewById(R.id.btn_qian_zi));
+        waitFor(confirm::isFinishing);
+        assertEquals("出库成功", latestToast());
+        back(chuku, started, confirm);
+
+        String no = started.getStringExtra("recoveryNo");
+        JSONObject o = server.where("mwOutbounds", "out_stock_no", no).get(0);
+        assertEquals("2 陈静 1 2.80", o.getString("recovery_comp") + " " + o.getString("recovery_comp_peo") + " " + o.getString("num") + " " + o.getString("weight"));
+        assertEquals("2.80 陈静 " + no, out("YF0031").getString("weight") + " " + out("YF0031").getString("signPeo") + " " + out("YF0031").getString("ticket"));
+    }
+
+    @Test
+    public void oneKeyShipsAllTheStockAndThenFindsNothingLeft() throws Exception {
+        FeiWuActivity hub = hub();
+        tapCell(hub, "一键出库");
+        OneChuKuConfirmActivity one = start(OneChuKuConfirmActivity.class, nextStarted(hub));
+        String no = ((TextView) one.findViewById(R.id.tv_huishou_dan)).getText().toString();
+        TextView company = one.findViewById(R.id.tv_huishou_gongsi);
+        waitFor(() -> "绿源医疗废物处置有限公司".contentEquals(company.getText()));
+        sign(one, R.id.re_5);
+        sign(one, R.id.re_6);
+        tap(one.findViewById(R.id.btn_qian_zi));
+        waitFor(one::isFinishing);
+        assertEquals("出库成功", latestToast());
+        JSONObject o = server.where("mwOutbounds", "out_stock_no", no).get(0);
+        assertEquals("2 3.35 刘洋", o.getString("num") + " " + o.getString("weight") + " " + o.getString("recovery_comp_peo"));
+        assertEquals(no, out("YF0032").getString("ticket"));
+
+        tapCell(hub, "一键出库");
+        waitFor(() -> "没有要出库的医废信息".equals(latestToast()));
+        assertNull(shadowOf(hub).getNextStartedActivity());
+    }
+}

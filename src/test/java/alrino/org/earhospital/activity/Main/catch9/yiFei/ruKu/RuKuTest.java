@@ -1,0 +1,70 @@
+package alrino.org.earhospital.activity.Main.catch9.yiFei.ruKu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import alrino.org.earhospital.R;
+import alrino.org.earhospital.activity.Main.catch9.yiFei.WasteTestBase;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class RuKuTest extends WasteTestBase {
+
+    /** Weighs on the weighing screen ruku opened and brings its result back. */
+    private YiFeiRuKuWeightActivity weighOn(RuKuActivity ruku, String kg) throws Exception {
+        Intent started = nextStarted(ruku);
+        YiFeiRuKuWeightActivity weight = start(YiFeiRuKuWeightActivity.class, started);
+        weigh(weight, kg);
+        tap(weight.findViewById(R.id.btn_smt));
+        back(ruku, started, weight);
+        return weight;
+    }
+
+    /** The bag's warehouse-in stage as the server keeps it. */
+    private JSONObject in(String code) throws Exception {
+        return server.where("mwInfos", "code_num", code).get(0).getJSONArray("mwDetail").getJSONObject(2);
+    }
+
+    @Test
+    public void storedBagsGoIntoTheWarehouseWeighedSinglyOrAsABatch() throws Exception {
+        RuKuActivity ruku = open("垃圾入库", RuKuActivity.class);
+        scan(ruku, "YF0021"); // collected today, not yet at the storage point
+        waitFor(() -> "请先走回收/暂存点流程".equals(latestToast()));
+        scan(ruku, "YF0011");
+        scan(ruku, "YF0012");
+        ListView bags = ruku.findViewById(R.id.listView);
+        waitFor(() -> bags.getAdapter().getCount() == 2);
+        tapRow(bags, 1); // YF0011 on its own
+        YiFeiRuKuWeightActivity single = weighOn(ruku, "2.10");
+        assertEquals("2.05", ((TextView) single.findViewById(R.id.tv_weight_2)).getText().toString());
+        tap(ruku.findViewById(R.id.ib_check)); // batch: the rows still to weigh are selected
+        tap(ruku.findViewById(R.id.btn_smt));
+        YiFeiRuKuWeightActivity batch = weighOn(ruku, "1.00");
+        assertEquals("入库单号", ((TextView) batch.findViewById(R.id.tv_zhadai)).getText().toString());
+        assertEquals("3.10", ((TextView) ruku.findViewById(R.id.all_weight)).getText().toString());
+
+        tap(ruku.findViewById(R.id.btn_smt));
+        Intent started = nextStarted(ruku);
+        String no = started.getStringExtra("recoveryNo");
+        CHuRuKuConfirmActivity confirm = start(CHuRuKuConfirmActivity.class, started);
+        assertEquals("入库单号：" + no, ((TextView) confirm.findViewById(R.id.tv_huishou_dan)).getText().toString());
+        sign(confirm, R.id.re_5);
+        sign(confirm, R.id.re_6);
+        tap(confirm.findViewById(R.id.btn_qian_zi));
+        waitFor(confirm::isFinishing);
+        assertEquals("入库成功", latestToast());
+        back(ruku, started, confirm);
+        assertEquals(0, bags.getAdapter().getCount());
+
+        JSONObject w = server.where("mwWarehouses", "warehose_no", no).get(0);
+        assertEquals("2 3.10 张伟", w.getString("num") + " " + w.getString("weight") + " " + w.getString("warehose_peo"));
+        assertTrue(server.files.containsKey(w.getString("sign_url_ware")));
+        assertEquals("2.10 1 " + no, in("YF0011").getString("weight") + " " + in("YF0011").getString("num") + " " + in("YF0011").getString("ticket"));
+        assertEquals("1.00 2 李明", in("YF0012").getString("weight") + " " + in("YF0012").getString("num") + " " + in("YF0012").getString("signPeo"));
+    }
+}
