@@ -3,6 +3,7 @@ package alrino.org.earhospital.activity.Main.catch9.yiFei.ruKu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,14 +13,23 @@ import alrino.org.earhospital.activity.Main.catch9.yiFei.WasteTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RuKuTest extends WasteTestBase {
 
-    /** Weighs on the weighing screen ruku opened and brings its result back. */
-    private YiFeiRuKuWeightActivity weighOn(RuKuActivity ruku, String kg) throws Exception {
+    /** Weighs on the weighing screen ruku opened (a leak alarm with a photo if the weight is off) and brings its result back. */
+    private YiFeiRuKuWeightActivity weighOn(RuKuActivity ruku, String kg, boolean off) throws Exception {
         Intent started = nextStarted(ruku);
         YiFeiRuKuWeightActivity weight = start(YiFeiRuKuWeightActivity.class, started);
         weigh(weight, kg);
+        if (off) {
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_result) != null);
+            Dialog alarm = ShadowDialog.getLatestDialog();
+            tapRow(alarm.findViewById(R.id.listView), 1); // 泄露报警
+            photo(weight, alarm.findViewById(R.id.menuRecyclerView));
+            tap(alarm.findViewById(R.id.btn_ok));
+            waitFor(() -> "报警已提交".equals(latestToast()));
+        }
         tap(weight.findViewById(R.id.btn_smt));
         back(ruku, started, weight);
         return weight;
@@ -40,13 +50,13 @@ public class RuKuTest extends WasteTestBase {
         ListView bags = ruku.findViewById(R.id.listView);
         waitFor(() -> bags.getAdapter().getCount() == 2);
         tapRow(bags, 1); // YF0011 on its own
-        YiFeiRuKuWeightActivity single = weighOn(ruku, "2.10");
+        YiFeiRuKuWeightActivity single = weighOn(ruku, "2.50", true); // 0.45 kg more than at the storage point
         assertEquals("2.05", ((TextView) single.findViewById(R.id.tv_weight_2)).getText().toString());
         tap(ruku.findViewById(R.id.ib_check)); // batch: the rows still to weigh are selected
         tap(ruku.findViewById(R.id.btn_smt));
-        YiFeiRuKuWeightActivity batch = weighOn(ruku, "1.00");
+        YiFeiRuKuWeightActivity batch = weighOn(ruku, "1.00", false);
         assertEquals("入库单号", ((TextView) batch.findViewById(R.id.tv_zhadai)).getText().toString());
-        assertEquals("3.10", ((TextView) ruku.findViewById(R.id.all_weight)).getText().toString());
+        assertEquals("3.50", ((TextView) ruku.findViewById(R.id.all_weight)).getText().toString());
 
         tap(ruku.findViewById(R.id.btn_smt));
         Intent started = nextStarted(ruku);
@@ -62,9 +72,13 @@ public class RuKuTest extends WasteTestBase {
         assertEquals(0, bags.getAdapter().getCount());
 
         JSONObject w = server.where("mwWarehouses", "warehose_no", no).get(0);
-        assertEquals("2 3.10 张伟", w.getString("num") + " " + w.getString("weight") + " " + w.getString("warehose_peo"));
+        assertEquals("2 3.50 张伟", w.getString("num") + " " + w.getString("weight") + " " + w.getString("warehose_peo"));
         assertTrue(server.files.containsKey(w.getString("sign_url_ware")));
-        assertEquals("2.10 1 " + no, in("YF0011").getString("weight") + " " + in("YF0011").getString("num") + " " + in("YF0011").getString("ticket"));
+        assertEquals("2.50 1 1 " + no, in("YF0011").getString("weight") + " " + in("YF0011").getString("num") + " "
+                + in("YF0011").getString("isWorn") + " " + in("YF0011").getString("ticket"));
+        JSONObject alarm = server.where("mwAlarms", "mwInfoId", no).get(0); // raised under the number, tied to the bag weighed
+        assertEquals(alarm.getString("id"), in("YF0011").getString("alarmId"));
+        assertTrue(server.files.containsKey(alarm.getString("imgUrl")));
         assertEquals("1.00 2 李明", in("YF0012").getString("weight") + " " + in("YF0012").getString("num") + " " + in("YF0012").getString("signPeo"));
     }
 }
