@@ -119,7 +119,7 @@ public abstract class WasteTestBase extends JobTestBase {
     }
 
     /** Taps the scan field (tv_no), types code into the scanner stand-in and presses OK. */
-    protected static void scan(Activity a, String code) {
+    protected static void scanBag(Activity a, String code) {
         tap(a.findViewById(R.id.tv_no));
         Intent started = nextStarted(a);
         CaptureActivity scanner = start(CaptureActivity.class, started);

@@ -29,9 +29,9 @@ public class ChuKuTest extends WasteTestBase {
     @Test
     public void aBagInStockIsWeighedOnAPickedScaleAndShippedToTheChosenCompany() throws Exception {
         ChuKuActivity chuku = open("垃圾出库", ChuKuActivity.class);
-        scan(chuku, "YF0011"); // at the storage point, not in the warehouse
+        scanBag(chuku, "YF0011"); // at the storage point, not in the warehouse
         waitFor(() -> "请先入库后重试！".equals(latestToast()));
-        scan(chuku, "YF0031");
+        scanBag(chuku, "YF0031");
         ListView bags = chuku.findViewById(R.id.listView);
         waitFor(() -> bags.getAdapter().getCount() == 1);
         tapRow(bags, 0);

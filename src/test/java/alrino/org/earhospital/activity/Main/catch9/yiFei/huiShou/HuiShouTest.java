@@ -36,7 +36,7 @@ public class HuiShouTest extends WasteTestBase {
         MoreHuiShouActivity more = open("垃圾回收", MoreHuiShouActivity.class);
         RecyclerView types = more.findViewById(R.id.menuRecyclerView);
         waitFor(() -> types.getAdapter().getItemCount() == 6);
-        scan(more, "YF0001");
+        scanBag(more, "YF0001");
         ListView bags = more.findViewById(R.id.listView);
         waitFor(() -> bags.getAdapter().getCount() == 1);
         handScan(more, "YF0003");
@@ -77,9 +77,9 @@ public class HuiShouTest extends WasteTestBase {
     public void withoutAScaleEachBagNeedsATypeAndACollectedBagIsRefused() throws Exception {
         server.db.getJSONObject("mwRole").getJSONObject("recovery").put("type", "0");
         SimpleHuiShouActivity simple = open("垃圾回收", SimpleHuiShouActivity.class);
-        scan(simple, "YF0011");
+        scanBag(simple, "YF0011");
         waitFor(() -> "此件已回收".equals(latestToast()));
-        scan(simple, "YF0002");
+        scanBag(simple, "YF0002");
         TextView code = simple.findViewById(R.id.tv_no);
         waitFor(() -> "YF0002".contentEquals(code.getText()));
         tap(simple.findViewById(R.id.btn_smt));

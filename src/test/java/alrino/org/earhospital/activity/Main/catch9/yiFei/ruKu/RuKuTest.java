@@ -43,10 +43,10 @@ public class RuKuTest extends WasteTestBase {
     @Test
     public void storedBagsGoIntoTheWarehouseWeighedSinglyOrAsABatch() throws Exception {
         RuKuActivity ruku = open("垃圾入库", RuKuActivity.class);
-        scan(ruku, "YF0021"); // collected today, not yet at the storage point
+        scanBag(ruku, "YF0021"); // collected today, not yet at the storage point
         waitFor(() -> "请先走回收/暂存点流程".equals(latestToast()));
-        scan(ruku, "YF0011");
-        scan(ruku, "YF0012");
+        scanBag(ruku, "YF0011");
+        scanBag(ruku, "YF0012");
         ListView bags = ruku.findViewById(R.id.listView);
         waitFor(() -> bags.getAdapter().getCount() == 2);
         tapRow(bags, 1); // YF0011 on its own

@@ -19,7 +19,7 @@ public class ZanCunTest extends WasteTestBase {
 
     /** The storage point with bag YF0021 (collected today, 1.50 kg) scanned and its weighing screen open. */
     private YiFeiZanWeightActivity weighFirstBag(MoreZanCunActivity zan, Intent[] started) {
-        scan(zan, "YF0021");
+        scanBag(zan, "YF0021");
         ListView bags = zan.findViewById(R.id.listView);
         waitFor(() -> bags.getAdapter().getCount() == 1);
         tapRow(bags, 0);
