@@ -121,19 +121,8 @@ public abstract class JobTestBase {
         Intent main = nextStarted(login);
         return Robolectric.buildActivity(MainPageActivity.class, main).setup().get();
     }
-    // ---- helpers of the inspection, maintenance and fault-report jobs (fully qualified: append-only) ----
 
-    /** Taps row position of a list (its view as the adapter makes it). */
-    protected static void tapRow(android.widget.AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    /** Hands the result of the finished screen done back to caller, which started it with started. */
-    protected static void backTo(Activity caller, Intent started, Activity done) {
-        shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Types code into the scanner that a opened and presses OK; a code it takes goes back to a. */
     protected static com.yzq.zxinglibrary.android.CaptureActivity scan(Activity a, String code) {
@@ -144,29 +133,11 @@ public abstract class JobTestBase {
         ((EditText) form.getChildAt(0)).setText(code);
         tap(form.getChildAt(1));
         if (scanner.isFinishing()) {
-            backTo(a, started, scanner);
+            returnResult(scanner, a, started);
         }
         return scanner;
     }
 
-    /** Taps add (util.ProcessImageUtil's chooser), picks 相册 and hands back a small picture, as the gallery does. */
-    protected static void addPhoto(Activity a, View add) throws Exception {
-        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tap(add);
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent pick = nextStarted(a);
-        java.io.File photo = new java.io.File(a.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), System.nanoTime() + ".png");
-        java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/server/upload/xunjian_5001.png"), photo.toPath());
-        android.net.Uri uri = android.net.Uri.fromFile(photo);
-        org.robolectric.fakes.RoboCursor row = new org.robolectric.fakes.RoboCursor(); // the gallery's record of it
-        row.setColumnNames(java.util.Collections.singletonList(android.provider.MediaStore.Images.Media.DATA));
-        row.setResults(new Object[][]{{photo.getAbsolutePath()}});
-        shadowOf(a.getContentResolver()).setCursor(uri, row);
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** In the team picker on screen (XuanJianBanZuDialog and BanZuDialog) ticks the team or member named name, then 确定. */
     protected static void pickTeam(String name) {
@@ -189,35 +160,48 @@ public abstract class JobTestBase {
         tap(d.findViewById(R.id.btn_ok));
     }
 
-    /** Taps the home menu tile titled title (the grid is filled from the server's menu). */
-    protected static void tapMenu(MainPageActivity main, String title) {
-        tapGridItem(main, R.id.menuRecyclerView, title);
+    /** The view of position of a RecyclerView, as its adapter makes and binds it. */
+    @SuppressWarnings("unchecked")
+    protected static View item(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(position));
+        a.bindViewHolder(h, position);
+        return h.itemView;
     }
 
-    /** Taps the home menu tile titled title and returns the intent it starts. */
-    protected static Intent openMenu(MainPageActivity main, String title) {
-        return openGridItem(main, R.id.menuRecyclerView, title);
-    }
-
-    /** Taps the item with this title (item_tv) in a menu grid of activity a; returns the intent it starts. */
-    protected static Intent openGridItem(Activity a, int gridId, String title) {
-        tapGridItem(a, gridId, title);
-        return nextStarted(a);
-    }
-
-    private static void tapGridItem(Activity a, int gridId, String title) {
-        RecyclerView menu = a.findViewById(gridId);
-        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
-            menu.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder h = menu.findViewHolderForAdapterPosition(i);
-            if (h != null && title.equals(((TextView) h.itemView.findViewById(R.id.item_tv)).getText().toString())) {
-                tap(h.itemView);
+    /** Taps the cell titled title (item_tv) of the grid gridId of a. */
+    protected static void tapCell(Activity a, int gridId, String title) {
+        RecyclerView grid = a.findViewById(gridId);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            if (title.contentEquals(((TextView) item(grid, i).findViewById(R.id.item_tv)).getText())) {
+                tap(item(grid, i));
                 return;
             }
         }
-        throw new AssertionError("no menu " + title);
+        throw new AssertionError("no cell " + title);
+    }
+
+    /** Taps the cell titled title of the grid gridId of a and returns the intent it starts. */
+    protected static Intent openCell(Activity a, int gridId, String title) {
+        tapCell(a, gridId, title);
+        return nextStarted(a);
+    }
+
+    /** Taps the menu cell titled title (the main page's and the waste module's grid). */
+    protected static void tapMenu(Activity a, String title) {
+        tapCell(a, R.id.menuRecyclerView, title);
+    }
+
+    /** Taps the menu cell titled title and returns the intent it starts. */
+    protected static Intent openMenu(Activity a, String title) {
+        return openCell(a, R.id.menuRecyclerView, title);
+    }
+
+    /** Taps row position of list and returns the intent it starts from a. */
+    protected static Intent openRow(Activity a, AdapterView<?> list, int position) {
+        tapRow(list, position);
+        return nextStarted(a);
     }
 
     /** Hands the result child finished with back to parent, which started it with started. */
@@ -241,8 +225,24 @@ public abstract class JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps row position of a list (its view as the adapter makes it). */
+    protected static void tapRow(AdapterView<?> list, int position) {
+        list.performItemClick(rowView(list, position), position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of list showing text. */
+    protected static void tapRow(AdapterView<?> list, String text) {
+        tapRow(list, rowOf(list, text));
+    }
+
+    /** The row of list showing text, as its adapter makes it. */
+    protected static View row(AdapterView<?> list, String text) {
+        return rowView(list, rowOf(list, text));
+    }
+
     /** Waits for a row of lv showing text (in any of its TextViews) and returns its position. */
-    protected static int rowOf(ListView lv, String text) {
+    protected static int rowOf(AdapterView<?> lv, String text) {
         int[] at = {-1};
         waitFor(() -> {
             for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
@@ -253,15 +253,10 @@ public abstract class JobTestBase {
     }
 
     /** Row i of lv as its adapter makes it (with the row's own listeners). */
-    protected static View rowView(ListView lv, int i) {
+    protected static View rowView(AdapterView<?> lv, int i) {
         return lv.getAdapter().getView(i, null, lv);
     }
 
-    protected static void clickRow(ListView lv, String text) {
-        int i = rowOf(lv, text);
-        lv.performItemClick(rowView(lv, i), i, lv.getItemIdAtPosition(i));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     protected static boolean hasText(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
@@ -287,42 +282,8 @@ public abstract class JobTestBase {
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** The shown row of list holding a text view with this text (waits until the list shows it). */
-    protected static View row(AdapterView<?> list, String text) {
-        View[] found = new View[1];
-        waitFor(() -> {
-            for (int i = 0; i < list.getChildCount() && found[0] == null; i++) if (hasText(list.getChildAt(i), text)) found[0] = list.getChildAt(i);
-            return found[0] != null;
-        });
-        return found[0];
-    }
 
-    /** Taps the shown row of list holding this text, as a finger on it does. */
-    protected static void tapRow(AdapterView<?> list, String text) {
-        View r = row(list, text);
-        list.performItemClick(r, list.getPositionForView(r), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    /**
-     * Adds a picture the way a user does on screens that use util.ProcessImageUtil: tap the add
-     * button, grant the permissions, choose 相册 and pick a small picture from the album.
-     */
-    protected static void addAlbumPicture(Activity a, View addButton) throws Exception {
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tap(addButton);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        Album.picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album" + System.nanoTime() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(Album.picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
-        Intent pick = nextStarted(a);
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** On the main page's settings tab: offline mode on, download the offline data, back to the home tab. */
     protected static void goOffline(MainPageActivity main) {
@@ -333,35 +294,4 @@ public abstract class JobTestBase {
         tap(main.findViewById(R.id.main_tab_home));
     }
 
-    /** The album's media store: every row is the picture a test put there. */
-    public static class Album extends ContentProvider {
-        static File picture;
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override public Cursor query(Uri uri, String[] columns, String s, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{picture.getPath()});
-            return c;
-        }
-
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        /** Robolectric's ImageDecoder reads streams, not descriptors: refused here, an image view reads a stream. */
-        @Override public android.content.res.AssetFileDescriptor openTypedAssetFile(Uri uri, String type, android.os.Bundle opts)
-                throws java.io.FileNotFoundException {
-            if (type.startsWith("image/")) throw new java.io.FileNotFoundException(uri.toString());
-            return super.openTypedAssetFile(uri, type, opts);
-        }
-
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-
-        @Override public int delete(Uri uri, String s, String[] args) { return 0; }
-
-        @Override public int update(Uri uri, ContentValues values, String s, String[] args) { return 0; }
-    }
 }

@@ -48,12 +48,12 @@ public class BaoYangJobTest extends JobTestBase {
         itemField(detail, 1).setText("35");
         itemField(detail, 2).setText("390");
         type(detail, R.id.et_yijian, "已清洁紧固");
-        addPhoto(detail, detail.findViewById(R.id.iv_image_4));
+        pickPhoto(detail, detail.findViewById(R.id.iv_image_4));
         assertEquals("1/4", ((TextView) detail.findViewById(R.id.num_image)).getText().toString());
         tap(detail.findViewById(R.id.btn_smt));
         waitFor(detail::isFinishing);
         assertEquals("保存成功！", latestToast());
-        backTo(points, started, detail);
+        returnResult(detail, points, started);
         assertEquals(View.VISIBLE, pointList.getAdapter().getView(1, null, pointList).findViewById(R.id.time).getVisibility());
 
         JSONObject log = server.where("taskLogs", "point_id", "42").get(0);

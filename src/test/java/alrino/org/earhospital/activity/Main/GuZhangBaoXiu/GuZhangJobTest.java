@@ -38,7 +38,7 @@ public class GuZhangJobTest extends JobTestBase {
         type(report, R.id.et_content, "消防栓箱门无法打开");
         type(report, R.id.et_phone, "13800000001");
         RecyclerView photos = report.findViewById(R.id.menuRecyclerView);
-        addPhoto(report, photos.findViewHolderForAdapterPosition(0).itemView);
+        pickPhoto(report, photos.findViewHolderForAdapterPosition(0).itemView);
         tap(report.findViewById(R.id.btn_smt));
         waitFor(report::isFinishing);
         assertEquals("保存成功！", latestToast());

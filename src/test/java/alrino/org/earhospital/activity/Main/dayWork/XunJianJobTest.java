@@ -85,7 +85,7 @@ public class XunJianJobTest extends JobTestBase {
         typeItem(detail, 2, "380");
         type(detail, R.id.et_yijian, "柜内温度偏高");
         RecyclerView photos = detail.findViewById(R.id.menuRecyclerView);
-        addPhoto(detail, photos.findViewHolderForAdapterPosition(0).itemView);
+        pickPhoto(detail, photos.findViewHolderForAdapterPosition(0).itemView);
         assertEquals("1/4", ((TextView) detail.findViewById(R.id.num_image)).getText().toString());
 
         tap(detail.findViewById(R.id.btn_smt));
@@ -103,7 +103,7 @@ public class XunJianJobTest extends JobTestBase {
         assertTrue(order.getString("content").contains("柜内温度：50"));
         assertTrue(server.files.containsKey(order.getString("img_url")));
 
-        backTo(points, started, detail);
+        returnResult(detail, points, started);
         waitFor(() -> rowText(pointList, 0, R.id.tv_error).contains("柜内温度"));
         main.getSupportFragmentManager().findFragmentByTag("page0").onResume(); // back on the main page
         waitFor(() -> "0".equals(count.getText().toString()));
@@ -121,7 +121,7 @@ public class XunJianJobTest extends JobTestBase {
         tap(detail.findViewById(R.id.btn_smt));
         assertEquals("请输入完整信息后提交", latestToast());
         RecyclerView photos = detail.findViewById(R.id.menuRecyclerView);
-        for (int i = 0; i < 4; i++) addPhoto(detail, photos.findViewHolderForAdapterPosition(i).itemView);
+        for (int i = 0; i < 4; i++) pickPhoto(detail, photos.findViewHolderForAdapterPosition(i).itemView);
         tap(photos.findViewHolderForAdapterPosition(4).itemView);
         assertEquals("最多上传4张图片", latestToast());
         assertEquals("4/4", ((TextView) detail.findViewById(R.id.num_image)).getText().toString());
@@ -129,7 +129,7 @@ public class XunJianJobTest extends JobTestBase {
         Intent shown = nextStarted(detail);
         PictureDisplayActivity viewer = Robolectric.buildActivity(PictureDisplayActivity.class, shown).setup().get();
         tap(viewer.findViewById(R.id.btn_delete));
-        backTo(detail, shown, viewer);
+        returnResult(viewer, detail, shown);
         assertEquals("3/4", ((TextView) detail.findViewById(R.id.num_image)).getText().toString());
         assertTrue(server.where("taskLogs", "point_id", "11").isEmpty());
     }
@@ -150,7 +150,7 @@ public class XunJianJobTest extends JobTestBase {
         typeItem(detail, 2, "400");
         tap(detail.findViewById(R.id.btn_smt));
         assertEquals("暂无网络，已保存至本地，请及时上传数据", latestToast());
-        backTo(points, started, detail);
+        returnResult(detail, points, started);
 
         JSONObject queued = UpDataUtil.getJSON().getJSONObject(0);
         assertEquals(server.url() + "tblTask/saveEquipmentThreshol", queued.getString("url"));

@@ -39,7 +39,7 @@ public class LinShiWeiXiuTest extends JobTestBase {
                 if (w.isShown() && (list[0] = w.findViewById(R.id.popListView)) != null) return true;
             return false;
         });
-        clickRow(list[0], name);
+        tapRow(list[0], name);
     }
 
     private static String text(LinShiWeiXiuAC a, int id) {
@@ -63,7 +63,7 @@ public class LinShiWeiXiuTest extends JobTestBase {
         tap(form.findViewById(R.id.ll_xuanze));
         Intent started = nextStarted(form);
         CityActivity events = Robolectric.buildActivity(CityActivity.class, started).setup().get();
-        clickRow(events.findViewById(R.id.city_list), "漏水");
+        tapRow(events.findViewById(R.id.city_list), "漏水");
         tap(events.findViewById(R.id.tv_true));
         returnResult(events, form, started);
         assertEquals("漏水", text(form, R.id.tv_shijian1));
@@ -71,7 +71,7 @@ public class LinShiWeiXiuTest extends JobTestBase {
         tap(form.findViewById(R.id.btn_keshi));
         started = nextStarted(form);
         SelectorPeosensActivity offices = Robolectric.buildActivity(SelectorPeosensActivity.class, started).setup().get();
-        clickRow(offices.findViewById(R.id.city_list), "检验科");
+        tapRow(offices.findViewById(R.id.city_list), "检验科");
         returnResult(offices, form, started);
         assertEquals("检验科", text(form, R.id.btn_keshi));
 

@@ -46,7 +46,7 @@ public class BaoJingWorkTest extends JobTestBase {
         type(detail, R.id.et_xianchang, "出风温度31℃，滤网堵塞");
         tap(detail.findViewById(R.id.btn_smt));
         assertEquals("请选择图片后再提交", latestToast());
-        addAlbumPicture(detail, detail.findViewById(R.id.iv_image_4));
+        pickPhoto(detail, detail.findViewById(R.id.iv_image_4));
         assertEquals("1/4", ((TextView) detail.findViewById(R.id.num_image)).getText().toString());
         type(detail, R.id.et_yijian, "已清洗滤网");
         tap(detail.findViewById(R.id.btn_smt));
@@ -94,7 +94,7 @@ public class BaoJingWorkTest extends JobTestBase {
         BaoJingWorkDetileActivity detail = Robolectric.buildActivity(BaoJingWorkDetileActivity.class, take).setup().get();
         assertEquals("空调机组", ((TextView) detail.findViewById(R.id.tv_shebei_type)).getText().toString());
         type(detail, R.id.et_xianchang, "滤网堵塞");
-        addAlbumPicture(detail, detail.findViewById(R.id.iv_image_4));
+        pickPhoto(detail, detail.findViewById(R.id.iv_image_4));
         tap(detail.findViewById(R.id.btn_smt));
         assertTrue(detail.isFinishing());
 

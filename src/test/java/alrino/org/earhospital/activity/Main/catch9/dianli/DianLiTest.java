@@ -25,8 +25,8 @@ public class DianLiTest extends JobTestBase {
         Class<?>[] screens = {SimpleHuiShouActivity.class, MoreZanCunActivity.class, RuKuActivity.class, ChuKuActivity.class,
                 FeiBaoJingListActivity.class, FeiTongJiActivity.class};
         for (int i = 0; i < titles.length; i++)
-            assertEquals(titles[i], screens[i].getName(), openGridItem(cards, R.id.menuRecyclerView_1, titles[i]).getComponent().getClassName());
+            assertEquals(titles[i], screens[i].getName(), openCell(cards, R.id.menuRecyclerView_1, titles[i]).getComponent().getClassName());
         MyApplication.editor.putString("recovery_type", "1").commit(); // as the medical-waste home saves it
-        assertEquals(MoreHuiShouActivity.class.getName(), openGridItem(cards, R.id.menuRecyclerView_1, "A区图纸").getComponent().getClassName());
+        assertEquals(MoreHuiShouActivity.class.getName(), openCell(cards, R.id.menuRecyclerView_1, "A区图纸").getComponent().getClassName());
     }
 }

@@ -63,8 +63,8 @@ public class XunGengTest extends JobTestBase {
     public void aPatrolPointIsSignedWithARemarkAndPhotos() throws Exception {
         XunGengDetileActivity detail = scanEastGate(login("admin", "123456"));
         type(detail, R.id.et_yijian, "东门已上锁");
-        addAlbumPicture(detail, detail.findViewById(R.id.iv_image_4));
-        addAlbumPicture(detail, detail.findViewById(R.id.iv_image_4));
+        pickPhoto(detail, detail.findViewById(R.id.iv_image_4));
+        pickPhoto(detail, detail.findViewById(R.id.iv_image_4));
         assertEquals("2/4", ((TextView) detail.findViewById(R.id.num_image)).getText().toString());
         tap(detail.findViewById(R.id.btn_smt));
         waitFor(detail::isFinishing);

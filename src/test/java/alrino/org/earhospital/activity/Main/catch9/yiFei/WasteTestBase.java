@@ -64,14 +64,14 @@ public abstract class WasteTestBase extends JobTestBase {
     /** Logs in and taps 医疗废物 on the main page. */
     protected FeiWuActivity hub() {
         MainPageActivity main = login("admin", "123456");
-        tapCell(main, "医疗废物");
+        tapMenu(main, "医疗废物");
         return start(FeiWuActivity.class, nextStarted(main));
     }
 
     /** The screen the module's cell opens. */
     protected <T extends Activity> T open(String cell, Class<T> screen) {
         FeiWuActivity hub = hub();
-        tapCell(hub, cell);
+        tapMenu(hub, cell);
         return start(screen, nextStarted(hub));
     }
 
@@ -91,32 +91,8 @@ public abstract class WasteTestBase extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the grid cell (menu_grid_item) titled title. */
-    protected static void tapCell(Activity a, String title) {
-        RecyclerView grid = a.findViewById(R.id.menuRecyclerView);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++)
-            if (title.contentEquals(((TextView) item(grid, i).findViewById(R.id.item_tv)).getText())) {
-                tap(item(grid, i));
-                return;
-            }
-        throw new AssertionError("no cell " + title);
-    }
 
-    /** The view of position of a RecyclerView, as its adapter makes and binds it. */
-    @SuppressWarnings("unchecked")
-    protected static View item(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(position));
-        a.bindViewHolder(h, position);
-        return h.itemView;
-    }
 
-    /** Taps row position of a list (its view as the adapter makes it). */
-    protected static void tapRow(android.widget.AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Taps the scan field (tv_no), types code into the scanner stand-in and presses OK. */
     protected static void scanBag(Activity a, String code) {
@@ -176,6 +152,14 @@ public abstract class WasteTestBase extends JobTestBase {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", Media.file(out));
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     /** The device's media store (host side): pictures inserted for the camera, kept as files. */

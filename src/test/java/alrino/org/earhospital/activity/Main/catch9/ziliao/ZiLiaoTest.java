@@ -49,10 +49,10 @@ public class ZiLiaoTest extends JobTestBase {
         search.setText("灯管");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(1, spares.getAdapter().getCount());
-        clickRow(spares, "LED灯管");
+        tapRow(spares, "LED灯管");
         tap(picker.findViewById(R.id.btn_clear));
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the whole list again
-        clickRow(spares, "水龙头");
+        tapRow(spares, "水龙头");
         tap(picker.findViewById(R.id.ben_smt));
         returnResult(picker, confirm, started);
         assertEquals("LED灯管 T8 18W,水龙头 DN15", text(confirm, R.id.et_yijian));
@@ -71,7 +71,7 @@ public class ZiLiaoTest extends JobTestBase {
         assertEquals(1, list.getAdapter().getCount());
         tap(history.findViewById(R.id.re_chuli));
         ListView done = history.findViewById(R.id.listView);
-        clickRow(done, "空气开关 DZ47-63 C32");
+        tapRow(done, "空气开关 DZ47-63 C32");
         assertEquals(1, done.getAdapter().getCount());
         ZiLiaoHostoryDetileActivity detail = Robolectric.buildActivity(ZiLiaoHostoryDetileActivity.class, nextStarted(history)).setup().get();
         assertEquals("配电室空开更换", text(detail, R.id.tv_yuanyin));

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import alrino.org.earhospital.R;
-import alrino.org.earhospital.activity.Main.catch9.yiFei.YiFeiTestBase;
+import alrino.org.earhospital.activity.Main.catch9.yiFei.WasteTestBase;
 import alrino.org.earhospital.activity.Main.shortWork.ArrayBeanUtil;
 
 import org.junit.Test;
@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-public class OrderYiShiTest extends YiFeiTestBase {
+public class OrderYiShiTest extends WasteTestBase {
 
     @Test
     public void theOlderAlarmDetailShowsTheBagsWeighingsAndOpensOneBag() {
@@ -31,7 +31,7 @@ public class OrderYiShiTest extends YiFeiTestBase {
         assertEquals("张伟 2.4 李明", text(detail, R.id.tv_keshi_peple) + " " + text(detail, R.id.tv_weight_1) + " " + text(detail, R.id.tv_zan_peple));
         ListView bags = detail.findViewById(R.id.listView);
         assertEquals(3, bags.getAdapter().getCount());
-        LoseActivity lose = start(LoseActivity.class, tapRow(detail, bags, 0));
+        LoseActivity lose = start(LoseActivity.class, openRow(detail, bags, 0));
         assertEquals("YF0031", text(lose, R.id.tv_no));
     }
 }

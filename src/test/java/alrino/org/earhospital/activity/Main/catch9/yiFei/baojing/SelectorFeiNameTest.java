@@ -8,13 +8,13 @@ import android.content.Intent;
 import android.widget.ExpandableListView;
 
 import alrino.org.earhospital.R;
-import alrino.org.earhospital.activity.Main.catch9.yiFei.YiFeiTestBase;
+import alrino.org.earhospital.activity.Main.catch9.yiFei.WasteTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-public class SelectorFeiNameTest extends YiFeiTestBase {
+public class SelectorFeiNameTest extends WasteTestBase {
 
     private SelectorFeiNameActivity assign(String alarmId) {
         SelectorFeiNameActivity a = start(SelectorFeiNameActivity.class,

@@ -72,7 +72,7 @@ public class ChuKuTest extends WasteTestBase {
     @Test
     public void oneKeyShipsAllTheStockAndThenFindsNothingLeft() throws Exception {
         FeiWuActivity hub = hub();
-        tapCell(hub, "一键出库");
+        tapMenu(hub, "一键出库");
         OneChuKuConfirmActivity one = start(OneChuKuConfirmActivity.class, nextStarted(hub));
         String no = ((TextView) one.findViewById(R.id.tv_huishou_dan)).getText().toString();
         TextView company = one.findViewById(R.id.tv_huishou_gongsi);
@@ -86,7 +86,7 @@ public class ChuKuTest extends WasteTestBase {
         assertEquals("2 3.35 刘洋", o.getString("num") + " " + o.getString("weight") + " " + o.getString("recovery_comp_peo"));
         assertEquals(no, out("YF0032").getString("ticket"));
 
-        tapCell(hub, "一键出库");
+        tapMenu(hub, "一键出库");
         waitFor(() -> "没有要出库的医废信息".equals(latestToast()));
         assertNull(shadowOf(hub).getNextStartedActivity());
     }

@@ -7,12 +7,12 @@ import android.widget.ListView;
 
 import alrino.org.earhospital.R;
 import alrino.org.earhospital.activity.Main.catch9.yiFei.FeiWuActivity;
-import alrino.org.earhospital.activity.Main.catch9.yiFei.YiFeiTestBase;
+import alrino.org.earhospital.activity.Main.catch9.yiFei.WasteTestBase;
 import alrino.org.earhospital.activity.Main.catch9.yiFei.huishouDan.ZhaDaiDetileActivity;
 
 import org.junit.Test;
 
-public class ChuKuDanTest extends YiFeiTestBase {
+public class ChuKuDanTest extends WasteTestBase {
 
     @Test
     public void warehouseOutDocumentsWithTheCompanyAndTheBagsShipped() {
@@ -21,19 +21,19 @@ public class ChuKuDanTest extends YiFeiTestBase {
         ChuKuDanActivity docs = start(ChuKuDanActivity.class, nextStarted(hub));
         ListView list = docs.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("CK00000001 1", text(row(list, 0), R.id.tv_order_id) + " " + text(row(list, 0), R.id.tv_number));
+        assertEquals("CK00000001 1", text(rowView(list, 0), R.id.tv_order_id) + " " + text(rowView(list, 0), R.id.tv_number));
 
-        ChuKuDanDetileActivity doc = start(ChuKuDanDetileActivity.class, tapRow(docs, list, 0));
+        ChuKuDanDetileActivity doc = start(ChuKuDanDetileActivity.class, openRow(docs, list, 0));
         waitFor(() -> text(doc, R.id.tv_no).equals("CK00000001"));
         assertEquals("绿源医疗废物处置有限公司 1.10 检验科 病理性", text(doc, R.id.tv_weight_2) + " " + text(doc, R.id.tv_weight_1) + " "
                 + text(doc, R.id.tv_keshi) + " " + text(doc, R.id.tv_fei_leixing));
 
         ListView bags = doc.findViewById(R.id.listView);
-        ZhaDaiDetileActivity bag = start(ZhaDaiDetileActivity.class, tapRow(doc, bags, 0));
+        ZhaDaiDetileActivity bag = start(ZhaDaiDetileActivity.class, openRow(doc, bags, 0));
         assertEquals("YF0033", text(bag, R.id.tv_bianma_no));
         ListView stages = bag.findViewById(R.id.listView);
         assertEquals(4, stages.getAdapter().getCount());
-        View out = row(stages, 3);
+        View out = rowView(stages, 3);
         assertEquals("出库称重人 刘洋 1.10", text(out, R.id.tv_name_1) + " " + text(out, R.id.tv_name) + " " + text(out, R.id.tv_weight_no));
     }
 }

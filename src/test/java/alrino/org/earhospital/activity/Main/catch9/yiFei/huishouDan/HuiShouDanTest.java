@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import alrino.org.earhospital.R;
 import alrino.org.earhospital.activity.Main.WeiXiuWorking.PictureDisplayActivityTwo;
 import alrino.org.earhospital.activity.Main.catch9.yiFei.FeiWuActivity;
-import alrino.org.earhospital.activity.Main.catch9.yiFei.YiFeiTestBase;
+import alrino.org.earhospital.activity.Main.catch9.yiFei.WasteTestBase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.util.Arrays;
 
-public class HuiShouDanTest extends YiFeiTestBase {
+public class HuiShouDanTest extends WasteTestBase {
 
     @Test
     public void recoveryDocumentsByDateWithTheirBagsStagesAndPhotos() throws Exception {
@@ -41,10 +41,10 @@ public class HuiShouDanTest extends YiFeiTestBase {
         tap(range.findViewById(R.id.btn_two_day));
         tap(range.findViewById(R.id.btn_ok));
         waitFor(() -> list.getAdapter().getCount() == 2);
-        int row = text(row(list, 0), R.id.tv_order_id).equals("HS00000001") ? 0 : 1;
-        assertEquals("2", text(row(list, row), R.id.tv_number));
+        int row = text(rowView(list, 0), R.id.tv_order_id).equals("HS00000001") ? 0 : 1;
+        assertEquals("2", text(rowView(list, row), R.id.tv_number));
 
-        HuiShouDanDetileActivity doc = start(HuiShouDanDetileActivity.class, tapRow(docs, list, row));
+        HuiShouDanDetileActivity doc = start(HuiShouDanDetileActivity.class, openRow(docs, list, row));
         waitFor(() -> text(doc, R.id.tv_no).equals("HS00000001"));
         assertEquals("门诊部,检验科", text(doc, R.id.tv_keshi));
         assertEquals("感染性,病理性", text(doc, R.id.tv_fei_leixing));
@@ -56,15 +56,15 @@ public class HuiShouDanTest extends YiFeiTestBase {
         assertEquals(server.url() + "upload/scene.jpg", viewer.getStringExtra("img_url"));
 
         ListView bags = doc.findViewById(R.id.listView);
-        assertEquals("YF0011", text(row(bags, 0), R.id.tv_order));
-        ZhaDaiDetileActivity bag = start(ZhaDaiDetileActivity.class, tapRow(doc, bags, 0));
+        assertEquals("YF0011", text(rowView(bags, 0), R.id.tv_order));
+        ZhaDaiDetileActivity bag = start(ZhaDaiDetileActivity.class, openRow(doc, bags, 0));
         assertEquals("YF0011 门诊部 感染性 正常", text(bag, R.id.tv_bianma_no) + " "
                 + text(bag, R.id.tv_bumen_name) + " " + text(bag, R.id.tv_leixing_no)
                 + " " + text(bag, R.id.tv_state_no));
         ListView stages = bag.findViewById(R.id.listView);
         assertEquals(2, stages.getAdapter().getCount());
-        assertEquals("暂存称重人 李明 2.05", text(row(stages, 1), R.id.tv_name_1) + " " + text(row(stages, 1), R.id.tv_name)
-                + " " + text(row(stages, 1), R.id.tv_weight_no));
+        assertEquals("暂存称重人 李明 2.05", text(rowView(stages, 1), R.id.tv_name_1) + " " + text(rowView(stages, 1), R.id.tv_name)
+                + " " + text(rowView(stages, 1), R.id.tv_weight_no));
     }
 
     @Test

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import alrino.org.earhospital.R;
 import alrino.org.earhospital.activity.Main.catch9.jiaojieban.SelectorPeosensActivity;
-import alrino.org.earhospital.activity.Main.catch9.yiFei.YiFeiTestBase;
+import alrino.org.earhospital.activity.Main.catch9.yiFei.WasteTestBase;
 import alrino.org.earhospital.activity.Main.shortWork.CityBean;
 
 import lecho.lib.hellocharts.model.Column;
@@ -27,7 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class FeiTongJiTest extends YiFeiTestBase {
+public class FeiTongJiTest extends WasteTestBase {
 
     /** Taps the screen's date area and picks the last seven days: every bag of the seed data. */
     static void lastSevenDays(Activity a) {
@@ -43,14 +43,14 @@ public class FeiTongJiTest extends YiFeiTestBase {
 
     @Test
     public void wasteIsCountedByTypeDepartmentDayAndToday() {
-        FeiTongJiActivity stats = start(FeiTongJiActivity.class, tapCell(hub(), "数据统计"));
+        FeiTongJiActivity stats = start(FeiTongJiActivity.class, openMenu(hub(), "数据统计"));
         waitFor(() -> text(stats, R.id.tv_keshi).equals("全部"));
         lastSevenDays(stats);
         waitFor(() -> totals(stats).equals("7 9.4"));
         ListView types = stats.findViewById(R.id.listView);
         assertEquals(4, types.getAdapter().getCount());
         assertEquals(4, ((PieChartView) stats.findViewById(R.id.piechart)).getPieChartData().getValues().size());
-        assertEquals("感染性 5.90 3", text(row(types, 0), R.id.tv_type) + " " + text(row(types, 0), R.id.tv_weight) + " " + text(row(types, 0), R.id.tv_number));
+        assertEquals("感染性 5.90 3", text(rowView(types, 0), R.id.tv_type) + " " + text(rowView(types, 0), R.id.tv_weight) + " " + text(rowView(types, 0), R.id.tv_number));
 
         tap(stats.findViewById(R.id.re_1)); // only 门诊部
         Intent started = nextStarted(stats);
@@ -58,7 +58,7 @@ public class FeiTongJiTest extends YiFeiTestBase {
         ListView names = offices.findViewById(R.id.city_list);
         int i = 0;
         while (!((CityBean) names.getAdapter().getItem(i)).getCityName().equals("门诊部")) i++;
-        names.performItemClick(row(names, i), i, i);
+        names.performItemClick(rowView(names, i), i, i);
         shadowOf(stats).receiveResult(started, shadowOf(offices).getResultCode(), shadowOf(offices).getResultIntent());
         waitFor(() -> totals(stats).equals("4 4.9"));
         assertEquals("门诊部", text(stats, R.id.tv_keshi));

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.widget.ExpandableListView;
 
 import alrino.org.earhospital.R;
-import alrino.org.earhospital.activity.Main.catch9.yiFei.YiFeiTestBase;
+import alrino.org.earhospital.activity.Main.catch9.yiFei.WasteTestBase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
-public class TongJiByOfficeTest extends YiFeiTestBase {
+public class TongJiByOfficeTest extends WasteTestBase {
 
     /** Opens the screen switch popup and taps one of its items; returns what it started. */
     private static Intent switchTo(Activity a, int item) {
@@ -38,7 +38,7 @@ public class TongJiByOfficeTest extends YiFeiTestBase {
 
     @Test
     public void monthAndDayFiguresAreCountedByDepartment() {
-        FeiTongJiActivity stats = start(FeiTongJiActivity.class, tapCell(hub(), "数据统计"));
+        FeiTongJiActivity stats = start(FeiTongJiActivity.class, openMenu(hub(), "数据统计"));
         MonthTongJiActivity month = start(MonthTongJiActivity.class, switchTo(stats, R.id.iv_month_tongji_1));
         ExpandableListView offices = month.findViewById(R.id.list_wlbet);
         waitFor(() -> offices.getExpandableListAdapter() != null); // this month's figures first

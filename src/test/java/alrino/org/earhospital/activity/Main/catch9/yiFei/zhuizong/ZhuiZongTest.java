@@ -11,17 +11,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import alrino.org.earhospital.R;
-import alrino.org.earhospital.activity.Main.catch9.yiFei.YiFeiTestBase;
+import alrino.org.earhospital.activity.Main.catch9.yiFei.WasteTestBase;
 
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.junit.Test;
 
-public class ZhuiZongTest extends YiFeiTestBase {
+public class ZhuiZongTest extends WasteTestBase {
 
     @Test
     public void aScannedBagIsTracedThroughEveryStageWithWeightsAndPeople() {
-        ZhuiZongActivity search = start(ZhuiZongActivity.class, tapCell(hub(), "垃圾追踪"));
+        ZhuiZongActivity search = start(ZhuiZongActivity.class, openMenu(hub(), "垃圾追踪"));
         tap(search.findViewById(R.id.btn_smt));
         assertEquals("请扫码或输入单号后重试", latestToast());
 
@@ -41,7 +41,7 @@ public class ZhuiZongTest extends YiFeiTestBase {
                 + text(trace, R.id.tv_bumen_name));
         String[] expected = {"回收称重人 张伟 1.1 正常", "暂存称重人 李明 1.1 正常", "入库称重人 张伟 1.1 正常", "出库称重人 张伟 1.1 正常"};
         for (int i = 0; i < 4; i++) {
-            View row = row(stages, i);
+            View row = rowView(stages, i);
             assertEquals(expected[i], text(row, R.id.tv_bumen) + " " + text(row, R.id.tv_bumen_name) + " "
                     + text(row, R.id.tv_weight_no) + " " + text(row, R.id.tv_leixing_no));
         }
