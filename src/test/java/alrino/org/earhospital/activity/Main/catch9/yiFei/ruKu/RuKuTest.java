@@ -49,7 +49,7 @@ public class RuKuTest extends WasteTestBase {
         scanBag(ruku, "YF0012");
         ListView bags = ruku.findViewById(R.id.listView);
         waitFor(() -> bags.getAdapter().getCount() == 2);
-        tapRow(bags, 1); // YF0011 on its own
+        tapRow(bags, "YF0011"); // on its own
         YiFeiRuKuWeightActivity single = weighOn(ruku, "2.50", true); // 0.45 kg more than at the storage point
         assertEquals("2.05", ((TextView) single.findViewById(R.id.tv_weight_2)).getText().toString());
         tap(ruku.findViewById(R.id.ib_check)); // batch: the rows still to weigh are selected
