@@ -237,8 +237,6 @@ public class ModuleA implements Backend.Module {
         JSONObject eq = b.byId("equipment", log.optString("equipment_id"));
         JSONArray imgs = new JSONArray(), details = new JSONArray(), res = log.getJSONArray("results");
         for (String u : log.optString("imgs").split(",")) if (!u.isEmpty()) {
-            Path f = Paths.get(b.dir, u); // a seeded photo lies beside the data file
-            if (!b.files.containsKey(u) && Files.isRegularFile(f)) b.files.put(u, Files.readAllBytes(f));
             imgs.put(obj("img_url", u, "task_log_id", log.get("id")));
         }
         List<String> bad = Arrays.asList(log.optString("exceptionStr").split(","));

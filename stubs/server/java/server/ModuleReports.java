@@ -2,8 +2,8 @@
  * Replacement back end for tests (see Backend, which starts it), part B: statistics (inspection,
  * repair, maintenance, repair reports), the teams of the team picker, repair-report assignment,
  * the equipment record and the app's error log (phoneserver.aspx, method apploghelper).
- * Figures are counted from the "tasks"/"taskLogs"/"repairs" records; photos under photos/ beside
- * the data file are served as they lie.
+ * Figures are counted from the "tasks"/"taskLogs"/"repairs" records; the photos under photos/ beside
+ * the data file are served by Backend as they lie.
  * Teams (tblTask/getOfficeData): a group is an office with users, id "o" + office id; its children
  * are the users, id = user id. A team id given back (allocate's uids, getStatisData's officeId)
  * means every user of that office.
@@ -13,8 +13,6 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -34,10 +32,6 @@ public class ModuleReports implements Backend.Module {
 
     public void register(Backend b) {
         this.b = b;
-        File[] photos = new File(b.dir, "photos").listFiles();
-        for (int i = 0; photos != null && i < photos.length; i++) {
-            try { b.files.put("photos/" + photos[i].getName(), Files.readAllBytes(photos[i].toPath())); } catch (Exception ignored) { }
-        }
         b.on("tblTask/getWeekData", r -> week(inspections("")));
         b.on("tblTask/getMonthData", r -> ok(year(inspections(""))));
         b.on("repair/getWeekData", r -> week(reports("")));
