@@ -119,7 +119,7 @@ public class ModuleA implements Backend.Module {
         for (JSONObject t : b.where("tasks", "type", "1"))
             if (u.getString("id").equals(t.optString("execute_user_id")) && t.optString("execute_start_time").startsWith(day) && !finished(t)) inspections++;
         for (JSONObject c : b.where("contracts", null, null)) {
-            String d = c.optString("acceptanceTime");
+            String d = c.optString("acceptanceTime").substring(0, 10); // yyyy-MM-dd of yyyy-MM-dd HH:mm:ss
             if (d.compareTo(day) >= 0 && d.compareTo(until) <= 0) contracts++;
         }
         return ok(obj("routingInspection", inspections, "repair", openOrders(u).size(), "contract", contracts,

@@ -313,7 +313,7 @@ public class ModuleWaste implements Backend.Module {
         double w = move(items, 3, no, time, or(r.s("warehosePeo"), r.user.optString("name")), photos, null);
         b.add("mwWarehouses", obj("warehose_no", no, "warehose_time", time, "warehose_peo", or(r.s("warehosePeo"), r.user.optString("name")),
                 "recovery_peo", r.s("recoveryPeo"), "sign_time_ware", r.s("signTimeWare"), "sign_time_recovery", r.s("signTimeRecovery"),
-                "weight", fmt(w), "num", String.valueOf(items.size()), "warehose_url", photos, "sign_url_recovery", imgs(r, "signUrlRecovery"),
+                "weight", or(r.s("weight"), fmt(w)), "num", String.valueOf(items.size()), "warehose_url", photos, "sign_url_recovery", imgs(r, "signUrlRecovery"),
                 "sign_url_ware", imgs(r, "signUrlWare"), "create_by", r.user.optString("name"), "create_date", now(), "update_date", now(), "del_flag", "0"));
         return reply(0, "入库成功", "");
     }

@@ -224,6 +224,10 @@ public class LonginActivity extends AppCompatActivity {
 			} catch (BadHanyuPinyinOutputFormatCombination badHanyuPinyinOutputFormatCombination) {
 				badHanyuPinyinOutputFormatCombination.printStackTrace();
 			}
+			// 非汉字没有拼音，跳过
+			if (mPinyinArray == null || mPinyinArray.length == 0) {
+				continue;
+			}
 			pinyinName.append(mPinyinArray[0].charAt(0));
 			pinyin.append(mPinyinArray[0]);
 		}

@@ -33,6 +33,14 @@ public class LoginTest extends JobTestBase {
     }
 
     @Test
+    public void anOfficeNameWithALatinLetterLogsInAndTagsThePinyinOfItsChineseCharacters() {
+        MainPageActivity main = login("bchao", "123456"); // office B超室
+        assertFalse(main.isFinishing());
+        assertEquals(java.util.Collections.singleton("chaoshi"),
+                main.getSharedPreferences("jpush", 0).getStringSet("tags", null));
+    }
+
+    @Test
     public void aWrongPasswordShowsTheServersMessageAndStays() {
         LonginActivity login = Robolectric.buildActivity(LonginActivity.class).setup().get();
         type(login, R.id.et_login_name, "admin");

@@ -298,6 +298,7 @@ public class GuZhangActivity extends AppCompatActivity {
                                 int index = result.getIntExtra("index", 0);
                                 list.remove(index);
                                 files.remove(index);
+                                num_image.setText(files.size() + "/4");
                                 bms.remove(index);
                                 photoUris.remove(index);
                                 baseDataAdapter.setList(list);

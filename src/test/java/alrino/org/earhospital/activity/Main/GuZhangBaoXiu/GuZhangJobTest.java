@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import alrino.org.earhospital.JobTestBase;
 import alrino.org.earhospital.R;
+import alrino.org.earhospital.activity.Main.WeiXiuWorking.PictureDisplayActivity;
 import alrino.org.earhospital.activity.MainPageActivity;
 
 import org.json.JSONObject;
@@ -39,6 +40,15 @@ public class GuZhangJobTest extends JobTestBase {
         type(report, R.id.et_phone, "13800000001");
         RecyclerView photos = report.findViewById(R.id.menuRecyclerView);
         pickPhoto(report, photos.findViewHolderForAdapterPosition(0).itemView);
+        pickPhoto(report, photos.findViewHolderForAdapterPosition(1).itemView);
+        TextView count = report.findViewById(R.id.num_image);
+        assertEquals("2/4", count.getText().toString());
+        tap(photos.findViewHolderForAdapterPosition(0).itemView); // the viewer, whose 删除 drops the photo
+        Intent shown = nextStarted(report);
+        PictureDisplayActivity viewer = Robolectric.buildActivity(PictureDisplayActivity.class, shown).setup().get();
+        tap(viewer.findViewById(R.id.btn_delete));
+        returnResult(viewer, report, shown);
+        assertEquals("1/4", count.getText().toString());
         tap(report.findViewById(R.id.btn_smt));
         waitFor(report::isFinishing);
         assertEquals("保存成功！", latestToast());

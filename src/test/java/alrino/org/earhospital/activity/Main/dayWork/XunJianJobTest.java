@@ -3,6 +3,7 @@ package alrino.org.earhospital.activity.Main.dayWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -121,6 +123,8 @@ public class XunJianJobTest extends JobTestBase {
         tap(detail.findViewById(R.id.btn_smt));
         assertEquals("请输入完整信息后提交", latestToast());
         RecyclerView photos = detail.findViewById(R.id.menuRecyclerView);
+        ImageView add = photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_tv);
+        assertEquals(R.drawable.x_add_image, shadowOf(add.getDrawable()).getCreatedFromResId()); // the add tile shows
         for (int i = 0; i < 4; i++) pickPhoto(detail, photos.findViewHolderForAdapterPosition(i).itemView);
         tap(photos.findViewHolderForAdapterPosition(4).itemView);
         assertEquals("最多上传4张图片", latestToast());

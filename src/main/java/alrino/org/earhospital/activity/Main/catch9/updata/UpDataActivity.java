@@ -640,6 +640,9 @@ public class UpDataActivity extends AppCompatActivity implements UpDataAdapter.I
                 progress.setTextColor(Color.parseColor("#1371cc"));
                 tv_no_data.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
+                // Nothing is pending now: the send button as initUI sets it for an empty queue.
+                findViewById(R.id.btn_smt).setClickable(false);
+                findViewById(R.id.btn_smt).setBackgroundResource(R.drawable.e3_content);
             } else {
                 tv_no_data.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);

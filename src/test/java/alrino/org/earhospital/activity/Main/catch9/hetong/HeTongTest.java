@@ -22,7 +22,11 @@ public class HeTongTest extends JobTestBase {
     public void contractsAreListedAndSearchedByTypeWithTheSearchHistoryKept() {
         HeTongActivity contracts = Robolectric.buildActivity(HeTongActivity.class, openMenu(login("admin", "123456"), "合同提醒")).setup().get();
         ListView list = ((PullToRefreshListView) contracts.findViewById(R.id.listView)).getRefreshableView();
-        assertEquals("合同金额:120000", ((TextView) row(list, "电梯维保合同").findViewById(R.id.hetong_money)).getText().toString());
+        android.view.View elevator = row(list, "电梯维保合同");
+        assertEquals("合同金额:120000", ((TextView) elevator.findViewById(R.id.hetong_money)).getText().toString());
+        String due = java.time.LocalDate.now().plusDays(10).toString(); // data.json: {{d+10}} 00:00:00
+        assertEquals(due.substring(0, 5), ((TextView) elevator.findViewById(R.id.tv_nian)).getText().toString());
+        assertEquals(due.substring(5), ((TextView) elevator.findViewById(R.id.tv_yue_ri)).getText().toString());
         row(list, "空调维保合同");
 
         SouSuoActivity search = search(contracts);

@@ -1,6 +1,7 @@
 package alrino.org.earhospital.activity.Main.catch9.updata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,7 @@ public class UpDataTest extends JobTestBase {
         DonutProgress ring = a.findViewById(R.id.progress);
         waitFor(() -> ring.getProgress() == 100);
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_no_data).getVisibility());
+        assertFalse(a.findViewById(R.id.btn_smt).isClickable()); // the queue is empty: a tap does not send
         JSONArray logs = server.list("taskLogs");
         JSONObject log = logs.getJSONObject(logs.length() - 1);
         assertEquals("101", log.getString("equipment_id"));

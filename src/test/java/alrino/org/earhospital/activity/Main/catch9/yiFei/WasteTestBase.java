@@ -64,6 +64,8 @@ public abstract class WasteTestBase extends JobTestBase {
     /** Logs in and taps 医疗废物 on the main page. */
     protected FeiWuActivity hub() {
         MainPageActivity main = login("admin", "123456");
+        TextView counts = main.findViewById(R.id.xunjian_num);
+        waitFor(() -> counts.length() > 0); // the home counts, which bring the module's menu (menuMedical)
         tapMenu(main, "医疗废物");
         return start(FeiWuActivity.class, nextStarted(main));
     }

@@ -20,7 +20,7 @@ public class SelectorFeiNameTest extends WasteTestBase {
         SelectorFeiNameActivity a = start(SelectorFeiNameActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SelectorFeiNameActivity.class).putExtra("Id", alarmId));
         ExpandableListView people = a.findViewById(R.id.over_list_view);
-        waitFor(() -> people.getExpandableListAdapter() != null && people.getExpandableListAdapter().getGroupCount() == 4);
+        waitFor(() -> people.getExpandableListAdapter() != null && people.getExpandableListAdapter().getGroupCount() == 5); // the offices with people
         return a;
     }
 

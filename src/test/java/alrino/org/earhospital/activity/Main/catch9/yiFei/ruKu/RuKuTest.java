@@ -54,9 +54,9 @@ public class RuKuTest extends WasteTestBase {
         assertEquals("2.05", ((TextView) single.findViewById(R.id.tv_weight_2)).getText().toString());
         tap(ruku.findViewById(R.id.ib_check)); // batch: the rows still to weigh are selected
         tap(ruku.findViewById(R.id.btn_smt));
-        YiFeiRuKuWeightActivity batch = weighOn(ruku, "1.00", false);
+        YiFeiRuKuWeightActivity batch = weighOn(ruku, "1.10", false); // YF0012 weighed 1.00 at the storage point
         assertEquals("入库单号", ((TextView) batch.findViewById(R.id.tv_zhadai)).getText().toString());
-        assertEquals("3.50", ((TextView) ruku.findViewById(R.id.all_weight)).getText().toString());
+        assertEquals("3.60", ((TextView) ruku.findViewById(R.id.all_weight)).getText().toString());
 
         tap(ruku.findViewById(R.id.btn_smt));
         Intent started = nextStarted(ruku);
@@ -72,7 +72,8 @@ public class RuKuTest extends WasteTestBase {
         assertEquals(0, bags.getAdapter().getCount());
 
         JSONObject w = server.where("mwWarehouses", "warehose_no", no).get(0);
-        assertEquals("2 3.50 张伟", w.getString("num") + " " + w.getString("weight") + " " + w.getString("warehose_peo"));
+        // the weighed total; the batch row carries the bag's earlier weight (2.50 + 1.00)
+        assertEquals("2 3.60 张伟", w.getString("num") + " " + w.getString("weight") + " " + w.getString("warehose_peo"));
         assertTrue(server.files.containsKey(w.getString("sign_url_ware")));
         assertEquals("2.50 1 1 " + no, in("YF0011").getString("weight") + " " + in("YF0011").getString("num") + " "
                 + in("YF0011").getString("isWorn") + " " + in("YF0011").getString("ticket"));
