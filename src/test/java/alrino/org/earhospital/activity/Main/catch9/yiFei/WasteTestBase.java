@@ -137,13 +137,17 @@ public abstract class WasteTestBase extends JobTestBase {
         });
     }
 
-    /** Taps a signature area, draws a stroke on the pad and saves it. */
-    protected static void sign(Activity a, int area) {
-        tap(a.findViewById(area));
-        View pad = ShadowDialog.getLatestDialog().findViewById(R.id.signView);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
-            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20 + action * 10, 20 + action * 5, 0));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+    /** Signs both areas of a's document (a stroke on each pad, saved), submits it with 签字 and waits for a to close. */
+    protected static void signOff(Activity a) {
+        for (int area : new int[]{R.id.re_5, R.id.re_6}) {
+            tap(a.findViewById(area));
+            View pad = ShadowDialog.getLatestDialog().findViewById(R.id.signView);
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+                pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20 + action * 10, 20 + action * 5, 0));
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        }
+        tap(a.findViewById(R.id.btn_qian_zi));
+        waitFor(a::isFinishing);
     }
 
     /** Taps the camera cell (the last) of a's photo grid and hands back a picture taken into the place the camera was given. */

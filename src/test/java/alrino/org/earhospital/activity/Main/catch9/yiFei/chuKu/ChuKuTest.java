@@ -56,10 +56,7 @@ public class ChuKuTest extends WasteTestBase {
         PopupWindow companies = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         tapRow(companies.getContentView().findViewById(R.id.listView), 1);
         assertEquals("安康环保科技有限公司", company.getText().toString());
-        sign(confirm, R.id.re_5);
-        sign(confirm, R.id.re_6);
-        tap(confirm.findViewById(R.id.btn_qian_zi));
-        waitFor(confirm::isFinishing);
+        signOff(confirm);
         assertEquals("出库成功", latestToast());
         back(chuku, started, confirm);
 
@@ -77,10 +74,7 @@ public class ChuKuTest extends WasteTestBase {
         String no = ((TextView) one.findViewById(R.id.tv_huishou_dan)).getText().toString();
         TextView company = one.findViewById(R.id.tv_huishou_gongsi);
         waitFor(() -> "绿源医疗废物处置有限公司".contentEquals(company.getText()));
-        sign(one, R.id.re_5);
-        sign(one, R.id.re_6);
-        tap(one.findViewById(R.id.btn_qian_zi));
-        waitFor(one::isFinishing);
+        signOff(one);
         assertEquals("出库成功", latestToast());
         JSONObject o = server.where("mwOutbounds", "out_stock_no", no).get(0);
         assertEquals("2 3.35 刘洋", o.getString("num") + " " + o.getString("weight") + " " + o.getString("recovery_comp_peo"));

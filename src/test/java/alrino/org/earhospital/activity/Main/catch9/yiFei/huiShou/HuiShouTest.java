@@ -54,10 +54,7 @@ public class HuiShouTest extends WasteTestBase {
         photo(confirm, confirm.findViewById(R.id.menuRecyclerView));
         tap(confirm.findViewById(R.id.btn_qian_zi));
         assertEquals("请先签字后重试！", latestToast());
-        sign(confirm, R.id.re_5);
-        sign(confirm, R.id.re_6);
-        tap(confirm.findViewById(R.id.btn_qian_zi));
-        waitFor(confirm::isFinishing);
+        signOff(confirm);
         assertEquals("回收成功", latestToast());
         back(more, started, confirm);
         assertEquals(0, bags.getAdapter().getCount());
@@ -94,10 +91,7 @@ public class HuiShouTest extends WasteTestBase {
         ConfirmActivity confirm = start(ConfirmActivity.class, started);
         TextView no = confirm.findViewById(R.id.tv_huishou_dan);
         waitFor(() -> no.getText().toString().startsWith("回收单号：HS"));
-        sign(confirm, R.id.re_5);
-        sign(confirm, R.id.re_6);
-        tap(confirm.findViewById(R.id.btn_qian_zi));
-        waitFor(confirm::isFinishing);
+        signOff(confirm);
         back(simple, started, confirm);
         assertEquals("", code.getText().toString());
         JSONObject bag = server.where("mwInfos", "code_num", "YF0002").get(0);

@@ -63,10 +63,7 @@ public class RuKuTest extends WasteTestBase {
         String no = started.getStringExtra("recoveryNo");
         CHuRuKuConfirmActivity confirm = start(CHuRuKuConfirmActivity.class, started);
         assertEquals("入库单号：" + no, ((TextView) confirm.findViewById(R.id.tv_huishou_dan)).getText().toString());
-        sign(confirm, R.id.re_5);
-        sign(confirm, R.id.re_6);
-        tap(confirm.findViewById(R.id.btn_qian_zi));
-        waitFor(confirm::isFinishing);
+        signOff(confirm);
         assertEquals("入库成功", latestToast());
         back(ruku, started, confirm);
         assertEquals(0, bags.getAdapter().getCount());

@@ -62,10 +62,7 @@ public class ZanCunTest extends WasteTestBase {
         tapRow(confirm.findViewById(R.id.listView), 1); // YF0022 never reached the storage point
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         waitFor(() -> "2".contentEquals(pieces.getText()));
-        sign(confirm, R.id.re_5);
-        sign(confirm, R.id.re_6);
-        tap(confirm.findViewById(R.id.btn_qian_zi));
-        waitFor(confirm::isFinishing);
+        signOff(confirm);
         assertEquals("交接成功", latestToast());
 
         JSONObject rec = server.byId("mwRecoveries", "2");
