@@ -193,6 +193,7 @@ public class BaoYangChirdWorkAC extends AppCompatActivity {
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
             }
@@ -297,6 +298,7 @@ public class BaoYangChirdWorkAC extends AppCompatActivity {
             scrollView.fullScroll(ScrollView.FOCUS_UP);
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -327,9 +329,9 @@ public class BaoYangChirdWorkAC extends AppCompatActivity {
             int isExcept = data.getIntExtra("isException", 1);
             // The offline cache is updated before the in-memory item. The fresh timestamp then
             // makes the item count as done in the click handler.
-            saveBenDiData(0, log_time);
+            saveBenDiData(isExcept, log_time);
             mItem.put("log_time", log_time);
-            mItem.put("isException", 0);
+            mItem.put("isException", isExcept);
             list.set(position, mItem);
             adapter.setList(list);
             adapter.notifyDataSetChanged();
