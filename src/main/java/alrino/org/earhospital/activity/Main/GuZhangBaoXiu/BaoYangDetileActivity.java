@@ -487,6 +487,7 @@ public class BaoYangDetileActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -718,6 +719,7 @@ public class BaoYangDetileActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR_2;
                     msg.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
                 Log.d("dongjing", "onResponse" + response.body().toString());
@@ -791,9 +793,10 @@ public class BaoYangDetileActivity extends AppCompatActivity {
 
     private void setImage(Uri data, int size) {
 
-        // size is the photo count after the change, 1 to 4. Slot size gets the new image, and
-        // every filled slot gets a fresh preview listener carrying its current index. Any count
-        // outside 1 to 4 changes no slot.
+        // size is the slot to fill, 1 to 4: the photo count after an add, or the slot of each
+        // photo when redrawn after a deletion. Slot size gets the image, and every slot up to it
+        // gets a fresh preview listener carrying its current index. Any value outside 1 to 4
+        // changes no slot.
         switch (size) {
             case 1:
                 iv_image_1.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -932,11 +935,11 @@ public class BaoYangDetileActivity extends AppCompatActivity {
 
 
                             }
-                            // Redraws with the new count so the remaining thumbnails get listeners
-                            // carrying their shifted indexes.
+                            // Redraws each remaining photo into its own slot, so the thumbnails get
+                            // listeners carrying their shifted indexes.
                             for (int i = 0; i < photoUris.size(); i++) {
 
-                                setImage(photoUris.get(i), photoUris.size());
+                                setImage(photoUris.get(i), i + 1);
                             }
                         }
                     }
