@@ -102,6 +102,8 @@ public class BaoYangWorkVC extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ll_no_data.setVisibility(View.VISIBLE);
+                    Toast.makeText(getApplicationContext(), "保养数据下载失败", Toast.LENGTH_SHORT).show();
                 }
             }
             // A timed-out TaskList request falls back to the cached offline data, but only when
@@ -160,8 +162,10 @@ public class BaoYangWorkVC extends AppCompatActivity {
                         list.clear();
                         if(ja.length() <= 0){
                             ll_no_data.setVisibility(View.VISIBLE);
+                            adapter.notifyDataSetChanged();
                             return;
                         }
+                        ll_no_data.setVisibility(View.GONE);
                         for (int i = 0; i < ja.length(); i++) {
                             Map<String, Object> map = new HashMap<String, Object>();
                             JSONObject jsonObject = ja.getJSONObject(i);
@@ -194,6 +198,7 @@ public class BaoYangWorkVC extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ll_no_data.setVisibility(View.VISIBLE);
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -283,6 +288,7 @@ public class BaoYangWorkVC extends AppCompatActivity {
                     msg.obj = str;
                     handler.sendMessage(msg);
                 } else {
+                    response.close();
                     Message msg = new Message();
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "下载保养离线数据失败，请重试！";
@@ -352,6 +358,7 @@ public class BaoYangWorkVC extends AppCompatActivity {
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -406,6 +413,7 @@ public class BaoYangWorkVC extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
