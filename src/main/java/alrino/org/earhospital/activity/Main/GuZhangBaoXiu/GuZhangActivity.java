@@ -198,6 +198,7 @@ public class GuZhangActivity extends AppCompatActivity {
                     message.what = SEND_HTTP_ERROR;
                     message.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
             }
@@ -269,7 +270,7 @@ public class GuZhangActivity extends AppCompatActivity {
                     checkStoragePermission();
                 } else {
                     String path = list.get(position);
-                    Uri uri = Uri.fromFile(new File(path));
+                    Uri uri = Uri.parse(path);
                     Intent i = new Intent(getApplicationContext(), PictureDisplayActivity.class);
                     i.putExtra("img_url", uri + "");
                     i.putExtra("index", position);
@@ -619,6 +620,7 @@ public class GuZhangActivity extends AppCompatActivity {
                         message.what = SEND_HTTP_ERROR;
                         message.obj = Common.REQUST_ERROR;
                         Log.d("response", response.body().toString());
+                        response.close();
                         handler.sendMessage(message);
                     }
                     Log.d("dongjing", "onResponse" + response.body().toString());
@@ -650,6 +652,7 @@ public class GuZhangActivity extends AppCompatActivity {
                         message.what = SEND_HTTP_ERROR;
                         message.obj = Common.REQUST_ERROR;
                         Log.d("response", response.body().toString());
+                        response.close();
                         handler.sendMessage(message);
                     }
                 }
