@@ -113,6 +113,7 @@ public class WeiXiuWorkingAC extends AppCompatActivity  implements  WeiXiuWorkAd
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"维修数据下载失败",Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -190,8 +191,8 @@ public class WeiXiuWorkingAC extends AppCompatActivity  implements  WeiXiuWorkAd
 
     /**
      * Rebuilds the rows from a task array, one map per element. If an element lacks any key read
-     * below, the loop is aborted. Rows already added stay in mList, but the adapter is not
-     * notified. An empty array shows ll_no_data and hides the list.
+     * below, the loop is aborted. Rows already added stay in mList, and the adapter is notified.
+     * An empty array shows ll_no_data and hides the list.
      */
     private void setData(JSONArray array) {
         try {
@@ -248,6 +249,7 @@ public class WeiXiuWorkingAC extends AppCompatActivity  implements  WeiXiuWorkAd
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -340,6 +342,7 @@ public class WeiXiuWorkingAC extends AppCompatActivity  implements  WeiXiuWorkAd
                     Message msg = new Message();
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "下载维修离线数据失败，请重试！";
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -395,6 +398,7 @@ public class WeiXiuWorkingAC extends AppCompatActivity  implements  WeiXiuWorkAd
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -513,10 +517,13 @@ public class WeiXiuWorkingAC extends AppCompatActivity  implements  WeiXiuWorkAd
                 WeiXiuWorkingAC.this.startActivityForResult(intent, REQUEST_CODE_SCAN);
             }
         }
-        // A result code of 2001 removes the row at the remembered position from mList only. The
-        // cached offline array is left unchanged.
+        // A result code of 2001 removes the tapped row, looked up in the list the adapter showed,
+        // from mList and shows all remaining rows again. The cached offline array is left
+        // unchanged.
         if(requestCode==REQUEST_CODE_SCAN && resultCode==REQUEST_CODE_SCAN){
-            mList.remove(position);
+            Map<String, Object> doneRow = clemList.get(position);
+            mList.remove(doneRow);
+            clemList = new ArrayList<>(mList);
             mAdapter.setList(mList);
             mAdapter.notifyDataSetChanged();
         }
@@ -561,6 +568,7 @@ public class WeiXiuWorkingAC extends AppCompatActivity  implements  WeiXiuWorkAd
         this.position = position;
         id =  clemList.get(position).get("id")+"";
         check_state =  clemList.get(position).get("check_state")+"";
+        taskDetail = (JSONArray) clemList.get(position).get("taskDetail");
         mIntent = new Intent(WeiXiuWorkingAC.this,WiteWorkVC.class);
         mIntent.putExtra("taskId",id);
         mIntent.putExtra("source","weixiu");
