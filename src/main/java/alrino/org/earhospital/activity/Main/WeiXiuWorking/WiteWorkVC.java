@@ -142,6 +142,11 @@ public class WiteWorkVC extends AppCompatActivity {
                 progress.stopProgressDialog();
                 alertDialog.dismiss();
             }
+            //提交数据失败
+            if (msg.what == SAVE_DATA_ERROR) {
+                progress.stopProgressDialog();
+                Toast.makeText(getApplicationContext(), "" + msg.obj, Toast.LENGTH_SHORT).show();
+            }
 
             // A submit timed out in post_file or saveData. With offline mode off, only a toast is
             // shown; otherwise the path taken depends on type, which the last outcome button set.
@@ -504,6 +509,7 @@ public class WiteWorkVC extends AppCompatActivity {
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.body().close();
                     handler.sendMessage(message);
                 }
             }
@@ -558,6 +564,7 @@ public class WiteWorkVC extends AppCompatActivity {
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.body().close();
                     handler.sendMessage(message);
                 }
             }
@@ -856,6 +863,7 @@ public class WiteWorkVC extends AppCompatActivity {
                     message.what = SAVE_DATA_ERROR;
                     message.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.body().close();
                     handler.sendMessage(message);
                 }
                 Log.d("dongjing", "onResponse" + response.body().toString());
@@ -920,8 +928,9 @@ public class WiteWorkVC extends AppCompatActivity {
      * setimages 4张图
      */
     private void setImage(Uri uri, int which) {
-        // which is the current photo count, 1 to 4. Each case rebinds the click handler of every
-        // filled tile, so the index it passes matches that tile's position in photoUris. Any other
+        // which is the tile to fill, 1 to 4: the photo count after an add, or the tile of each
+        // photo when redrawn after a deletion. Each case rebinds the click handler of every tile
+        // up to it, so the index it passes matches that tile's position in photoUris. Any other
         // value changes no tile.
         switch (which) {
             case 1:
@@ -1048,9 +1057,9 @@ public class WiteWorkVC extends AppCompatActivity {
                                 ll_image_7.setVisibility(View.VISIBLE);
                             }
 
-                            // The tiles are redrawn for the reduced photo count.
+                            // Each remaining photo is redrawn into its own tile.
                             for (int i = 0; i < photoUris.size(); i++) {
-                                setImage(photoUris.get(i), photoUris.size());
+                                setImage(photoUris.get(i), i + 1);
                             }
                         }
                     }
@@ -1217,6 +1226,7 @@ public class WiteWorkVC extends AppCompatActivity {
                     message.what = SAVE_DATA_ERROR;
                     message.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.body().close();
                     handler.sendMessage(message);
                 }
             }
@@ -1270,6 +1280,7 @@ ArrayList<String> listUris = new ArrayList<>();
      */
     public void setImage(String[] urls) {
         listUris.addAll(Arrays.asList(urls));
+        images = urls;
         switch (urls.length) {
             case 1:
                 iv_1.setImageURI(urls[0]);
