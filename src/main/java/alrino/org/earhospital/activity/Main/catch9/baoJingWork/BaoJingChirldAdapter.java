@@ -144,6 +144,7 @@ public class BaoJingChirldAdapter extends BaseAdapter {
 
                 }
             });
+            viewHolder.iv_state.setClickable(!c);
 
         } else {
             viewHolder.time.setVisibility(View.VISIBLE);
