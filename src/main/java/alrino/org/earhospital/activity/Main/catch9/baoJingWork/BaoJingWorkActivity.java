@@ -130,6 +130,7 @@ public class BaoJingWorkActivity  extends AppCompatActivity {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "巡检数据下载失败", Toast.LENGTH_SHORT).show();
                 }
             }
             if (msg.what == SEND_HTTP_ERROR_LIXIAN)
@@ -178,6 +179,7 @@ public class BaoJingWorkActivity  extends AppCompatActivity {
                             adapter.setList(list);
                             adapter.notifyDataSetChanged();
                         } else {
+                            ll_no_data.setVisibility(View.GONE);
                             Map<String, Object> map;
                             JSONObject orderObject;
                             for (int i = 0; i < listData.length(); i++) {
@@ -217,6 +219,10 @@ public class BaoJingWorkActivity  extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    list.clear();
+                    adapter.notifyDataSetChanged();
+                    ll_no_data.setVisibility(View.VISIBLE);
+                    Toast.makeText(getApplicationContext(), "数据解析失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -327,6 +333,7 @@ public class BaoJingWorkActivity  extends AppCompatActivity {
                     msg.obj = result;
                     handler.sendMessage(msg);
                 } else {
+                    response.close();
                     Message msg = new Message();
                     /** 网络失败*/
                     msg.what = SEND_HTTP_ERROR;
@@ -372,6 +379,7 @@ public class BaoJingWorkActivity  extends AppCompatActivity {
         // Null is accepted here, because onResume passes the cache result without checking it.
         if (listData == null || listData.length() <= 0) {
             ll_no_data.setVisibility(View.VISIBLE);
+            adapter.notifyDataSetChanged();
         } else {
             ll_no_data.setVisibility(View.GONE);
             try {
@@ -397,6 +405,10 @@ public class BaoJingWorkActivity  extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
             }catch (Exception e){
                 e.printStackTrace();
+                list.clear();
+                adapter.notifyDataSetChanged();
+                ll_no_data.setVisibility(View.VISIBLE);
+                Toast.makeText(getApplicationContext(), "离线数据解析失败", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -465,6 +477,7 @@ public class BaoJingWorkActivity  extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
