@@ -337,6 +337,7 @@ public class BaoJingWorkChiledActivity extends AppCompatActivity implements BaoJ
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
             }
