@@ -193,6 +193,7 @@ public class BaoJingWorkDetileActivity extends AppCompatActivity {
                     message.what = SEND_HTTP_ERROR_2;
                     message.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
                 Log.d("dongjing", "onResponse" + response.body().toString());
@@ -339,6 +340,7 @@ public class BaoJingWorkDetileActivity extends AppCompatActivity {
                         setResult(233,data);
                         finish();
                     }else {
+                        checkBtn();
                         Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                         if ("用户信息验证失败".equals(jsonObject.getString("msg"))) {
                             Intent intent = new Intent(getApplicationContext(), LonginActivity.class);
@@ -347,6 +349,7 @@ public class BaoJingWorkDetileActivity extends AppCompatActivity {
                     }
                 }catch (Exception e){
                     Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
+                    checkBtn();
                 }
             }
             if (msg.what == CREATE_SUCCESS) {
@@ -558,6 +561,7 @@ public class BaoJingWorkDetileActivity extends AppCompatActivity {
                     message.what = SEND_HTTP_ERROR;
                     message.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
 
                 }
@@ -938,11 +942,11 @@ private void checkStoragePermission(){
                             ll_image_6.setVisibility(View.VISIBLE);
                             ll_image_7.setVisibility(View.VISIBLE);
                         }
-                        // Every pass uses the same size, so each pass targets the last slot. The
-                        // final pass leaves that slot showing the last photo, hides slots beyond
-                        // the new count, and rebinds all preview listeners to their new positions.
+                        // Pass j redraws slot j + 1 with photo j. The final pass hides slots
+                        // beyond the new count and rebinds all preview listeners to their new
+                        // positions.
                         for (int j = 0; j < photoUris.size(); j++) {
-                            setImage(photoUris.get(j), photoUris.size());
+                            setImage(photoUris.get(j), j + 1);
                         }
                     }
                 });
