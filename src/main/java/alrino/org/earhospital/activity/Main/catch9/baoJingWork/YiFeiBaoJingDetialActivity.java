@@ -382,9 +382,9 @@ public class YiFeiBaoJingDetialActivity extends AppCompatActivity {
         upData.setFiles(list);
         upData.setParames(encryptParams);
         upData.setState("0");
-        upData.setTitle("巡检任务" + ":" + equipment_type_name);
+        upData.setTitle("巡检任务" + ":" + lastMap.get("task_name"));
         upData.setUpdataTime(System.currentTimeMillis() + "");
-        upData.setUrl(url + "alarmDetail/saveAlarmDetail");
+        upData.setUrl(url + "alarmMw/saveAlarmDetailResult");
         UpDataUtil.setJSON(upData);
         Toast.makeText(this, "暂无网络，已保存至本地，请及时上传数据", Toast.LENGTH_SHORT).show();
         // Result 233 here carries no isException extra, unlike the two server success paths.
@@ -408,14 +408,14 @@ public class YiFeiBaoJingDetialActivity extends AppCompatActivity {
         //判断Android 版本是否不低于23
         if (Build.VERSION.SDK_INT >= 23) {
             int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            // When a rationale should be shown, only a toast appears and no request is made, so
-            // the picker does not open on that tap.
+            // When a rationale should be shown, a toast explains it before the request.
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 Log.e("TAG", "没有权限");
                 //判断是否需要 向用户解释，为什么要申请该权限
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Log.e("TAG", "没有权限,用户上次已经拒绝该权限，解释为什么需要这个权限");
                     Toast.makeText(this, "需要权限才能上传图片哦", Toast.LENGTH_SHORT).show();
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CALL_PHONE);
                 } else {
                     Log.e("TAG", "没有权限，申请权限");
                     // The reply arrives in onRequestPermissionsResult under REQUEST_CALL_PHONE,
@@ -502,10 +502,9 @@ public class YiFeiBaoJingDetialActivity extends AppCompatActivity {
                 ll_image_7.setVisibility(View.VISIBLE);
             }
 
-            // Each call receives the full remaining count, so every call draws the same final
-            // layout.
+            // Each call draws slot i + 1, and the last call sets the final layout.
             for (int i = 0; i < photoUris.size(); i++) {
-                setImage(photoUris.get(i), photoUris.size());
+                setImage(photoUris.get(i), i + 1);
             }
 
         } else {
@@ -528,20 +527,27 @@ public class YiFeiBaoJingDetialActivity extends AppCompatActivity {
                     // The MediaStore DATA column gives a file path, which post_file needs to build
                     // the multipart upload.
                     Cursor cursor = cr.query(uris, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                    cursor.moveToNext();
-                    String imgPath = cursor.getString(0);
-                    Log.i("hxl", "filePath========" + imgPath);
-                    bms.add(null);
-                    // This keeps the text after the last slash, e.g. "/storage/DCIM/a.jpg" gives
-                    // "a.jpg".
-                    imgFileName = imgPath.substring(imgPath.lastIndexOf("/") + 1);
-                    num_image.setText(bms.size() + "/4");
-                    Log.i("hxl", "imgFileName========" + imgFileName);
-                    File files = new File(imgPath);
-                    file.add(files);
-                    photoUris.add(uris);
-                    setImage(uris, photoUris.size());
-                    cursor.close();
+                    try {
+                        cursor.moveToNext();
+                        String imgPath = cursor.getString(0);
+                        Log.i("hxl", "filePath========" + imgPath);
+                        if (imgPath == null) {
+                            Toast.makeText(this, "无法获取图片路径", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        bms.add(null);
+                        // This keeps the text after the last slash, e.g. "/storage/DCIM/a.jpg"
+                        // gives "a.jpg".
+                        imgFileName = imgPath.substring(imgPath.lastIndexOf("/") + 1);
+                        num_image.setText(bms.size() + "/4");
+                        Log.i("hxl", "imgFileName========" + imgFileName);
+                        File files = new File(imgPath);
+                        file.add(files);
+                        photoUris.add(uris);
+                        setImage(uris, photoUris.size());
+                    } finally {
+                        cursor.close();
+                    }
                 } else {
                     //获取文件路径
                     Uri imgUri = Uri.fromFile(xiangJiFile);
@@ -800,6 +806,7 @@ public class YiFeiBaoJingDetialActivity extends AppCompatActivity {
                             msg.what = SEND_HTTP_ERROR;
                             msg.obj = Common.REQUST_ERROR;
                             Log.d("response", response.body().toString());
+                            response.body().close();
                             handler.sendMessage(msg);
                         }
                         Log.d("dongjing", "onResponse" + response.body().toString());
