@@ -232,6 +232,7 @@ public class BXFeiLeiFragment extends Fragment implements View.OnClickListener {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = Common.REQUST_ERROR;
                     Log.d("response",response.body().toString());
+                    response.body().close();
                     handler.sendMessage(msg);
                 }
             }
@@ -326,6 +327,7 @@ public class BXFeiLeiFragment extends Fragment implements View.OnClickListener {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response",response.body().toString());
+                    response.body().close();
                     handler.sendMessage(msg);
                 }
             }
