@@ -139,6 +139,7 @@ public class BXTimeFragment extends Fragment implements View.OnClickListener {
                     msg1.what = SEND_HTTP_ERROR;
                     msg1.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.body().close();
                     handler.sendMessage(msg1);
                 }
             }
