@@ -360,6 +360,7 @@ public class BaoXiuDetailActivity extends AppCompatActivity implements OnBannerL
                     message1.obj = mess;
                     handler.sendMessage(message1);
                 } else {
+                    response.close();
                     Message message = new Message();
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
@@ -555,6 +556,7 @@ public class BaoXiuDetailActivity extends AppCompatActivity implements OnBannerL
                     handler.sendMessage(message1);
 
                 } else {
+                    response.close();
                     Message message = new Message();
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
@@ -582,7 +584,7 @@ public class BaoXiuDetailActivity extends AppCompatActivity implements OnBannerL
 
         // A multi-line input with wrapping, so a long reason grows downward instead of scrolling
         // sideways.
-        et_hulve.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        et_hulve.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         et_hulve.setSingleLine(false);
         // 设置Edittext不可滚动
         et_hulve.setHorizontallyScrolling(false);
@@ -641,6 +643,7 @@ public class BaoXiuDetailActivity extends AppCompatActivity implements OnBannerL
                     handler.sendMessage(message1);
 
                 } else {
+                    response.close();
                     Message message = new Message();
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
