@@ -69,6 +69,10 @@ public class BaoXiuFenPeiActivity extends AppCompatActivity {
      * one of those is tapped again.
      */
     private boolean isHuLve = false;
+    /**
+     * The flag of the assigned or ignored tab now shown, or -1 while the first tab is shown.
+     */
+    private int shownOverFlag = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,9 +162,11 @@ public class BaoXiuFenPeiActivity extends AppCompatActivity {
                     String respMessage = response.body().string();
                     Message message = new Message();
                     message.what = GET_OVER_DATA_SUCCESS;
+                    message.arg1 = flag;
                     message.obj = respMessage;
                     handler.sendMessage(message);
                 } else {
+                    response.close();
                     Message message = new Message();
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
@@ -194,6 +200,7 @@ public class BaoXiuFenPeiActivity extends AppCompatActivity {
                     message.obj = respMessage;
                     handler.sendMessage(message);
                 } else {
+                    response.close();
                     Message message = new Message();
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
@@ -217,7 +224,7 @@ public class BaoXiuFenPeiActivity extends AppCompatActivity {
             if (msg.what == SEND_HTTP_ERROR) {
                 Toast.makeText(BaoXiuFenPeiActivity.this, msg.obj + "", Toast.LENGTH_SHORT).show();
             }
-            if (msg.what == GET_DATA_SUCCESS) {
+            if (msg.what == GET_DATA_SUCCESS && shownOverFlag == -1) {
                 String respMessage = msg.obj.toString();
                 // Replies are passed through SendUtil.receive before being parsed as JSON.
                 String result = SendUtil.receive(respMessage);
@@ -260,7 +267,7 @@ public class BaoXiuFenPeiActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            if (msg.what == GET_OVER_DATA_SUCCESS) {
+            if (msg.what == GET_OVER_DATA_SUCCESS && msg.arg1 == shownOverFlag) {
                 String respMessage = msg.obj.toString();
                 String result = SendUtil.receive(respMessage);
                 try {
@@ -318,6 +325,7 @@ public class BaoXiuFenPeiActivity extends AppCompatActivity {
                 tv_over_fenpei.setBackgroundResource(R.drawable.right_5con_white_shape);
                 tv_hulve.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 tv_hulve.setBackgroundResource(R.drawable.right_0con_white_shape);
+                shownOverFlag = -1;
                 initData();
                 break;
             case R.id.tv_over_fenpei:
@@ -332,6 +340,7 @@ public class BaoXiuFenPeiActivity extends AppCompatActivity {
                 // The flag is set before the request so that taps on rows that arrive later get
                 // the right source.
                 isHuLve = false;
+                shownOverFlag = 0;
                 initOverData(0);
                 break;
             case R.id.tv_hulve:
@@ -344,6 +353,7 @@ public class BaoXiuFenPeiActivity extends AppCompatActivity {
                 tv_hulve.setTextColor(getResources().getColor(R.color.white_color));
                 tv_hulve.setBackgroundResource(R.drawable.right_0con_blue_shape);
                 isHuLve = true;
+                shownOverFlag = 1;
                 initOverData(1);
                 break;
             default:
