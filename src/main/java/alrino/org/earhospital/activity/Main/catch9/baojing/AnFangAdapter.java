@@ -123,6 +123,7 @@ public class AnFangAdapter extends BaseAdapter {
             Date parse = fament.parse(alarmTime);
             String text = fament3.format(parse);
             hondler.tv_time.setText(text);
+            hondler.tv_time.setVisibility(View.VISIBLE);
         } catch (ParseException e) {
             e.printStackTrace();
             // INVISIBLE hides the time but keeps its space, so the row layout does not shift.
