@@ -70,6 +70,7 @@ public class AnFangBaoJingActivity extends AppCompatActivity implements IAdapter
      */
     private final int SEND_HTTP_ERROR = 1;
     private final int SEND_HTTP_SUCCESS = 2;
+    private final int SAVE_DATA_ERROR = 3;
 
 
     /**
@@ -162,6 +163,7 @@ public class AnFangBaoJingActivity extends AppCompatActivity implements IAdapter
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
             }
@@ -190,6 +192,10 @@ public class AnFangBaoJingActivity extends AppCompatActivity implements IAdapter
                     Toast.makeText(AnFangBaoJingActivity.this, "刷新失败", Toast.LENGTH_SHORT).show();
                 }
 
+                Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_SHORT).show();
+            }
+            if (msg.what == SAVE_DATA_ERROR) {
+                progress.stopProgressDialog();
                 Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_SHORT).show();
             }
             // Reply to createOrder. Status 0 closes the screen. For any other status, the exact
@@ -239,8 +245,10 @@ public class AnFangBaoJingActivity extends AppCompatActivity implements IAdapter
                         // An empty array shows the no-data view and returns early.
                         if (array.length() <= 0) {
                             ll_no_data.setVisibility(View.VISIBLE);
+                            mAdapter.notifyDataSetChanged();
                             return;
                         }
+                        ll_no_data.setVisibility(View.GONE);
                         for (int i = 0; i < array.length(); i++) {
                             Map<String, Object> map = new HashMap<String, Object>();
                             JSONObject object = array.getJSONObject(i);
@@ -271,6 +279,7 @@ public class AnFangBaoJingActivity extends AppCompatActivity implements IAdapter
                     }
 
                 } catch (JSONException e) {
+                    mAdapter.notifyDataSetChanged();
                     e.printStackTrace();
                 }
 
@@ -382,7 +391,7 @@ public class AnFangBaoJingActivity extends AppCompatActivity implements IAdapter
                 public void onFailure(Call  call, IOException e) {
                     Log.d("Dong", "IOException:" + call.request().body().toString());
                     Message message = new Message();
-                    message.what = SEND_HTTP_ERROR;
+                    message.what = SAVE_DATA_ERROR;
                     message.obj = "请求网络错误，请重试！";
                     handler.sendMessage(message);
                 }
@@ -398,9 +407,10 @@ public class AnFangBaoJingActivity extends AppCompatActivity implements IAdapter
                         handler.sendMessage(message);
                     } else {
                         Message message = new Message();
-                        message.what = SEND_HTTP_ERROR;
+                        message.what = SAVE_DATA_ERROR;
                         message.obj = "请求网络错误，请重试！";
                         Log.d("response", response.body().toString());
+                        response.close();
                         handler.sendMessage(message);
                     }
                 }
