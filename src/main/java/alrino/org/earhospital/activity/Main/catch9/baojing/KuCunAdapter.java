@@ -104,6 +104,7 @@ public class KuCunAdapter extends BaseAdapter {
             String format = fament3.format(date1);
 
             hondler.tv_baojing_time.setText("报警时间：" + format);
+            hondler.tv_baojing_time.setVisibility(View.VISIBLE);
         } catch (ParseException E) {
             E.printStackTrace();
             hondler.tv_baojing_time.setVisibility(View.INVISIBLE);
