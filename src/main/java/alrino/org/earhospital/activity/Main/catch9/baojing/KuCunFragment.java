@@ -77,16 +77,24 @@ public class KuCunFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             // The three what values must stay distinct, since each branch below is picked only by
             // this number.
             if (msg.what == SEND_HTTP_ERROR) {//回调错误
                 progress.stopProgressDialog();
-                // Shown on every failure, paging included. Only onCreateView sets it back to GONE.
-                ll_no_data.setVisibility(View.VISIBLE);
-                if (index == 2) {
+                // Shown on every list failure, paging included. A later load with rows sets it back to GONE.
+                if (msg.arg1 != SAVE_DATA_SUCCESS) {
+                    ll_no_data.setVisibility(View.VISIBLE);
+                }
+                if (msg.arg1 == SAVE_DATA_SUCCESS) {//忽略订单失败
+                    Toast.makeText(getActivity(), "" + msg.obj, Toast.LENGTH_SHORT).show();
+                } else if (index == 2) {
                     refreshLayout.finishRefresh(false);//刷新失败
                     Toast.makeText(getActivity(), "刷新失败", Toast.LENGTH_SHORT).show();
                 } else if (index == 3) {
+                    pageIndex--;
                     refreshLayout.finishLoadmore(false);
                     Toast.makeText(getActivity(), "加载更多失败", Toast.LENGTH_SHORT).show();
                 } else {
@@ -102,6 +110,7 @@ public class KuCunFragment extends Fragment {
                 try {
                     JSONObject mObject = new JSONObject(mString);
                     if (mObject.getInt("status") == 0) {//创建成功
+                        Toast.makeText(getActivity(), "" + mObject.getString("msg"), Toast.LENGTH_SHORT).show();
                         activity.finish();
                     } else {//创建失败
                         Toast.makeText(getActivity(), mObject.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -110,8 +119,6 @@ public class KuCunFragment extends Fragment {
                             startActivity(intent);
                         }
                     }
-                    // This runs for both outcomes, after the status branch.
-                    Toast.makeText(getActivity(), "" + mObject.getString("msg"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -155,6 +162,7 @@ public class KuCunFragment extends Fragment {
                                 mMap.put("sparesModel", mItemObject.getString("sparesModel"));
                                 mList.add(mMap);
                             }
+                            ll_no_data.setVisibility(View.GONE);
                             mAdapter.setList(mList);
                             mAdapter.notifyDataSetChanged();
                         } else {
@@ -170,6 +178,7 @@ public class KuCunFragment extends Fragment {
                         }
                     }
                 } catch (JSONException e) {
+                    mAdapter.notifyDataSetChanged();
                     e.printStackTrace();
                 }
             }
@@ -207,7 +216,7 @@ public class KuCunFragment extends Fragment {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 pageIndex++;
-                // pageIndex is raised before the check and is not rolled back. With totalPage 3
+                // pageIndex is raised before the check and is not rolled back when past totalPage. With totalPage 3
                 // and page 3 shown, the next pull makes it 4, sends nothing and fails the load;
                 // another pull makes it 5. Only a refresh resets it to 1.
                 if (pageIndex <= totalPage) {
@@ -272,6 +281,7 @@ public class KuCunFragment extends Fragment {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.body().close();
                     handler.sendMessage(msg);
                 }
             }
@@ -364,6 +374,7 @@ public class KuCunFragment extends Fragment {
                 Log.d("Alder", "IOException:" + call.request().body().toString());
                 Message msg = new Message();
                 msg.what = SEND_HTTP_ERROR;
+                msg.arg1 = SAVE_DATA_SUCCESS;
                 msg.obj = "请求网络错误，请重试！";
                 handler.sendMessage(msg);
             }
@@ -381,8 +392,10 @@ public class KuCunFragment extends Fragment {
                 } else {
                     Message msg = new Message();
                     msg.what = SEND_HTTP_ERROR;
+                    msg.arg1 = SAVE_DATA_SUCCESS;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.body().close();
                     handler.sendMessage(msg);
                 }
             }
