@@ -70,12 +70,14 @@ public class SelectorNameActivity extends AppCompatActivity implements SelectorN
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // A failure from either request ends here, so a failed submit also switches to the
-            // empty view.
+            // A failure from either request ends here. Only a failed load (arg1 not
+            // SAVE_DATA_SUCCESS) switches to the empty view; a failed submit keeps the list.
             if (msg.what == 1) {
                 progress.stopProgressDialog();
-                no_data.setVisibility(View.VISIBLE);
-                re_data.setVisibility(View.GONE);
+                if (msg.arg1 != SAVE_DATA_SUCCESS) {
+                    no_data.setVisibility(View.VISIBLE);
+                    re_data.setVisibility(View.GONE);
+                }
                 Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_SHORT).show();
             }
             if (msg.what == SAVE_DATA_SUCCESS) {//提交数据成功
@@ -87,6 +89,7 @@ public class SelectorNameActivity extends AppCompatActivity implements SelectorN
                     // Only status 0 closes the screen. Otherwise the server's msg is shown, and
                     // this exact message also opens the login screen.
                     if (jsonObject.getInt("status") == 0) {
+                        Toast.makeText(SelectorNameActivity.this, jsonObject.getString("msg") + "", Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
                         Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -96,7 +99,6 @@ public class SelectorNameActivity extends AppCompatActivity implements SelectorN
                             startActivity(it);
                         }
                     }
-                    Toast.makeText(SelectorNameActivity.this, jsonObject.getString("msg") + "", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -244,6 +246,7 @@ public class SelectorNameActivity extends AppCompatActivity implements SelectorN
                 Log.d("Dong", "IOException:" + call.request().body().toString());
                 Message msg = new Message();
                 msg.what = SEND_HTTP_ERROR;
+                msg.arg1 = SAVE_DATA_SUCCESS;
                 msg.obj = "请求网络错误，请重试！";
                 handler.sendMessage(msg);
             }
@@ -260,8 +263,10 @@ public class SelectorNameActivity extends AppCompatActivity implements SelectorN
                 } else {
                     Message msg = new Message();
                     msg.what = SEND_HTTP_ERROR;
+                    msg.arg1 = SAVE_DATA_SUCCESS;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -317,6 +322,7 @@ public class SelectorNameActivity extends AppCompatActivity implements SelectorN
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
