@@ -137,15 +137,23 @@ public class ShiShiFragment extends Fragment implements IAdapterClick {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // This branch also handles a failed ignore-alarm request. It reports by the current
-            // index, so after a refresh that failure shows "刷新失败" rather than its own message.
+            if (getActivity() == null) {
+                return;
+            }
+            // This branch also handles a failed ignore-alarm request (arg1 0), which shows its own
+            // message only. A failed list request (arg1 1) reports by the current index.
             if (msg.what == SEND_HTTP_ERROR) {
                 progress.stopProgressDialog();
-                ll_no_data.setVisibility(View.VISIBLE);
-                if (index == 2) {
+                if (msg.arg1 == 1) {
+                    ll_no_data.setVisibility(View.VISIBLE);
+                }
+                if (msg.arg1 != 1) {
+                    Toast.makeText(getActivity(), msg.obj + "", Toast.LENGTH_SHORT).show();
+                } else if (index == 2) {
                     refreshLayout.finishRefresh(false);
                     Toast.makeText(getActivity(), "刷新失败", Toast.LENGTH_SHORT).show();
                 } else if (index == 3) {
+                    pageIndex--;
                     refreshLayout.finishLoadmore(false);
                     Toast.makeText(getActivity(), "加载更多失败", Toast.LENGTH_SHORT).show();
                 } else {
@@ -154,8 +162,8 @@ public class ShiShiFragment extends Fragment implements IAdapterClick {
             }
 
 
-            // Reply to the ignore-alarm request. On status 0 the list is reloaded with the current
-            // pageIndex and index, so the rows are merged by whichever mode ran last.
+            // Reply to the ignore-alarm request. On status 0 the list is reloaded from the first
+            // page in mode 1, so the list is replaced.
             if (msg.what == SAVE_DATA_SUCCESS) {
                 progress.stopProgressDialog();
                 String data = SendUtil.receive(msg.obj.toString());
@@ -164,6 +172,8 @@ public class ShiShiFragment extends Fragment implements IAdapterClick {
                     JSONObject object = new JSONObject(data);
                     int status = object.getInt("status");
                     if (status == 0) {
+                        pageIndex = 1;
+                        index = 1;
                         initData();
                     } else {
                         Toast.makeText(getActivity(), object.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -174,7 +184,9 @@ public class ShiShiFragment extends Fragment implements IAdapterClick {
                             startActivity(intent);
                         }
                     }
-                    Toast.makeText(getActivity(), object.getString("msg") + "", Toast.LENGTH_SHORT).show();
+                    if (status == 0) {
+                        Toast.makeText(getActivity(), object.getString("msg") + "", Toast.LENGTH_SHORT).show();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -205,7 +217,7 @@ public class ShiShiFragment extends Fragment implements IAdapterClick {
                         JSONArray array = new JSONArray(jsonData);
 
                         // An empty page reveals the no-data view and drops the cleared rows. ll_no_data
-                        // is hidden only in onCreateView and never again afterwards.
+                        // is hidden again whenever a page brings rows.
                         if (array.length() > 0) {
                             JSONObject jsonObject;
                             for (int i = 0; i < array.length(); i++) {
@@ -224,6 +236,7 @@ public class ShiShiFragment extends Fragment implements IAdapterClick {
                                 mList.add(map);
                             }
 
+                            ll_no_data.setVisibility(View.GONE);
                             mAdapter.setList(mList);
                             mAdapter.notifyDataSetChanged();
                         } else {
@@ -231,6 +244,11 @@ public class ShiShiFragment extends Fragment implements IAdapterClick {
                             mAdapter.notifyDataSetChanged();
                         }
                     } else {
+                        if (index == 2) {
+                            refreshLayout.finishRefresh(false);
+                        } else if (index == 3) {
+                            refreshLayout.finishLoadmore(false);
+                        }
                         Toast.makeText(getActivity(), object.getString("msg"), Toast.LENGTH_SHORT).show();
                         if ("用户信息验证失败".equals(object.getString("msg"))) {
                             Intent intent = new Intent(getActivity(), LonginActivity.class);
@@ -238,6 +256,7 @@ public class ShiShiFragment extends Fragment implements IAdapterClick {
                         }
                     }
                 } catch (JSONException e) {
+                    mAdapter.notifyDataSetChanged();
                     e.printStackTrace();
                 }
             }
@@ -271,6 +290,7 @@ public class ShiShiFragment extends Fragment implements IAdapterClick {
                 Log.d("Dong", "IOException:" + call.request().body().toString());
                 Message message = new Message();
                 message.what = SEND_HTTP_ERROR;
+                message.arg1 = 1;
                 message.obj = "请求网络错误，请重试！";
                 handler.sendMessage(message);
             }
@@ -287,7 +307,9 @@ public class ShiShiFragment extends Fragment implements IAdapterClick {
                     Message message = new Message();
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
+                    message.arg1 = 1;
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
             }
@@ -411,6 +433,7 @@ public class ShiShiFragment extends Fragment implements IAdapterClick {
                     message.what = SEND_HTTP_ERROR;
                     message.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
             }
