@@ -128,6 +128,7 @@ public class BaoYangTongJiActivity extends AppCompatActivity {
                         }
                     }
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     e.printStackTrace();
                 }
             }
@@ -139,9 +140,8 @@ public class BaoYangTongJiActivity extends AppCompatActivity {
         for (Map<String, Object> map : tuBiaoList) {
             indexList.add(((Integer) map.get("taskNum")));
         }
-        // Needs at least one month: Collections.max throws NoSuchElementException on an empty
-        // list.
-        setChart(Collections.max(indexList));
+        // With no months, max is taken as 0 and the chart is drawn empty.
+        setChart(indexList.isEmpty() ? 0 : Collections.max(indexList));
     }
 
     private void setChart(int max) {
@@ -176,12 +176,12 @@ public class BaoYangTongJiActivity extends AppCompatActivity {
         List<AxisValue> axisValuesY = new ArrayList<>();
         // Builds at most five evenly spaced Y ticks from 0. With max of 5 or more, tick i sits at
         // i*max/5 in integer math, so max 23 gives 0, 4, 9, 13 and 18. Below 5 the divisor is max
-        // itself, so the ticks are 0..max, one per unit. max must be positive, because 0 makes the
-        // divisor zero and the division throws ArithmeticException.
+        // itself, so the ticks are 0..max, one per unit. A max of 0 uses divisor 1, so the only
+        // tick is 0.
         for (int i = 0; i <= max; i++) {
             if (i < 5) {
-                AxisValue axisValue = new AxisValue(i).setLabel(((i * max) / (max < 5 ? max : 5)) + "\n ");
-                axisValue.setValue(i * max / (max < 5 ? max : 5));
+                AxisValue axisValue = new AxisValue(i).setLabel(((i * max) / (max < 5 ? Math.max(max, 1) : 5)) + "\n ");
+                axisValue.setValue(i * max / (max < 5 ? Math.max(max, 1) : 5));
                 axisValuesY.add(axisValue);
             } else {
                 break;
@@ -288,6 +288,7 @@ public class BaoYangTongJiActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
