@@ -141,6 +141,7 @@ public class HeTongActivity extends AppCompatActivity {
 					msg.what = SEND_HTTP_ERROR;
 					msg.obj = "请求网络错误，请重试！";
 					Log.d("response", "" + response.body().toString());
+					response.close();
 					handler.sendMessage(msg);
 				}
 			}
@@ -188,6 +189,8 @@ public class HeTongActivity extends AppCompatActivity {
 						mList.clear();
 						if (jsonArray.length() <= 0) {
 							ll_no_data.setVisibility(View.VISIBLE);
+							mAdapter.setList(mList);
+							mAdapter.notifyDataSetChanged();
 							return;
 						}
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -203,6 +206,7 @@ public class HeTongActivity extends AppCompatActivity {
 						}
 						mAdapter.setList(mList);
 						mAdapter.notifyDataSetChanged();
+						ll_no_data.setVisibility(View.GONE);
 					} else {
 						Toast.makeText(HeTongActivity.this, obj.getString("msg"),
 								Toast.LENGTH_SHORT).show();
@@ -219,6 +223,9 @@ public class HeTongActivity extends AppCompatActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mAdapter.setList(mList);
+					mAdapter.notifyDataSetChanged();
+					ll_no_data.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
 				}
 
 			}
