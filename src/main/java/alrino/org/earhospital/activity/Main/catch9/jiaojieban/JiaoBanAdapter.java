@@ -1,7 +1,6 @@
 package alrino.org.earhospital.activity.Main.catch9.jiaojieban;
 
 import android.content.Context;
-import android.os.Debug;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,13 +72,11 @@ public class JiaoBanAdapter extends BaseAdapter {
 		}
 		// Appending "" turns a null value into the text "null" instead of throwing.
 		String value = map.get("value") + "";
-		if (!Debug.isDebuggerConnected()) {
-			// A value of "-100" hides the check mark but keeps its space in the row.
-			if ("-100".equals(value)) {
-				hondler.iv_check.setVisibility(View.INVISIBLE);
-			} else {
-				hondler.iv_check.setVisibility(View.VISIBLE);
-			}
+		// A value of "-100" hides the check mark but keeps its space in the row.
+		if ("-100".equals(value)) {
+			hondler.iv_check.setVisibility(View.INVISIBLE);
+		} else {
+			hondler.iv_check.setVisibility(View.VISIBLE);
 		}
 		hondler.tv_title.setText(map.get("label") + "");
 		return convertView;
