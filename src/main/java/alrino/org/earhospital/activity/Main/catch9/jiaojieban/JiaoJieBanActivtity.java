@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Debug;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -236,6 +235,7 @@ public class JiaoJieBanActivtity extends AppCompatActivity {
                     msg.what = 1;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -344,6 +344,7 @@ public class JiaoJieBanActivtity extends AppCompatActivity {
                     msg.what = 1;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -373,10 +374,8 @@ public class JiaoJieBanActivtity extends AppCompatActivity {
         //上传参数
         Map<String, Object> args = new HashMap<>();
         //token
-        if (!Debug.isDebuggerConnected()) {
-            args.put("data", data);
-            args.put("token", token);
-        }
+        args.put("data", data);
+        args.put("token", token);
 
         Callback callback = new Callback() {
             @Override
@@ -401,6 +400,7 @@ public class JiaoJieBanActivtity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR_2;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -540,9 +540,9 @@ public class JiaoJieBanActivtity extends AppCompatActivity {
                                 }
 
                             }
-                            // The height is the row count times 45dp, converted to pixels. For
-                            // example, 4 rows give 180dp.
-                            setParams(ObjectUtil.dip2px(JiaoJieBanActivtity.this, mList.size() * 45));
+                            // The height is the row count times 45dp, at least one row, converted
+                            // to pixels. For example, 4 rows give 180dp.
+                            setParams(ObjectUtil.dip2px(JiaoJieBanActivtity.this, Math.max(mList.size(), 1) * 45));
 
                             // /数据更新
                             mAdapter.setList(mList);
@@ -608,6 +608,7 @@ public class JiaoJieBanActivtity extends AppCompatActivity {
                         }
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(getApplicationContext(), "请求网络错误，请重试！", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
