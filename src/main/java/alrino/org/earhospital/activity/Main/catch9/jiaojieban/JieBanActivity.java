@@ -248,6 +248,7 @@ public class JieBanActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
 
                     handler.sendMessage(msg);
                 }
