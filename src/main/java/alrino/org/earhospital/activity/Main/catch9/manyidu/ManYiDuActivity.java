@@ -121,9 +121,12 @@ public class ManYiDuActivity extends AppCompatActivity {
                     }
 
                 } catch (JSONException e) {
-                    // The dialog is already stopped, so bad JSON leaves the screen as it was with
-                    // no message.
+                    // The dialog is already stopped; bad JSON shows the empty-state view and a
+                    // message.
                     e.printStackTrace();
+                    ll_no_data.setVisibility(View.VISIBLE);
+                    re_data.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "请求网络错误，请重试！", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -181,6 +184,7 @@ public class ManYiDuActivity extends AppCompatActivity {
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
 
