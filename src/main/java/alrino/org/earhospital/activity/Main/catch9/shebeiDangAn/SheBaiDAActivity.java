@@ -309,6 +309,7 @@ public class SheBaiDAActivity extends AppCompatActivity {
 					msg.what = SEND_HTTP_ERROR;
 					msg.obj = Common.REQUST_ERROR;
 					Log.d("response",response.body().toString());
+					response.body().close();
 					handler.sendMessage(msg);
 				}
 			}
