@@ -2,6 +2,7 @@ package alrino.org.earhospital.activity.Main.catch9.updata;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -88,6 +89,7 @@ public class UpDataActivity extends AppCompatActivity implements UpDataAdapter.I
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
+            isSending = false;
 
             // Reply from post_file. For an entry flagged as error, the queue waits until the
             // dialog is answered. startNext then runs once, either from Cancel or from the order
@@ -185,15 +187,21 @@ public class UpDataActivity extends AppCompatActivity implements UpDataAdapter.I
 
     /**
      * Asks whether to raise an order for an entry whose save succeeded but is flagged as error.
-     * Cancel just advances the queue. OK calls CreateOrder and waits for its reply. If inflating
-     * the dialog or finding a button throws, the exception is swallowed and the queue stays on
-     * this entry.
+     * Cancel, the back key or a tap outside just advances the queue. OK calls CreateOrder and
+     * waits for its reply. If inflating the dialog or finding a button throws, the exception is
+     * swallowed and the queue stays on this entry.
      */
     private void showCustomAlertDialog() {
         try {
             View activate_dialog = LayoutInflater.from(this).inflate(R.layout.dailog_item, null);
             alertDialog = new AlertDialog.Builder(this)
                     .setView(activate_dialog)
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            startNext();
+                        }
+                    })
                     .create();
 
             alertDialog.show();
@@ -244,6 +252,7 @@ public class UpDataActivity extends AppCompatActivity implements UpDataAdapter.I
 
             }
             String url = new Common().getRequstUrl() + "/tblTask/saveWarrantyBill?token=" + token;
+            isSending = true;
             post_file1(url, params, mFiles);
 
         } catch (Exception e) {
@@ -302,6 +311,7 @@ public class UpDataActivity extends AppCompatActivity implements UpDataAdapter.I
                     msg.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
                     handler.sendMessage(msg);
+                    response.close();
                 }
 
                 Log.d("dongjing", "onResponse" + response.body().toString());
@@ -362,6 +372,9 @@ public class UpDataActivity extends AppCompatActivity implements UpDataAdapter.I
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if (isSending) {
+                    return;
+                }
                 try {
                     isItem = true;
                     mList.get(i).setState(UP_NOW);
@@ -441,6 +454,9 @@ public class UpDataActivity extends AppCompatActivity implements UpDataAdapter.I
                 startActivity(mIntent);
                 break;
             case R.id.btn_smt:
+                if (isSending) {
+                    break;
+                }
                 // A batch send always starts at the first pending entry.
                 isItem = false;
                 startSave(0);
@@ -457,6 +473,11 @@ public class UpDataActivity extends AppCompatActivity implements UpDataAdapter.I
     private int position = 0;
 
     /**
+     * True while a request for the entry at position is outstanding.
+     */
+    private boolean isSending;
+
+    /**
      * Sends mList[position]. With no network it only shows a toast and changes no state, so the
      * queue halts at this entry.
      */
@@ -467,13 +488,13 @@ public class UpDataActivity extends AppCompatActivity implements UpDataAdapter.I
             Toast.makeText(this, "请链接网络后重试！", Toast.LENGTH_SHORT).show();
             return;
         }
-        // In batch mode every call repaints the states: row 0 shows as uploading and all other
-        // rows as waiting.
+        // In batch mode every call repaints the states: the row at position shows as uploading and
+        // later rows as waiting.
         if (!isItem) {
             for (int i = 0; i < mList.size(); i++) {
-                if (i == 0) {
+                if (i == position) {
                     mList.get(i).setState(UP_NOW);
-                } else {
+                } else if (i > position) {
                     mList.get(i).setState(UP_WHIT);
                 }
             }
@@ -481,6 +502,7 @@ public class UpDataActivity extends AppCompatActivity implements UpDataAdapter.I
         mAdapter.setList(mList);
         mAdapter.notifyDataSetChanged();
         this.position = position;
+        isSending = true;
         // These endpoints take multipart data with image files. Any other URL goes through upData
         // as a plain form post without files.
         if (mList.get(position).getUrl().contains("tblTask/saveEquipmentThreshol")
@@ -488,7 +510,8 @@ public class UpDataActivity extends AppCompatActivity implements UpDataAdapter.I
                 || mList.get(position).getUrl().contains("tblTask/saveWarrantyBill")
                 || mList.get(position).getUrl().contains("tblTask/repairTaskComplete")
                 || mList.get(position).getUrl().contains("tblTask/saveEquipmentThreshol")
-                || mList.get(position).getUrl().contains("alarmDetail/saveAlarmDetail")) {
+                || mList.get(position).getUrl().contains("alarmDetail/saveAlarmDetail")
+                || mList.get(position).getUrl().contains("alarmMw/saveAlarmDetailResult")) {
             Map<String, Object> params = new HashMap<String, Object>();
             String token = SendUtil.send(MyApplication.mSettings.getString(MyApplication.TOKEN, "无"));
             params.put("token", token);
@@ -558,6 +581,7 @@ public class UpDataActivity extends AppCompatActivity implements UpDataAdapter.I
                     msg.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
                     handler.sendMessage(msg);
+                    response.close();
                 }
 
                 Log.d("dongjing", "onResponse" + response.body().toString());
@@ -597,6 +621,7 @@ public class UpDataActivity extends AppCompatActivity implements UpDataAdapter.I
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
                     handler.sendMessage(msg);
+                    response.close();
                 }
             }
         });
