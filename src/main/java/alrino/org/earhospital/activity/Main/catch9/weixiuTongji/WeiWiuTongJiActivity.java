@@ -127,8 +127,7 @@ public class WeiWiuTongJiActivity extends AppCompatActivity {
     };
 
     /**
-     * With an empty TaskCountMonthy array, Collections.max throws NoSuchElementException. The
-     * JSONException catch in the handler does not catch it.
+     * With an empty TaskCountMonthy array, the maximum is taken as 0.
      */
     private void initTuBiao() {
         //取各月任务数的最大值
@@ -137,7 +136,7 @@ public class WeiWiuTongJiActivity extends AppCompatActivity {
             int aa = (int) map.get("taskNum");
             list.add(aa);
         }
-        Integer max = Collections.max(list);
+        Integer max = list.isEmpty() ? 0 : Collections.max(list);
 
         setChart(max);
 
@@ -205,7 +204,7 @@ public class WeiWiuTongJiActivity extends AppCompatActivity {
                 break;
             }
         }
-        if (max > 5) {
+        if (max >= 5) {
             AxisValue axisValueY = new AxisValue(5).setLabel(max + "\n ");
             axisValueY.setValue(max);
             axisValuesY.add(axisValueY);
@@ -295,6 +294,7 @@ public class WeiWiuTongJiActivity extends AppCompatActivity {
                     message.obj = "请求网络错误，请重试！";
 
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
             }
