@@ -153,8 +153,10 @@ public class XunGengAC extends AppCompatActivity {
                             list.clear();
                             if (ja.length() <= 0) {
                                 ll_no_data.setVisibility(View.VISIBLE);
+                                adapter.notifyDataSetChanged();
                                 return;
                             }
+                            ll_no_data.setVisibility(View.GONE);
                             for (int i = 0; i < ja.length(); i++) {
                                 Map<String, Object> map = new HashMap<String, Object>();
                                 JSONObject jObj = ja.getJSONObject(i);
@@ -191,6 +193,7 @@ public class XunGengAC extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         ll_no_data.setVisibility(View.VISIBLE);
+                        adapter.notifyDataSetChanged();
                         e.printStackTrace();
                     }
 
@@ -241,6 +244,8 @@ public class XunGengAC extends AppCompatActivity {
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -344,6 +349,7 @@ public class XunGengAC extends AppCompatActivity {
                     msg.obj = str;
                     handler.sendMessage(msg);
                 } else {
+                    response.close();
                     Message msg = new Message();
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "下载巡检离线数据失败，请重试！";
@@ -435,6 +441,7 @@ public class XunGengAC extends AppCompatActivity {
                         msg.what = SEND_HTTP_ERROR;
                         msg.obj = "请求网络错误，请重试！";
                         Log.d("response", response.body().toString());
+                        response.close();
                         handler.sendMessage(msg);
                     }
                 }
