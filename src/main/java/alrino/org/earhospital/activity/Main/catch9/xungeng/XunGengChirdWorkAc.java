@@ -315,7 +315,7 @@ public class XunGengChirdWorkAc extends AppCompatActivity {
                     Message message = new Message();
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
-                    Log.d("response", response.body().toString());
+                    Log.d("response", response.body().string());
                     handler.sendMessage(message);
                 }
             }
