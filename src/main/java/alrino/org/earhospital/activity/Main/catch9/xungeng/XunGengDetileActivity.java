@@ -133,6 +133,9 @@ public class XunGengDetileActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "请求超时，已转为离线操作", Toast.LENGTH_SHORT).show();
                 if (!MyApplication.mSettings.getBoolean(MyApplication.IS_OPEN_LIXIAN, false)) {
                     Toast.makeText(getApplicationContext(), "没有开启离线模式，无法保存数据", Toast.LENGTH_SHORT).show();
+                    btn_smt.setEnabled(true);
+                    btn_smt.setBackgroundResource(R.drawable.x_log_click_smt);
+                    btn_smt.setTextColor(Color.WHITE);
                 } else {
                     startSubmit(2);
                 }
@@ -384,6 +387,7 @@ public class XunGengDetileActivity extends AppCompatActivity {
                             msg.what = SEND_HTTP_ERROR;
                             msg.obj = Common.REQUST_ERROR;
                             Log.d("response", response.body().toString());
+                            response.body().close();
                             handler.sendMessage(msg);
 
 
@@ -827,6 +831,7 @@ public class XunGengDetileActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR_2;
                     msg.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.body().close();
                     handler.sendMessage(msg);
                 }
                 Log.d("dongjing", "onResponse" + response.body().toString());
