@@ -227,6 +227,11 @@ public class SelectorTeamActivity extends AppCompatActivity {
             } catch (BadHanyuPinyinOutputFormatCombination e) {
                 e.printStackTrace();
             }
+            if (pinYinArr == null || pinYinArr.length == 0) {
+                abbr.append(arr[i]);
+                full.append(arr[i]);
+                continue;
+            }
             abbr.append(pinYinArr[0].charAt(0));
             full.append(pinYinArr[0]);
         }
