@@ -147,6 +147,7 @@ public class XJBanZuFragment extends Fragment implements View.OnClickListener {
                 if (response.isSuccessful()) {
                     handler.obtainMessage(SEND_HTTP_SUCCESS, response.body().string()).sendToTarget();
                 } else {
+                    response.close();
                     handler.sendEmptyMessage(SEND_HTTP_ERROR);
                 }
             }
