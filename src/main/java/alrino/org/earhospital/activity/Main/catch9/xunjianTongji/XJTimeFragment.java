@@ -144,6 +144,7 @@ public class XJTimeFragment extends Fragment implements View.OnClickListener {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -178,6 +179,9 @@ public class XJTimeFragment extends Fragment implements View.OnClickListener {
 
             if (msg.what == SEND_HTTP_ERROR) {//出错
                 progress.stopProgressDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (index == 2) {
                     Toast.makeText(getActivity(), "刷新失败", Toast.LENGTH_SHORT).show();
                 } else if (index == 3) {
@@ -188,6 +192,9 @@ public class XJTimeFragment extends Fragment implements View.OnClickListener {
             }
             if (msg.what == SEND_HTTP_SUCCESS) {//成功获取
                 progress.stopProgressDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 //解密数据
                 String receive = SendUtil.receive(msg.obj.toString());
                 try {
