@@ -97,6 +97,7 @@ public class XuanJianBanZuDialog implements View.OnClickListener {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -259,8 +260,8 @@ public class XuanJianBanZuDialog implements View.OnClickListener {
                 break;
             case R.id.btn_ok:       //确定
                 bsd1.dismiss();
-                List<List<Map<String, Object>>> list = mAdapter.getList();
-                List<Map<String, String>> groupList = mAdapter.getGroupList();
+                List<List<Map<String, Object>>> list = mAdapter == null ? new ArrayList<List<Map<String, Object>>>() : mAdapter.getList();
+                List<Map<String, String>> groupList = mAdapter == null ? new ArrayList<Map<String, String>>() : mAdapter.getGroupList();
 
                 String id = "";                 //选择班组id
                 String name = "";
