@@ -132,6 +132,7 @@ public class FeiWuActivity extends AppCompatActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(FeiWuActivity.this, "获取出库单号失败，请检查接口", Toast.LENGTH_SHORT).show();
 				}
 			}
 			if (msg.what == OUT_BOUND_NUM_SUCCESS) {//获取出库数据统计之后
@@ -156,6 +157,7 @@ public class FeiWuActivity extends AppCompatActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(FeiWuActivity.this, "获取出库单号失败，请检查接口", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -200,6 +202,7 @@ public class FeiWuActivity extends AppCompatActivity {
 						handler.sendMessage(message);
 					}
 				} else {
+					arg1.close();
 					Message message = handler.obtainMessage(SEND_HTTP_ERROR, "请求失败");
 					handler.sendMessage(message);
 				}
@@ -218,8 +221,8 @@ public class FeiWuActivity extends AppCompatActivity {
 	@SuppressLint("WrongConstant")
 	private void initData() {
 		if (MyApplication.mSettings.getString("recovery_state", "").equals("456fba3585d84c5b91214bbbc231b910")) {
-			// Only an occurrence followed by a comma is removed, so "19,20,21" becomes "19,21".
-			menuMedical = menuMedical.replace("20,", "");
+			// The entry is removed wherever it stands, so "19,20,21" becomes "19,21" and "19,20" becomes "19,".
+			menuMedical = menuMedical.replaceAll("20(,|$)", "");
 		}
 		list = setList(menuMedical.split(","));
 		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.menuRecyclerView);
@@ -337,6 +340,7 @@ public class FeiWuActivity extends AppCompatActivity {
 					message.what = SEND_HTTP_ERROR;
 					message.obj = "请求网络出现错误，请重试！";
 					Log.d("response", arg1.body().toString());
+					arg1.close();
 					handler.sendMessage(message);
 				}
 			}
@@ -371,6 +375,7 @@ public class FeiWuActivity extends AppCompatActivity {
 					message.what = SEND_HTTP_ERROR;
 					message.obj = "获取出库单号失败，请重试";
 					Log.d("response", arg1.body().toString());
+					arg1.close();
 					handler.sendMessage(message);
 				}
 			}
