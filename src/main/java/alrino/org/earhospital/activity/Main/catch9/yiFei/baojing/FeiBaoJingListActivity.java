@@ -140,6 +140,7 @@ public class FeiBaoJingListActivity extends AppCompatActivity{
                     msg.what=CONFIRM_ERROR;
                     msg.obj="请求网络错误，请重试！";
                     Log.d("response",response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -186,7 +187,9 @@ public class FeiBaoJingListActivity extends AppCompatActivity{
                                 startActivity(loginIntent);
                             }
                         }
-                        Toast.makeText(FeiBaoJingListActivity.this, ""+json.getString("msg"), Toast.LENGTH_SHORT).show();
+                        if (status_==0){
+                            Toast.makeText(FeiBaoJingListActivity.this, ""+json.getString("msg"), Toast.LENGTH_SHORT).show();
+                        }
                     }catch (Exception e){
                         Toast.makeText(FeiBaoJingListActivity.this, "请求失败！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
@@ -213,7 +216,6 @@ public class FeiBaoJingListActivity extends AppCompatActivity{
                                 startActivity(loginIntent);
                             }
                         }
-                        Toast.makeText(getApplicationContext(), ""+json.getString("msg"), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -272,6 +274,8 @@ public class FeiBaoJingListActivity extends AppCompatActivity{
                             }
                         }
                     }catch (JSONException e1){
+                        mAdapter.notifyDataSetChanged();
+                        Toast.makeText(FeiBaoJingListActivity.this, "查询数据失败", Toast.LENGTH_SHORT).show();
                         e1.printStackTrace();
                     }
                 }
@@ -372,6 +376,7 @@ public class FeiBaoJingListActivity extends AppCompatActivity{
                     msg.what=SAVE_DATA_ERROR;
                     msg.obj= Common.REQUST_ERROR;
                     Log.d("response",response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -410,6 +415,7 @@ public class FeiBaoJingListActivity extends AppCompatActivity{
                     msg.what=SEND_HTTP_ERROR;
                     msg.obj= Common.REQUST_ERROR;
                     Log.d("response",response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
