@@ -91,7 +91,7 @@ public class OrderYiShiActivity extends AppCompatActivity {
                         mList.clear();
                         JSONArray m_array = info.getJSONArray("mwDetail");
                         // If any entry lacks a key, JSONException ends this block, and the adapter
-                        // refresh below is skipped.
+                        // is only notified from the catch below.
                         for(int i=0;i<m_array.length();i++){
                             Map<String,Object>map=new HashMap<>();
                             JSONObject m_m = m_array.getJSONObject(i);
@@ -151,6 +151,7 @@ public class OrderYiShiActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    orderAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -286,6 +287,7 @@ public class OrderYiShiActivity extends AppCompatActivity {
                     message.what = SEND_HTTP_ERROR;
                     message.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
             }
