@@ -114,7 +114,6 @@ public class SelectorFeiNameActivity extends AppCompatActivity implements Select
                         btn_smt.setEnabled(true);
                         btn_smt.setBackgroundResource(R.drawable.two_cheng_shap);
                         btn_smt.setTextColor(Color.WHITE);
-                        Toast.makeText(getApplicationContext(),""+object.getString("msg"),Toast.LENGTH_SHORT).show();
                         // The redirect to login depends on this exact server text, so any change
                         // in the server wording stops the redirect.
                         if ("用户信息验证失败".equals(object.getString("msg"))){
@@ -273,6 +272,7 @@ public class SelectorFeiNameActivity extends AppCompatActivity implements Select
                     message.what = SAVE_DATA_ERROR;
                     message.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
             }
@@ -330,6 +330,7 @@ public class SelectorFeiNameActivity extends AppCompatActivity implements Select
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
             }
