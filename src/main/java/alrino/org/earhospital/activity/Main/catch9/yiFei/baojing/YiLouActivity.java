@@ -118,11 +118,12 @@ public class YiLouActivity extends AppCompatActivity {
                             mapBean.put("updateDate", beanObject.getString("updateDate"));
                             mapBean.put("imgUrl", beanObject.getString("imgUrl"));
                             if (!ObjectUtil.isBlank(beanObject.getString("imgUrl"))) {
-                                // Each URL is kept once. The check is a substring test on the
-                                // joined text, so a URL contained in one already added is skipped
-                                // too.
-                                if (!stringBuilder.toString().contains(beanObject.getString("imgUrl"))) {
-                                    stringBuilder.append(beanObject.getString("imgUrl")).append(",");
+                                // Each URL is kept once. Each path of the row's comma list is
+                                // compared with the whole entries of the joined text.
+                                for (String path : beanObject.getString("imgUrl").split(",")) {
+                                    if (!Arrays.asList(stringBuilder.toString().split(",")).contains(path)) {
+                                        stringBuilder.append(path).append(",");
+                                    }
                                 }
                             }
                             mapBean.put("signPeo", beanObject.getString("signPeo"));
@@ -146,12 +147,13 @@ public class YiLouActivity extends AppCompatActivity {
                         }
                         // For example, "a.jpg", "b.jpg" and "a.jpg" build "a.jpg,b.jpg,", which
                         // splits to [a.jpg, b.jpg] because trailing empty parts are dropped. With
-                        // no images, the split yields one empty string, giving one entry that is
-                        // imgUrl alone.
+                        // no images, nothing is added.
                         String string = stringBuilder.toString();
                         String[] strings = string.split(",");
                         // Entries are appended, not replacing what the list already holds.
-                        list.addAll(Arrays.asList(strings));
+                        if (!string.isEmpty()) {
+                            list.addAll(Arrays.asList(strings));
+                        }
                         // This prefixes every entry currently in the list, not only those just
                         // added.
                         for (int j = 0; j < list.size(); j++) {
@@ -354,6 +356,7 @@ public class YiLouActivity extends AppCompatActivity {
                     message.what = SEND_HTTP_ERROR;
                     message.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.body().close();
                     handler.sendMessage(message);
                 }
             }
