@@ -259,7 +259,13 @@ public class ChuKuActivity extends AppCompatActivity {
 							mmList.add(mList.get(i));
 						}
 					}
-					if(!"未称重".equals(""+mList.get(position).get("weight"))){
+					boolean hasWeighed = false;
+					for (int i = 0; i < mmList.size(); i++) {
+						if(!"未称重".equals(""+mmList.get(i).get("weight"))){
+							hasWeighed = true;
+						}
+					}
+					if(hasWeighed){
 						Toast.makeText(ChuKuActivity.this,"此件已称重！",Toast.LENGTH_SHORT).show();
 					}else {
 						mIntent = new Intent(ChuKuActivity.this, YiFeiChuKuWeightActivity.class);
@@ -355,6 +361,7 @@ public class ChuKuActivity extends AppCompatActivity {
 					message.what = SEND_HTTP_ERROR_1;
 					message.obj = "请求网络错误，请重试！";
 					Log.d("response",arg1.body().toString());
+					arg1.close();
 					handler.sendMessage(message);
 				}
 			}
@@ -375,7 +382,7 @@ public class ChuKuActivity extends AppCompatActivity {
 					if (status == 0) {
 						recoveryNo=jso.getString("data");
 						if(ObjectUtil.isBlank(recoveryNo)){
-							submitByHTTP(sub_type);
+							Toast.makeText(ChuKuActivity.this,"未获取到出库单号",Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (Exception e) {
@@ -393,13 +400,22 @@ public class ChuKuActivity extends AppCompatActivity {
 					if (status == 0) {
 						recoveryNo=jso.getString("data");
 						if(ObjectUtil.isBlank(recoveryNo)){
-							submitByHTTP(sub_type);
+							Toast.makeText(ChuKuActivity.this,"未获取到出库单号",Toast.LENGTH_SHORT).show();
+						}else if(mList.size()==0){
+							Toast.makeText(ChuKuActivity.this,"请先扫码称重",Toast.LENGTH_SHORT).show();
 						}else{
+							for (int i = 0; i < mList.size(); i++) {
+								if ("未称重".equals(mList.get(i).get("weight"))) {
+									Toast.makeText(ChuKuActivity.this,"请称重完成后重试",Toast.LENGTH_SHORT).show();
+									return;
+								}
+							}
 							mIntent = new Intent(ChuKuActivity.this, ChuKuConfirmActivity.class);
 							ArrayBeanUtil mArrayBeanUtil = new ArrayBeanUtil();
 							mArrayBeanUtil.setmList(mList);
 							mIntent.putExtra("list", mArrayBeanUtil);
 							mIntent.putExtra("keshi", office_name);
+							mIntent.putExtra("keshi_id", office_id);
 							mIntent.putExtra("type", types);
 							mIntent.putExtra("souce", "chuku");
 							mIntent.putExtra("recoveryNo", recoveryNo);
@@ -409,10 +425,10 @@ public class ChuKuActivity extends AppCompatActivity {
 							startActivityForResult(mIntent, CONFIRM_CODE);
 						}
 					}else{
-						submitByHTTP(sub_type);
+						Toast.makeText(ChuKuActivity.this,"未获取到出库单号",Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					submitByHTTP(sub_type);
+					Toast.makeText(ChuKuActivity.this,"未获取到出库单号",Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}
@@ -422,7 +438,7 @@ public class ChuKuActivity extends AppCompatActivity {
 			}
 			if (msg.what == SEND_HTTP_ERROR_1) {
 				progress.stopProgressDialog();
-				submitByHTTP(sub_type);
+				Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_SHORT).show();
 			}
 			//扫码获取医废信息后放进列表
 			if (msg.what == GET_DATA_SUCCESS) {
@@ -512,7 +528,7 @@ public class ChuKuActivity extends AppCompatActivity {
 						types = "";
 						StringBuilder type = new StringBuilder();
 						for (int index = 0; index < mList.size(); index++) {
-							if (!type.toString().contains("" + mList.get(index).get("type"))) {
+							if (!("、" + type.toString()).contains("、" + mList.get(index).get("type") + "、")) {
 								type.append(mList.get(index).get("type"));
 								type.append("、");
 								for (RubbishType.Type aType : RubbishType.Type.values()) {
@@ -522,7 +538,7 @@ public class ChuKuActivity extends AppCompatActivity {
 									}
 								}
 							}
-							if (!keshi.toString().contains("" + mList.get(index).get("officeName"))) {
+							if (!("," + keshi.toString()).contains("," + mList.get(index).get("officeName") + ",")) {
 								keshi.append(mList.get(index).get("officeName"));
 								keshi.append(",");
 
@@ -695,6 +711,7 @@ public class ChuKuActivity extends AppCompatActivity {
 					message.what = SEND_HTTP_ERROR;
 					message.obj = "请求网络错误，请重试！";
 					Log.d("response",arg1.body().toString());
+					arg1.close();
 					handler.sendMessage(message);
 				}
 			}
