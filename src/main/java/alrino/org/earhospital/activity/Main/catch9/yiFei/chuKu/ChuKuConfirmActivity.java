@@ -304,6 +304,7 @@ public class ChuKuConfirmActivity extends AppCompatActivity {
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
             }
@@ -582,8 +583,8 @@ public class ChuKuConfirmActivity extends AppCompatActivity {
             jsonObject.put("outStockTime",sdf.format(new Date()));//出库时间
             jsonObject.put("outStockPeo",MyApplication.mSettings.getString(MyApplication.USERID_KEY_KU,""));//出库人员
             jsonObject.put("recoveryCompPeo",manager);//回收公司人员
-            jsonObject.put("signTimeComp", keshiSignTime);//出库人签名时间
-            jsonObject.put("signTimeStock", huishouSignTime);//回收公司人签名时间
+            jsonObject.put("signTimeComp", huishouSignTime);//回收公司人签名时间
+            jsonObject.put("signTimeStock", keshiSignTime);//出库人签名时间
             jsonObject.put("weight",totalWeight);//总重量
             jsonObject.put("num",""+allNumber);//总废物代数
             // The batch number is sent as the literal text "batchNum".
@@ -652,9 +653,6 @@ public class ChuKuConfirmActivity extends AppCompatActivity {
             RequestBody body = RequestBody.create(MEDIA_TYPE_PNG, data);
             builder.addFormDataPart("signUrlStock", file.getName(), body);
         } catch (Exception e) {
-            btn_qian_zi.setEnabled(true);
-            btn_qian_zi.setBackgroundColor(getResources().getColor(R.color.fei_blue_color));
-            btn_qian_zi.setTextColor(Color.WHITE);
             e.printStackTrace();
         }
         //向建造者添加文件
@@ -666,9 +664,6 @@ public class ChuKuConfirmActivity extends AppCompatActivity {
             RequestBody body = RequestBody.create(MEDIA_TYPE_PNG, data);
             builder.addFormDataPart("signUrlComp", file.getName(), body);
         } catch (Exception e) {
-            btn_qian_zi.setEnabled(true);
-            btn_qian_zi.setBackgroundColor(getResources().getColor(R.color.fei_blue_color));
-            btn_qian_zi.setTextColor(Color.WHITE);
             e.printStackTrace();
         }
 
@@ -708,6 +703,7 @@ public class ChuKuConfirmActivity extends AppCompatActivity {
                     message.what = SEND_HTTP_ERROR_2;
                     message.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
             }
@@ -799,13 +795,20 @@ public class ChuKuConfirmActivity extends AppCompatActivity {
 
     private void createFile(String path) {
         ByteArrayOutputStream baos = null;
+        boolean saved = false;
         try {
             baos = new ByteArrayOutputStream();
             // JPEG at quality 100. post_file compresses again with getYaSuo before upload.
             mSignBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] photoBytes = baos.toByteArray();
             if (photoBytes != null) {
-                new FileOutputStream(new File(path)).write(photoBytes);
+                FileOutputStream fos = new FileOutputStream(new File(path));
+                try {
+                    fos.write(photoBytes);
+                } finally {
+                    fos.close();
+                }
+                saved = true;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -814,17 +817,17 @@ public class ChuKuConfirmActivity extends AppCompatActivity {
                 if (baos != null) {
                     baos.close();
                 }
-                // The success toast and flag updates run in finally, so they also run after an
-                // IOException while writing the file.
-                Toast.makeText(this, "保存成功！", Toast.LENGTH_SHORT).show();
+                // The toast and flag updates run in finally; after an IOException while writing
+                // the file they say so and leave the flags as they were.
+                Toast.makeText(this, saved ? "保存成功！" : "保存失败！", Toast.LENGTH_SHORT).show();
                 // The flag is chosen by file name in the path. keShiSign.jpg sets isKeshi and
                 // huishousign.jpg sets isBuMen, matching the paths set in onCreate.
-                if (path.contains("keShiSign.jpg")) {
+                if (saved && path.contains("keShiSign.jpg")) {
                     isKeshi = true;
                     tv_keshi_qianzi.setVisibility(View.GONE);//销毁掉
                     tv_keshi_qianzi_ok.setVisibility(View.VISIBLE);
                 }
-                if (path.contains("huishousign.jpg")) {
+                if (saved && path.contains("huishousign.jpg")) {
                     isBuMen = true;
                     tv_huishou_qianzi.setVisibility(View.GONE);//销毁掉
                     tv_huishou_qianzi_ok.setVisibility(View.VISIBLE);
@@ -845,14 +848,14 @@ public class ChuKuConfirmActivity extends AppCompatActivity {
     }
 
     private void addImage() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(ChuKuConfirmActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Log.e("TAG", "没有权限");
-                // After an earlier refusal only a toast is shown and no request is made; the user
-                // must tap add again.
+                // After an earlier refusal a toast explains it before the request.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Log.e("TAG", "没有权限,用户上次已经拒绝该权限，解释为什么需要这个权限");
                     Toast.makeText(ChuKuConfirmActivity.this, "需要权限才能上传图片哦", Toast.LENGTH_SHORT).show();
+                    ActivityCompat.requestPermissions(ChuKuConfirmActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CALL_PHONE);
                 } else {
                     Log.e("TAG", "没有权限，申请权限");
                     ActivityCompat.requestPermissions(ChuKuConfirmActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CALL_PHONE);
