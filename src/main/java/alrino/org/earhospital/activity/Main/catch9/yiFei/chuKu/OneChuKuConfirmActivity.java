@@ -255,6 +255,7 @@ public class OneChuKuConfirmActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -448,8 +449,8 @@ public class OneChuKuConfirmActivity extends AppCompatActivity {
             jsonObject.put("outStockTime", sdf.format(new Date()));
             jsonObject.put("outStockPeo", MyApplication.mSettings.getString(MyApplication.USERID_KEY_KU, ""));
             jsonObject.put("recoveryCompPeo", manager);
-            jsonObject.put("signTimeComp", keshiSignTime);
-            jsonObject.put("signTimeStock", huishouSignTime);
+            jsonObject.put("signTimeComp", huishouSignTime);
+            jsonObject.put("signTimeStock", keshiSignTime);
             jsonObject.put("batchNum", ""); // 固定为空
             jsonObject.put("recoveryCo", compterID);
             jsonObject.put("num", "0"); // 数量
@@ -548,6 +549,7 @@ public class OneChuKuConfirmActivity extends AppCompatActivity {
                     handler.sendMessage(msg);
                 }
                 Log.d("dongjing", "onResponse" + response.body().toString());
+                response.close();
             }
         });
     }
@@ -631,6 +633,7 @@ public class OneChuKuConfirmActivity extends AppCompatActivity {
      */
     private void createFile(String _path) {
         ByteArrayOutputStream baos = null;
+        boolean saved = false;
         try {
             // 第一步:将Bitmap压缩至字节数组输出流ByteArrayOutputStream
             baos = new ByteArrayOutputStream();
@@ -641,7 +644,12 @@ public class OneChuKuConfirmActivity extends AppCompatActivity {
             if (byteArray != null) {
                 // 第二步:将字节数组写入文件
                 FileOutputStream fileOutputStream = new FileOutputStream(new File(_path));
-                fileOutputStream.write(byteArray);
+                try {
+                    fileOutputStream.write(byteArray);
+                } finally {
+                    fileOutputStream.close();
+                }
+                saved = true;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -651,15 +659,15 @@ public class OneChuKuConfirmActivity extends AppCompatActivity {
             if (baos != null) {//关闭输出流
                 try {
                     baos.close();
-                    Toast.makeText(OneChuKuConfirmActivity.this, "保存成功！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(OneChuKuConfirmActivity.this, saved ? "保存成功！" : "保存失败！", Toast.LENGTH_SHORT).show();
                     // The flag is chosen by file name, so these names must match the ones passed
                     // to getNewFile in onCreate.
-                    if (_path.contains("keShiSign.jpg")) {
+                    if (saved && _path.contains("keShiSign.jpg")) {
                         isKeshi = true;
                         tv_keshi_qianzi.setVisibility(View.GONE);
                         tv_keshi_qianzi_ok.setVisibility(View.VISIBLE);
                     }
-                    if (_path.contains("huishousign.jpg")) {
+                    if (saved && _path.contains("huishousign.jpg")) {
                         isBuMen = true;
                         tv_huishou_qianzi.setVisibility(View.GONE);
                         tv_huishou_qianzi_ok.setVisibility(View.VISIBLE);
@@ -680,17 +688,19 @@ public class OneChuKuConfirmActivity extends AppCompatActivity {
     }
 
     private void addImage() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
             //判断是否有存储权限
             int camera = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (camera != PackageManager.PERMISSION_GRANTED) {
                 Log.e("TAG", "没有权限");
                 boolean shouldShowRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                // After an earlier refusal only a toast is shown and no request is made, so
-                // tapping the add cell again repeats the toast.
+                // After an earlier refusal a toast explains it before the request.
                 if (shouldShowRequestPermission) {
                     Log.e("TAG", "没有权限,用户上次已经拒绝该权限，解释为什么需要这个权限");
                     Toast.makeText(this, "需要权限才能上传图片哦", Toast.LENGTH_SHORT).show();
+                    ActivityCompat.requestPermissions(this,
+                            new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            REQUEST_CALL_PHONE);
                 } else {
                     Log.e("TAG", "没有权限，申请权限");
                     ActivityCompat.requestPermissions(this,
