@@ -146,9 +146,11 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
                             // 10.79, and 9.50 or 10.80 is rejected.
                             if ((backWeightv - min < laterWeightv && backWeightv + max > laterWeightv) ||
                                     laterWeightv == 0) {
-                                // Shows the current scale field, which may already differ from the
-                                // backWeight that was checked.
-                                tv_weight.setText(weight);
+                                // Shows the weight that was checked and enables submit for it.
+                                tv_weight.setText(backWeight);
+                                btn_smt.setEnabled(true);
+                                btn_smt.setTextColor(Color.WHITE);
+                                btn_smt.setBackgroundColor(getResources().getColor(R.color.fei_blue_color));
                             } else if (isMore) {
                                 Toast.makeText(YiFeiChuKuWeightActivity.this, "重量超出阈值，疑似有泄漏，请单件称重", Toast.LENGTH_SHORT).show();
                                 btn_smt.setEnabled(false);
@@ -420,6 +422,7 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -448,9 +451,15 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
                 msg.obj = "";
                 handler.sendMessage(msg);
 
-                // onPause clears this flag and passes it to client to stop the read loop.
-                mIsRunning = true;
-                client.setisRun(mIsRunning);
+                // onPause clears this flag and passes it to client to stop the read loop. A pause
+                // that came first leaves the reader stopped until onResume starts it again.
+                synchronized (YiFeiChuKuWeightActivity.this) {
+                    mIsRunning = !mPaused;
+                    client.setisRun(mIsRunning);
+                    if (mPaused) {
+                        mReaderStopped = true;
+                    }
+                }
                 client.run();
 
             }
@@ -484,6 +493,7 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -663,11 +673,11 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
 
                     beginWeightCheck(backWeight);
 
-                    // Submit is enabled before the server answers. The handler may disable it
-                    // again for an out-of-range multi-item weight.
-                    btn_smt.setTextColor(Color.WHITE);
-                    btn_smt.setBackgroundColor(getResources().getColor(R.color.fei_blue_color));
-                    btn_smt.setEnabled(true);
+                    // A single item may submit before the server answers. A multi-item order
+                    // waits until the handler accepts the weight.
+                    btn_smt.setTextColor(isMore ? Color.parseColor("#909090") : Color.WHITE);
+                    btn_smt.setBackgroundColor(isMore ? Color.parseColor("#e3e3e3") : getResources().getColor(R.color.fei_blue_color));
+                    btn_smt.setEnabled(!isMore);
                 }
                 break;
             case R.id.btn_smt:
@@ -756,6 +766,7 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR_2;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -765,7 +776,7 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
     /**
      * Message codes for the handler. SEND_HTTP_ERROR_2 takes its value from RESULT_CODE, 12.
      */
-    private int GET_DATA_SUCCESS = 1, SEND_HTTP_ERROR = 2, SEND_HTTP_ERROR_2 = RESULT_CODE, WEIGHT_CHECK_SUCCESS = 3, SAVE_SUCCESS = 4, GET_TYPE_SUCCESS = 5;
+    private int GET_DATA_SUCCESS = 6, SEND_HTTP_ERROR = 2, SEND_HTTP_ERROR_2 = RESULT_CODE, WEIGHT_CHECK_SUCCESS = 3, SAVE_SUCCESS = 4, GET_TYPE_SUCCESS = 5;
 
     @SuppressLint("WrongConstant")
     public void showCustomAlertDialog(double backWeightv, double laterWeightv, double v) {
@@ -984,6 +995,7 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
                     handler.sendMessage(msg);
                 }
                 Log.d("dongjing", "onResponse" + response.body().toString());
+                response.close();
             }
         });
     }
@@ -1019,20 +1031,22 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
     }
 
     private void addImage() {
-        // From API 23 the storage permission has to be granted at runtime before writing into
-        // public Pictures. Earlier versions grant it at install.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // From API 23 to 28 the storage permission has to be granted at runtime before writing
+        // into public Pictures. Earlier versions grant it at install.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             //检查权限（NEED_PERMISSION）是否被授权 PackageManager.PERMISSION_GRANTED表示同意授权
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //用户已经拒绝过一次，再次弹出权限申请对话框需要给用户一个解释
                 Log.e("TAG", "没有权限");
-                // If the system says a rationale should be shown, only a toast appears and no
-                // request is made on this tap.
+                // If the system says a rationale should be shown, a toast appears before the
+                // request.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Log.e("TAG", "没有权限,用户上次已经拒绝该权限，解释为什么需要这个权限");
                     Toast.makeText(this, "需要权限才能上传图片哦", Toast.LENGTH_SHORT).show();
+                    ActivityCompat.requestPermissions(this, new String[]{
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CALL_PHONE);
 
                 } else {
                     //申请权限
@@ -1082,16 +1096,31 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
 
     private boolean mIsRunning;
 
+    // Guarded by this activity: set while paused, and when a reader was stopped by a pause.
+    private boolean mPaused;
+    private boolean mReaderStopped;
+
     //连接服务端....
     private void connServer(final BluetoothDevice device) {
         try {
             final String name = device.getName();
+            // The socket being replaced is closed, and no longer offered to later screens.
+            if (socket != null) {
+                if (socket == MyApplication.getSocket()) {
+                    MyApplication.setSocket(null, null);
+                }
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
            socket = (BluetoothSocket) device.getClass().getDeclaredMethod("createRfcommSocket", int.class).invoke(device, 1);
             new Thread() {
                 public void run() {
                     try {
                         // Blocks until connected. Code 10 and the shared socket are only set after
-                        // it succeeds, and an IOException here is only logged.
+                        // it succeeds. An IOException closes the socket and reports the failure.
                         socket.connect();
                         handler.sendEmptyMessage(10);
                         // Stored app-wide so the next opening of this screen reuses the connection
@@ -1106,11 +1135,25 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
                                 handler.sendMessage(msg);// 更新用户界面
                             }
                         });
-                        mIsRunning = true;
-                        client.setisRun(mIsRunning);
+                        synchronized (YiFeiChuKuWeightActivity.this) {
+                            mIsRunning = !mPaused;
+                            client.setisRun(mIsRunning);
+                            if (mPaused) {
+                                mReaderStopped = true;
+                            }
+                        }
                         client.run();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        try {
+                            socket.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
+                        Message msg = new Message();
+                        msg.what = SEND_HTTP_ERROR;
+                        msg.obj = "蓝牙连接失败，请重试！";
+                        handler.sendMessage(msg);
                     }
                 }
 
@@ -1156,7 +1199,7 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
             Uri img_uri = Uri.fromFile(xiangJiFile);
             // New photos go in at position 0 so the add-image placeholder stays last.
             list.add(0, xiangJiFile.getAbsolutePath());
-            files.add(xiangJiFile);
+            files.add(0, xiangJiFile);
             baseDataAdapter.setList(list);
             baseDataAdapter.notifyDataSetChanged();
         }
@@ -1254,6 +1297,14 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
         intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);//搜索结束
         //注册蓝牙广播监听
         registerReceiver(receiver, intentFilter);
+        // A reader stopped by onPause is started again on the connected socket.
+        synchronized (this) {
+            mPaused = false;
+            if (mReaderStopped) {
+                mReaderStopped = false;
+                mysocket();
+            }
+        }
     }
 
     @Override
@@ -1261,9 +1312,13 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
         super.onPause();
         //注销广播
         unregisterReceiver(receiver);
-        mIsRunning = false;
-        if (client != null) {
-            client.setisRun(mIsRunning);
+        synchronized (this) {
+            mPaused = true;
+            mIsRunning = false;
+            if (client != null) {
+                client.setisRun(mIsRunning);
+                mReaderStopped = true;
+            }
         }
     }
 
