@@ -245,6 +245,7 @@ public class ChuKuDanActivity extends AppCompatActivity {
                     message.what = SEND_HTTP_ERROR;
                     message.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.body().close();
                     handler.sendMessage(message);
                 }
             }
@@ -594,35 +595,40 @@ public class ChuKuDanActivity extends AppCompatActivity {
         int endMonth = Integer.parseInt(et_end_month.getText().toString());
 
 
-        // The end year may not be later than mStopYear. That is the end year last applied by a
-        // preset or by OK, not always the current year. The span is at most 10 years, months must
-        // be 1–12 and days 1–31.
-        if ((endYear > mStopYear) || (endYear - startYear > 10)
+        // The end year may not be later than the current year. The span is at most 10 years,
+        // months must be 1–12 and days 1–31.
+        if ((endYear > Calendar.getInstance().get(Calendar.YEAR)) || (endYear - startYear > 10)
                 || (startMonth == 0) || (startMonth > 12) ||
                 (endMonth == 0) || (endMonth > 12) || (startDay > 31) ||
                 (startDay == 0) || (endDay > 31) || (endDay == 0)) {
             setSubmitIsClickable(false);
             return;
         }
-        // February is capped at 28 days for both the start and the end date.
+        // February is capped at 28 days, or 29 in a leap year, for both the start and the end date.
         if (startMonth == 2) {
-            if (startDay > 28) {
+            if (startDay > (((startYear % 4 == 0 && startYear % 100 != 0) || startYear % 400 == 0) ? 29 : 28)) {
                 setSubmitIsClickable(false);
                 return;
             }
         }
         if (endMonth == 2) {
-            if (endDay > 28) {
+            if (endDay > (((endYear % 4 == 0 && endYear % 100 != 0) || endYear % 400 == 0) ? 29 : 28)) {
                 setSubmitIsClickable(false);
                 return;
             }
         }
-        // For the end date only, a day above 30 is rejected in months 2, 4, 6, 9 and 11.
+        // A day above 30 is rejected in months 2, 4, 6, 9 and 11, and a start later than the end
+        // is rejected.
         if (endMonth == 2 || endMonth == 4 || endMonth == 6 || endMonth == 9 || endMonth == 11) {
             if (endDay > 30) {
                 setSubmitIsClickable(false);
                 return;
             }
+        }
+        if (((startMonth == 4 || startMonth == 6 || startMonth == 9 || startMonth == 11) && startDay > 30)
+                || startYear * 10000 + startMonth * 100 + startDay > endYear * 10000 + endMonth * 100 + endDay) {
+            setSubmitIsClickable(false);
+            return;
         }
         setSubmitIsClickable(true);
     }
