@@ -130,6 +130,7 @@ public class ChuKuDanDetileActivity extends AppCompatActivity {
                     message.what = SEND_HTTP_ERROR;
                     message.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
             }
@@ -189,7 +190,7 @@ public class ChuKuDanDetileActivity extends AppCompatActivity {
                                 // Each type is added only once. The check looks for its text in
                                 // the types already collected, so repeated rows of the same type
                                 // give one entry.
-                                if(!sb.toString().contains(itemObj.getString("type"))){
+                                if(!("、" + sb).contains("、" + itemObj.getString("type") + "、")){
                                     sb.append(itemObj.getString("type"));
                                     sb.append("、");
 
@@ -205,7 +206,7 @@ public class ChuKuDanDetileActivity extends AppCompatActivity {
                                         }
                                     }
                                 }
-                                if(!sd.toString().contains(itemObj.getString("officeName"))){
+                                if(!("、" + sd).contains("、" + itemObj.getString("officeName") + "、")){
                                     sd.append(itemObj.getString("officeName"));
                                     sd.append("、");
                                 }
@@ -272,10 +273,13 @@ public class ChuKuDanDetileActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(ChuKuDanDetileActivity.this, "查询数据失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                progress.stopProgressDialog();
+                Toast.makeText(ChuKuDanDetileActivity.this, "查询数据失败", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -353,9 +357,8 @@ public class ChuKuDanDetileActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mIntent = new Intent(ChuKuDanDetileActivity.this, ZhaDaiDetileActivity.class);
-                // Reads the "order" key, which the parsing loop never puts, so this extra holds
-                // the text "null".
-                mIntent.putExtra("orderID",""+mList.get(position).get("order"));
+                // Reads the row's "id" key, which the parsing loop puts for every row.
+                mIntent.putExtra("orderID",""+mList.get(position).get("id"));
                 List<Map<String, Object>> mwList = (List<Map<String, Object>>) mList.get(position).get("mwDetial");
                 ArrayBeanUtil arrayBeanUtil = new ArrayBeanUtil();
                 arrayBeanUtil.setmList(mwList);
