@@ -210,6 +210,7 @@ public class ConfirmActivity extends Activity {
                     message.obj = "请求网络错误，请重试！";
 
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
 
@@ -373,8 +374,8 @@ public class ConfirmActivity extends Activity {
                     return;
                 }
 
-                // Greyed and disabled so one tap sends one upload. The error paths in getParams_2,
-                // post_file and the handler turn it back on.
+                // Greyed and disabled so one tap sends one upload. The error paths in getParams_2
+                // and the handler turn it back on.
                 btn_qian_zi.setBackgroundColor(Color.parseColor("#e3e3e3"));
                 btn_qian_zi.setEnabled(false);
                 btn_qian_zi.setTextColor(Color.parseColor("#909090"));
@@ -495,9 +496,6 @@ public class ConfirmActivity extends Activity {
             RequestBody imageBody = RequestBody.create(MediaType.parse("image/*"), mContent);
             builder.addFormDataPart("signUrlOffice", f.getName(), imageBody);
         } catch (Exception e) {
-            btn_qian_zi.setEnabled(true);
-            btn_qian_zi.setBackgroundColor(getResources().getColor(R.color.fei_blue_color));
-            btn_qian_zi.setTextColor(Color.WHITE);
             e.printStackTrace();
         }
 
@@ -514,9 +512,6 @@ public class ConfirmActivity extends Activity {
             RequestBody imageBodyHuiShou = RequestBody.create(MediaType.parse("image/*"), mContentHuiShou);
             builder.addFormDataPart("signUrlRecovery", fileHuiShou.getName(), imageBodyHuiShou);
         } catch (Exception e) {
-            btn_qian_zi.setEnabled(true);
-            btn_qian_zi.setBackgroundColor(getResources().getColor(R.color.fei_blue_color));
-            btn_qian_zi.setTextColor(Color.WHITE);
             e.printStackTrace();
         }
 
@@ -561,6 +556,7 @@ public class ConfirmActivity extends Activity {
                     message.what = SEND_HTTP_ERROR;
                     message.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
             }
@@ -766,6 +762,7 @@ public class ConfirmActivity extends Activity {
         FileOutputStream outputStream = null;
         byte[] buffer = null;
         ByteArrayOutputStream baos = null;
+        boolean saved = false;
         try {
             baos = new ByteArrayOutputStream();
             // Written at quality 100. post_file reads the file back and compresses it with
@@ -775,24 +772,28 @@ public class ConfirmActivity extends Activity {
             if (buffer != null) {
                 outputStream = new FileOutputStream(new File(path));
                 outputStream.write(buffer);
+                saved = true;
             }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             try {
                 baos.close();
-                Toast.makeText(ConfirmActivity.this, "保存成功！", Toast.LENGTH_SHORT).show();
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+                Toast.makeText(ConfirmActivity.this, saved ? "保存成功！" : "保存失败，请重试！", Toast.LENGTH_SHORT).show();
                 // The path substrings match the names chosen in onCreate. The flags and labels are
                 // set in finally, after the write attempt.
                 if (path.contains("keShiSign.jpg")) {
-                    isKeshi = true;
-                    tv_keshi_qianzi.setVisibility(View.GONE);
-                    tv_keshi_qianzi_ok.setVisibility(View.VISIBLE);
+                    isKeshi = saved;
+                    tv_keshi_qianzi.setVisibility(saved ? View.GONE : View.VISIBLE);
+                    tv_keshi_qianzi_ok.setVisibility(saved ? View.VISIBLE : View.GONE);
                 }
                 if (path.contains("huishousign.jpg")) {
-                    isBuMen = true;
-                    tv_huishou_qianzi.setVisibility(View.GONE);
-                    tv_huishou_qianzi_ok.setVisibility(View.VISIBLE);
+                    isBuMen = saved;
+                    tv_huishou_qianzi.setVisibility(saved ? View.GONE : View.VISIBLE);
+                    tv_huishou_qianzi_ok.setVisibility(saved ? View.VISIBLE : View.GONE);
                 }
 
                 // The label shows "未签字" while any signature required by type is still missing.
@@ -809,18 +810,20 @@ public class ConfirmActivity extends Activity {
 
     private void addImage(){
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Log.e("TAG", "没有权限");
 
-                // When a rationale should be shown, only a toast appears, and no permission
-                // request is made on this tap.
+                // When a rationale should be shown, a toast explains it before the request.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Log.e("TAG", "没有权限,用户上次已经拒绝该权限，解释为什么需要这个权限");
                     Toast.makeText(this, "需要权限才能上传图片哦", Toast.LENGTH_SHORT).show();
+                    ActivityCompat.requestPermissions(this,
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            REQUEST_CALL_PHONE);
                 } else {
                     Log.e("TAG", "没有权限，申请权限");
                     // The answer arrives in onRequestPermissionsResult under REQUEST_CALL_PHONE,
