@@ -189,21 +189,25 @@ public class MoreHuiShouActivity extends AppCompatActivity {
                                 Toast.makeText(MoreHuiShouActivity.this, "此件已回收", Toast.LENGTH_SHORT).show();
                             } else {
                                 mList.add(0, map);
+                                position++;
                             }
                         }
 
                         StringBuilder keshi = new StringBuilder();
                         StringBuilder keshi_id = new StringBuilder();
                         StringBuilder no = new StringBuilder();
+                        List<String> offices = new ArrayList<>();
                         for (int i = 0; i < mList.size(); i++) {
-                            if (!keshi.toString().contains("" + mList.get(i).get("officeName"))) {
+                            String officeName = "" + mList.get(i).get("officeName");
+                            if (!offices.contains(officeName)) {
+                                offices.add(officeName);
                                 keshi.append(mList.get(i).get("officeName"));
                                 keshi.append(",");
                                 keshi_id.append(mList.get(i).get("office.id"));
                                 keshi_id.append(",");
-                                no.append(mList.get(i).get("code"));
-                                no.append(",");
                             }
+                            no.append(mList.get(i).get("code"));
+                            no.append(",");
                         }
 
                         if (ObjectUtil.isBlank(keshi.toString()) || keshi.toString().length() <= 1) {
@@ -382,6 +386,7 @@ public class MoreHuiShouActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_INIT_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -653,6 +658,7 @@ public class MoreHuiShouActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
