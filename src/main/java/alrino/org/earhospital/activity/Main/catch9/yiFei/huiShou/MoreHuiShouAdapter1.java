@@ -112,7 +112,8 @@ public class MoreHuiShouAdapter1 extends BaseAdapter {
             int type =Integer.parseInt(""+mList.get(position).get("type"));
             RubbishType.Type[] values = RubbishType.Type.values();
             // The loop does not stop at a match, so the last matching typeID wins. When nothing
-            // matches, tv_type is not set in this call.
+            // matches, tv_type is left empty.
+            hondler.tv_type.setText("");
             for(RubbishType.Type type1 : values){
                 if(type1.typeID == type){
                     hondler.tv_type.setText(type1.name);
