@@ -2,6 +2,7 @@ package alrino.org.earhospital.activity.Main.catch9.yiFei.huiShou;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,7 @@ public class SimpleHuiShouAdapter extends BaseAdapter {
 
             hondler.iv_line = view.findViewById(R.id.iv_line);
             hondler.btnSetType = view.findViewById(R.id.btnSetType);
+            hondler.defaultSetTypeBg = hondler.btnSetType.getBackground();
 
             hondler.ll_set_bg = view.findViewById(R.id.ll_set_bg);
 
@@ -87,8 +89,8 @@ public class SimpleHuiShouAdapter extends BaseAdapter {
         hondler.tv_weight.setText(mList.get(position).get("weight") + "");
         String setType = mList.get(position).get("setType") + "";
         // "请选择" must match exactly. The other labels match by substring, checked in this order,
-        // and the first match wins. A label with none of them keeps whatever background the
-        // recycled view already had.
+        // and the first match wins. A label with none of them gets the button's background from
+        // the layout.
         if ("请选择".equals(setType)) {
             hondler.btnSetType.setBackgroundResource(R.drawable.ffc769_yellow_shape);
         } else if (setType.contains("感染")) {
@@ -103,6 +105,8 @@ public class SimpleHuiShouAdapter extends BaseAdapter {
             hondler.btnSetType.setBackgroundResource(R.drawable.blue_1e_90_shape);
         } else if (setType.contains("其他")) {
             hondler.btnSetType.setBackgroundResource(R.drawable.blue_other_shape);
+        } else {
+            hondler.btnSetType.setBackground(hondler.defaultSetTypeBg);
         }
         hondler.btnSetType.setText(setType);
         // The listener is replaced on every bind, so the captured position always matches the row
@@ -124,6 +128,7 @@ public class SimpleHuiShouAdapter extends BaseAdapter {
         public ImageView iv_line;
         public Button btnSetType;
         public View ll_set_bg;
+        public Drawable defaultSetTypeBg;
     }
 
     /**
