@@ -34,6 +34,7 @@ import alrino.org.earhospital.util.SendUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -156,6 +157,7 @@ public class HuiShouDanActivity extends AppCompatActivity {
                             msg.what = SEND_HTTP_ERROR;
                             msg.obj = Common.REQUST_ERROR;
                             Log.d("response", response.body().toString());
+                            response.close();
                             handler.sendMessage(msg);
                         }
                     }
@@ -475,34 +477,43 @@ public class HuiShouDanActivity extends AppCompatActivity {
             int endDays = Integer.parseInt(et_end_day.getText().toString());
             int startMonths = Integer.parseInt(et_start_month.getText().toString());
             int endMonths = Integer.parseInt(et_end_month.getText().toString());
-            // mStopYear holds the last applied end year, not the current year. The range may span
+            // The end year may not pass the current year. The range may span
             // at most 10 years. Months must be 1–12 and days 1–31.
-            if (endYeans > mStopYear || endYeans - startYeans > 10 || startMonths == 0 ||
+            if (endYeans > Calendar.getInstance().get(Calendar.YEAR) || endYeans - startYeans > 10 || startMonths == 0 ||
                     startMonths > 12 || endMonths == 0 || endMonths > 12 || startDays > 31
                     || startDays == 0 || endDays > 31 || endDays == 0) {
                 setSubmitIsClickable(false);
                 return;
             }
 
-            // February allows at most 28 days for both ends of the range, so the 29th is always
-            // rejected.
-            if (startMonths == 2 && startDays > 28) {
+            // February allows 28 days for both ends of the range, or 29 in a leap year.
+            if (startMonths == 2 && startDays > (new GregorianCalendar().isLeapYear(startYeans) ? 29 : 28)) {
                 setSubmitIsClickable(false);
                 return;
             }
 
-            if (endMonths == 2 && endDays > 28) {
+            if (endMonths == 2 && endDays > (new GregorianCalendar().isLeapYear(endYeans) ? 29 : 28)) {
                 setSubmitIsClickable(false);
                 return;
             }
 
-            // The 30-day limit is checked only for the end date. A start date is held only to the
-            // 31-day cap above.
+            // The 30-day limit is checked for both the start and the end date.
             if (endMonths == 2 || endMonths == 4 || endMonths == 6 || endMonths == 9 || endMonths == 11) {
                 if (endDays > 30) {
                     setSubmitIsClickable(false);
                     return;
                 }
+            }
+            if (startMonths == 4 || startMonths == 6 || startMonths == 9 || startMonths == 11) {
+                if (startDays > 30) {
+                    setSubmitIsClickable(false);
+                    return;
+                }
+            }
+            // A start later than the end is rejected.
+            if (startYeans * 10000 + startMonths * 100 + startDays > endYeans * 10000 + endMonths * 100 + endDays) {
+                setSubmitIsClickable(false);
+                return;
             }
             setSubmitIsClickable(true);
         } else {
@@ -574,8 +585,8 @@ public class HuiShouDanActivity extends AppCompatActivity {
                             String mArray = obj.getString("data");
                             // mList is cleared and refilled in place because the adapter was built
                             // on this same list. If a row lacks one of the keys below, getString
-                            // throws, and the rows read so far stay in mList without
-                            // notifyDataSetChanged.
+                            // throws, and the rows read so far stay in mList; the catch below
+                            // then refreshes the adapter.
                             JSONArray jsonArray = new JSONArray(mArray);
                             mList.clear();
                             for (int k = 0; k < jsonArray.length(); k++) {
@@ -609,6 +620,8 @@ public class HuiShouDanActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mAdapter.notifyDataSetChanged();
+                        Toast.makeText(HuiShouDanActivity.this, "查询数据失败", Toast.LENGTH_SHORT).show();
                     }
 
                 }
