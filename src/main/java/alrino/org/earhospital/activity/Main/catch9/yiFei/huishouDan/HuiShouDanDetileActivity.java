@@ -114,10 +114,10 @@ public class HuiShouDanDetileActivity extends AppCompatActivity {
                                 item.put("loseStatus",js.getString("loseStatus"));
                                 item.put("id",js.getString("id"));
                                 item.put("codeNum",js.getString("codeNum"));
-                                // A type is looked up only when its text is not already inside
+                                // A type is looked up only when it is not already listed in
                                 // type_s. Matching names are appended in order of first
                                 // appearance, each followed by a comma.
-                                if (!type_s.toString().contains(js.getString("type"))){
+                                if (!("、" + type_s.toString()).contains("、" + js.getString("type") + "、")){
                                     type_s.append(js.getString("type")).append("、");
                                     for (RubbishType.Type mType : RubbishType.Type.values()) {
                                         // A non-numeric type throws NumberFormatException. This
@@ -367,6 +367,7 @@ public class HuiShouDanDetileActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
