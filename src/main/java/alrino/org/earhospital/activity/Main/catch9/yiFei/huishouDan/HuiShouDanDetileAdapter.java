@@ -204,8 +204,11 @@ public class HuiShouDanDetileAdapter extends BaseAdapter {
 		GridLayoutManager gridlayoutmanager = new GridLayoutManager(context, 4);
 		gridlayoutmanager.setOrientation(GridLayoutManager.VERTICAL);
 		hodler.menuRecyclerView.setLayoutManager(gridlayoutmanager);
-		MyItemDecoration3 itemDecoration3 = new MyItemDecoration3();
-		hodler.menuRecyclerView.addItemDecoration(itemDecoration3);
+		if (hodler.menuRecyclerView.getItemDecorationCount() == 0) {
+			MyItemDecoration3 itemDecoration3 = new MyItemDecoration3();
+			hodler.menuRecyclerView.addItemDecoration(itemDecoration3);
+		}
+		hodler.menuRecyclerView.setAdapter(null);
 
 		String url = "" + map.get("imgUrl");
 		if (ObjectUtil.isBlank(url)) {
