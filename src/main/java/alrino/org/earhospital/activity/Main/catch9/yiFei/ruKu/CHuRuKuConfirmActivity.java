@@ -477,7 +477,7 @@ public class CHuRuKuConfirmActivity extends AppCompatActivity {
         if (listUris != null) {
             // The image bytes come from listUris, while files.get(i) only supplies the part name.
             // This relies on both lists having the same size and order. The millisecond prefix
-            // keeps the names apart, since every capture reuses the file name "yizhongxin.jpg".
+            // keeps the names apart.
             for (int i = 0; i < listUris.size(); i++) {
                 Bitmap bitmap = ObjectUtil.getBitmapFromUri(CHuRuKuConfirmActivity.this, listUris.get(i));
                 Bitmap yaSuo = ObjectUtil.getYaSuo(bitmap);
@@ -496,9 +496,6 @@ public class CHuRuKuConfirmActivity extends AppCompatActivity {
             RequestBody body = RequestBody.create(MediaType.parse("image/*"), buty);
             multipartBodyBuilder.addFormDataPart("signUrlRecovery", file.getName(), body);
         } catch (Exception e) {
-            btn_qian_zi.setEnabled(true);
-            btn_qian_zi.setBackgroundColor(getResources().getColor(R.color.fei_blue_color));
-            btn_qian_zi.setTextColor(Color.WHITE);
             e.printStackTrace();
         }
         try {
@@ -509,9 +506,6 @@ public class CHuRuKuConfirmActivity extends AppCompatActivity {
             RequestBody body = RequestBody.create(MediaType.parse("image/*"), buty);
             multipartBodyBuilder.addFormDataPart("signUrlWare", file.getName(), body);
         } catch (Exception e) {
-            btn_qian_zi.setEnabled(true);
-            btn_qian_zi.setBackgroundColor(getResources().getColor(R.color.fei_blue_color));
-            btn_qian_zi.setTextColor(Color.WHITE);
             e.printStackTrace();
         }
 
@@ -552,8 +546,8 @@ public class CHuRuKuConfirmActivity extends AppCompatActivity {
                     final Message message = new Message();
                     message.what = SEND_HTTP_ERROR_2;
                     message.obj = Common.REQUST_ERROR;
-                    Log.d("response", response.body().toString());
                     handler.sendMessage(message);
+                    Log.d("response", response.body().string());
                 }
             }
         });
@@ -635,6 +629,7 @@ public class CHuRuKuConfirmActivity extends AppCompatActivity {
     private void createFile(String signPath) {
 
         ByteArrayOutputStream bos = null;
+        boolean saved = false;
         try {
             bos = new ByteArrayOutputStream();
             // The signature is saved as JPEG at quality 100, and post_file compresses it again
@@ -645,7 +640,12 @@ public class CHuRuKuConfirmActivity extends AppCompatActivity {
             if (bytes != null) {
                 File file = new File(signPath);
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(bytes);
+                try {
+                    fos.write(bytes);
+                } finally {
+                    fos.close();
+                }
+                saved = true;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -653,23 +653,27 @@ public class CHuRuKuConfirmActivity extends AppCompatActivity {
             try {
                 if (bos != null)
                     bos.close();
-                Toast.makeText(this, "保存成功！", Toast.LENGTH_SHORT).show();
-                if (signPath.contains("keShiSign.jpg")) {
-                    isKeshi = true;
-                    tv_keshi_qianzi.setVisibility(View.GONE);
-                    tv_keshi_qianzi_ok.setVisibility(View.VISIBLE);
-                }
-                if (signPath.contains("huishousign.jpg")) {
-                    isBuMen = true;
-                    tv_huishou_qianzi.setVisibility(View.GONE);
-                    tv_huishou_qianzi_ok.setVisibility(View.VISIBLE);
-                }
-                // The label changes to "提交" once every signature that type requires is done. For
-                // example, with type "5,6" and only the _pathKeShi side signed, it stays "未签字".
-                if ((isBuMen || !type.contains("6")) && (isKeshi || !type.contains("5"))) {
-                    btn_qian_zi.setText("提交");
+                if (!saved) {
+                    Toast.makeText(this, "保存失败！", Toast.LENGTH_SHORT).show();
                 } else {
-                    btn_qian_zi.setText("未签字");
+                    Toast.makeText(this, "保存成功！", Toast.LENGTH_SHORT).show();
+                    if (signPath.contains("keShiSign.jpg")) {
+                        isKeshi = true;
+                        tv_keshi_qianzi.setVisibility(View.GONE);
+                        tv_keshi_qianzi_ok.setVisibility(View.VISIBLE);
+                    }
+                    if (signPath.contains("huishousign.jpg")) {
+                        isBuMen = true;
+                        tv_huishou_qianzi.setVisibility(View.GONE);
+                        tv_huishou_qianzi_ok.setVisibility(View.VISIBLE);
+                    }
+                    // The label changes to "提交" once every signature that type requires is done. For
+                    // example, with type "5,6" and only the _pathKeShi side signed, it stays "未签字".
+                    if ((isBuMen || !type.contains("6")) && (isKeshi || !type.contains("5"))) {
+                        btn_qian_zi.setText("提交");
+                    } else {
+                        btn_qian_zi.setText("未签字");
+                    }
                 }
             } catch (IOException e) {
                 Toast.makeText(this, "保存失败！", Toast.LENGTH_SHORT).show();
@@ -700,8 +704,8 @@ public class CHuRuKuConfirmActivity extends AppCompatActivity {
     private void toPic() {
         // 创建File对象，用于存储拍照后的图片
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        // Every capture reuses the same file name, so on API levels below 29 each new photo
-        // overwrites the previous file.
+        // getNewFile puts the current time before the name, so on API levels below 29 each
+        // capture gets its own file.
         xiangJiFile = ObjectUtil.getNewFile(CHuRuKuConfirmActivity.this,"yizhongxin.jpg");
         if (Build.VERSION.SDK_INT >= 29) {
             photoUri = ObjectUtil.createImageUri(this);
@@ -723,17 +727,18 @@ public class CHuRuKuConfirmActivity extends AppCompatActivity {
     private static final int REQUEST_CALL_PHONE = 163;
 
     /**
-     * Only WRITE_EXTERNAL_STORAGE is checked before opening the camera.
+     * Below API 29, only WRITE_EXTERNAL_STORAGE is checked before opening the camera.
      */
     private void initPermission() {
         //判断有没有权限:如果有则返回 PackageManager.PERMISSION_GRANTED  否则就返回 PackageManager.PERMISSION_DENIED
         int checkSelfPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {  //判断用户是否拥有这个权限
+        if (Build.VERSION.SDK_INT < 29 && checkSelfPermission != PackageManager.PERMISSION_GRANTED) {  //判断用户是否拥有这个权限
             Log.e("TAG", "没有权限");
             //判断是否需要向用户解释为什么需要该权限
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Log.e("TAG", "没有权限,用户上次已经拒绝该权限，解释为什么需要这个权限");
                 Toast.makeText(this, "需要权限才能上传图片哦", Toast.LENGTH_SHORT).show();
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CALL_PHONE);
             } else {
                 Log.e("TAG", "没有权限，申请权限");
                 //申请权限:
