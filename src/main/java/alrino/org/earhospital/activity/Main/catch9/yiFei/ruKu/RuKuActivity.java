@@ -481,6 +481,7 @@ public class RuKuActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR_1;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response",response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -502,7 +503,21 @@ public class RuKuActivity extends AppCompatActivity {
                     if (Integer.toString(0).equals(status+"")) {
                         recoveryNo=Jobject.getString("data");
                         if(ObjectUtil.isBlank(recoveryNo)){
-                            submitByHTTP(sub_type);
+                            Toast.makeText(RuKuActivity.this,"未获取到出库单号",Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if(mList.size() == 0){
+                            Toast.makeText(RuKuActivity.this,"请先扫码称重",Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        boolean weighed = true;
+                        for (Map<String,Object> item : mList) {
+                            if ("未称重".equals(item.get("weight"))) {
+                                weighed = false;
+                            }
+                        }
+                        if (!weighed) {
+                            Toast.makeText(RuKuActivity.this,"请称重完成后重试",Toast.LENGTH_SHORT).show();
                             return;
                         }
                         mIntent =new Intent(RuKuActivity.this, CHuRuKuConfirmActivity.class);
@@ -510,6 +525,7 @@ public class RuKuActivity extends AppCompatActivity {
                         mArrayBeanUtil.setmList(mList);
                         mIntent.putExtra("list", mArrayBeanUtil);
                         mIntent.putExtra("keshi", office_name);
+                        mIntent.putExtra("keshi_id", office_id);
                         mIntent.putExtra("type", types);
                         mIntent.putExtra("souce", "ruku");
                         mIntent.putExtra("recoveryNo", recoveryNo);
@@ -519,10 +535,10 @@ public class RuKuActivity extends AppCompatActivity {
                         mIntent.putExtra("allNumber", totleNumber + "");
                         startActivityForResult(mIntent, CONFIRM_CODE);
                     } else {
-                        submitByHTTP(sub_type);
+                        Toast.makeText(RuKuActivity.this,"未获取到出库单号",Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    submitByHTTP(sub_type);
+                    Toast.makeText(RuKuActivity.this,"未获取到出库单号",Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -536,15 +552,15 @@ public class RuKuActivity extends AppCompatActivity {
                     if (Integer.toString(0).equals(status+"")) {
                         recoveryNo=Jobject.getString("data");
                         if(ObjectUtil.isBlank(recoveryNo)){
-                            submitByHTTP(sub_type);
+                            Toast.makeText(RuKuActivity.this,"未获取到出库单号",Toast.LENGTH_SHORT).show();
                             return;
                         }
 
                     } else {
-                        submitByHTTP(sub_type);
+                        Toast.makeText(RuKuActivity.this,"未获取到出库单号",Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    submitByHTTP(sub_type);
+                    Toast.makeText(RuKuActivity.this,"未获取到出库单号",Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -556,7 +572,7 @@ public class RuKuActivity extends AppCompatActivity {
             if(msg.what == SEND_HTTP_ERROR_1){
                 progress.stopProgressDialog();
 
-                submitByHTTP(sub_type);
+                Toast.makeText(getApplicationContext(), msg.obj + "",Toast.LENGTH_SHORT).show();
 
             }
 
@@ -642,7 +658,7 @@ public class RuKuActivity extends AppCompatActivity {
                         types = "";
                         for(int i = 0 , j = mList.size() ; i<j ; i++){
 
-                            if(!type1.toString().contains(""+mList.get(i).get("type"))){
+                            if(!(","+type1).contains(","+mList.get(i).get("type")+",")){
                                 type1.append(mList.get(i).get("type")).append(",");
                                 for (RubbishType.Type type2 : RubbishType.Type.values()) {
                                     if(type2.typeID == Integer.parseInt(""+mList.get(i).get("type"))){
@@ -652,12 +668,12 @@ public class RuKuActivity extends AppCompatActivity {
                                 }
                             }
 
-                            if(!stringBuilder.toString().contains(""+mList.get(i).get("officeName"))){
+                            if(!(","+stringBuilder).contains(","+mList.get(i).get("officeName")+",")){
                                 stringBuilder.append(mList.get(i).get("officeName")).append(",");
                                 keshiID.append(mList.get(i).get("office.id")).append(",");
-                                codenum.append(mList.get(i).get("code_num")).append(",");
 
                             }
+                            codenum.append(mList.get(i).get("code_num")).append(",");
                         }
 
                         if(types != null && types.length() > 0){
@@ -898,6 +914,7 @@ public class RuKuActivity extends AppCompatActivity {
                     msg.obj = "请求网络错误，请重试！";
 
                     Log.d("response",response.body().toString());
+                    response.close();
 
                     handler.sendMessage(msg);
 
