@@ -223,6 +223,7 @@ public class RuKuDanActivity extends AppCompatActivity {
                     message.what = SEND_HTTP_ERROR;
                     message.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.body().close();
                     handler.sendMessage(message);
                 }
 
@@ -516,9 +517,8 @@ public class RuKuDanActivity extends AppCompatActivity {
             int end_day = Integer.parseInt(et_end_day.getText().toString());
             int start_month = Integer.parseInt(et_start_month.getText().toString());
             int end_month = Integer.parseInt(et_end_month.getText().toString());
-            // mStopYear is the last end year applied by a preset or by OK, so the end year cannot
-            // go past it.
-            if (end_yen > mStopYear) {
+            // The end year cannot go past the current year.
+            if (end_yen > Calendar.getInstance().get(Calendar.YEAR)) {
                 setSubmitIsClickable(false);
                 return;
             }
@@ -535,20 +535,31 @@ public class RuKuDanActivity extends AppCompatActivity {
                 setSubmitIsClickable(false);
                 return;
             }
-            // February allows days up to 28 only, with no leap-year case.
-            if (start_month == 2 && start_day > 28) {
+            // February allows day 29 only in a leap year.
+            if (start_month == 2 && start_day > (isLeapYear(start_yen) ? 29 : 28)) {
                 setSubmitIsClickable(false);
                 return;
             }
-            if (end_month == 2 && end_day > 28) {
+            if (end_month == 2 && end_day > (isLeapYear(end_yen) ? 29 : 28)) {
                 setSubmitIsClickable(false);
                 return;
+            }
+            if (start_month == 4 || start_month == 6 || start_month == 9 || start_month == 11) {
+                if (start_day > 30) {
+                    setSubmitIsClickable(false);
+                    return;
+                }
             }
             if (end_month == 4 || end_month == 6 || end_month == 9 || end_month == 11) {
                 if (end_day > 30) {
                     setSubmitIsClickable(false);
                     return;
                 }
+            }
+            // A start later than the end is rejected.
+            if (start_yen * 10000 + start_month * 100 + start_day > end_yen * 10000 + end_month * 100 + end_day) {
+                setSubmitIsClickable(false);
+                return;
             }
         } else {
             setSubmitIsClickable(false);
@@ -569,6 +580,10 @@ public class RuKuDanActivity extends AppCompatActivity {
         et_end_yean.setText("" + t[0]);
         et_end_month.setText("" + t[1]);
         et_end_day.setText(t[2]);
+    }
+
+    private boolean isLeapYear(int year) {
+        return (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
     }
 
     //获取时间
