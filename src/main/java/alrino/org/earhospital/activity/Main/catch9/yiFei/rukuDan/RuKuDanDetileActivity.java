@@ -132,6 +132,7 @@ public class RuKuDanDetileActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = Common.REQUST_ERROR;
                     Log.d("response",response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -200,7 +201,7 @@ public class RuKuDanDetileActivity extends AppCompatActivity {
                         // RubbishType names whose typeID equals the parsed type. A non-numeric
                         // type makes Integer.parseInt throw, which ends parsing at the outer
                         // catch.
-                        if (!str_builder.toString().contains(jsonObject1.getString("type"))) {
+                        if (!("、" + str_builder.toString()).contains("、" + jsonObject1.getString("type") + "、")) {
                             str_builder.append(jsonObject1.getString("type"));
                             str_builder.append("、");
                             for (RubbishType.Type ente: RubbishType.Type.values()) {
@@ -210,7 +211,7 @@ public class RuKuDanDetileActivity extends AppCompatActivity {
                                 }
                             }
                         }
-                        if (!str_builder1.toString().contains(jsonObject1.getString("officeName"))) {
+                        if (!("、" + str_builder1.toString()).contains("、" + jsonObject1.getString("officeName") + "、")) {
                             str_builder1.append(jsonObject1.getString("officeName"));
                             str_builder1.append("、");
                         }
@@ -347,7 +348,7 @@ public class RuKuDanDetileActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mIntent = new Intent(RuKuDanDetileActivity.this, ZhaDaiDetileActivity.class);
-                mIntent.putExtra("orderID", ""+mList.get(position).get("order"));
+                mIntent.putExtra("orderID", ""+mList.get(position).get("id"));
                 @SuppressWarnings("unchecked")
                 List<Map<String, Object>> mwDetial = (List<Map<String, Object>>) mList.get(position).get("mwDetial");
                 final ArrayBeanUtil arrayBeanUtil = new ArrayBeanUtil();
