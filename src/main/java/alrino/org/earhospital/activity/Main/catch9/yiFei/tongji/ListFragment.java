@@ -352,6 +352,7 @@ public class ListFragment extends Fragment {
 					msg.what = SEND_HTTP_ERROR_2;
 					msg.obj = Common.REQUST_ERROR;
 					Log.d("response", response.body().toString());
+					response.close();
 					handler.sendMessage(msg);
 				}
 			}
@@ -471,6 +472,7 @@ public class ListFragment extends Fragment {
 					msg.what = SEND_HTTP_ERROR;
 					msg.obj = "请求网络错误，请重试！";
 					Log.d("response", response.body().toString());
+					response.close();
 					handler.sendMessage(msg);
 				}
 			}
@@ -807,34 +809,42 @@ public class ListFragment extends Fragment {
 		int startMonth = Integer.parseInt(et_start_month.getText().toString());
 		int endMonth = Integer.parseInt(et_end_month.getText().toString());
 
-		// The end year may not exceed mStopYear, the end year last applied (initially the current
-		// year), and the two years may be at most 10 apart. Months must be 1–12 and days 1–31;
-		// per-month day limits are checked below.
-		if (endYean > mStopYear || endYean - startYean > 10 || startMonth == 0 || startMonth > 12 || endMonth == 0 || endMonth > 12
+		// The end year may not exceed the current year, and the two years may be at most 10 apart.
+		// Months must be 1–12 and days 1–31; per-month day limits are checked below.
+		if (endYean > Calendar.getInstance().get(Calendar.YEAR) || endYean - startYean > 10 || startMonth == 0 || startMonth > 12 || endMonth == 0 || endMonth > 12
 				|| startDay > 31 || startDay == 0 || endDay > 31 || endDay == 0) {
 
 			setSubmitIsClickable(false);
 			return;
 		}
 
-		// February allows at most the 28th in any year, at both the start and the end.
-		if (startMonth == 2 && startDay > 28) {// 2月份最多28天
+		// February allows at most the 28th, or the 29th in a leap year, at both the start and the end.
+		if (startMonth == 2 && startDay > (isLeapYear(startYean) ? 29 : 28)) {// 2月份最多28天
 			setSubmitIsClickable(false);
 			return;
-		} else if (endMonth == 2 && endDay > 28) {
+		} else if (endMonth == 2 && endDay > (isLeapYear(endYean) ? 29 : 28)) {
 			setSubmitIsClickable(false);
 			return;
 		}
 
-		// This 30-day cap is applied to the end date only.
+		// This 30-day cap is applied to both dates, and a start later than the end is rejected.
 		if (endMonth == 2 || endMonth == 4 || endMonth == 6 || endMonth == 9 || endMonth == 11) {
 			if (endDay > 30) {// 小月大月
 				setSubmitIsClickable(false);
 				return;
 			}
 		}
+		if (((startMonth == 4 || startMonth == 6 || startMonth == 9 || startMonth == 11) && startDay > 30)
+				|| startYean * 10000 + startMonth * 100 + startDay > endYean * 10000 + endMonth * 100 + endDay) {
+			setSubmitIsClickable(false);
+			return;
+		}
 		setSubmitIsClickable(true);
 
+	}
+
+	private static boolean isLeapYear(int year) {
+		return year % 4 == 0 && (year % 100 != 0 || year % 400 == 0);
 	}
 
 	@Override
