@@ -575,6 +575,7 @@ public class MonthTongJiActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR_2;
                     msg.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.body().close();
                     handler.sendMessage(msg);
                 }
             }
@@ -694,10 +695,9 @@ public class MonthTongJiActivity extends AppCompatActivity {
         int month_start = Integer.parseInt(et_start_month.getText().toString());
         int month_end = Integer.parseInt(et_end_month.getText().toString());
 
-        // The end year may not exceed mStopYear, which is the end year last applied by a preset or
-        // OK, not necessarily the current year. The end year may also be at most 10 years after
-        // the start year.
-        if (year_end > mStopYear || (year_end - year_start > 10)
+        // The end year may not exceed the current year, and may be at most 10 years after the
+        // start year.
+        if (year_end > Calendar.getInstance().get(Calendar.YEAR) || (year_end - year_start > 10)
                 || month_start == 0 || month_start > 12
                 || month_end == 0 || month_end > 12
                 || day_start > 31 || day_start == 0
@@ -706,22 +706,35 @@ public class MonthTongJiActivity extends AppCompatActivity {
             setSubmitIsClickable(false);
             return;
         }
-        // February is capped at 28 days for both start and end dates, so a 29th is never accepted.
-        if (month_start == 2 && day_start > 28) {
+        // February is capped at 28 days for both start and end dates, or 29 in a leap year.
+        if (month_start == 2 && day_start > (isLeapYear(year_start) ? 29 : 28)) {
             setSubmitIsClickable(false);
             return;
         }
-        if (month_end == 2 && day_end > 28) {
+        if (month_end == 2 && day_end > (isLeapYear(year_end) ? 29 : 28)) {
             setSubmitIsClickable(false);
             return;
         }
-        // The 30-day-month limit is checked only on the end date.
+        // The 30-day-month limit is checked on both the start and end dates.
+        if ((month_start == 2 || month_start == 4 || month_start == 6 || month_start == 9 || month_start == 11) && day_start > 30) {
+            setSubmitIsClickable(false);
+            return;
+        }
         if ((month_end == 2 || month_end == 4 || month_end == 6 || month_end == 9 || month_end == 11) && day_end > 30) {
+            setSubmitIsClickable(false);
+            return;
+        }
+        // A start later than the end is rejected.
+        if (year_start * 10000 + month_start * 100 + day_start > year_end * 10000 + month_end * 100 + day_end) {
             setSubmitIsClickable(false);
             return;
         }
 
         setSubmitIsClickable(true);
+    }
+
+    private static boolean isLeapYear(int year) {
+        return year % 4 == 0 && (year % 100 != 0 || year % 400 == 0);
     }
 
     /**
