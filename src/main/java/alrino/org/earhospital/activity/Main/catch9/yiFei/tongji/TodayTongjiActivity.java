@@ -369,6 +369,7 @@ public class TodayTongjiActivity extends AppCompatActivity {
                     msg.obj = Common.REQUST_ERROR;
 
                     Log.d("response", response.body().toString());
+                    response.body().close();
                     handler.sendMessage(msg);
                 }
             }
