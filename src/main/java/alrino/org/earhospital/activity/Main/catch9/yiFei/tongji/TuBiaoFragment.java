@@ -159,6 +159,7 @@ public class TuBiaoFragment extends Fragment {
                     message.what = SEND_HTTP_ERROR;
                     message.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
             }
@@ -553,6 +554,7 @@ public class TuBiaoFragment extends Fragment {
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
             }
@@ -685,9 +687,10 @@ public class TuBiaoFragment extends Fragment {
     /**
      * Enables the confirm button only when all six fields are filled, with widths 4, 2 and 2 for
      * year, month and day. Months must be 1 to 12 and days 1 to 31. A February day may be at most
-     * 28 on either end. For end months 2, 4, 6, 9 and 11 the end day may be at most 30. The end
-     * year may not be after mStopYear or more than 10 years after the start year. The first
-     * failing rule disables the button and returns.
+     * 28, or 29 in a leap year, on either end. For months 2, 4, 6, 9 and 11 the day may be at most
+     * 30 on either end, and the start may not be later than the end. The end year may not be after
+     * the current year or more than 10 years after the start year. The first failing rule disables
+     * the button and returns.
      */
     private void chekEdit() {
 
@@ -722,16 +725,16 @@ public class TuBiaoFragment extends Fragment {
             int endDay = Integer.parseInt(et_end_day.getText().toString());
             int startMonth = Integer.parseInt(et_start_month.getText().toString());
             int endMonth = Integer.parseInt(et_end_month.getText().toString());
-            if (endYear > mStopYear || (endYear - startYear) > 10 || startMonth == 0 || startMonth > 12 ||
+            if (endYear > Calendar.getInstance().get(Calendar.YEAR) || (endYear - startYear) > 10 || startMonth == 0 || startMonth > 12 ||
                     endMonth == 0 || endMonth > 12 || startDay > 31 || startDay == 0 || endDay > 31 || endDay == 0) {
                 setSubmitIsClickable(false);
                 return;
             }
-            if (startMonth == 2 && startDay > 28) {
+            if (startMonth == 2 && startDay > (isLeapYear(startYear) ? 29 : 28)) {
                 setSubmitIsClickable(false);
                 return;
             }
-            if (endMonth == 2 && endDay > 28) {
+            if (endMonth == 2 && endDay > (isLeapYear(endYear) ? 29 : 28)) {
                 setSubmitIsClickable(false);
                 return;
             }
@@ -741,8 +744,17 @@ public class TuBiaoFragment extends Fragment {
                     return;
                 }
             }
+            if (((startMonth == 4 || startMonth == 6 || startMonth == 9 || startMonth == 11) && startDay > 30)
+                    || startYear * 10000 + startMonth * 100 + startDay > endYear * 10000 + endMonth * 100 + endDay) {
+                setSubmitIsClickable(false);
+                return;
+            }
             setSubmitIsClickable(true);
         }
+    }
+
+    private static boolean isLeapYear(int year) {
+        return year % 4 == 0 && (year % 100 != 0 || year % 400 == 0);
     }
 
     /**
@@ -817,7 +829,7 @@ public class TuBiaoFragment extends Fragment {
                         sliceValue.setLabel(list.get(i).get("typeName") + "");
                         values.add(sliceValue);
                     } else {
-                        SliceValue sliceValue = new SliceValue(Float.parseFloat(list.get(i).get("weight") + ""), getResources().getColor(R.color.blue_1e_b7_color));
+                        SliceValue sliceValue = new SliceValue(parseSliceWeight(list.get(i).get("weight")), getResources().getColor(R.color.blue_1e_b7_color));
                         sliceValue.setLabel(list.get(i).get("typeName") + "");
                         values.add(sliceValue);
                     }
@@ -828,7 +840,7 @@ public class TuBiaoFragment extends Fragment {
                         sliceValue.setLabel(list.get(i).get("typeName") + "");
                         values.add(sliceValue);
                     } else {
-                        SliceValue sliceValue = new SliceValue(Float.parseFloat(list.get(i).get("weight") + ""), getResources().getColor(R.color.blue_1e_color));
+                        SliceValue sliceValue = new SliceValue(parseSliceWeight(list.get(i).get("weight")), getResources().getColor(R.color.blue_1e_color));
                         sliceValue.setLabel(list.get(i).get("typeName") + "");
                         values.add(sliceValue);
                     }
@@ -839,7 +851,7 @@ public class TuBiaoFragment extends Fragment {
                         sliceValue.setLabel(list.get(i).get("typeName") + "");
                         values.add(sliceValue);
                     } else {
-                        SliceValue sliceValue = new SliceValue(Float.parseFloat(list.get(i).get("weight") + ""), getResources().getColor(R.color.blue_1e_ff_color));
+                        SliceValue sliceValue = new SliceValue(parseSliceWeight(list.get(i).get("weight")), getResources().getColor(R.color.blue_1e_ff_color));
                         sliceValue.setLabel(list.get(i).get("typeName") + "");
                         values.add(sliceValue);
                     }
@@ -850,7 +862,7 @@ public class TuBiaoFragment extends Fragment {
                         sliceValue.setLabel(list.get(i).get("typeName") + "");
                         values.add(sliceValue);
                     } else {
-                        SliceValue sliceValue = new SliceValue(Float.parseFloat(list.get(i).get("weight") + ""), getResources().getColor(R.color.blue_1e_65_color));
+                        SliceValue sliceValue = new SliceValue(parseSliceWeight(list.get(i).get("weight")), getResources().getColor(R.color.blue_1e_65_color));
                         sliceValue.setLabel(list.get(i).get("typeName") + "");
                         values.add(sliceValue);
                     }
@@ -862,7 +874,7 @@ public class TuBiaoFragment extends Fragment {
                         sliceValue.setLabel(list.get(i).get("typeName") + "");
                         values.add(sliceValue);
                     } else {
-                        SliceValue sliceValue = new SliceValue(Float.parseFloat(list.get(i).get("weight") + ""), getResources().getColor(R.color.blue_1e_f3_color));
+                        SliceValue sliceValue = new SliceValue(parseSliceWeight(list.get(i).get("weight")), getResources().getColor(R.color.blue_1e_f3_color));
                         sliceValue.setLabel(list.get(i).get("typeName") + "");
                         values.add(sliceValue);
                     }
@@ -874,7 +886,7 @@ public class TuBiaoFragment extends Fragment {
                         sliceValue.setLabel(list.get(i).get("typeName") + "");
                         values.add(sliceValue);
                     } else {
-                        SliceValue sliceValue = new SliceValue(Float.parseFloat(list.get(i).get("weight") + ""), getResources().getColor(R.color.blue_color_2));
+                        SliceValue sliceValue = new SliceValue(parseSliceWeight(list.get(i).get("weight")), getResources().getColor(R.color.blue_color_2));
                         sliceValue.setLabel(list.get(i).get("typeName") + "");
                         values.add(sliceValue);
                     }
@@ -883,7 +895,7 @@ public class TuBiaoFragment extends Fragment {
         }
         pd.setValues(values);//保存设置值..
         piechart.setPieChartData(pd);
-        if (list.size() > 0) {
+        if (values.size() > 0) {
             SliceValue sliceValue = values.get(0);
             if (sliceValue.getValue() < 0) {
                 pd.setCenterText1("0 没有名字");
@@ -891,14 +903,14 @@ public class TuBiaoFragment extends Fragment {
             } else {
                 String percent = "";
 
-                // Shows the first row's share in the centre. With zero total weight it is an even
-                // share, so 4 rows give 25%. Otherwise it is the row weight over the total, so 2.5
+                // Shows the first slice's share in the centre. With zero total weight it is an even
+                // share, so 4 slices give 25%. Otherwise it is the slice weight over the total, so 2.5
                 // out of 10 gives 25%.
                 if (weight == 0) {
-                    int size = list.size();
+                    int size = values.size();
                     percent = (ObjectUtil.formet2((float) ((1.0 / size) * 100.0))) + "%";
                 } else {
-                    percent = (ObjectUtil.formet2((float) (Double.parseDouble(list.get(0).get("weight") + "") / weight * 100.0))) + "%";
+                    percent = (ObjectUtil.formet2((float) (sliceValue.getValue() / weight * 100.0))) + "%";
                 }
                 pd.setCenterText1(String.valueOf(sliceValue.getLabel())); // 选择某一数据时
                 pd.setCenterText2(percent); // 百分比
@@ -911,10 +923,10 @@ public class TuBiaoFragment extends Fragment {
             public void onValueSelected(int arcIndex, SliceValue value) {
                 String percent = "";
                 if (weight == 0) {
-                    int size = list.size();
+                    int size = values.size();
                     percent = (ObjectUtil.formet2((float) ((1.0 / size) * 100.0))) + "%";
                 } else {
-                    percent = (ObjectUtil.formet2((float) (Double.parseDouble(list.get(arcIndex).get("weight") + "") / weight * 100.0))) + "%";
+                    percent = (ObjectUtil.formet2((float) (value.getValue() / weight * 100.0))) + "%";
                 }
                 pd.setCenterText1(String.valueOf(values.get(arcIndex).getLabel())); // 选择某一数据时
                 pd.setCenterText2(percent); // 百分比
@@ -932,4 +944,12 @@ public class TuBiaoFragment extends Fragment {
      * slices.
      */
     private double weight;
+
+    private float parseSliceWeight(Object value) {
+        try {
+            return Float.parseFloat(value + "");
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }
