@@ -59,8 +59,8 @@ public abstract class BaseDialog extends Dialog {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        // The window is always centred here, whatever value the gravity field holds.
-        layoutParams.gravity = Gravity.CENTER;
+        // The window is placed according to the gravity field.
+        layoutParams.gravity = gravity;
         getWindow().setAttributes(layoutParams);
         setCancelable(cancelable);
         setCanceledOnTouchOutside(canceledOnTouchOutside);
