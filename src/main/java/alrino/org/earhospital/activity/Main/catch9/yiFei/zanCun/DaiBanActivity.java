@@ -139,6 +139,7 @@ public class DaiBanActivity extends AppCompatActivity {
                     message.what = SEND_HTTP_ERROR_1;
                     message.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
             }
@@ -152,8 +153,8 @@ public class DaiBanActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         backMainAcity();
+        super.onBackPressed();
     }
 
     private void backMainAcity() {
@@ -191,6 +192,7 @@ public class DaiBanActivity extends AppCompatActivity {
                     message.what = SEND_HTTP_ERROR;
                     message.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
             }
@@ -223,13 +225,19 @@ public class DaiBanActivity extends AppCompatActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(datas);
                         int status = jsonObject.getInt("status");
-                        // Any other status does nothing here: there is no toast and no navigation.
+                        // Any other status shows the server's message, and a failed login check
+                        // opens the login screen.
                         if (status == 0) {
                             Intent intent = new Intent(DaiBanActivity.this, MoreZanConfirmActivity.class);
                             intent.putExtra("souce", "zancun");
                             intent.putExtra("id", createID);
                             intent.putExtra("recovery_no", recovery_no);
                             startActivity(intent);
+                        } else {
+                            Toast.makeText(DaiBanActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if ("用户信息验证失败".equals(jsonObject.getString("msg"))) {
+                                startActivity(new Intent(DaiBanActivity.this, LonginActivity.class));
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
