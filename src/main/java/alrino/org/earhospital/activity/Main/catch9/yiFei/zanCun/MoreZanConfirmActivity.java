@@ -213,10 +213,10 @@ public class MoreZanConfirmActivity extends AppCompatActivity {
                                 map.put("officeId", jsonObject.getString("officeId"));
                                 map.put("codeId", jsonObject.getString("codeId"));
                                 map.put("officeName", jsonObject.getString("officeName"));
-                                // An office is appended only if its name does not already occur in
-                                // the joined text. Its id is appended in the same step, so names
+                                // An office is appended only if its name is not already one of the
+                                // joined names. Its id is appended in the same step, so names
                                 // and ids stay in the same order.
-                                if (!stringBuilderNa.toString().contains(map.get("officeName") + "")) {
+                                if (!("、" + stringBuilderNa).contains("、" + map.get("officeName") + "、")) {
                                     stringBuilderNa.append(map.get("officeName"));
                                     stringBuilderNa.append("、");
                                     stringBuilderId.append(map.get("officeId"));
@@ -319,8 +319,8 @@ public class MoreZanConfirmActivity extends AppCompatActivity {
         JSONObject object = new JSONObject();
         try {
             object.put("id", map.get("id") + "");
-            object.put("codeId", map.get("code_id") + "");
-            object.put("codeNum", map.get("code_num") + "");
+            object.put("codeId", map.get("codeId") + "");
+            object.put("codeNum", map.get("codeNum") + "");
             List<Map<String, Object>> mapList = (List<Map<String, Object>>) map.get("mwDetial");
             // num comes from the last detail entry of the row, or "0" when the row has none.
             if (mapList != null && mapList.size() > 0)
@@ -360,6 +360,7 @@ public class MoreZanConfirmActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString() + "");
+                    response.body().close();
                     handler.sendMessage(msg);
                 }
 
@@ -463,6 +464,7 @@ public class MoreZanConfirmActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString() + "");
+                    response.body().close();
                     handler.sendMessage(msg);
                 }
             }
@@ -661,6 +663,7 @@ public class MoreZanConfirmActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString() + "");
+                    response.body().close();
                     handler.sendMessage(msg);
                 }
             }
@@ -757,7 +760,12 @@ public class MoreZanConfirmActivity extends AppCompatActivity {
         String token = SendUtil.send(MyApplication.mSettings.getString(MyApplication.TOKEN, "无"));
         Map<String, Object> map = new HashMap<>();
         map.put("token", token);
-        map.put("data", getParams_2());
+        String data = getParams_2();
+        if (data == null) {
+            progress.stopProgressDialog();
+            return;
+        }
+        map.put("data", data);
         post_file(common.getRequstUrl() + "recovery/saveReoveryAudit?token=" + token, map, files);
     }
 
@@ -858,9 +866,6 @@ public class MoreZanConfirmActivity extends AppCompatActivity {
             //add RequestBody to formbody
             multipartBodyBuilder.addFormDataPart("signUrlRecoveryTwo", file.getName(), imageBody);
         } catch (Exception e) {
-            btn_qian_zi.setEnabled(true);
-            btn_qian_zi.setBackgroundColor(getResources().getColor(R.color.fei_blue_color));
-            btn_qian_zi.setTextColor(Color.WHITE);
             e.printStackTrace();
         }
         try {
@@ -871,9 +876,6 @@ public class MoreZanConfirmActivity extends AppCompatActivity {
             RequestBody imageBody2 = RequestBody.create(MediaType.parse("image/*"), array2);
             multipartBodyBuilder.addFormDataPart("signUrlTemporary", file.getName(), imageBody2);
         } catch (Exception e) {
-            btn_qian_zi.setEnabled(true);
-            btn_qian_zi.setBackgroundColor(getResources().getColor(R.color.fei_blue_color));
-            btn_qian_zi.setTextColor(Color.WHITE);
             e.printStackTrace();
         }
         //add some formdata
@@ -912,6 +914,7 @@ public class MoreZanConfirmActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR_2;
                     msg.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString() + "");
+                    response.body().close();
                     handler.sendMessage(msg);
                 }
 
@@ -1001,11 +1004,12 @@ public class MoreZanConfirmActivity extends AppCompatActivity {
     }
 
     /**
-     * Encodes the signature as JPEG at quality 100 and writes it to path. The flags and labels are
-     * updated in finally, whatever the outcome of the write.
+     * Encodes the signature as JPEG at quality 100 and writes it to path. The flags are set in
+     * finally only when the write succeeded.
      */
     private void createFile(String path) {
         ByteArrayOutputStream baos = null;
+        boolean saved = false;
         try {
             baos = new ByteArrayOutputStream();
             mSignBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -1013,7 +1017,12 @@ public class MoreZanConfirmActivity extends AppCompatActivity {
             if (bytes != null) {
                 File file = new File(path);
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(bytes);
+                try {
+                    fos.write(bytes);
+                } finally {
+                    fos.close();
+                }
+                saved = true;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1022,13 +1031,13 @@ public class MoreZanConfirmActivity extends AppCompatActivity {
                 if (baos != null) {
                     baos.close();
                 }
-                Toast.makeText(this, "保存成功！", Toast.LENGTH_SHORT).show();
-                if (path.contains("keShiSign.jpg")) {
+                Toast.makeText(this, saved ? "保存成功！" : "保存失败！", Toast.LENGTH_SHORT).show();
+                if (saved && path.contains("keShiSign.jpg")) {
                     isKeshi = true;
                     tv_keshi_qianzi.setVisibility(View.GONE);
                     tv_keshi_qianzi_ok.setVisibility(View.VISIBLE);
                 }
-                if (path.contains("huishousign.jpg")) {
+                if (saved && path.contains("huishousign.jpg")) {
                     isBuMen = true;
                     tv_huishou_qianzi.setVisibility(View.GONE);
                     tv_huishou_qianzi_ok.setVisibility(View.VISIBLE);
@@ -1046,17 +1055,18 @@ public class MoreZanConfirmActivity extends AppCompatActivity {
     }
 
     /**
-     * From Android M on, the camera starts only once WRITE_EXTERNAL_STORAGE is granted. If a
-     * rationale is due, only a toast is shown and nothing is requested.
+     * From Android M to P, the camera starts only once WRITE_EXTERNAL_STORAGE is granted. If a
+     * rationale is due, a toast is shown before the request.
      */
     private void addImage() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(MoreZanConfirmActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Log.e("TAG", "没有权限");
                 // 如果用户之前拒绝过此权限，再提示一次准备授权相关权限
                 if (ActivityCompat.shouldShowRequestPermissionRationale(MoreZanConfirmActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Log.e("TAG", "没有权限,用户上次已经拒绝该权限，解释为什么需要这个权限");
                     Toast.makeText(MoreZanConfirmActivity.this, "需要权限才能上传图片哦", Toast.LENGTH_SHORT).show();
+                    ActivityCompat.requestPermissions(MoreZanConfirmActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CALL_PHONE);
                 } else {
                     // 申请授权
                     Log.e("TAG", "没有权限，申请权限");
