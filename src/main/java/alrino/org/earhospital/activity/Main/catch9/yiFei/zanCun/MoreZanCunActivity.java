@@ -239,6 +239,25 @@ public class MoreZanCunActivity extends AppCompatActivity {
                     i--;
                 }
             }
+            StringBuilder strKeShi = new StringBuilder();
+            StringBuilder strCode = new StringBuilder();
+            for (int i = 0; i < mList.size(); i++) {
+                if (!("、" + strKeShi).contains("、" + mList.get(i).get("officeName") + "、")) {
+                    strKeShi.append(mList.get(i).get("officeName")).append("、");
+                    strCode.append(mList.get(i).get("code_num")).append("、");
+                }
+            }
+            office_name = strKeShi.length() > 0 ? strKeShi.substring(0, strKeShi.length() - 1) : "";
+            office_id = strCode.length() > 0 ? strCode.substring(0, strCode.length() - 1) : "";
+            tv_keshi.setText(office_name);
+            tv_no.setText(office_id);
+            // Rows left are all unweighed, so they carry no weight.
+            allWeight = 0;
+            all_weight.setText(allWeight + "");
+            all_number.setText(mList.size() + "");
+            mAdapter.notifyDataSetChanged();
+            setHeight(mAdapter);
+            re_1.setVisibility(mList.size() == 0 ? View.GONE : View.VISIBLE);
         }
         // WEIGHT_CODE is used as both request and result code. isBack is set first so the response
         // replaces the existing row instead of being reported as a duplicate scan.
@@ -246,8 +265,8 @@ public class MoreZanCunActivity extends AppCompatActivity {
             isBack = true;
             sendHttpGetKeShi(""+mList.get(position).get("code_num"));
         }
-        // Visibility is decided before the request's response arrives, so it reflects the list as
-        // it was before this scan.
+        // Visibility is set here from the list as it was before this scan, and again once the
+        // response has updated the list.
         if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK) {
             if (data != null) {
                 Bundle bundle = data.getExtras();
@@ -265,7 +284,7 @@ public class MoreZanCunActivity extends AppCompatActivity {
 
     /**
      * Hardware scanner results arrive as a broadcast with the code in the "data" extra. Null or
-     * empty codes are ignored. isBack is not touched here and keeps whatever the last path set.
+     * empty codes are ignored. isBack is cleared so the scan is treated as a new scan.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
 
@@ -273,6 +292,7 @@ public class MoreZanCunActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             String code = intent.getStringExtra(DATA);
             if (code != null && !code.isEmpty()) {
+                isBack = false;
                 sendHttpGetKeShi(code);
             }
         }
@@ -410,18 +430,22 @@ public class MoreZanCunActivity extends AppCompatActivity {
                         types = "";
                         allWeight = 0;
                         for(int i = 0; i < mList.size(); i++){
-                            if(!strType.toString().contains(""+mList.get(i).get("type"))){
+                            if(!("、" + strType).contains("、" + mList.get(i).get("type") + "、")){
                                 strType.append(mList.get(i).get("type"));
                                 strType.append("、");
                                 //将数字转变成相对应的中文
+                                try {
                                 for(RubbishType.Type type: RubbishType.Type.values()){
                                     if(type.typeID  == Integer.parseInt(""+mList.get(i).get("type"))){
                                         types +=type.name;
                                         types +=",";
                                     }
                                 }
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
                             }
-                            if(!strKeShi.toString().contains(""+mList.get(i).get("officeName"))){
+                            if(!("、" + strKeShi).contains("、" + mList.get(i).get("officeName") + "、")){
                                 strKeShi.append(mList.get(i).get("officeName"));
                                 strKeShi.append("、");
                                 // A code is collected only with the first row of each office, so
@@ -465,6 +489,7 @@ public class MoreZanCunActivity extends AppCompatActivity {
                         // Called after the data change so the list height matches the new row
                         // count.
                         setHeight(mAdapter);
+                        re_1.setVisibility(mList.size() == 0 ? View.GONE : View.VISIBLE);
 
 
                     } else {
@@ -479,6 +504,7 @@ public class MoreZanCunActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "数据解析失败，请重试！", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -526,6 +552,7 @@ public class MoreZanCunActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
