@@ -207,7 +207,7 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
                             // With no matching rule both bounds are 0, so every weighing opens the
                             // alarm dialog.
                             if ((weight_check) - (min) < latstWeight && (weight_check) + (max) > latstWeight) {
-                                tv_weight.setText(weight);
+                                tv_weight.setText(backWeight);
                             } else {
                                 // The third argument is the absolute gap, so a drop and a rise of
                                 // the same size read the same in the dialog.
@@ -453,6 +453,7 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -520,6 +521,7 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -769,6 +771,7 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR_3;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -843,6 +846,7 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR_2;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -1081,6 +1085,7 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
                 Log.d("dongjing", "onResponse" + response.body().toString());
@@ -1092,17 +1097,21 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
 
     // 调用相机获取照片
     private void addImage() {
-        // Below API 23 the permission is granted at install time, so the camera opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // Below API 23 the permission is granted at install time, and from API 29 it is not
+        // needed, so the camera opens directly.
+        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Log.e("TAG", "没有权限");
                 // 是否应该显示请求权限说明
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    // After an earlier refusal only a toast is shown and the permission is not
-                    // asked for again.
+                    // After an earlier refusal a toast is shown before the permission is asked
+                    // for again.
                     Log.e("TAG", "没有权限,用户上次已经拒绝该权限，解释为什么需要这个权限");
                     Toast.makeText(this, "需要权限才能上传图片哦", Toast.LENGTH_SHORT).show();
+                    ActivityCompat.requestPermissions(this,
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            REQUEST_CALL_PHONE);
                 } else {
                     Log.e("TAG", "没有权限，申请权限");
                     // 申请一个（或多个）权限，并提供用于回调返回的获取码（用户定义）
@@ -1184,16 +1193,22 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
     private void connServer(final BluetoothDevice device) {
         try {
             final String name = device.getName();
+            // The socket being replaced is closed, and no longer offered to later screens.
+            if (socket == MyApplication.getSocket()) {
+                MyApplication.setSocket(null, null);
+            }
+            closeSocket(socket);
             // The socket comes from createRfcommSocket on channel 1, called by reflection because
             // the method is not part of the public API.
             socket = (BluetoothSocket) device.getClass().getDeclaredMethod("createRfcommSocket", new Class[]{Integer.TYPE}).
                     invoke(device, 1);
+            final BluetoothSocket newSocket = socket;
             new Thread() {
                 @Override
                 public void run() {
                     try {
-                        // connect() blocks, so it runs on a new thread. An IOException is only
-                        // logged, and the progress dialog and buttons stay as they were.
+                        // connect() blocks, so it runs on a new thread. An IOException closes this
+                        // socket and reports the failure, which also closes the progress dialog.
                         socket.connect();
                         mIsRunning = true;
                         // The connected socket is stored application-wide, so onCreate on later
@@ -1220,12 +1235,27 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        closeSocket(newSocket);
+                        Message msg = new Message();
+                        msg.what = SEND_HTTP_ERROR;
+                        msg.obj = "蓝牙连接失败，请重试！";
+                        handler.sendMessage(msg);
                     }
                 }
             }.start();
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private void closeSocket(BluetoothSocket s) {
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1266,10 +1296,10 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
 
         if (requestCode == 100) {
             Uri imageUri1 = Uri.fromFile(xiangJiFile);
-            // The new path goes to the front of list so the add tile stays last, while files
-            // appends at the end.
+            // The new path goes to the front of list so the add tile stays last, and files
+            // takes the same position so both lists keep matching.
             list.add(0, xiangJiFile.getAbsolutePath());
-            files.add(xiangJiFile);
+            files.add(0, xiangJiFile);
             baseDataAdapter.setList(list);
             baseDataAdapter.notifyDataSetChanged();
         }
@@ -1343,10 +1373,12 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
                     if (title != null) {
                         title.setText("完成配对" + bluetoothDevice1.getName());
                     }
-                    // The dialog field is only set once the device list has been opened, so this
-                    // line needs that dialog to exist.
+                    // The dialog field is only set once the device list has been opened, so it is
+                    // dismissed only when that dialog exists.
                     progress.dismiss();
-                    dialog.dismiss();
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                     Toast.makeText(context, "配对完成", Toast.LENGTH_SHORT).show();
                     tv_yes_lanya.setVisibility(View.VISIBLE);
                     no_lanya.setVisibility(View.GONE);
@@ -1382,6 +1414,7 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
         //注册广播接收者
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         // The receiver is registered in onResume and unregistered in onPause, so discovery results
         // only arrive while the screen is in front.
         registerReceiver(receiver, filter);
