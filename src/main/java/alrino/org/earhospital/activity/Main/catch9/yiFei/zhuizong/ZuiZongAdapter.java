@@ -142,9 +142,9 @@ public class ZuiZongAdapter extends BaseAdapter {
         hodler.tv_time.setText(map.get("weightTime") + "");
 
 
-        // A lose_status of "1" is shown as lost in red. Values that "1" does not contain are shown
+        // A lose_status of "1" is shown as lost in red. Other values are shown
         // as normal.
-        if ("1".contains(map.get("lose_status") + "")) {
+        if ("1".equals(map.get("lose_status") + "")) {
             hodler.tv_leixing_no.setText("丢失");
             hodler.tv_leixing_no.setTextColor(context.getResources().getColor(R.color.red_color));
         } else {
@@ -200,7 +200,10 @@ public class ZuiZongAdapter extends BaseAdapter {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
         gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         hodler.menuRecyclerView.setLayoutManager(gridLayoutManager);
-        hodler.menuRecyclerView.addItemDecoration(new MyItemDecoration3());
+        if (hodler.menuRecyclerView.getItemDecorationCount() == 0) {
+            hodler.menuRecyclerView.addItemDecoration(new MyItemDecoration3());
+        }
+        hodler.menuRecyclerView.setAdapter(null);
 
         // imgUrl is a comma-separated list of relative names. For example, "a.jpg,b.jpg" becomes
         // two entries, each with imageUrl in front.
