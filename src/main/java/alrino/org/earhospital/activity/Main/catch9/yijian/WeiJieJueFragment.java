@@ -167,6 +167,7 @@ public class WeiJieJueFragment  extends Fragment {
                                 msg.what = SEND_HTTP_ERROR;
                                 msg.obj = Common.REQUST_ERROR;
                                 Log.d("response", response.body().toString());
+                                response.body().close();
                                 handler.sendMessage(msg);
                             }
                         }
