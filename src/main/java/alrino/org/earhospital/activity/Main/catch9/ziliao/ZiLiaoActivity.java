@@ -263,7 +263,7 @@ public class ZiLiaoActivity extends AppCompatActivity{
         public void touchLetterChanged(String s) {
             int position = 0;
             // Letters with no entry in the index leave the list where it is.
-            if (null != alphaIndexer.get(s)) {
+            if (null != alphaIndexer && null != alphaIndexer.get(s)) {
                 position = alphaIndexer.get(s);
                 listView.setSelection(position);  //设置字母栏指向listview
             }
@@ -305,6 +305,7 @@ public class ZiLiaoActivity extends AppCompatActivity{
                     message.obj = s;
                     handler.sendMessage(message);
                 } else {
+                    response.close();
                     Message message = new Message();
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "您的请求有误，请重试！";
