@@ -159,6 +159,7 @@ public class ZiLiaoConfirmActivity extends AppCompatActivity {
                             message.what = SEND_HTTP_ERROR;
                             message.obj = "请求网络错误，请重试！";
                             Log.d("response", response.body().toString());
+                            response.close();
                             handler.sendMessage(message);
                         }
                     }
@@ -221,6 +222,10 @@ public class ZiLiaoConfirmActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    btn_smt.setEnabled(true);
+                    btn_smt.setBackgroundResource(R.drawable.x_log_click_smt);
+                    btn_smt.setTextColor(0xffffffff);
+                    Toast.makeText(ZiLiaoConfirmActivity.this, "请求网络错误，请重试！", Toast.LENGTH_SHORT).show();
                 }
             }
             if (msg.what == SEND_HTTP_ERROR) {
