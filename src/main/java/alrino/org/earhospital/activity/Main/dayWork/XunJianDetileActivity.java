@@ -305,6 +305,7 @@ public class XunJianDetileActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
                 }
             }
@@ -652,6 +653,7 @@ public class XunJianDetileActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
 
                 }
@@ -831,6 +833,7 @@ public class XunJianDetileActivity extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = Common.REQUST_ERROR;
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(msg);
 
                 }
@@ -1025,9 +1028,16 @@ public class XunJianDetileActivity extends AppCompatActivity {
                         }
                         mAdapter.setList(mList);
                         mAdapter.notifyDataSetChanged();
+                    } else {
+                        Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                        if ("用户信息验证失败".equals(jsonObject.getString("msg"))) {
+                            Intent intent = new Intent(getApplicationContext(), LonginActivity.class);
+                            XunJianDetileActivity.this.startActivity(intent);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), Common.REQUST_ERROR + "", Toast.LENGTH_SHORT).show();
                 }
             }
 
