@@ -258,8 +258,8 @@ public class XunJianException_activity extends AppCompatActivity {
                     Message message = new Message();
                     message.what = SEND_HTTP_ERROR;
                     message.obj = Common.REQUST_ERROR;
-                    Log.d("response", response.body().toString());
                     handler.sendMessage(message);
+                    Log.d("response", response.body().string());
                 }
             }
         });
