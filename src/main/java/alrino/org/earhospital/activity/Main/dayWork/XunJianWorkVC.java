@@ -174,6 +174,7 @@ public class XunJianWorkVC extends AppCompatActivity {
                             adapter.setList(list);
                             adapter.notifyDataSetChanged();
                         }else {
+                            adapter.notifyDataSetChanged();
                             ll_no_data.setVisibility(View.VISIBLE);
                         }
 
@@ -308,6 +309,7 @@ public class XunJianWorkVC extends AppCompatActivity {
                     Message mMessage = new Message();
                     mMessage.what = SEND_HTTP_ERROR;
                     mMessage.obj = "下载巡检离线数据失败，请重试！";
+                    response.close();
                     handler.sendMessage(mMessage);
                 }
 
@@ -349,6 +351,7 @@ public class XunJianWorkVC extends AppCompatActivity {
         if(jsonArray != null && jsonArray.length()>0) {
             ll_no_data.setVisibility(View.GONE);
         }else{
+            adapter.notifyDataSetChanged();
             ll_no_data.setVisibility(View.VISIBLE);
             return;
         }
@@ -438,6 +441,7 @@ public class XunJianWorkVC extends AppCompatActivity {
                     mMessage.what = SEND_HTTP_ERROR;
                     mMessage.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(mMessage);
                 }
             }
