@@ -179,14 +179,20 @@ public class XJDetileAdapter extends BaseAdapter {
 		 
 		/**
 		 * default_value is expected as a bracketed range, e.g. "[10,20]" gives bounds 10 and 20.
-		 * Empty input is ignored, and any parse failure is only logged, leaving isError as it was.
+		 * Empty input is stored as blank and flags the row as at the start (isError true), and any
+		 * parse failure is only logged, leaving isError as it was.
 		 */
 		@Override
 		public void afterTextChanged(Editable s) {
 			try{
+				int position =  (Integer) holder.et_value.getTag();
+				if(s == null || "".equals(s.toString())){
+					mList.get(position).put("edit_default_value", "");
+					mList.get(position).put("isError", true);
+					holder.et_value.setTextColor(Color.parseColor("#b61e1d"));
+				}
 				if(s != null && !"".equals(s.toString())){
 					
-					int position =  (Integer) holder.et_value.getTag();
 					
 					// The text is stored before validation, so invalid input survives rebinds.
 					mList.get(position).put("edit_default_value", s.toString());	
@@ -197,11 +203,12 @@ public class XJDetileAdapter extends BaseAdapter {
 					String regex = ",";
 					String[] split = s1.split(regex);
 					
-					// An open lower bound skips all checks, and the row is always cleared to
-					// non-error.
+					// An open lower bound skips the number format check, so negative values pass, but
+					// the upper bound is still checked.
 					if(split[0].equals("-∞") || split[0].equals("-&infin;")){
-						holder.et_value.setTextColor(Color.parseColor("#666666"));
-						mList.get(position).put("isError", false);	
+						boolean over = Double.parseDouble(s.toString()) > Double.parseDouble(split[1]);
+						holder.et_value.setTextColor(Color.parseColor(over ? "#b61e1d" : "#666666"));
+						mList.get(position).put("isError", over);	
 						return;
 					}						
 					double valueOf = Double.parseDouble(split[0]);
