@@ -315,10 +315,11 @@ public class LinShiWeiXiuAC extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
                 }
             }
-            // A reply to initData. Which list it fills is decided by the `type` field, which
-            // onResponse sets just before posting this message. No progress dialog is started for
+            // A reply to initData. Which list it fills is decided by the `type` field, which is
+            // taken from the level carried in this message. No progress dialog is started for
             // these requests, so none is stopped here.
             if (msg.what == SEND_HTTP_SUCCESS) {
+                type = msg.getData().getString("type");
                 String responseText = SendUtil.receive(msg.obj.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(responseText);
@@ -654,9 +655,9 @@ public class LinShiWeiXiuAC extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     // Records which level this reply belongs to, so the SEND_HTTP_SUCCESS branch
                     // can read it.
-                    LinShiWeiXiuAC.this.type = type;
                     String responseText = response.body().string();
                     Message msg = new Message();
+                    msg.getData().putString("type", type);
                     msg.what = SEND_HTTP_SUCCESS;
                     msg.obj = responseText;
                     handler.sendMessage(msg);
@@ -665,6 +666,7 @@ public class LinShiWeiXiuAC extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.body().close();
                     handler.sendMessage(msg);
                 }
             }
@@ -1024,6 +1026,7 @@ public class LinShiWeiXiuAC extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.body().close();
                     handler.sendMessage(msg);
                 }
             }
@@ -1100,6 +1103,7 @@ public class LinShiWeiXiuAC extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.body().close();
                     handler.sendMessage(msg);
                 }
             }
@@ -1216,6 +1220,7 @@ public class LinShiWeiXiuAC extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR_2;
                     msg.obj = "您的请求有误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.body().close();
                     handler.sendMessage(msg);
                 }
                 Log.d("dongjing", "onResponse" + response.body().toString());
@@ -1256,6 +1261,7 @@ public class LinShiWeiXiuAC extends AppCompatActivity {
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.body().close();
                     handler.sendMessage(msg);
 
 
