@@ -69,6 +69,19 @@ public class MyBaoXiuActivity extends AppCompatActivity implements IAdapterClick
             }
             if (msg.what == SAVE_SUCCESS) {
                 progress.stopProgressDialog();
+                try {
+                    JSONObject saveReply = new JSONObject(SendUtil.receive(msg.obj.toString()));
+                    if (saveReply.getInt("status") != 0) {
+                        Toast.makeText(getApplicationContext(), saveReply.getString("msg"), Toast.LENGTH_SHORT).show();
+                        if ("用户信息验证失败".equals(saveReply.getString("msg"))) {
+                            Intent intent = new Intent(getApplicationContext(), LonginActivity.class);
+                            startActivity(intent);
+                        }
+                        return;
+                    }
+                } catch (Exception e) {
+                    Log.d("Dong", "save reply not parsed");
+                }
                 Toast.makeText(getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show();
                 // Reloads the list so the saved feedback appears.
                 initData();
@@ -136,6 +149,7 @@ public class MyBaoXiuActivity extends AppCompatActivity implements IAdapterClick
                 } catch (Exception e) {
                     Toast.makeText(MyBaoXiuActivity.this,"暂无数据请，请稍后。。。",Toast.LENGTH_SHORT).show();
                     ll_no_data.setVisibility(View.VISIBLE);
+                    adapter.notifyDataSetChanged();
 
                 }
             }
@@ -195,6 +209,7 @@ public class MyBaoXiuActivity extends AppCompatActivity implements IAdapterClick
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
 
@@ -303,7 +318,7 @@ public class MyBaoXiuActivity extends AppCompatActivity implements IAdapterClick
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A successful HTTP reply triggers SAVE_SUCCESS without reading the reply's
+                // A successful HTTP reply triggers SAVE_SUCCESS; the handler reads the reply's
                 // status.
                 if (response.isSuccessful()) {
                     String res = response.body().string();
@@ -316,6 +331,7 @@ public class MyBaoXiuActivity extends AppCompatActivity implements IAdapterClick
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
+                    response.close();
                     handler.sendMessage(message);
                 }
             }
