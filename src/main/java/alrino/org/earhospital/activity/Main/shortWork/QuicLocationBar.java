@@ -97,6 +97,7 @@ public class QuicLocationBar extends View {
 
         switch (action) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 choose = -1;
                 this.setBackgroundColor(Color.parseColor("#00000000"));
                 invalidate();
