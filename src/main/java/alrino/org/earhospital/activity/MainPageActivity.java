@@ -106,6 +106,7 @@ public class MainPageActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String reply = response.isSuccessful() ? response.body().string() : null;
+                response.close();
                 runOnUiThread(() -> offerUpdate(reply));
             }
         });
