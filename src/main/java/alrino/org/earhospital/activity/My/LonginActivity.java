@@ -612,6 +612,7 @@ public class LonginActivity extends AppCompatActivity {
 					msg.obj = tianJiaStr;/**服务器传过来的字符创*/
 					handler.sendMessage(msg);
 				} else {
+					response.close();
 					// 子线程不能直接调用Toast设置UI
 					Message msg = new Message();
 					msg.what = SEND_HTTP_ERROR;
