@@ -130,6 +130,7 @@ public class SetLiXianActivity extends AppCompatActivity {
 							et_wangzhi.setText(tempurl);
 						}
 
+						alertDialog.dismiss();
 						setResult(200);
 						finish();
 
@@ -141,6 +142,7 @@ public class SetLiXianActivity extends AppCompatActivity {
 
 					@Override
 					public void onClick(View v) {
+						SetLiXianActivity.this.type = MyApplication.mSettings.getInt("network_state", 1);
 						alertDialog.dismiss();
 					}
 				});
