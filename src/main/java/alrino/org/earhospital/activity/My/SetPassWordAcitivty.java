@@ -331,6 +331,7 @@ public class SetPassWordAcitivty extends AppCompatActivity {
                     message.obj = str;
                     handler.sendMessage(message);
                 } else {
+                    response.close();
                     Message message = new Message();
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
