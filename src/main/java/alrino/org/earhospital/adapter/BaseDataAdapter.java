@@ -62,6 +62,7 @@ public class BaseDataAdapter extends RecyclerView.Adapter<BaseDataAdapter.ViewHo
         // Positions 15 and up get only a white background and no image.
         if (i > 14) {
 
+            tv.setImageDrawable(null);
             tv.setBackgroundColor(Color.parseColor("#ffffff"));
         } else {
 
