@@ -102,13 +102,14 @@ public class MenuGridDataAdapter extends RecyclerView.Adapter<MenuGridDataAdapte
             }else{
 
                 // The image must be a resource id as a decimal string; parse or lookup failures
-                // are swallowed, leaving no new icon set.
+                // are swallowed and clear the icon.
                 try {
 
                     tv.setCompoundDrawablesWithIntrinsicBounds(null, viewHolder.itemView.getResources().getDrawable( Integer.parseInt(""+dataArr.get(i).get("image"))), null, null);
 
 
                 }catch (Exception e){
+                    tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
 
 
