@@ -42,6 +42,8 @@ import alrino.org.earhospital.util.UpDataUtil;
 import alrino.org.earhospital.util.UpdateManager;
 
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -72,7 +74,7 @@ public class MyFragment extends Fragment implements UpdateManager.MustApk, View.
     private boolean isNew;
     /**
      * This is static so the static handler1 can reach it. It holds the view from the most recent
-     * iniUI, and handler1 needs iniUI to have run before it gets a message.
+     * iniUI until onDestroyView, and handler1 skips the update while it is null.
      */
     private static TextView tv_qingli;
     private String url;
@@ -106,7 +108,7 @@ public class MyFragment extends Fragment implements UpdateManager.MustApk, View.
                 // 2.399999 and shows "2.3MB".
                 double aab = (double) (long) msg.obj;
                 aab = aab * 1.00 / 1000 / 1000;
-                String ss = aab + "";
+                String ss = BigDecimal.valueOf(aab).setScale(1, RoundingMode.DOWN).toPlainString();
 
                 // This stays "0" only if the number's text has no '.' or no digit after it.
                 String s = "0";
@@ -117,7 +119,9 @@ public class MyFragment extends Fragment implements UpdateManager.MustApk, View.
                     }
                 }
                 s += "MB";
-                tv_qingli.setText(s);
+                if (tv_qingli != null) {
+                    tv_qingli.setText(s);
+                }
             }
 
         }
@@ -156,6 +160,7 @@ public class MyFragment extends Fragment implements UpdateManager.MustApk, View.
                     }
 
                 } else {
+                    response.close();
                     Message message1 = handler.obtainMessage(1, response);
                     handler.sendMessage(message1);
                 }
@@ -333,6 +338,7 @@ public class MyFragment extends Fragment implements UpdateManager.MustApk, View.
                     message.obj = s;
                     handler.sendMessage(message);
                 } else {
+                    response.close();
                     Message message = new Message();
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";
@@ -380,6 +386,12 @@ public class MyFragment extends Fragment implements UpdateManager.MustApk, View.
         caclCache();
         return inflate;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        tv_qingli = null;
     }
 
     private void iniUI(View view) {
@@ -499,10 +511,24 @@ public class MyFragment extends Fragment implements UpdateManager.MustApk, View.
      * @return true 本地版本大于等于服务器版本 false 本地版本小于服务器版本（有新版本）
      */
     private boolean CompareIOSVersion(String local, String server) {
-        // This is a plain String.compareTo, so the names are compared character by character, not
-        // numerically. The local name carries an ".apk" suffix added by the caller, and the server
+        // Dot-separated parts are compared in turn, numerically when both are digits and as text
+        // otherwise. The local name carries an ".apk" suffix added by the caller, and the server
         // string is used as received.
-        int n1 = local.compareTo(server);
+        String[] l = local.split("\\.");
+        String[] s = server.split("\\.");
+        int n1 = 0;
+        for (int i = 0; n1 == 0 && i < Math.min(l.length, s.length); i++) {
+            if (l[i].matches("\\d+") && s[i].matches("\\d+")) {
+                String a = l[i].replaceFirst("^0+(?=\\d)", "");
+                String b = s[i].replaceFirst("^0+(?=\\d)", "");
+                n1 = a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+            } else {
+                n1 = l[i].compareTo(s[i]);
+            }
+        }
+        if (n1 == 0) {
+            n1 = l.length - s.length;
+        }
         return n1 >= 0;
     }
 
