@@ -67,8 +67,10 @@ public class SetFragment extends Fragment {
                 mProgress.setProgress(0);
                 index++;
                 // Types run from 1 to 5. Once index passes 5, the batch is closed and the dialog
-                // dismissed, even if the last request failed.
-                if(index>5){
+                // dismissed, even if the last request failed, unless the download was cancelled.
+                if(index>=100){
+                    // download was cancelled
+                }else if(index>5){
                     mProgress.setProgress(100);
                     Toast.makeText(getContext(),"数据下载完成",Toast.LENGTH_SHORT).show();
                     mDownloadDialog.dismiss();
@@ -301,6 +303,7 @@ public class SetFragment extends Fragment {
                 view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        SetFragment.this.type = MyApplication.mSettings.getInt("network_state", 1);
                         alertDialog.dismiss();
                     }
                 });
@@ -392,6 +395,7 @@ public class SetFragment extends Fragment {
                     handler.sendMessage(message);
 
                 }else{
+                    response.close();
                     Message message=new Message();
                     message.what=SEND_HTTP_ERROR;
                     if("1".equals(type)){
