@@ -152,7 +152,7 @@ public abstract class PullToRefreshBase<T extends View> extends ListView {
             return super.onTouchEvent(ev);
         }
         // Half the finger's travel, so the gap follows with some resistance.
-        int pulled = (int) Math.abs(ev.getY() - downY) / 2;
+        int pulled = (int) Math.max(0, pullMode == PULL_DOWN ? ev.getY() - downY : downY - ev.getY()) / 2;
         int mode = pullMode;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
