@@ -495,6 +495,7 @@ public class HomePageFragment extends Fragment{
                     handler.sendMessage(msg);
 
                 }else {
+                    response.close();
                     Message msg = new Message();
                     msg.what = SEND_HTTP_ERROR;//请求异常
                     msg.obj = "请求网络错误，请重试！";

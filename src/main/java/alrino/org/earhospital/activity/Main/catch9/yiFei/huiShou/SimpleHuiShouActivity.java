@@ -351,6 +351,7 @@ public class SimpleHuiShouActivity extends AppCompatActivity implements SimpleHu
                     msg.obj = result;
                     handler.sendMessage(msg);
                 } else {
+                    response.close();
                     Message msg = new Message();
                     msg.what = SEND_HTTP_INIT_ERROR;
                     msg.obj = "请求网络错误，请重试！";
@@ -492,6 +493,7 @@ public class SimpleHuiShouActivity extends AppCompatActivity implements SimpleHu
                     msg.obj = result;
                     handler.sendMessage(msg);
                 } else {
+                    response.close();
                     Message msg = new Message();
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";

@@ -398,6 +398,7 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
                     msg.obj = push;
                     handler.sendMessage(msg);
                 } else {
+                    response.close();
                     Message msg = new Message();
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
@@ -470,6 +471,7 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
                     msg.obj = push;
                     handler.sendMessage(msg);
                 } else {
+                    response.close();
                     Message msg = new Message();
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
@@ -763,6 +765,7 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
                     msg.obj = push;
                     handler.sendMessage(msg);
                 } else {
+                    response.close();
                     Message msg = new Message();
                     msg.what = SEND_HTTP_ERROR_2;
                     msg.obj = "请求网络错误，请重试！";
@@ -978,6 +981,7 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
                     msg.what = SAVE_SUCCESS;
                     handler.sendMessage(msg);
                 } else {
+                    response.close();
                     Message msg = new Message();
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = Common.REQUST_ERROR;

@@ -128,6 +128,7 @@ public class YFTimeFragment extends Fragment implements View.OnClickListener{
                     message.obj = response_data;
                     handler.sendMessage(message);
                 }else{
+                    response.close();
                     Message message = new Message();
                     message.what = SEND_HTTP_ERROR;
                     message.obj = "请求网络错误，请重试！";

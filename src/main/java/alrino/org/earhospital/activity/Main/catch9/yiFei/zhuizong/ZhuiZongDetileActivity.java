@@ -208,6 +208,7 @@ public class ZhuiZongDetileActivity extends AppCompatActivity {
                     msg.obj = result;
                     handler.sendMessage(msg);
                 }else{
+                    response.close();
                     Message msg = new Message();
                     msg.what = SEND_HTTP_ERROR;
                     msg.obj = Common.REQUST_ERROR;
