@@ -175,6 +175,11 @@ public class SelectorPeosensActivity extends AppCompatActivity {
             } catch (BadHanyuPinyinOutputFormatCombination e) {
                 e.printStackTrace();
             }
+            if (temp == null || temp.length == 0) {
+                first.append(input[i]);
+                all.append(input[i]);
+                continue;
+            }
             first.append(temp[0].charAt(0));
             all.append(temp[0]);
         }
