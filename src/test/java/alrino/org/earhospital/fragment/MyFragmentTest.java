@@ -115,4 +115,12 @@ public class MyFragmentTest extends JobTestBase {
         assertNull(shadowOf(again).getNextStartedActivity()); // back to the main page underneath
         assertEquals("admin", push.getString("alias", null));
     }
+
+    @Test
+    public void aCacheOfAFewBytesShowsAsZeroMB() throws Exception {
+        MainPageActivity main = login("admin", "123456");
+        ACache.get(main).put("xunjianlixian", new JSONArray("[{\"id\":\"1\"}]"));
+        openMy(main);
+        assertEquals("0.0MB", ((TextView) main.findViewById(R.id.tv_qingli)).getText().toString());
+    }
 }

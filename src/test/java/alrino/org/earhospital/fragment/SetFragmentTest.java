@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import alrino.org.earhospital.JobTestBase;
 import alrino.org.earhospital.R;
@@ -18,6 +19,7 @@ import alrino.org.earhospital.util.Common;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SetFragmentTest extends JobTestBase {
 
@@ -75,5 +77,29 @@ public class SetFragmentTest extends JobTestBase {
         waitFor(() -> "数据下载完成".equals(latestToast()));
         assertNull(ACache.get(main).getAsJSONArray("xunjianlixian"));
         assertNull(ACache.get(main).getAsJSONArray(MyApplication.XUN_GENG_LIST));
+    }
+
+    @Test
+    public void aDownloadCancelledWhileItsRequestFailsIsNotReportedDone() {
+        MainPageActivity main = login("admin", "123456");
+        tap(main.findViewById(R.id.main_tab_set));
+        MyApplication.editor.putString("requst_url", server.url() + "gone/").commit(); // the server answers 404
+        main.findViewById(R.id.btn_down_load).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE)); // 取消下载 while type 1 is on its way
+        waitFor(() -> ShadowToast.showedToast("下载巡检离线数据失败，请重试！"));
+        assertFalse(ShadowToast.showedToast("数据下载完成"));
+    }
+
+    @Test
+    public void cancellingTheAddressDialogKeepsTheSavedNetwork() {
+        MainPageActivity main = login("admin", "123456");
+        tap(main.findViewById(R.id.main_tab_set));
+        tap(main.findViewById(R.id.et_wangzhi));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioButton) dialog.findViewById(R.id.rb_nai_wang)).setChecked(true);
+        tap(dialog.findViewById(R.id.cancel));
+        tap(main.findViewById(R.id.et_wangzhi));
+        EditText waiwang = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_waiwang);
+        assertEquals(server.url(), waiwang.getText().toString()); // still the external network's address
     }
 }

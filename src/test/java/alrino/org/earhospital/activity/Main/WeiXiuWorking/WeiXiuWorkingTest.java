@@ -18,6 +18,7 @@ import alrino.org.earhospital.R;
 import alrino.org.earhospital.activity.Main.catch9.ziliao.ZiLiaoConfirmActivity;
 import alrino.org.earhospital.activity.MainPageActivity;
 import alrino.org.earhospital.activity.MyApplication;
+import alrino.org.earhospital.util.Common;
 import alrino.org.earhospital.parentView.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -165,5 +166,34 @@ public class WeiXiuWorkingTest extends JobTestBase {
         viewer.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         PhotoDraweeView page = (PhotoDraweeView) ((ViewGroup) viewer.findViewById(R.id.view_pager)).getChildAt(0);
         waitFor(() -> page.getHierarchy().hasImage());
+    }
+
+    @Test
+    public void aFailedSubmitStopsTheProgressAndSaysSo() throws Exception {
+        openOrders(login("admin", "123456"));
+        WiteWorkVC vc = openOrder("BX00000002", new Intent[1]);
+        server.stop(); // the server can no longer be reached
+        tap(vc.findViewById(R.id.btn_weiwancheng));
+        answer(ShadowDialog.getLatestDialog(), "缺少配件");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> Common.REQUST_ERROR.equals(latestToast()));
+        assertFalse(progress.isShowing());
+        assertFalse(vc.isFinishing());
+    }
+
+    @Test
+    public void offlineTheOrderDoneInAFilteredListIsTheOneRemoved() throws Exception {
+        MainPageActivity main = login("admin", "123456");
+        goOffline(main);
+        openOrders(main);
+        tap(orders.findViewById(R.id.tv_shaixuan));
+        tap(orders.findViewById(R.id.weixiuzhong)); // in repair only: BX00000002
+        Intent[] started = new Intent[1];
+        WiteWorkVC vc = openOrder("BX00000002", started);
+        tap(vc.findViewById(R.id.btn_weiwancheng));
+        answer(ShadowDialog.getLatestDialog(), "缺少配件");
+        returnResult(vc, orders, started[0]);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(0, rowOf(list, "BX00000001"));
     }
 }

@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -183,6 +184,46 @@ public class XunJianJobTest extends JobTestBase {
         record.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         Uri photo = Uri.parse(server.url() + "upload/xunjian_5001.png");
         waitFor(() -> Fresco.getImagePipeline().isInBitmapMemoryCache(photo));
+    }
+
+    @Test
+    public void anOpenLowerBoundStillHasItsMaximumAndAClearedValueIsNotSent() throws Exception {
+        XunJianChirdWorkAC points = openTask(login("admin", "123456"), 1, 2); // yesterday's task, 住院楼1号电梯 not checked
+        tapRow(points.findViewById(R.id.listView), 1);
+        scan(points, "107");
+        XunJianDetileActivity detail = Robolectric.buildActivity(XunJianDetileActivity.class, nextStarted(points)).setup().get();
+        ListView items = detail.findViewById(R.id.ls_content);
+        waitFor(() -> items.getAdapter().getCount() == 2); // 平层误差 [-∞,10]
+        typeItem(detail, 1, "5");
+        typeItem(detail, 1, "");
+        tap(detail.findViewById(R.id.btn_smt));
+        assertEquals("请输入完整信息后提交", latestToast());
+        typeItem(detail, 1, "-3");
+        assertEquals(0xff666666, valueColor(items, 1));
+        typeItem(detail, 1, "12");
+        assertEquals(0xffb61e1d, valueColor(items, 1));
+
+        tap(detail.findViewById(R.id.btn_smt));
+        waitFor(() -> "保存成功！".equals(latestToast()));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // asks for a repair order
+        assertEquals("平层误差", server.where("taskLogs", "point_id", "22").get(0).getString("exceptionStr"));
+    }
+
+    private static int valueColor(ListView items, int row) {
+        return ((EditText) items.getAdapter().getView(row, null, items).findViewById(R.id.et_value)).getCurrentTextColor();
+    }
+
+    @Test
+    public void aReloadWithNoTasksLeftEmptiesTheList() throws Exception {
+        MainPageActivity main = login("admin", "123456");
+        tap(main.findViewById(R.id.ll_xunjian_work));
+        ActivityController<XunJianWorkVC> tasks = Robolectric.buildActivity(XunJianWorkVC.class, nextStarted(main)).setup();
+        ListView taskList = ((PullToRefreshListView) tasks.get().findViewById(R.id.listView)).getRefreshableView();
+        waitFor(() -> taskList.getCount() == 2);
+        for (String id : new String[]{"1", "2"}) server.byId("tasks", id).put("execute_user_id", "2"); // handed to 李明
+        tasks.pause().resume();
+        waitFor(() -> taskList.getCount() == 0);
+        assertEquals(View.VISIBLE, tasks.get().findViewById(R.id.ll_no_data).getVisibility());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
@@ -40,6 +41,16 @@ public class LinShiWeiXiuTest extends JobTestBase {
             return false;
         });
         tapRow(list[0], name);
+    }
+
+    /** Whether a location popup on screen lists name. */
+    private static boolean popupLists(String name) {
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
+            ListView l = w.isShown() ? w.findViewById(R.id.popListView) : null;
+            for (int i = 0; l != null && i < l.getAdapter().getCount(); i++)
+                if (hasText(rowView(l, i), name)) return true;
+        }
+        return false;
     }
 
     private static String text(LinShiWeiXiuAC a, int id) {
@@ -143,5 +154,27 @@ public class LinShiWeiXiuTest extends JobTestBase {
         returnResult(viewer, form, started);
         assertEquals("1/4", text(form, R.id.num_image));
         assertEquals(2, photos.getAdapter().getItemCount()); // one photo and the add tile
+    }
+
+    @Test
+    public void floorsAndPositionsAskedTogetherEachOpenTheirOwnList() throws Exception {
+        LinShiWeiXiuAC form = openForm(login("admin", "123456"));
+        form.findViewById(R.id.re_louceng).performClick(); // 门诊楼's floors
+        form.findViewById(R.id.re_fanwei).performClick(); // 一层's positions, before the floors are shown
+        Thread.sleep(1000); // both replies now wait for the main thread
+        waitFor(() -> popupLists("二层") && popupLists("大厅"));
+    }
+
+    @Test
+    public void aLetterDragTakenOverByTheListHidesItsLetter() {
+        LinShiWeiXiuAC form = openForm(login("admin", "123456"));
+        tap(form.findViewById(R.id.ll_xuanze));
+        CityActivity events = Robolectric.buildActivity(CityActivity.class, nextStarted(form)).setup().get();
+        View bar = events.findViewById(R.id.city_loactionbar);
+        View letter = events.findViewById(R.id.city_dialog);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 0, 0));
+        assertEquals(View.VISIBLE, letter.getVisibility());
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 0, 0));
+        assertEquals(View.GONE, letter.getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package alrino.org.earhospital.activity.Main.shortWork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,11 +13,14 @@ import android.widget.RadioButton;
 import alrino.org.earhospital.JobTestBase;
 import alrino.org.earhospital.R;
 import alrino.org.earhospital.activity.MainPageActivity;
+import alrino.org.earhospital.activity.My.LonginActivity;
+import alrino.org.earhospital.activity.MyApplication;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MyBaoXiuTest extends JobTestBase {
 
@@ -44,5 +48,23 @@ public class MyBaoXiuTest extends JobTestBase {
         assertEquals(View.GONE, rowView(list, 0).findViewById(R.id.btn_yijian).getVisibility());
         JSONObject r = server.byId("repairs", "4");
         assertEquals("修得很快|满意|7", r.getString("feedback_info") + "|" + r.getString("satisfaction_degree") + "|" + r.getString("check_state"));
+    }
+
+    @Test
+    public void feedbackRefusedForAnExpiredLoginIsNotReportedAsSaved() throws Exception {
+        MainPageActivity main = login("qianqin", "123456");
+        LinShiWeiXiuAC form = Robolectric.buildActivity(LinShiWeiXiuAC.class, openMenu(main, "临时报修")).setup().get();
+        tap(form.findViewById(R.id.btn_my_baoxiu));
+        MyBaoXiuActivity mine = Robolectric.buildActivity(MyBaoXiuActivity.class, nextStarted(form)).setup().get();
+        ListView list = mine.findViewById(R.id.listView);
+        rowOf(list, "BX00000004");
+        MyApplication.editor.putString(MyApplication.TOKEN, "expired").commit();
+        tap(rowView(list, 0).findViewById(R.id.btn_yijian));
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_dialog_content)).setText("修得很快");
+        tap(d.findViewById(R.id.btn_ok));
+        assertEquals(LonginActivity.class.getName(), nextStarted(mine).getComponent().getClassName());
+        assertFalse(ShadowToast.showedToast("保存成功"));
+        assertEquals("", server.byId("repairs", "4").optString("feedback_info"));
     }
 }

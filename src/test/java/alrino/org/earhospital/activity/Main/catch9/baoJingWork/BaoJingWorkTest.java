@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import alrino.org.earhospital.JobTestBase;
 import alrino.org.earhospital.R;
 import alrino.org.earhospital.activity.MainPageActivity;
+import alrino.org.earhospital.activity.MyApplication;
 import alrino.org.earhospital.parentView.PullToRefreshListView;
 import alrino.org.earhospital.util.ACache;
 import alrino.org.earhospital.util.UpDataUtil;
@@ -20,8 +22,11 @@ import alrino.org.earhospital.util.UpDataUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+
+import server.Backend;
 
 public class BaoJingWorkTest extends JobTestBase {
 
@@ -108,5 +113,47 @@ public class BaoJingWorkTest extends JobTestBase {
         JSONObject cached = ACache.get(items).getAsJSONArray("baojinglixian").getJSONObject(0);
         assertEquals(2, cached.getInt("state"));
         assertFalse(cached.getJSONArray("taskDetail").getJSONObject(0).getString("log_time").isEmpty());
+    }
+
+    @Test
+    public void theNoDataViewGoesWhenTheListIsLoadedAgainWithTasks() throws Exception {
+        MainPageActivity main = login("admin", "123456");
+        server.byId("tasks", "6").put("execute_user_id", "2");
+        server.byId("tasks", "9").put("execute_user_id", "2");
+        ActivityController<BaoJingWorkActivity> tasks = Robolectric.buildActivity(BaoJingWorkActivity.class, openMenu(main, "报警任务")).setup();
+        View noData = tasks.get().findViewById(R.id.ll_no_data);
+        waitFor(() -> noData.getVisibility() == View.VISIBLE); // no task for admin yet
+        server.byId("tasks", "6").put("execute_user_id", "1");
+        tasks.pause().resume(); // back from another screen: the list loads again
+        rowOf(((PullToRefreshListView) tasks.get().findViewById(R.id.listView)).getRefreshableView(), "空调机组温度报警处置");
+        assertEquals(View.GONE, noData.getVisibility());
+    }
+
+    @Test
+    public void aRefusedSaveLeavesTheSubmitButtonUsable() throws Exception {
+        BaoJingWorkChiledActivity items = task(login("admin", "123456"), "空调机组温度报警处置");
+        tap(row(items.findViewById(R.id.listView), "门诊楼空调机组").findViewById(R.id.iv_state));
+        BaoJingWorkDetileActivity detail = Robolectric.buildActivity(BaoJingWorkDetileActivity.class, nextStarted(items)).setup().get();
+        type(detail, R.id.et_xianchang, "滤网堵塞");
+        pickPhoto(detail, detail.findViewById(R.id.iv_image_4));
+        server.add("taskLogs", Backend.obj("task_id", "6", "point_id", "61", "log_time", Backend.now())); // handled by someone else meanwhile
+        tap(detail.findViewById(R.id.btn_smt));
+        waitFor(() -> "该报警任务已处理".equals(latestToast()));
+        assertFalse(detail.isFinishing());
+        assertTrue(detail.findViewById(R.id.btn_smt).isEnabled());
+    }
+
+    @Test
+    public void offlineALossItemIsQueuedForThePathItsOnlineSaveUses() throws Exception {
+        BaoJingWorkChiledActivity items = task(login("admin", "123456"), "医疗废物丢失报警");
+        tap(row(items.findViewById(R.id.listView), "YF20240001").findViewById(R.id.iv_state));
+        YiFeiBaoJingDetialActivity detail = Robolectric.buildActivity(YiFeiBaoJingDetialActivity.class, nextStarted(items)).setup().get();
+        MyApplication.editor.putBoolean(MyApplication.IS_OPEN_LIXIAN, true).commit(); // offline mode on
+        type(detail, R.id.et_xianchang, "暂存间未找到");
+        tap(detail.findViewById(R.id.btn_smt));
+        assertTrue(detail.isFinishing());
+        JSONObject queued = UpDataUtil.getJSON().getJSONObject(0);
+        assertEquals(server.url() + "alarmMw/saveAlarmDetailResult", queued.getString("url"));
+        assertEquals("巡检任务:医疗废物丢失报警", queued.getString("title"));
     }
 }

@@ -116,4 +116,22 @@ public class BaoXiuFenPeiTest extends JobTestBase {
         assign(open(a, list, 0), "维修班"); // report 5 to the team: BanZuDialog hands its id on as userid
         assertEquals("3", server.byId("repairs", "5").getString("execute_user_id"));
     }
+
+    @Test
+    public void aLateReplyOfTheTabLeftDoesNotShowOverTheTabChosen() throws Exception {
+        login("admin", "123456");
+        BaoXiuFenPeiActivity a = Robolectric.buildActivity(BaoXiuFenPeiActivity.class, new Intent()).setup().get();
+        ListView list = a.findViewById(R.id.listView);
+        ListView over = a.findViewById(R.id.overListView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        a.findViewById(R.id.tv_over_fenpei).performClick();
+        tap(a.findViewById(R.id.tv_no_fenpei)); // back to the first tab before the assigned list arrives
+        for (int i = 0; i < 100; i++) { // both replies are handled
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, over.getVisibility());
+        assertEquals(0, over.getAdapter().getCount());
+    }
 }

@@ -1,6 +1,7 @@
 package alrino.org.earhospital.activity.Main.catch9.baojing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -135,6 +136,50 @@ public class BaoJingTest extends JobTestBase {
         ignore(list, "消防栓水压不足", "演练触发"); // this screen posts {"id":"1"} to the bare server address
         waitFor(() -> "请求网络错误，请重试！".equals(latestToast()));
         assertEquals("0", server.byId("alarms", "2").getString("alarmConfirmStatus"));
+    }
+
+    @Test
+    public void alarmsComingAfterAnEmptyListHideTheNoDataViewAndIgnoringReloadsTheFirstPage() throws Exception {
+        server.byId("alarms", "1").put("alarmConfirmStatus", "1");
+        server.byId("alarms", "2").put("alarmConfirmStatus", "1");
+        BaoJingListActivity screen = open();
+        View noData = screen.findViewById(R.id.ll_no_data);
+        waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        for (int i = 0; i < 21; i++)
+            server.add("alarms", new JSONObject().put("alarmName", "烟感报警" + i).put("alarmLastOccureTime", "2025-01-01 10:00:00").put("alarmConfirmStatus", "0"));
+        ListView list = screen.findViewById(R.id.listView);
+        View refresh = screen.findViewById(R.id.refreshLayout);
+        pull(refresh, 200);
+        waitFor(() -> list.getAdapter().getCount() == 20);
+        assertEquals(View.GONE, noData.getVisibility());
+        list.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(refresh, -200);
+        waitFor(() -> list.getAdapter().getCount() == 21);
+
+        ignore(list, "烟感报警20", "演练触发"); // the list starts again from its first page
+        waitFor(() -> list.getAdapter().getCount() == 20);
+        for (int i = 0; i < 20; i++)
+            assertFalse(hasText(rowView(list, i), "烟感报警20"));
+    }
+
+    @Test
+    public void theAlarmListOpenedByItsIntentHidesTheNoDataViewOnceAlarmsCome() throws Exception {
+        server.byId("alarms", "1").put("alarmConfirmStatus", "1");
+        server.byId("alarms", "2").put("alarmConfirmStatus", "1");
+        Intent open = new Intent(login("admin", "123456"), AnFangBaoJingActivity.class);
+        AnFangBaoJingActivity screen = Robolectric.buildActivity(AnFangBaoJingActivity.class, open).setup().get();
+        View noData = screen.findViewById(R.id.ll_no_data);
+        waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        server.byId("alarms", "2").put("alarmConfirmStatus", "0");
+        ListView list = screen.findViewById(R.id.listView);
+        pull(list, 200);
+        row(list, "消防栓水压不足");
+        assertEquals(View.GONE, noData.getVisibility());
+
+        ignore(list, "消防栓水压不足", "演练触发"); // fails: the list stays as it was
+        waitFor(() -> "请求网络错误，请重试！".equals(latestToast()));
+        assertEquals(View.GONE, noData.getVisibility());
     }
 
     /** A finger drag of dy pixels on view v (down, two moves, up). */

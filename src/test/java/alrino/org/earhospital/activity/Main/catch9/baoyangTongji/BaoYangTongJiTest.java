@@ -38,4 +38,15 @@ public class BaoYangTongJiTest extends JobTestBase {
         assertEquals(View.GONE, detail.findViewById(R.id.btn_smt).getVisibility());
         assertEquals("未知", ((TextView) detail.findViewById(R.id.et_name)).getText().toString());
     }
+
+    @Test
+    public void aYearWithoutMaintenanceTasksDrawsAnEmptyChart() throws Exception {
+        for (org.json.JSONObject task : server.where("tasks", "type", "3"))
+            task.put("execute_start_time", "2000-01-01 08:00:00"); // every month of this year counts 0
+        Intent i = openMenu(login("admin", "123456"), "保养统计");
+        BaoYangTongJiActivity a = Robolectric.buildActivity(BaoYangTongJiActivity.class, i).setup().get();
+        ListView list = a.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+    }
 }

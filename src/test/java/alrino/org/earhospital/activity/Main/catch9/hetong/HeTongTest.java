@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +16,7 @@ import alrino.org.earhospital.JobTestBase;
 import alrino.org.earhospital.R;
 import alrino.org.earhospital.parentView.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -43,6 +48,35 @@ public class HeTongTest extends JobTestBase {
         assertEquals("电梯", ((TextView) history.getChildAt(0)).getText().toString());
         tap(history.getChildAt(0));
         assertEquals("电梯", shadowOf(search).getResultIntent().getStringExtra("name"));
+    }
+
+    @Test
+    public void aRefreshShowsWhatTheServerHasNowWithTheNoDataViewOnlyWhenEmpty() throws Exception {
+        HeTongActivity contracts = Robolectric.buildActivity(HeTongActivity.class, openMenu(login("admin", "123456"), "合同提醒")).setup().get();
+        PullToRefreshListView pulled = contracts.findViewById(R.id.listView);
+        ListView list = pulled.getRefreshableView();
+        View noData = contracts.findViewById(R.id.ll_no_data);
+        row(list, "电梯维保合同");
+        JSONArray all = server.db.getJSONArray("contracts");
+        server.db.put("contracts", new JSONArray());
+        pull(pulled, 200);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, noData.getVisibility());
+
+        server.db.put("contracts", all);
+        pull(pulled, 200);
+        row(list, "空调维保合同");
+        assertEquals(View.GONE, noData.getVisibility());
+    }
+
+    /** A finger drag of dy pixels on view v (down, two moves, up). */
+    private static void pull(View v, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float y = dy > 0 ? 50 : 50 - dy;
+        float[] ys = {y, y + dy / 4, y + dy, y + dy};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private SouSuoActivity search(HeTongActivity contracts) {

@@ -120,6 +120,38 @@ public class UpDataTest extends JobTestBase {
     }
 
     @Test
+    public void backOnTheWarrantyBillQuestionRaisesNoneAndTheQueueGoesOn() throws Exception {
+        queue("tblTask/saveEquipmentThreshol", new JSONObject().put("taskId", "1").put("routeId", "1").put("equipmentId", "101")
+                .put("remarks", "柜内温度过高").put("threshols", "[{\"target_name\":\"柜内温度\",\"target_result\":\"60\"}]").toString(), true);
+        queue("tblTask/repairTaskNotComplete", "{\"id\":\"2\",\"unfinishedCause\":\"缺少配件\"}", false);
+        UpDataActivity a = Robolectric.buildActivity(UpDataActivity.class, openMenu(login("admin", "123456"), "数据上传")).setup().get();
+        int bills = server.list("repairs").length();
+        tap(a.findViewById(R.id.btn_smt));
+        dialogWith(R.id.cancel).onBackPressed();
+        DonutProgress ring = a.findViewById(R.id.progress);
+        waitFor(() -> ring.getProgress() == 100);
+        assertEquals(bills, server.list("repairs").length());
+        assertEquals(6, server.byId("repairs", "2").getInt("check_state"));
+    }
+
+    @Test
+    public void aSecondTapDuringTheBatchSendsNothingAndAnEarlierFailureStaysShown() throws Exception {
+        queue("tblTask/repairTaskNotComplete", "{\"id\":\"4\",\"unfinishedCause\":\"缺少配件\"}", false); // order 4 is 王强's
+        queue("tblTask/repairTaskNotComplete", "{\"id\":\"2\",\"unfinishedCause\":\"缺少配件\"}", false);
+        UpDataActivity a = Robolectric.buildActivity(UpDataActivity.class, openMenu(login("admin", "123456"), "数据上传")).setup().get();
+        a.findViewById(R.id.btn_smt).performClick();
+        tap(a.findViewById(R.id.btn_smt)); // before any reply is handled
+        DonutProgress ring = a.findViewById(R.id.progress);
+        waitFor(() -> ring.getProgress() == 50);
+        ListView list = a.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.btn_re_up_data).getVisibility());
+        assertEquals("3", UpDataUtil.getJSON().getJSONObject(0).getString("state"));
+        assertEquals("1", UpDataUtil.getJSON().getJSONObject(1).getString("state"));
+        assertEquals(6, server.byId("repairs", "2").getInt("check_state"));
+    }
+
+    @Test
     public void anErrorLogGoesToTheSetAddressAndTheServerKeepsIt() throws Exception {
         ExceptionString.getEceptionStr(new IllegalStateException("boom"), "UpDataActivity");
         waitFor(() -> server.db.has("appLogs"));

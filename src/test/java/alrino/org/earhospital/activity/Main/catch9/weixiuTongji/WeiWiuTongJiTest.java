@@ -12,12 +12,14 @@ import alrino.org.earhospital.R;
 import alrino.org.earhospital.activity.MainPageActivity;
 import alrino.org.earhospital.activity.Main.WeiXiuWorking.WiteWorkVC;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
 import java.util.List;
 
+import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.Column;
 import lecho.lib.hellocharts.view.ColumnChartView;
 
@@ -50,5 +52,18 @@ public class WeiWiuTongJiTest extends JobTestBase {
         WiteWorkVC order = Robolectric.buildActivity(WiteWorkVC.class, open).setup().get();
         TextView no = order.findViewById(R.id.et_bianhao);
         waitFor(() -> no.getText().toString().equals("BX00000003"));
+    }
+
+    @Test
+    public void aBusiestMonthOfFiveRepairsTopsTheScaleAtFive() throws Exception {
+        JSONArray repairs = server.list("repairs");
+        for (int k = 0; k < repairs.length(); k++) { // five this month, one long ago
+            repairs.getJSONObject(k).put("report_time", (k == 0 ? "2000-01-01" : LocalDate.now().toString()) + " 09:00:00");
+        }
+        WeiWiuTongJiActivity a = Robolectric.buildActivity(WeiWiuTongJiActivity.class, openMenu(login("admin", "123456"), "维修统计")).setup().get();
+        ListView list = a.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        List<AxisValue> y = ((ColumnChartView) a.findViewById(R.id.chart)).getColumnChartData().getAxisYLeft().getValues();
+        assertEquals("5", new String(y.get(y.size() - 1).getLabelAsChars()).trim());
     }
 }

@@ -25,6 +25,7 @@ import com.yzq.zxinglibrary.android.CaptureActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class XunGengTest extends JobTestBase {
     private XunGengChirdWorkAc points;
@@ -91,5 +92,20 @@ public class XunGengTest extends JobTestBase {
         signedOnTheList(detail);
         JSONObject cached = ACache.get(points).getAsJSONArray(MyApplication.XUN_GENG_LIST).getJSONObject(0);
         assertEquals(1, cached.getInt("state"));
+    }
+
+    @Test
+    public void aReloadThatFindsAPatrolHidesTheEarlierEmptyView() throws Exception {
+        MainPageActivity main = login("admin", "123456");
+        JSONObject night = server.byId("tasks", "7");
+        night.put("execute_user_id", "2"); // no patrol for admin yet
+        ActivityController<XunGengAC> c = Robolectric.buildActivity(XunGengAC.class, openMenu(main, "安防巡更")).setup();
+        View none = c.get().findViewById(R.id.ll_no_data);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
+        night.put("execute_user_id", "1");
+        c.pause().resume();
+        ListView list = ((PullToRefreshListView) c.get().findViewById(R.id.listView)).getRefreshableView();
+        rowOf(list, "夜间安防巡更");
+        assertEquals(View.GONE, none.getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package alrino.org.earhospital.activity.Main.catch9.xunjianTongji;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -12,9 +13,11 @@ import alrino.org.earhospital.activity.MainPageActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.view.ColumnChartView;
@@ -62,5 +65,32 @@ public class XunJianTongJiTest extends JobTestBase {
         waitFor(() -> text(a, R.id.tv_title).equals("设备科完成率0%"));
         assertEquals("1", text(a, R.id.tv_all));
         assertEquals("1", text(a, R.id.tv_weiwancheng));
+    }
+
+    @Test
+    public void confirmingTheTeamPickerWhoseTeamsDidNotLoadMeansAllTeams() {
+        login("admin", "123456");
+        XunJianTongJiActivity a = Robolectric.buildActivity(XunJianTongJiActivity.class).setup().get();
+        tap(a.findViewById(R.id.tv_banzhu));
+        waitFor(() -> text(a, R.id.tv_title).startsWith("全部完成率"));
+        server.stop();
+        tap(a.findViewById(R.id.re_1));
+        waitFor(() -> "请求网络错误，请重试！".equals(latestToast()));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        assertEquals("全部", text(a, R.id.tv_banzu));
+        waitFor(() -> "查询数据失败".equals(latestToast()));
+    }
+
+    @Test
+    public void leavingTheTimeTabBeforeItsFiguresArriveIsHarmless() throws Exception {
+        login("admin", "123456");
+        CountDownLatch slow = new CountDownLatch(1);
+        server.on("tblTask/getWeekData", r -> { slow.await(); return Backend.reply(1, "暂无巡检数据", ""); });
+        XunJianTongJiActivity a = Robolectric.buildActivity(XunJianTongJiActivity.class).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog(); // the time tab's
+        tap(a.findViewById(R.id.tv_banzhu));
+        slow.countDown();
+        waitFor(() -> !loading.isShowing()); // its answer came after it was gone
+        waitFor(() -> text(a, R.id.tv_title).startsWith("全部完成率"));
     }
 }

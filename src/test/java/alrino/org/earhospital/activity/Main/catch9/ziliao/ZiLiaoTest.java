@@ -3,6 +3,8 @@ package alrino.org.earhospital.activity.Main.catch9.ziliao;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -76,5 +78,15 @@ public class ZiLiaoTest extends JobTestBase {
         ZiLiaoHostoryDetileActivity detail = Robolectric.buildActivity(ZiLiaoHostoryDetileActivity.class, nextStarted(history)).setup().get();
         assertEquals("配电室空开更换", text(detail, R.id.tv_yuanyin));
         assertEquals(server.byId("materials", "1").getString("accept_time"), text(detail, R.id.tv_start_time));
+    }
+
+    @Test
+    public void theLetterBarCanBeTouchedWhenTheListCouldNotBeLoaded() {
+        login("admin", "123456");
+        server.stop();
+        ZiLiaoActivity picker = Robolectric.buildActivity(ZiLiaoActivity.class).setup().get();
+        waitFor(() -> "请求数据失败，请重试！".equals(latestToast()));
+        picker.findViewById(R.id.city_loactionbar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.city_dialog).getVisibility()); // the letter shows, the list stays empty
     }
 }

@@ -63,4 +63,15 @@ public class FeiBaoJingTest extends WasteTestBase {
         assertEquals(LonginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("用户信息验证失败", latestToast());
     }
+
+    @Test
+    public void aLeakWithoutPhotosShowsNoPicture() {
+        login("admin", "123456");
+        FeiBaoJingListActivity alarms = start(FeiBaoJingListActivity.class, new Intent(RuntimeEnvironment.getApplication(), FeiBaoJingListActivity.class));
+        ListView list = alarms.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        YiLouActivity detail = start(YiLouActivity.class, openRow(alarms, list, 0));
+        waitFor(() -> text(detail, R.id.tv_no).equals("YF0031"));
+        assertEquals(0, ((RecyclerView) detail.findViewById(R.id.menuRecyclerView)).getAdapter().getItemCount());
+    }
 }

@@ -1,10 +1,14 @@
 package alrino.org.earhospital.activity.Main.catch9.yiFei.chuKu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,8 +20,12 @@ import alrino.org.earhospital.activity.MyApplication;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.Backend;
 
 public class ChuKuTest extends WasteTestBase {
 
@@ -83,5 +91,72 @@ public class ChuKuTest extends WasteTestBase {
         tapMenu(hub, "一键出库");
         waitFor(() -> "没有要出库的医废信息".equals(latestToast()));
         assertNull(shadowOf(hub).getNextStartedActivity());
+    }
+
+    /** Signs the area of a's document with a stroke on the pad and saves it. */
+    private static void sign(android.app.Activity a, int area) {
+        tap(a.findViewById(area));
+        View pad = ShadowDialog.getLatestDialog().findViewById(R.id.signView);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20 + action * 10, 20 + action * 5, 0));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+    }
+
+    @Test
+    public void eachSignatureTimeIsSavedWithItsOwnSignature() throws Exception {
+        FeiWuActivity hub = hub();
+        tapMenu(hub, "一键出库");
+        OneChuKuConfirmActivity one = start(OneChuKuConfirmActivity.class, nextStarted(hub));
+        String no = ((TextView) one.findViewById(R.id.tv_huishou_dan)).getText().toString();
+        TextView company = one.findViewById(R.id.tv_huishou_gongsi);
+        waitFor(() -> "绿源医疗废物处置有限公司".contentEquals(company.getText()));
+        sign(one, R.id.re_5); // the warehouse keeper signs first (signUrlStock)
+        Thread.sleep(1100); // the times are kept to the second
+        sign(one, R.id.re_6); // then the company's man (signUrlComp)
+        tap(one.findViewById(R.id.btn_qian_zi));
+        waitFor(one::isFinishing);
+        JSONObject o = server.where("mwOutbounds", "out_stock_no", no).get(0);
+        assertTrue(o.getString("sign_time_stock") + " before " + o.getString("sign_time_comp"),
+                o.getString("sign_time_stock").compareTo(o.getString("sign_time_comp")) < 0);
+    }
+
+    @Test
+    public void aBlankOutboundNumberIsNotAskedForAgainAndAgainNorAreUnweighedBagsShipped() throws Exception {
+        int[] asked = {0};
+        server.on("communal/getOutNo", r -> Backend.ok(++asked[0] == 1 ? "" : "CK00000009"));
+        ChuKuActivity chuku = open("垃圾出库", ChuKuActivity.class);
+        waitFor(() -> "未获取到出库单号".equals(latestToast()));
+        assertEquals(1, asked[0]);
+        scanBag(chuku, "YF0031");
+        ListView bags = chuku.findViewById(R.id.listView);
+        waitFor(() -> bags.getAdapter().getCount() == 1);
+        tap(chuku.findViewById(R.id.btn_smt)); // not weighed yet; the number is fetched now
+        waitFor(() -> "请称重完成后重试".equals(latestToast()));
+        assertEquals(2, asked[0]);
+        assertNull(shadowOf(chuku).getNextStartedActivity());
+    }
+
+    @Test
+    public void theScaleIsReadAgainAfterTheWeighingScreenComesBack() throws Exception {
+        ChuKuActivity chuku = open("垃圾出库", ChuKuActivity.class);
+        scanBag(chuku, "YF0031");
+        ListView bags = chuku.findViewById(R.id.listView);
+        waitFor(() -> bags.getAdapter().getCount() == 1);
+        tapRow(bags, 0);
+        ActivityController<YiFeiChuKuWeightActivity> c = Robolectric.buildActivity(YiFeiChuKuWeightActivity.class, nextStarted(chuku)).setup();
+        weigh(c.get(), "2.80");
+        c.pause().resume(); // e.g. back from the camera
+        weigh(c.get(), "2.85");
+    }
+
+    @Test
+    public void withoutAStoragePointItsCellIsHiddenAlsoWhenItIsTheLast() throws Exception {
+        server.where("users", "account", "admin").get(0).put("menuMedical", "16,17,18,19,21,22,23,24,25,26,20");
+        server.db.getJSONObject("mwRole").getJSONObject("recovery").put("value", "456fba3585d84c5b91214bbbc231b910");
+        FeiWuActivity hub = hub();
+        androidx.recyclerview.widget.RecyclerView grid = hub.findViewById(R.id.menuRecyclerView);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++)
+            assertFalse(hasText(item(grid, i), "暂存点"));
     }
 }

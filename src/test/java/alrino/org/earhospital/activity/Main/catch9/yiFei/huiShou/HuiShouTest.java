@@ -71,6 +71,29 @@ public class HuiShouTest extends WasteTestBase {
     }
 
     @Test
+    public void aBagScannedWhileAnotherIsWeighedKeepsTheWeightOnTheBagTapped() throws Exception {
+        MoreHuiShouActivity more = open("垃圾回收", MoreHuiShouActivity.class);
+        RecyclerView types = more.findViewById(R.id.menuRecyclerView);
+        waitFor(() -> types.getAdapter().getItemCount() == 6);
+        scanBag(more, "YF0001");
+        ListView bags = more.findViewById(R.id.listView);
+        waitFor(() -> bags.getAdapter().getCount() == 1);
+        tap(item(types, 0));
+        tapRow(bags, 0);
+        Intent started = nextStarted(more);
+        YiFeiWeightActivity weight = start(YiFeiWeightActivity.class, started);
+        handScan(more, "YF0002"); // the same office's next bag, scanned while YF0001 is on the scale
+        waitFor(() -> bags.getAdapter().getCount() == 2);
+        weigh(weight, "0.80");
+        type(weight, R.id.et_number, "1");
+        tap(weight.findViewById(R.id.btn_smt));
+        back(more, started, weight);
+        assertTrue(hasText(row(bags, "YF0001"), "0.80"));
+        assertTrue(hasText(row(bags, "YF0002"), "未称重"));
+        assertEquals("YF0002,YF0001", ((TextView) more.findViewById(R.id.tv_no)).getText().toString());
+    }
+
+    @Test
     public void withoutAScaleEachBagNeedsATypeAndACollectedBagIsRefused() throws Exception {
         server.db.getJSONObject("mwRole").getJSONObject("recovery").put("type", "0");
         SimpleHuiShouActivity simple = open("垃圾回收", SimpleHuiShouActivity.class);

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.time.Year;
 import java.util.Arrays;
 
 public class HuiShouDanTest extends WasteTestBase {
@@ -30,6 +31,7 @@ public class HuiShouDanTest extends WasteTestBase {
     public void recoveryDocumentsByDateWithTheirBagsStagesAndPhotos() throws Exception {
         server.files.put("upload/scene.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}); // the collection's photo
         server.byId("mwRecoveries", "1").put("depart_scene_url", "upload/scene.jpg");
+        server.where("mwInfos", "code_num", "YF0011").get(0).getJSONArray("mwDetail").getJSONObject(0).put("imgUrl", "upload/scene.jpg");
         FeiWuActivity hub = hub();
         tap(hub.findViewById(R.id.btn_huishou));
         HuiShouDanActivity docs = start(HuiShouDanActivity.class, nextStarted(hub));
@@ -65,6 +67,11 @@ public class HuiShouDanTest extends WasteTestBase {
         assertEquals(2, stages.getAdapter().getCount());
         assertEquals("暂存称重人 李明 2.05", text(rowView(stages, 1), R.id.tv_name_1) + " " + text(rowView(stages, 1), R.id.tv_name)
                 + " " + text(rowView(stages, 1), R.id.tv_weight_no));
+        // the stage without photos, drawn on the row the stage with a photo had, shows no photo
+        View recycled = stages.getAdapter().getView(1, rowView(stages, 0), stages);
+        RecyclerView grid = recycled.findViewById(R.id.menuRecyclerView);
+        assertEquals(0, grid.getAdapter() == null ? 0 : grid.getAdapter().getItemCount());
+        assertEquals(1, grid.getItemDecorationCount());
     }
 
     @Test
@@ -74,14 +81,34 @@ public class HuiShouDanTest extends WasteTestBase {
         tap(docs.findViewById(R.id.iv_rili));
         Dialog range = ShadowDialog.getLatestDialog();
         View ok = range.findViewById(R.id.btn_ok);
+        int year = LocalDate.now().getYear(), plain = year, leap = year - 1;
+        while (Year.isLeap(plain)) plain--;
+        while (!Year.isLeap(leap)) leap--;
         Object[][] refused = {{R.id.et_start_month, "13"}, {R.id.et_start_month, "3"}, {R.id.et_start_day, "00"},
-                {R.id.et_end_month, "02", R.id.et_end_day, "29"}, {R.id.et_end_month, "04", R.id.et_end_day, "31"},
-                {R.id.et_end_yean, String.valueOf(LocalDate.now().getYear() + 1)}};
+                {R.id.et_end_yean, String.valueOf(plain), R.id.et_end_month, "02", R.id.et_end_day, "29"},
+                {R.id.et_end_month, "04", R.id.et_end_day, "31"}, {R.id.et_start_month, "04", R.id.et_start_day, "31"},
+                {R.id.et_end_yean, String.valueOf(year + 1)}, {R.id.et_start_yean, String.valueOf(year), R.id.et_end_yean, String.valueOf(year - 1)}};
         for (Object[] edit : refused) {
             tap(range.findViewById(R.id.btn_one_month));
             assertTrue(ok.isClickable());
             for (int i = 0; i < edit.length; i += 2) ((EditText) range.findViewById((Integer) edit[i])).setText((String) edit[i + 1]);
             assertFalse(Arrays.toString(edit), ok.isClickable());
         }
+
+        // February 29 of a leap year is taken; once a range in that year is applied, the current year is still open
+        setDates(range, leap + "-02-29", leap + "-02-29");
+        assertTrue(ok.isClickable());
+        tap(ok);
+        tap(docs.findViewById(R.id.iv_rili));
+        Dialog again = ShadowDialog.getLatestDialog();
+        setDates(again, leap + "-02-29", year + "-01-01");
+        assertTrue(again.findViewById(R.id.btn_ok).isClickable());
+    }
+
+    /** Types the range's start and end ("yyyy-MM-dd") into the range dialog's six fields. */
+    private static void setDates(Dialog range, String start, String end) {
+        int[] fields = {R.id.et_start_yean, R.id.et_start_month, R.id.et_start_day, R.id.et_end_yean, R.id.et_end_month, R.id.et_end_day};
+        String[] parts = (start + "-" + end).split("-");
+        for (int i = 0; i < fields.length; i++) ((EditText) range.findViewById(fields[i])).setText(parts[i]);
     }
 }

@@ -1,8 +1,13 @@
 package alrino.org.earhospital.activity.Main.catch9.yiFei.rukuDan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import alrino.org.earhospital.R;
@@ -11,6 +16,11 @@ import alrino.org.earhospital.activity.Main.catch9.yiFei.WasteTestBase;
 import alrino.org.earhospital.activity.Main.catch9.yiFei.huishouDan.ZhaDaiDetileActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.time.Year;
 
 public class RuKuDanTest extends WasteTestBase {
 
@@ -37,5 +47,34 @@ public class RuKuDanTest extends WasteTestBase {
         View in = rowView(stages, 2);
         assertEquals("入库单号 RK00000001 入库称重人 张伟 2.75", text(in, R.id.tv_no_1) + " " + text(in, R.id.tv_no) + " "
                 + text(in, R.id.tv_name_1) + " " + text(in, R.id.tv_name) + " " + text(in, R.id.tv_weight_no));
+    }
+
+    @Test
+    public void theRangeDialogTakesLeapDaysAndTheCurrentYearButNoDayThatDoesNotExist() {
+        login("admin", "123456");
+        RuKuDanActivity docs = start(RuKuDanActivity.class, new Intent(RuntimeEnvironment.getApplication(), RuKuDanActivity.class));
+        tap(docs.findViewById(R.id.iv_rili));
+        Dialog range = ShadowDialog.getLatestDialog();
+        View ok = range.findViewById(R.id.btn_ok);
+        int year = LocalDate.now().getYear(), leap = year - 1;
+        while (!Year.isLeap(leap)) leap--;
+        setDates(range, year + "-04-31", year + "-05-01");
+        assertFalse(ok.isClickable());
+        setDates(range, year + "-05-02", year + "-05-01");
+        assertFalse(ok.isClickable());
+        setDates(range, leap + "-02-29", leap + "-02-29");
+        assertTrue(ok.isClickable());
+        tap(ok); // a range in an earlier year applied, the current year is still open
+        tap(docs.findViewById(R.id.iv_rili));
+        Dialog again = ShadowDialog.getLatestDialog();
+        setDates(again, leap + "-02-29", year + "-01-01");
+        assertTrue(again.findViewById(R.id.btn_ok).isClickable());
+    }
+
+    /** Types the range's start and end ("yyyy-MM-dd") into the range dialog's six fields. */
+    private static void setDates(Dialog range, String start, String end) {
+        int[] fields = {R.id.et_start_yean, R.id.et_start_month, R.id.et_start_day, R.id.et_end_yean, R.id.et_end_month, R.id.et_end_day};
+        String[] parts = (start + "-" + end).split("-");
+        for (int i = 0; i < fields.length; i++) ((EditText) range.findViewById(fields[i])).setText(parts[i]);
     }
 }

@@ -1,11 +1,14 @@
 package alrino.org.earhospital.activity.Main.catch9.yiFei.tongji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -35,6 +38,14 @@ public class FeiTongJiTest extends WasteTestBase {
         Dialog range = ShadowDialog.getLatestDialog();
         tap(range.findViewById(R.id.btn_seven_day));
         tap(range.findViewById(R.id.btn_ok));
+    }
+
+    /** Types the range start..end (yyyy-MM-dd) into the open date dialog; true when its OK button takes it. */
+    static boolean typeRange(Dialog range, String start, String end) {
+        String[] parts = (start + "-" + end).split("-");
+        int[] fields = {R.id.et_start_yean, R.id.et_start_month, R.id.et_start_day, R.id.et_end_yean, R.id.et_end_month, R.id.et_end_day};
+        for (int i = 0; i < fields.length; i++) ((EditText) range.findViewById(fields[i])).setText(parts[i]);
+        return range.findViewById(R.id.btn_ok).isClickable();
     }
 
     static String totals(Activity a) {
@@ -81,5 +92,24 @@ public class FeiTongJiTest extends WasteTestBase {
         for (int g = 0; g < 3; g++) shown.add(text(days.getExpandableListAdapter().getGroupView(g, true, null, days), R.id.textsaishi));
         LocalDate today = LocalDate.now();
         assertEquals(new HashSet<>(Arrays.asList(today.toString(), today.minusDays(1).toString(), today.minusDays(3).toString())), shown);
+    }
+
+    @Test
+    public void theRangeDialogTakesThisYearAfterAPastRangeAndLeapDaysButNoReversedRange() {
+        FeiTongJiActivity stats = start(FeiTongJiActivity.class, openMenu(hub(), "数据统计"));
+        waitFor(() -> text(stats, R.id.tv_keshi).equals("全部"));
+        int year = LocalDate.now().getYear(), leap = year - year % 4;
+        tap(stats.findViewById(R.id.re_date));
+        Dialog range = ShadowDialog.getLatestDialog();
+        assertTrue(typeRange(range, (year - 1) + "-01-01", (year - 1) + "-12-31"));
+        tap(range.findViewById(R.id.btn_ok));
+        waitFor(() -> totals(stats).equals("0 0.0"));
+
+        tap(stats.findViewById(R.id.re_date));
+        range = ShadowDialog.getLatestDialog();
+        assertTrue(typeRange(range, (year - 1) + "-12-01", year + "-01-31"));
+        assertTrue(typeRange(range, leap + "-02-29", leap + "-03-01"));
+        assertFalse(typeRange(range, year + "-04-31", year + "-05-01"));
+        assertFalse(typeRange(range, year + "-01-02", year + "-01-01"));
     }
 }

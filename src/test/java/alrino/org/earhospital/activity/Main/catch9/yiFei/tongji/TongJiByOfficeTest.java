@@ -1,11 +1,13 @@
 package alrino.org.earhospital.activity.Main.catch9.yiFei.tongji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ExpandableListView;
@@ -60,5 +62,18 @@ public class TongJiByOfficeTest extends WasteTestBase {
         waitFor(() -> FeiTongJiTest.totals(day).equals("2 2.3"));
         assertEquals(today.toString(), text(day, R.id.tv_time));
         assertEquals("门诊部", groups(dayOffices));
+    }
+
+    @Test
+    public void theMonthRangeTakesALeapDayButNoThirtyFirstOfAThirtyDayMonth() {
+        FeiTongJiActivity stats = start(FeiTongJiActivity.class, openMenu(hub(), "数据统计"));
+        MonthTongJiActivity month = start(MonthTongJiActivity.class, switchTo(stats, R.id.iv_month_tongji_1));
+        ExpandableListView offices = month.findViewById(R.id.list_wlbet);
+        waitFor(() -> offices.getExpandableListAdapter() != null);
+        tap(month.findViewById(R.id.re_date));
+        Dialog range = ShadowDialog.getLatestDialog();
+        int year = LocalDate.now().getYear(), leap = year - year % 4;
+        assertTrue(FeiTongJiTest.typeRange(range, leap + "-02-01", leap + "-02-29"));
+        assertFalse(FeiTongJiTest.typeRange(range, year + "-06-31", year + "-07-01"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,5 +104,28 @@ public class ZanCunTest extends WasteTestBase {
         assertEquals("1", server.where("mwWeightChecks", "msInfoId", "3").get(0).getString("isWarn"));
         assertEquals("2.00 1 " + a.getString("imgUrl"), stored("YF0021").getString("weight") + " " + stored("YF0021").getString("isWorn")
                 + " " + stored("YF0021").getString("imgUrl"));
+    }
+
+    @Test
+    public void theSummaryShowsFromTheFirstScanAndDropsWeighedBagsOnReturnFromTheToDoList() {
+        MoreZanCunActivity zan = open("暂存点", MoreZanCunActivity.class);
+        ListView bags = zan.findViewById(R.id.listView);
+        scanBag(zan, "YF0011"); // weighed here yesterday: 2.05 kg
+        waitFor(() -> bags.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, zan.findViewById(R.id.re_1).getVisibility());
+        handScan(zan, "YF0021"); // not weighed here yet
+        waitFor(() -> bags.getAdapter().getCount() == 2);
+        assertEquals("2 2.05 门诊部", text(zan, R.id.all_number) + " " + text(zan, R.id.all_weight) + " " + text(zan, R.id.tv_keshi));
+
+        tap(zan.findViewById(R.id.tv_daiban));
+        Intent started = nextStarted(zan);
+        DaiBanActivity todo = start(DaiBanActivity.class, started);
+        ListView records = todo.findViewById(R.id.listView);
+        waitFor(() -> records.getAdapter().getCount() == 1);
+        todo.onBackPressed();
+        back(zan, started, todo);
+        assertEquals(1, bags.getAdapter().getCount());
+        assertEquals("1 0.0 门诊部 YF0021", text(zan, R.id.all_number) + " " + text(zan, R.id.all_weight) + " "
+                + text(zan, R.id.tv_keshi) + " " + text(zan, R.id.tv_no));
     }
 }
