@@ -174,15 +174,18 @@ public class SimpleHuiShouActivity extends AppCompatActivity implements SimpleHu
 
                     StringBuilder officeId = new StringBuilder();
                     StringBuilder code = new StringBuilder();
+                    List<String> offices = new ArrayList<>();
                     for (int i = 0; i < mList.size(); i++) {
-                        if (!sb.toString().contains(mList.get(i).get("officeName") + "")) {
+                        String officeName = mList.get(i).get("officeName") + "";
+                        if (!offices.contains(officeName)) {
+                            offices.add(officeName);
                             sb.append(mList.get(i).get("officeName"));
                             sb.append(",");
                             officeId.append(mList.get(i).get("office.id"));
                             officeId.append(",");
-                            code.append(mList.get(i).get("code"));
-                            code.append(",");
                         }
+                        code.append(mList.get(i).get("code"));
+                        code.append(",");
                     }
                     if (ObjectUtil.isBlank(sb.toString()) || sb.toString().length() <= 1) {
                         office_name = sb.toString();

@@ -64,6 +64,9 @@ public class YiFeiWeightActivity extends AppCompatActivity {
     private BluetoothSocket socket;
     private RWStream client;
     private boolean mIsRunning;
+    // Guarded by this activity: set while paused, and when a reader was stopped by a pause.
+    private boolean mPaused;
+    private boolean mReaderStopped;
 
     private final int RESULT_CODE = 12;
     ArrayList<BluetoothDevice> devices = new ArrayList<BluetoothDevice>();
@@ -117,6 +120,11 @@ public class YiFeiWeightActivity extends AppCompatActivity {
                 btn_set_weight.setEnabled(true);
                 btn_set_weight.setBackgroundResource(R.drawable.ffc769_yellow_shape);
                 btn_set_weight.setTextColor(Color.WHITE);
+            }
+            // what 2 means the connection failed: the progress dialog is stopped and the user told.
+            if (msg.what == 2) {
+                progress.stopProgressDialog();
+                Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -223,8 +231,13 @@ public class YiFeiWeightActivity extends AppCompatActivity {
                 msg1.what = 11;
                 msg1.obj = "";
                 handler.sendMessage(msg1);
-                mIsRunning = true;
-                client.setisRun(mIsRunning);
+                synchronized (YiFeiWeightActivity.this) {
+                    mIsRunning = !mPaused;
+                    client.setisRun(mIsRunning);
+                    if (mPaused) {
+                        mReaderStopped = true;
+                    }
+                }
                 client.run();
             }
         }.start();
@@ -365,8 +378,8 @@ public class YiFeiWeightActivity extends AppCompatActivity {
 
     /**
      * Opens an RFCOMM socket on channel 1 through reflection. connect() runs on a nested thread
-     * because it blocks. On IOException the socket is closed and no what 11 is sent, so the button
-     * is not enabled by this path.
+     * because it blocks. On IOException the socket is closed and what 2 is sent instead of what
+     * 11, so the button is not enabled by this path.
      */
     private void connServer(BluetoothDevice device) {
 
@@ -379,6 +392,17 @@ public class YiFeiWeightActivity extends AppCompatActivity {
                 String name = finalDevice.getName();
                 try {
                     Method m = finalDevice.getClass().getDeclaredMethod("createRfcommSocket", new Class[]{int.class});
+                    // The socket being replaced is closed, and no longer offered to later screens.
+                    if (socket != null) {
+                        if (socket == MyApplication.getSocket()) {
+                            MyApplication.setSocket(null, null);
+                        }
+                        try {
+                            socket.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     socket = (BluetoothSocket) m.invoke(finalDevice, 1);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -407,7 +431,13 @@ public class YiFeiWeightActivity extends AppCompatActivity {
                                 }
                             });
 
-                            client.setisRun(mIsRunning);
+                            synchronized (YiFeiWeightActivity.this) {
+                                mIsRunning = !mPaused;
+                                client.setisRun(mIsRunning);
+                                if (mPaused) {
+                                    mReaderStopped = true;
+                                }
+                            }
                             client.run();
                         } catch (IOException e) {
                             try {
@@ -416,6 +446,10 @@ public class YiFeiWeightActivity extends AppCompatActivity {
                                 }
                             } catch (Exception e1) {
                             }
+                            Message msg = new Message();
+                            msg.what = 2;
+                            msg.obj = "蓝牙连接失败，请重试！";
+                            handler.sendMessage(msg);
                         }
                     }
                 }.start();
@@ -580,7 +614,16 @@ public class YiFeiWeightActivity extends AppCompatActivity {
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         registerReceiver(receiver, filter);
+        // A reader stopped by onPause is started again on the connected socket.
+        synchronized (this) {
+            mPaused = false;
+            if (mReaderStopped) {
+                mReaderStopped = false;
+                mysocket();
+            }
+        }
     }
 
     @Override
@@ -590,9 +633,13 @@ public class YiFeiWeightActivity extends AppCompatActivity {
 
         // Clears the run flag on the reader. The socket is left open here and stays in
         // MyApplication.
-        mIsRunning = false;
-        if (client != null) {
-            client.setisRun(mIsRunning);
+        synchronized (this) {
+            mPaused = true;
+            mIsRunning = false;
+            if (client != null) {
+                client.setisRun(mIsRunning);
+                mReaderStopped = true;
+            }
         }
 
 

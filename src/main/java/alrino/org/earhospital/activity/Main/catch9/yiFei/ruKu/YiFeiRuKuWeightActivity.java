@@ -98,6 +98,9 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
 
     private BluetoothSocket socket;
     private boolean mIsRunning;
+    // Guarded by this activity: set while paused, and when a reader was stopped by a pause.
+    private boolean mPaused;
+    private boolean mReaderStopped;
     private RWStream client;
     private String weight;
     private String backWeight;
@@ -155,9 +158,11 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
                             // = 1, max = 2 gives 9.5 < 10 < 12.5, so it is accepted. With v1 == 0
                             // any reading passes.
                             if (((v - min < v1) && (v + max > v1)) || v1 == 0) {
-                                // Shows weight, the latest scale value, rather than backWeight. If
-                                // more scale data arrived after the click, the two can differ.
-                                tv_weight.setText(weight);
+                                // Shows the weight that was checked and enables submit for it.
+                                tv_weight.setText(backWeight);
+                                btn_smt.setEnabled(true);
+                                btn_smt.setTextColor(Color.WHITE);
+                                btn_smt.setBackgroundColor(getResources().getColor(R.color.fei_blue_color));
                             } else {
                                 // Multi-item weighing (isMore) only blocks submission. A single
                                 // item opens the alarm dialog, which needs an alarm type and a
@@ -326,7 +331,7 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
      * Result code the caller sees together with the "weight" and "number" extras.
      */
     private final int RESULT_CODE = 12;
-    private int GET_DATA_SUCCESS = 1;
+    private int GET_DATA_SUCCESS = 6;
     private int SEND_HTTP_ERROR = 2;
     private int WEIGHT_CHECK_SUCCESS = 3;
     private int SAVE_SUCCESS = 4;
@@ -432,9 +437,15 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
                 msg.obj = "";
                 handler.sendMessage(msg);
                 // The flag is set before run so that onPause can later stop the reader through
-                // setisRun.
-                mIsRunning = true;
-                client.setisRun(mIsRunning);
+                // setisRun. A pause that came first leaves the reader stopped until onResume
+                // starts it again.
+                synchronized (YiFeiRuKuWeightActivity.this) {
+                    mIsRunning = !mPaused;
+                    client.setisRun(mIsRunning);
+                    if (mPaused) {
+                        mReaderStopped = true;
+                    }
+                }
                 client.run();
             }
         }.start();
@@ -625,11 +636,11 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
                     backWeight = ObjectUtil.formatMoney(new BigDecimal(weight));
                     tv_weight.setText(backWeight);
                     beginWeightCheck(backWeight);
-                    btn_smt.setTextColor(Color.WHITE);
-                    btn_smt.setBackgroundColor(getResources().getColor(R.color.fei_blue_color));
-                    // Submit is enabled before the server replies. A multi-item reading outside
-                    // the band disables it again in the handler.
-                    btn_smt.setEnabled(true);
+                    // A single item may submit before the server answers. A multi-item order
+                    // waits until the handler accepts the weight.
+                    btn_smt.setTextColor(isMore ? Color.parseColor("#909090") : Color.WHITE);
+                    btn_smt.setBackgroundColor(isMore ? Color.parseColor("#e3e3e3") : getResources().getColor(R.color.fei_blue_color));
+                    btn_smt.setEnabled(!isMore);
 
                 }
                 break;
@@ -997,15 +1008,16 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
      * 添加
      */
     private void addImage() {
-        // Storage permission is checked only from API 23. After an earlier denial that calls for a
-        // rationale, only a toast is shown and nothing is requested.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // Storage permission is checked only from API 23 to 28. After an earlier denial that calls
+        // for a rationale, a toast is shown before the request.
+        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
             int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 Log.e("TAG", "没有权限");
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Log.e("TAG", "没有权限,用户上次已经拒绝该权限，解释为什么需要这个权限");
                     Toast.makeText(this, "需要权限才能上传图片哦", Toast.LENGTH_SHORT).show();
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CALL_PHONE);
                     return;
                 } else {
                     Log.e("TAG", "没有权限，申请权限");
@@ -1081,6 +1093,17 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
             final String name = device.getName();
             Method m = device.getClass().getDeclaredMethod("createRfcommSocket", new Class[]
                     {int.class});
+            // The socket being replaced is closed, and no longer offered to later screens.
+            if (socket != null) {
+                if (socket == MyApplication.getSocket()) {
+                    MyApplication.setSocket(null, null);
+                }
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             socket = (BluetoothSocket) m.invoke(device, 1);
             new Thread() {
                 @Override
@@ -1098,12 +1121,27 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
                                 handler.sendMessage(msg);
                             }
                         });
-                        mIsRunning = true;
-                        client.setisRun(mIsRunning);
+                        synchronized (YiFeiRuKuWeightActivity.this) {
+                            mIsRunning = !mPaused;
+                            client.setisRun(mIsRunning);
+                            if (mPaused) {
+                                mReaderStopped = true;
+                            }
+                        }
                         client.run();
                     } catch (IOException e) {
-                        // A failed connect is only logged; the reader is not started.
+                        // A failed connect closes the socket and reports the failure; the reader
+                        // is not started.
                         e.printStackTrace();
+                        try {
+                            socket.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
+                        Message msg = new Message();
+                        msg.what = SEND_HTTP_ERROR;
+                        msg.obj = "蓝牙连接失败，请重试！";
+                        handler.sendMessage(msg);
                     }
                 }
             }.start();
@@ -1142,9 +1180,10 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
                 baseDataAdapter.notifyDataSetChanged();
             } else if (requestCode == 100) {
                 Uri uri = Uri.fromFile(xiangJiFile);
-                // The new photo goes to the front of list while files appends it at the end.
+                // The new photo goes to the front of list, and files takes the same position so
+                // both lists keep matching.
                 list.add(0, xiangJiFile.getAbsolutePath());
-                files.add(xiangJiFile);
+                files.add(0, xiangJiFile);
                 baseDataAdapter.setList(list);
                 baseDataAdapter.notifyDataSetChanged();
             }
@@ -1215,7 +1254,9 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
                         title.setText("完成配对" + device.getName());
                     }
                     progress.dismiss();
-                    dialog.dismiss();
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                     Toast.makeText(context, "配对完成", Toast.LENGTH_SHORT).show();
                     tv_yes_lanya.setVisibility(View.VISIBLE);
                     no_lanya.setVisibility(View.GONE);
@@ -1246,17 +1287,31 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
         // not listed.
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         registerReceiver(receiver, filter);
+        // A reader stopped by onPause is started again on the connected socket.
+        synchronized (this) {
+            mPaused = false;
+            if (mReaderStopped) {
+                mReaderStopped = false;
+                mysocket();
+            }
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         unregisterReceiver(receiver);
-        // Clears the run flag so the reader thread can stop. Nothing restarts it in onResume.
-        mIsRunning = false;
-        if (client != null)
-            client.setisRun(mIsRunning);
+        // Clears the run flag so the reader thread can stop. onResume starts it again.
+        synchronized (this) {
+            mPaused = true;
+            mIsRunning = false;
+            if (client != null) {
+                client.setisRun(mIsRunning);
+                mReaderStopped = true;
+            }
+        }
     }
 
 }
