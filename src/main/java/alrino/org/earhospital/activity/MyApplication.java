@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,5 +74,20 @@ public class MyApplication extends Application {
     public static void setSocket(BluetoothSocket socket, String name) {
         MyApplication.socket = socket;
         MyApplication.socketName = name;
+    }
+
+    /** Closes a scale socket; when it is the shared one, later screens no longer get it. */
+    public static void closeSocket(BluetoothSocket s) {
+        if (s == null) {
+            return;
+        }
+        if (s == socket) {
+            setSocket(null, null);
+        }
+        try {
+            s.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -1105,16 +1105,7 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
         try {
             final String name = device.getName();
             // The socket being replaced is closed, and no longer offered to later screens.
-            if (socket != null) {
-                if (socket == MyApplication.getSocket()) {
-                    MyApplication.setSocket(null, null);
-                }
-                try {
-                    socket.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            MyApplication.closeSocket(socket);
            socket = (BluetoothSocket) device.getClass().getDeclaredMethod("createRfcommSocket", int.class).invoke(device, 1);
             new Thread() {
                 public void run() {
@@ -1145,11 +1136,7 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
                         client.run();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        try {
-                            socket.close();
-                        } catch (IOException closeError) {
-                            closeError.printStackTrace();
-                        }
+                        MyApplication.closeSocket(socket);
                         Message msg = new Message();
                         msg.what = SEND_HTTP_ERROR;
                         msg.obj = "蓝牙连接失败，请重试！";

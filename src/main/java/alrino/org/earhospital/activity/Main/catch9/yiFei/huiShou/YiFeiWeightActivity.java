@@ -393,16 +393,7 @@ public class YiFeiWeightActivity extends AppCompatActivity {
                 try {
                     Method m = finalDevice.getClass().getDeclaredMethod("createRfcommSocket", new Class[]{int.class});
                     // The socket being replaced is closed, and no longer offered to later screens.
-                    if (socket != null) {
-                        if (socket == MyApplication.getSocket()) {
-                            MyApplication.setSocket(null, null);
-                        }
-                        try {
-                            socket.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    MyApplication.closeSocket(socket);
                     socket = (BluetoothSocket) m.invoke(finalDevice, 1);
                 } catch (Exception e) {
                     e.printStackTrace();

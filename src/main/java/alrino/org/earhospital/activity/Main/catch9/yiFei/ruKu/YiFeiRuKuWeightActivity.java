@@ -1094,16 +1094,7 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
             Method m = device.getClass().getDeclaredMethod("createRfcommSocket", new Class[]
                     {int.class});
             // The socket being replaced is closed, and no longer offered to later screens.
-            if (socket != null) {
-                if (socket == MyApplication.getSocket()) {
-                    MyApplication.setSocket(null, null);
-                }
-                try {
-                    socket.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            MyApplication.closeSocket(socket);
             socket = (BluetoothSocket) m.invoke(device, 1);
             new Thread() {
                 @Override
@@ -1133,11 +1124,7 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
                         // A failed connect closes the socket and reports the failure; the reader
                         // is not started.
                         e.printStackTrace();
-                        try {
-                            socket.close();
-                        } catch (IOException closeError) {
-                            closeError.printStackTrace();
-                        }
+                        MyApplication.closeSocket(socket);
                         Message msg = new Message();
                         msg.what = SEND_HTTP_ERROR;
                         msg.obj = "蓝牙连接失败，请重试！";

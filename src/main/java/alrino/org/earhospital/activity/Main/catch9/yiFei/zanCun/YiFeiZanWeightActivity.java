@@ -1194,10 +1194,7 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
         try {
             final String name = device.getName();
             // The socket being replaced is closed, and no longer offered to later screens.
-            if (socket == MyApplication.getSocket()) {
-                MyApplication.setSocket(null, null);
-            }
-            closeSocket(socket);
+            MyApplication.closeSocket(socket);
             // The socket comes from createRfcommSocket on channel 1, called by reflection because
             // the method is not part of the public API.
             socket = (BluetoothSocket) device.getClass().getDeclaredMethod("createRfcommSocket", new Class[]{Integer.TYPE}).
@@ -1235,7 +1232,7 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
-                        closeSocket(newSocket);
+                        MyApplication.closeSocket(newSocket);
                         Message msg = new Message();
                         msg.what = SEND_HTTP_ERROR;
                         msg.obj = "蓝牙连接失败，请重试！";
@@ -1246,16 +1243,6 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    private void closeSocket(BluetoothSocket s) {
-        if (s != null) {
-            try {
-                s.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 
