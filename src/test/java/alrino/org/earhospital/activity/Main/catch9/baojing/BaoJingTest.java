@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -180,15 +178,5 @@ public class BaoJingTest extends JobTestBase {
         ignore(list, "消防栓水压不足", "演练触发"); // fails: the list stays as it was
         waitFor(() -> "请求网络错误，请重试！".equals(latestToast()));
         assertEquals(View.GONE, noData.getVisibility());
-    }
-
-    /** A finger drag of dy pixels on view v (down, two moves, up). */
-    private static void pull(View v, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float y = dy > 0 ? 50 : 50 - dy;
-        float[] ys = {y, y + dy / 4, y + dy, y + dy};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -67,16 +64,6 @@ public class HeTongTest extends JobTestBase {
         pull(pulled, 200);
         row(list, "空调维保合同");
         assertEquals(View.GONE, noData.getVisibility());
-    }
-
-    /** A finger drag of dy pixels on view v (down, two moves, up). */
-    private static void pull(View v, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float y = dy > 0 ? 50 : 50 - dy;
-        float[] ys = {y, y + dy / 4, y + dy, y + dy};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private SouSuoActivity search(HeTongActivity contracts) {

@@ -1,11 +1,13 @@
 package alrino.org.earhospital.activity.Main.catch9.yiFei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentProvider;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.time.LocalDate;
+import java.time.Year;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -137,15 +141,19 @@ public abstract class WasteTestBase extends JobTestBase {
         });
     }
 
-    /** Signs both areas of a's document (a stroke on each pad, saved), submits it with 签字 and waits for a to close. */
+    /** Signs the area of a's document with a stroke on the pad and saves it. */
+    protected static void sign(Activity a, int area) {
+        tap(a.findViewById(area));
+        View pad = ShadowDialog.getLatestDialog().findViewById(R.id.signView);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20 + action * 10, 20 + action * 5, 0));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+    }
+
+    /** Signs both areas of a's document, submits it with 签字 and waits for a to close. */
     protected static void signOff(Activity a) {
-        for (int area : new int[]{R.id.re_5, R.id.re_6}) {
-            tap(a.findViewById(area));
-            View pad = ShadowDialog.getLatestDialog().findViewById(R.id.signView);
-            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
-                pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20 + action * 10, 20 + action * 5, 0));
-            tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
-        }
+        sign(a, R.id.re_5);
+        sign(a, R.id.re_6);
         tap(a.findViewById(R.id.btn_qian_zi));
         waitFor(a::isFinishing);
     }
@@ -158,6 +166,31 @@ public abstract class WasteTestBase extends JobTestBase {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", Media.file(out));
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the range start..end (yyyy-MM-dd) into the open date dialog; true when its OK button takes it. */
+    protected static boolean typeRange(Dialog range, String start, String end) {
+        String[] parts = (start + "-" + end).split("-");
+        int[] fields = {R.id.et_start_yean, R.id.et_start_month, R.id.et_start_day, R.id.et_end_yean, R.id.et_end_month, R.id.et_end_day};
+        for (int i = 0; i < fields.length; i++) ((EditText) range.findViewById(fields[i])).setText(parts[i]);
+        return range.findViewById(R.id.btn_ok).isClickable();
+    }
+
+    /**
+     * A document list's range dialog (iv_rili) refuses a day that does not exist and a start after the end, takes
+     * a leap day, and once a range in an earlier year is applied still takes the current year.
+     */
+    protected static void checkRangeDialog(Activity docs) {
+        tap(docs.findViewById(R.id.iv_rili));
+        Dialog range = ShadowDialog.getLatestDialog();
+        int year = LocalDate.now().getYear(), leap = year - 1;
+        while (!Year.isLeap(leap)) leap--;
+        assertFalse(typeRange(range, year + "-04-31", year + "-05-01"));
+        assertFalse(typeRange(range, year + "-05-02", year + "-05-01"));
+        assertTrue(typeRange(range, leap + "-02-29", leap + "-02-29"));
+        tap(range.findViewById(R.id.btn_ok)); // a range in an earlier year applied, the current year is still open
+        tap(docs.findViewById(R.id.iv_rili));
+        assertTrue(typeRange(ShadowDialog.getLatestDialog(), leap + "-02-29", year + "-01-01"));
     }
 
     protected static String text(View v, int id) {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -91,15 +89,6 @@ public class ChuKuTest extends WasteTestBase {
         tapMenu(hub, "一键出库");
         waitFor(() -> "没有要出库的医废信息".equals(latestToast()));
         assertNull(shadowOf(hub).getNextStartedActivity());
-    }
-
-    /** Signs the area of a's document with a stroke on the pad and saves it. */
-    private static void sign(android.app.Activity a, int area) {
-        tap(a.findViewById(area));
-        View pad = ShadowDialog.getLatestDialog().findViewById(R.id.signView);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
-            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20 + action * 10, 20 + action * 5, 0));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
     }
 
     @Test

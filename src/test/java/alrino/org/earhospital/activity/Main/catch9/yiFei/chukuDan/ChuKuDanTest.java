@@ -1,13 +1,11 @@
 package alrino.org.earhospital.activity.Main.catch9.yiFei.chukuDan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import alrino.org.earhospital.R;
@@ -15,8 +13,6 @@ import alrino.org.earhospital.activity.Main.catch9.yiFei.FeiWuActivity;
 import alrino.org.earhospital.activity.Main.catch9.yiFei.WasteTestBase;
 import alrino.org.earhospital.activity.Main.catch9.yiFei.huishouDan.ZhaDaiDetileActivity;
 
-import java.time.LocalDate;
-import java.time.Year;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,38 +48,13 @@ public class ChuKuDanTest extends WasteTestBase {
         ChuKuDanActivity docs = start(ChuKuDanActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChuKuDanActivity.class));
         tap(docs.findViewById(R.id.iv_rili));
         Dialog d = ShadowDialog.getLatestDialog();
-        String[] date = {"2024", "02", "29", "2024", "03", "01"};
-        int[] fields = {R.id.et_start_yean, R.id.et_start_month, R.id.et_start_day, R.id.et_end_yean, R.id.et_end_month, R.id.et_end_day};
-        for (int i = 0; i < fields.length; i++) ((EditText) d.findViewById(fields[i])).setText(date[i]);
-        assertTrue(d.findViewById(R.id.btn_ok).isClickable());
+        assertTrue(typeRange(d, "2024-02-29", "2024-03-01"));
     }
 
     @Test
     public void theRangeDialogTakesTheCurrentYearButNoDayThatDoesNotExistNorAReversedRange() {
         login("admin", "123456");
         ChuKuDanActivity docs = start(ChuKuDanActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChuKuDanActivity.class));
-        tap(docs.findViewById(R.id.iv_rili));
-        Dialog range = ShadowDialog.getLatestDialog();
-        View ok = range.findViewById(R.id.btn_ok);
-        int year = LocalDate.now().getYear(), leap = year - 1;
-        while (!Year.isLeap(leap)) leap--;
-        setDates(range, year + "-04-31", year + "-05-01");
-        assertFalse(ok.isClickable());
-        setDates(range, year + "-05-02", year + "-05-01");
-        assertFalse(ok.isClickable());
-        setDates(range, leap + "-02-29", leap + "-02-29");
-        assertTrue(ok.isClickable());
-        tap(ok); // a range in an earlier year applied, the current year is still open
-        tap(docs.findViewById(R.id.iv_rili));
-        Dialog again = ShadowDialog.getLatestDialog();
-        setDates(again, leap + "-02-29", year + "-01-01");
-        assertTrue(again.findViewById(R.id.btn_ok).isClickable());
-    }
-
-    /** Types the range's start and end ("yyyy-MM-dd") into the range dialog's six fields. */
-    private static void setDates(Dialog range, String start, String end) {
-        int[] fields = {R.id.et_start_yean, R.id.et_start_month, R.id.et_start_day, R.id.et_end_yean, R.id.et_end_month, R.id.et_end_day};
-        String[] parts = (start + "-" + end).split("-");
-        for (int i = 0; i < fields.length; i++) ((EditText) range.findViewById(fields[i])).setText(parts[i]);
+        checkRangeDialog(docs);
     }
 }

@@ -96,19 +96,9 @@ public class HuiShouDanTest extends WasteTestBase {
         }
 
         // February 29 of a leap year is taken; once a range in that year is applied, the current year is still open
-        setDates(range, leap + "-02-29", leap + "-02-29");
-        assertTrue(ok.isClickable());
+        assertTrue(typeRange(range, leap + "-02-29", leap + "-02-29"));
         tap(ok);
         tap(docs.findViewById(R.id.iv_rili));
-        Dialog again = ShadowDialog.getLatestDialog();
-        setDates(again, leap + "-02-29", year + "-01-01");
-        assertTrue(again.findViewById(R.id.btn_ok).isClickable());
-    }
-
-    /** Types the range's start and end ("yyyy-MM-dd") into the range dialog's six fields. */
-    private static void setDates(Dialog range, String start, String end) {
-        int[] fields = {R.id.et_start_yean, R.id.et_start_month, R.id.et_start_day, R.id.et_end_yean, R.id.et_end_month, R.id.et_end_day};
-        String[] parts = (start + "-" + end).split("-");
-        for (int i = 0; i < fields.length; i++) ((EditText) range.findViewById(fields[i])).setText(parts[i]);
+        assertTrue(typeRange(ShadowDialog.getLatestDialog(), leap + "-02-29", year + "-01-01"));
     }
 }

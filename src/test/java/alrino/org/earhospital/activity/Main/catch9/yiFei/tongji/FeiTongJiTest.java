@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -38,14 +37,6 @@ public class FeiTongJiTest extends WasteTestBase {
         Dialog range = ShadowDialog.getLatestDialog();
         tap(range.findViewById(R.id.btn_seven_day));
         tap(range.findViewById(R.id.btn_ok));
-    }
-
-    /** Types the range start..end (yyyy-MM-dd) into the open date dialog; true when its OK button takes it. */
-    static boolean typeRange(Dialog range, String start, String end) {
-        String[] parts = (start + "-" + end).split("-");
-        int[] fields = {R.id.et_start_yean, R.id.et_start_month, R.id.et_start_day, R.id.et_end_yean, R.id.et_end_month, R.id.et_end_day};
-        for (int i = 0; i < fields.length; i++) ((EditText) range.findViewById(fields[i])).setText(parts[i]);
-        return range.findViewById(R.id.btn_ok).isClickable();
     }
 
     static String totals(Activity a) {

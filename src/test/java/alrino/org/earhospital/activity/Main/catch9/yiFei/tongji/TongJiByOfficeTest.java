@@ -73,7 +73,7 @@ public class TongJiByOfficeTest extends WasteTestBase {
         tap(month.findViewById(R.id.re_date));
         Dialog range = ShadowDialog.getLatestDialog();
         int year = LocalDate.now().getYear(), leap = year - year % 4;
-        assertTrue(FeiTongJiTest.typeRange(range, leap + "-02-01", leap + "-02-29"));
-        assertFalse(FeiTongJiTest.typeRange(range, year + "-06-31", year + "-07-01"));
+        assertTrue(typeRange(range, leap + "-02-01", leap + "-02-29"));
+        assertFalse(typeRange(range, year + "-06-31", year + "-07-01"));
     }
 }
