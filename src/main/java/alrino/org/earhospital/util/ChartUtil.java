@@ -85,7 +85,7 @@ public class ChartUtil {
         // Headroom above the tallest column so its label fits.
         Viewport v = new Viewport(chart.getMaximumViewport());
         v.bottom = 0;
-        v.top = max < 5 ? max + 1 : (int) (max + 0.1 * max);
+        v.top = max < 10 ? max + 1 : (int) (max + 0.1 * max);
         chart.setMaximumViewport(v);
         chart.setCurrentViewport(v);
     }
