@@ -34,9 +34,9 @@ import java.util.regex.Pattern;
 
 public class ObjectUtil {
     public static String totalMoney(double num) {
-        // new BigDecimal(double) keeps the exact binary value, so 2.675 is really 2.67499… and
-        // comes out as "2.67".
-        BigDecimal b = new BigDecimal(num);
+        // BigDecimal.valueOf uses the double's shortest decimal text, so 2.675 stays 2.675 and
+        // comes out as "2.68".
+        BigDecimal b = BigDecimal.valueOf(num);
         double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         DecimalFormat df = new DecimalFormat("0.00");
         String p = df.format(f1);
@@ -143,7 +143,7 @@ public class ObjectUtil {
         try {
             // 获取软件版本号，对应AndroidManifest.xml下android:versionCode
             versionCode = context.getPackageManager().getPackageInfo(
-                    "alrino.org.lotteryapplication", 0).versionCode;
+                    context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
