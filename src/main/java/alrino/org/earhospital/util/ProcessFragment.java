@@ -52,7 +52,7 @@ public class ProcessFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Runnable callback = mPermissionCallbacks.get(requestCode);
         mPermissionCallbacks.remove(requestCode);
-        if (callback == null) {
+        if (callback == null || grantResults.length == 0) {
             return;
         }
         for (int result : grantResults) {
