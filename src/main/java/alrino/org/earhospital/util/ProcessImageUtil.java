@@ -79,6 +79,7 @@ public class ProcessImageUtil extends ProcessResultUtil{
 
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         String picturePath  = cursor.getString(columnIndex);
+                        cursor.close();
                         File file = new File(picturePath);
                         mResultCallback.onSuccess(file,uri);
                     }else{
@@ -89,6 +90,9 @@ public class ProcessImageUtil extends ProcessResultUtil{
 
             @Override
             public void onFailure() {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && uri != null) {
+                    mContext.getContentResolver().delete(uri, null, null);
+                }
                 Toast.makeText(mContext,R.string.img_camera_cancel,Toast.LENGTH_SHORT).show();
             }
         };
@@ -107,6 +111,7 @@ public class ProcessImageUtil extends ProcessResultUtil{
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String picturePath  = cursor.getString(columnIndex);
+                    cursor.close();
                     File file = new File(picturePath);
                     mResultCallback.onSuccess(file,selectedImage);
                 }
