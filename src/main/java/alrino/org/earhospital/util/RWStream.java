@@ -13,7 +13,7 @@ public class RWStream {
     private final BluetoothSocket socket;
     // 输入流
     InputStream is;
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
 
     DataShow dateShow;
 
