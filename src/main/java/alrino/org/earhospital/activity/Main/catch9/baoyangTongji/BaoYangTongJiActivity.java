@@ -224,7 +224,7 @@ public class BaoYangTongJiActivity extends AppCompatActivity {
         Viewport v = columnChartView.getCurrentViewport();
         // Headroom above the tallest bar so its label fits: max 3 gives a top of 4, and max 23
         // gives (int) 25.3 = 25.
-        if (max < 5) {
+        if (max < 10) {
             v.top = max + 1;
         } else {
             v.top = (int) (max + 0.1 * max);

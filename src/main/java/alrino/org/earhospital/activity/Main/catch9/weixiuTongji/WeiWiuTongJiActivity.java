@@ -231,7 +231,7 @@ public class WeiWiuTongJiActivity extends AppCompatActivity {
         Viewport viewportZoomed = columnChartView.getCurrentViewport();
         // Headroom above the tallest bar keeps its label visible. For example, max 3 gives top 4,
         // and max 20 gives top 22 (the ×1.1 result is truncated).
-        if (max < 5) {
+        if (max < 10) {
             viewportZoomed.top = max + 1;
         } else {
             viewportZoomed.top = (int) (max + max * 0.1);

@@ -1170,6 +1170,10 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
         // 0 is RESULT_CANCELED. A cancelled camera or viewer changes nothing, and the empty file
         // from toPic is not listed.
         if (resultCode == 0) {
+            if (requestCode == 100) {
+                // A cancelled capture leaves no empty picture in the gallery.
+                getContentResolver().delete(FindURI.getImageContentUri(this, xiangJiFile), null, null);
+            }
             return;
         }
         // The viewer returns the index of a deleted photo, and the entry at that index is removed

@@ -1157,6 +1157,10 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
         // A resultCode of 0 is RESULT_CANCELED, so cancelled photo, viewer and enable requests
         // change nothing.
         if (resultCode == 0) {
+            if (requestCode == 100) {
+                // A cancelled capture leaves no empty picture in the gallery.
+                getContentResolver().delete(FindURI.getImageContentUri(this, xiangJiFile), null, null);
+            }
         } else {
             if (requestCode == 200) {
                 // With no "index" extra the first entry is removed.

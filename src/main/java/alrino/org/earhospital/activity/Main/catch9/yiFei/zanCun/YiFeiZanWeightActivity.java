@@ -1266,6 +1266,10 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
         // Result code 0 is RESULT_CANCELED, so a cancelled camera or preview adds or removes
         // nothing.
         if (resultCode == 0) {
+            if (requestCode == 100) {
+                // A cancelled capture leaves no empty picture in the gallery.
+                getContentResolver().delete(FindURI.getImageContentUri(this, xiangJiFile), null, null);
+            }
             return;
         }
 
