@@ -1,6 +1,7 @@
 package alrino.org.earhospital.activity.Main.catch9.baoXiu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,7 +15,9 @@ import alrino.org.earhospital.activity.Main.catch9.jiaojieban.SelectorPeosensAct
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import lecho.lib.hellocharts.view.ColumnChartView;
 import lecho.lib.hellocharts.view.PieChartView;
+import server.Backend;
 
 public class BaoXiuTongJiTest extends JobTestBase {
 
@@ -49,5 +52,14 @@ public class BaoXiuTongJiTest extends JobTestBase {
         waitFor(() -> text(a, R.id.tv_title).equals("电气完成率100%"));
         assertEquals("1", text(a, R.id.tv_all));
         assertEquals(2, ((PieChartView) a.findViewById(R.id.piechart)).getPieChartData().getValues().size());
+    }
+
+    @Test
+    public void aDayOfSixReportsLeavesRoomAboveItsColumn() throws Exception {
+        for (org.json.JSONObject o : server.where("repairs", null, null)) o.put("report_time", Backend.now());
+        login("admin", "123456");
+        BaoXiuTongJiActivity a = Robolectric.buildActivity(BaoXiuTongJiActivity.class, new Intent()).setup().get();
+        waitFor(() -> text(a, R.id.tv_day_number).equals("6"));
+        assertTrue(((ColumnChartView) a.findViewById(R.id.chart)).getMaximumViewport().top > 6); // the label of 6 fits
     }
 }

@@ -1,6 +1,7 @@
 package alrino.org.earhospital.activity.Main.catch9.weixiuTongji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -63,7 +64,9 @@ public class WeiWiuTongJiTest extends JobTestBase {
         WeiWiuTongJiActivity a = Robolectric.buildActivity(WeiWiuTongJiActivity.class, openMenu(login("admin", "123456"), "维修统计")).setup().get();
         ListView list = a.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() > 0);
-        List<AxisValue> y = ((ColumnChartView) a.findViewById(R.id.chart)).getColumnChartData().getAxisYLeft().getValues();
+        ColumnChartView chart = a.findViewById(R.id.chart);
+        List<AxisValue> y = chart.getColumnChartData().getAxisYLeft().getValues();
         assertEquals("5", new String(y.get(y.size() - 1).getLabelAsChars()).trim());
+        assertTrue(chart.getMaximumViewport().top > 5); // room for the label of 5
     }
 }
