@@ -453,13 +453,7 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
 
                 // onPause clears this flag and passes it to client to stop the read loop. A pause
                 // that came first leaves the reader stopped until onResume starts it again.
-                synchronized (YiFeiChuKuWeightActivity.this) {
-                    mIsRunning = !mPaused;
-                    client.setisRun(mIsRunning);
-                    if (mPaused) {
-                        mReaderStopped = true;
-                    }
-                }
+                startReader();
                 client.run();
 
             }
@@ -1100,6 +1094,15 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
     private boolean mPaused;
     private boolean mReaderStopped;
 
+    /** Lets client read unless the screen is paused; a paused one is started by onResume. */
+    private synchronized void startReader() {
+        mIsRunning = !mPaused;
+        client.setisRun(mIsRunning);
+        if (mPaused) {
+            mReaderStopped = true;
+        }
+    }
+
     //连接服务端....
     private void connServer(final BluetoothDevice device) {
         try {
@@ -1126,13 +1129,7 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
                                 handler.sendMessage(msg);// 更新用户界面
                             }
                         });
-                        synchronized (YiFeiChuKuWeightActivity.this) {
-                            mIsRunning = !mPaused;
-                            client.setisRun(mIsRunning);
-                            if (mPaused) {
-                                mReaderStopped = true;
-                            }
-                        }
+                        startReader();
                         client.run();
                     } catch (IOException e) {
                         e.printStackTrace();

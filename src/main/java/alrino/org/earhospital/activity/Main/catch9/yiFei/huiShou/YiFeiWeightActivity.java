@@ -68,6 +68,15 @@ public class YiFeiWeightActivity extends AppCompatActivity {
     private boolean mPaused;
     private boolean mReaderStopped;
 
+    /** Lets client read unless the screen is paused; a paused one is started by onResume. */
+    private synchronized void startReader() {
+        mIsRunning = !mPaused;
+        client.setisRun(mIsRunning);
+        if (mPaused) {
+            mReaderStopped = true;
+        }
+    }
+
     private final int RESULT_CODE = 12;
     ArrayList<BluetoothDevice> devices = new ArrayList<BluetoothDevice>();
     ArrayList<String> deviceNames = new ArrayList<String>();
@@ -231,13 +240,7 @@ public class YiFeiWeightActivity extends AppCompatActivity {
                 msg1.what = 11;
                 msg1.obj = "";
                 handler.sendMessage(msg1);
-                synchronized (YiFeiWeightActivity.this) {
-                    mIsRunning = !mPaused;
-                    client.setisRun(mIsRunning);
-                    if (mPaused) {
-                        mReaderStopped = true;
-                    }
-                }
+                startReader();
                 client.run();
             }
         }.start();
@@ -422,13 +425,7 @@ public class YiFeiWeightActivity extends AppCompatActivity {
                                 }
                             });
 
-                            synchronized (YiFeiWeightActivity.this) {
-                                mIsRunning = !mPaused;
-                                client.setisRun(mIsRunning);
-                                if (mPaused) {
-                                    mReaderStopped = true;
-                                }
-                            }
+                            startReader();
                             client.run();
                         } catch (IOException e) {
                             try {

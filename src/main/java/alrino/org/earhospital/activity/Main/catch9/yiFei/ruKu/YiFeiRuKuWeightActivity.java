@@ -101,6 +101,16 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
     // Guarded by this activity: set while paused, and when a reader was stopped by a pause.
     private boolean mPaused;
     private boolean mReaderStopped;
+
+    /** Lets client read unless the screen is paused; a paused one is started by onResume. */
+    private synchronized void startReader() {
+        mIsRunning = !mPaused;
+        client.setisRun(mIsRunning);
+        if (mPaused) {
+            mReaderStopped = true;
+        }
+    }
+
     private RWStream client;
     private String weight;
     private String backWeight;
@@ -439,13 +449,7 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
                 // The flag is set before run so that onPause can later stop the reader through
                 // setisRun. A pause that came first leaves the reader stopped until onResume
                 // starts it again.
-                synchronized (YiFeiRuKuWeightActivity.this) {
-                    mIsRunning = !mPaused;
-                    client.setisRun(mIsRunning);
-                    if (mPaused) {
-                        mReaderStopped = true;
-                    }
-                }
+                startReader();
                 client.run();
             }
         }.start();
@@ -1112,13 +1116,7 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
                                 handler.sendMessage(msg);
                             }
                         });
-                        synchronized (YiFeiRuKuWeightActivity.this) {
-                            mIsRunning = !mPaused;
-                            client.setisRun(mIsRunning);
-                            if (mPaused) {
-                                mReaderStopped = true;
-                            }
-                        }
+                        startReader();
                         client.run();
                     } catch (IOException e) {
                         // A failed connect closes the socket and reports the failure; the reader
