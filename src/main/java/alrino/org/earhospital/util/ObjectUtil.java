@@ -332,6 +332,11 @@ public class ObjectUtil {
     }
 
 
+    /** Whether a year of the Gregorian calendar has a 29 February. */
+    public static boolean isLeapYear(int year) {
+        return year % 4 == 0 && (year % 100 != 0 || year % 400 == 0);
+    }
+
     public static String dateParseString(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String d = "2019-12-12";

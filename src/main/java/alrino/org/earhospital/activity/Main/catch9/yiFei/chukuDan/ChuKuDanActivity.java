@@ -606,13 +606,13 @@ public class ChuKuDanActivity extends AppCompatActivity {
         }
         // February is capped at 28 days, or 29 in a leap year, for both the start and the end date.
         if (startMonth == 2) {
-            if (startDay > (((startYear % 4 == 0 && startYear % 100 != 0) || startYear % 400 == 0) ? 29 : 28)) {
+            if (startDay > (ObjectUtil.isLeapYear(startYear) ? 29 : 28)) {
                 setSubmitIsClickable(false);
                 return;
             }
         }
         if (endMonth == 2) {
-            if (endDay > (((endYear % 4 == 0 && endYear % 100 != 0) || endYear % 400 == 0) ? 29 : 28)) {
+            if (endDay > (ObjectUtil.isLeapYear(endYear) ? 29 : 28)) {
                 setSubmitIsClickable(false);
                 return;
             }

@@ -34,7 +34,6 @@ import alrino.org.earhospital.util.SendUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -487,12 +486,12 @@ public class HuiShouDanActivity extends AppCompatActivity {
             }
 
             // February allows 28 days for both ends of the range, or 29 in a leap year.
-            if (startMonths == 2 && startDays > (new GregorianCalendar().isLeapYear(startYeans) ? 29 : 28)) {
+            if (startMonths == 2 && startDays > (ObjectUtil.isLeapYear(startYeans) ? 29 : 28)) {
                 setSubmitIsClickable(false);
                 return;
             }
 
-            if (endMonths == 2 && endDays > (new GregorianCalendar().isLeapYear(endYeans) ? 29 : 28)) {
+            if (endMonths == 2 && endDays > (ObjectUtil.isLeapYear(endYeans) ? 29 : 28)) {
                 setSubmitIsClickable(false);
                 return;
             }

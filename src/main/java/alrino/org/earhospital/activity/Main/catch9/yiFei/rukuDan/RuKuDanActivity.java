@@ -536,11 +536,11 @@ public class RuKuDanActivity extends AppCompatActivity {
                 return;
             }
             // February allows day 29 only in a leap year.
-            if (start_month == 2 && start_day > (isLeapYear(start_yen) ? 29 : 28)) {
+            if (start_month == 2 && start_day > (ObjectUtil.isLeapYear(start_yen) ? 29 : 28)) {
                 setSubmitIsClickable(false);
                 return;
             }
-            if (end_month == 2 && end_day > (isLeapYear(end_yen) ? 29 : 28)) {
+            if (end_month == 2 && end_day > (ObjectUtil.isLeapYear(end_yen) ? 29 : 28)) {
                 setSubmitIsClickable(false);
                 return;
             }
@@ -580,10 +580,6 @@ public class RuKuDanActivity extends AppCompatActivity {
         et_end_yean.setText("" + t[0]);
         et_end_month.setText("" + t[1]);
         et_end_day.setText(t[2]);
-    }
-
-    private boolean isLeapYear(int year) {
-        return (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
     }
 
     //获取时间

@@ -819,10 +819,10 @@ public class ListFragment extends Fragment {
 		}
 
 		// February allows at most the 28th, or the 29th in a leap year, at both the start and the end.
-		if (startMonth == 2 && startDay > (isLeapYear(startYean) ? 29 : 28)) {// 2月份最多28天
+		if (startMonth == 2 && startDay > (ObjectUtil.isLeapYear(startYean) ? 29 : 28)) {// 2月份最多28天
 			setSubmitIsClickable(false);
 			return;
-		} else if (endMonth == 2 && endDay > (isLeapYear(endYean) ? 29 : 28)) {
+		} else if (endMonth == 2 && endDay > (ObjectUtil.isLeapYear(endYean) ? 29 : 28)) {
 			setSubmitIsClickable(false);
 			return;
 		}
@@ -841,10 +841,6 @@ public class ListFragment extends Fragment {
 		}
 		setSubmitIsClickable(true);
 
-	}
-
-	private static boolean isLeapYear(int year) {
-		return year % 4 == 0 && (year % 100 != 0 || year % 400 == 0);
 	}
 
 	@Override

@@ -707,11 +707,11 @@ public class MonthTongJiActivity extends AppCompatActivity {
             return;
         }
         // February is capped at 28 days for both start and end dates, or 29 in a leap year.
-        if (month_start == 2 && day_start > (isLeapYear(year_start) ? 29 : 28)) {
+        if (month_start == 2 && day_start > (ObjectUtil.isLeapYear(year_start) ? 29 : 28)) {
             setSubmitIsClickable(false);
             return;
         }
-        if (month_end == 2 && day_end > (isLeapYear(year_end) ? 29 : 28)) {
+        if (month_end == 2 && day_end > (ObjectUtil.isLeapYear(year_end) ? 29 : 28)) {
             setSubmitIsClickable(false);
             return;
         }
@@ -731,10 +731,6 @@ public class MonthTongJiActivity extends AppCompatActivity {
         }
 
         setSubmitIsClickable(true);
-    }
-
-    private static boolean isLeapYear(int year) {
-        return year % 4 == 0 && (year % 100 != 0 || year % 400 == 0);
     }
 
     /**

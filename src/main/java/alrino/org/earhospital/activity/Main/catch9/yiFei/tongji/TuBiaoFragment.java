@@ -730,11 +730,11 @@ public class TuBiaoFragment extends Fragment {
                 setSubmitIsClickable(false);
                 return;
             }
-            if (startMonth == 2 && startDay > (isLeapYear(startYear) ? 29 : 28)) {
+            if (startMonth == 2 && startDay > (ObjectUtil.isLeapYear(startYear) ? 29 : 28)) {
                 setSubmitIsClickable(false);
                 return;
             }
-            if (endMonth == 2 && endDay > (isLeapYear(endYear) ? 29 : 28)) {
+            if (endMonth == 2 && endDay > (ObjectUtil.isLeapYear(endYear) ? 29 : 28)) {
                 setSubmitIsClickable(false);
                 return;
             }
@@ -751,10 +751,6 @@ public class TuBiaoFragment extends Fragment {
             }
             setSubmitIsClickable(true);
         }
-    }
-
-    private static boolean isLeapYear(int year) {
-        return year % 4 == 0 && (year % 100 != 0 || year % 400 == 0);
     }
 
     /**
