@@ -1,7 +1,7 @@
 /*
  * Replacement back end for tests (see Backend, which starts it), duty part: real-time and stock
  * alarms, alarm task results, shift hand-over, feedback, satisfaction survey, contracts.
- * Alarm, loss and patrol tasks are ModuleA's "tasks" records; their results are "taskLogs".
+ * Alarm, loss and patrol tasks are ModuleWork's "tasks" records; their results are "taskLogs".
  * Start: java ... server.Backend [port] [data.json]
  */
 package server;

@@ -1,5 +1,5 @@
 /*
- * Replacement back end for tests (see Backend, which starts it), part B: statistics (inspection,
+ * Replacement back end for tests (see Backend, which starts it): statistics (inspection,
  * repair, maintenance, repair reports), the teams of the team picker, repair-report assignment,
  * the equipment record and the app's error log (phoneserver.aspx, method apploghelper).
  * Figures are counted from the "tasks"/"taskLogs"/"repairs" records; the photos under photos/ beside

@@ -1,5 +1,5 @@
 /*
- * Replacement back end for tests (see Backend, which starts it), part A: login, home counts,
+ * Replacement back end for tests (see Backend, which starts it): login, home counts,
  * offline download, inspection/maintenance tasks, fault reports, temporary repairs, repair orders.
  * Start: java ... server.Backend [port] [data.json]
  */
@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 import static server.Backend.*;
 
-public class ModuleA implements Backend.Module {
+public class ModuleWork implements Backend.Module {
     private static final List<Integer> OPEN = Arrays.asList(0, 1, 9); // order states a worker still acts on
     private Backend b;
 
