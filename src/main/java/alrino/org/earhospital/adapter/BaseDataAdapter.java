@@ -68,7 +68,7 @@ public class BaseDataAdapter extends RecyclerView.Adapter<BaseDataAdapter.ViewHo
 
             // Entries equal to this exact string show the x_add_image drawable; anything else is
             // parsed as an image URI.
-            if(dataArr.get(i).equals("2131231049")){
+            if(dataArr.get(i).equals(R.drawable.x_add_image + "")){
                 tv.setImageResource(R.drawable.x_add_image);
 
             }else{

@@ -30,7 +30,7 @@ public class ImageDataAdapter extends BaseDataAdapter {
     public void onBindViewHolder(BaseDataAdapter.ViewHolder viewHolder, int i) {
         super.onBindViewHolder(viewHolder, i);
         String path = images.get(i);
-        if (i <= 14 && !"2131231049".equals(path)) {
+        if (i <= 14 && !(R.drawable.x_add_image + "").equals(path)) {
             ImageView iv = viewHolder.itemView.findViewById(R.id.item_tv);
             Glide.with(iv).load(path).into(iv);
         }

@@ -96,7 +96,7 @@ public class MenuGridDataAdapter extends RecyclerView.Adapter<MenuGridDataAdapte
 
 
             // This exact image string clears both text and icon.
-            if((""+dataArr.get(i).get("image")).equals("2131231049")){
+            if((""+dataArr.get(i).get("image")).equals(R.drawable.x_add_image + "")){
                 tv.setText("");
                 tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }else{

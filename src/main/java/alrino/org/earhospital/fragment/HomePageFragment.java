@@ -346,79 +346,79 @@ public class HomePageFragment extends Fragment{
             switch (arr[i]) {
                 case "0": //巡检统计
                     map.put("title", "巡检统计");
-                    map.put("image", "2131231079");
+                    map.put("image", R.drawable.menu_xunjian_tongji + "");
                     break;
                 case "1": //维修统计
                     map.put("title", "维修统计");
-                    map.put("image", "2131231034");
+                    map.put("image", R.drawable.menu_weixiu_tongji + "");
                     break;
                 case "2": //保养统计
                     map.put("title", "保养统计");
-                    map.put("image", "2131230830");
+                    map.put("image", R.drawable.menu_baoyang_tongji + "");
                     break;
                 case "150": //报修统计
                     map.put("title", "报修统计");
-                    map.put("image", "2131230829");
+                    map.put("image", R.drawable.menu_baoxiu_tongji + "");
                     break;
                 case "3": //故障报修
                     map.put("title", "故障报修");
-                    map.put("image", "2131230827");
+                    map.put("image", R.drawable.menu_guzhang_baoxiu + "");
                     break;
                 case "4": //报警信息
                     map.put("title", "报警信息");
-                    map.put("image", "2131230824");
+                    map.put("image", R.drawable.menu_baojing_xinxi + "");
                     break;
                 case "5": //临时报修
                     map.put("title", "临时报修");
-                    map.put("image", "2131230935");
+                    map.put("image", R.drawable.menu_linshi_baoxiu + "");
                     break;
                 case "160": //报修分配
                     map.put("title", "报修分配");
-                    map.put("image", "2131230828");
+                    map.put("image", R.drawable.menu_baoxiu_fenpei + "");
                     break;
                 case "6": //意见建议
                     map.put("title", "意见建议");
-                    map.put("image", "2131231092");
+                    map.put("image", R.drawable.menu_yijian_jianyi + "");
                     break;
                 case "7": //满意度调查
                     map.put("title", "满意度调查");
-                    map.put("image", "2131230944");
+                    map.put("image", R.drawable.menu_manyidu + "");
                     break;
                 case "8": //数据上传
                     map.put("title", "数据上传");
-                    map.put("image", "2131231004");
+                    map.put("image", R.drawable.menu_shuju_shangchuan + "");
                     break;
                 case "9": //交接班
                     map.put("title", "交接班");
-                    map.put("image", "2131230920");
+                    map.put("image", R.drawable.menu_jiaojieban + "");
                     break;
                 case "10": //设备档案
                     map.put("title", "设备档案");
-                    map.put("image", "2131231005");
+                    map.put("image", R.drawable.menu_shebei_dangan + "");
                     break;
                 case "11": //合同提醒
                     map.put("title", "合同提醒");
-                    map.put("image", "2131230900");
+                    map.put("image", R.drawable.menu_hetong_tixing + "");
                     break;
                 case "12": //安防巡更
                     map.put("title", "安防巡更");
-                    map.put("image", "2131231078");
+                    map.put("image", R.drawable.menu_anfang_xungeng + "");
                     break;
                 case "13": //材料申请
                     map.put("title", "材料申请");
-                    map.put("image", "2131230860");
+                    map.put("image", R.drawable.menu_cailiao_shenqing + "");
                     break;
                 case "14": //报警任务
                     map.put("title", "报警任务");
-                    map.put("image", "2131230826");
+                    map.put("image", R.drawable.menu_baojing_renwu + "");
                     break;
                 case "15": //医疗废物
                     map.put("title", "医疗废物");
-                    map.put("image", "2131231090");
+                    map.put("image", R.drawable.menu_yiliao_feiwu + "");
                     break;
                 case "20": //电力图纸
                     map.put("title", "电力图纸");
-                    map.put("image", "2131558405");
+                    map.put("image", R.mipmap.menu_dianli_tuzhi + "");
                     break;
                 default:
                     break;
@@ -437,7 +437,7 @@ public class HomePageFragment extends Fragment{
             for(int i = 0; i < length; i++){
                 map = new HashMap<>();
                 map.put("title", "");
-                map.put("image", "2131231049");
+                map.put("image", R.drawable.x_add_image + "");
                 list.add(map);
             }
         }

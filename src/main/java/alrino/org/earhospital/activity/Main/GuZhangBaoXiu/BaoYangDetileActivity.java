@@ -871,7 +871,7 @@ public class BaoYangDetileActivity extends AppCompatActivity {
         // preview listener set in case 4, and that is what stops a fifth photo being added from
         // this screen.
         if (file.size() < 4) {
-            iv_image_4.setImageURI(Uri.parse("res:///2131231049"));
+            iv_image_4.setImageURI(Uri.parse("res:///" + R.drawable.x_add_image));
             iv_image_4.setBackgroundResource(R.drawable.x_add_image);
             iv_image_4.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -927,7 +927,7 @@ public class BaoYangDetileActivity extends AppCompatActivity {
                                 ll_image_4.setVisibility(View.VISIBLE);
 
 
-                                iv_image_4.setImageURI(Uri.parse("res:///2131231049"));
+                                iv_image_4.setImageURI(Uri.parse("res:///" + R.drawable.x_add_image));
                                 iv_image_4.setBackgroundResource(R.drawable.x_add_image);
                                 ll_image_5.setVisibility(View.VISIBLE);
                                 ll_image_6.setVisibility(View.VISIBLE);

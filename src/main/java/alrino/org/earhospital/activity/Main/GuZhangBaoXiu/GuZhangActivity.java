@@ -254,7 +254,7 @@ public class GuZhangActivity extends AppCompatActivity {
         menuRecyclerView.addItemDecoration(decoration);
         // Entries are URI strings, except the final one, which is never a photo.
         list = new ArrayList<>();
-        list.add("2131231049");// 设置一个加号的图片
+        list.add(R.drawable.x_add_image + "");// 设置一个加号的图片
         baseDataAdapter = new BaseDataAdapter(list);
         menuRecyclerView.setAdapter(baseDataAdapter);
         baseDataAdapter.setOnItemClickListener(new BaseDataAdapter.OnItemClickListener() {

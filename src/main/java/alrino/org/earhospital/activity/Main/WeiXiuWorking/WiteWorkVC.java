@@ -996,7 +996,7 @@ public class WiteWorkVC extends AppCompatActivity {
         // Below four photos, the fourth tile is reset to the add-photo picture and reopens the
         // picker. With four photos it keeps the fourth photo and opens the viewer instead.
         if (file.size() < 4) {
-            iv_image_4.setImageURI(Uri.parse("res:///2131231049"));
+            iv_image_4.setImageURI(Uri.parse("res:///" + R.drawable.x_add_image));
             iv_image_4.setBackgroundResource(R.drawable.x_add_image);
             iv_image_4.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1050,7 +1050,7 @@ public class WiteWorkVC extends AppCompatActivity {
                                 ll_image_3.setVisibility(View.GONE);
 
                                 ll_image_4.setVisibility(View.VISIBLE);
-                                iv_image_4.setImageURI(Uri.parse("res:///2131231049"));
+                                iv_image_4.setImageURI(Uri.parse("res:///" + R.drawable.x_add_image));
                                 iv_image_4.setBackgroundResource(R.drawable.x_add_image);
                                 ll_image_5.setVisibility(View.VISIBLE);
                                 ll_image_6.setVisibility(View.VISIBLE);
@@ -1110,7 +1110,7 @@ public class WiteWorkVC extends AppCompatActivity {
                                 ll_image_3.setVisibility(View.GONE);
 
                                 ll_image_4.setVisibility(View.VISIBLE);
-                                iv_image_4.setImageURI(Uri.parse("res:///2131231049"));
+                                iv_image_4.setImageURI(Uri.parse("res:///" + R.drawable.x_add_image));
                                 iv_image_4.setBackgroundResource(R.drawable.x_add_image);
                                 ll_image_5.setVisibility(View.VISIBLE);
                                 ll_image_6.setVisibility(View.VISIBLE);

@@ -801,7 +801,7 @@ public class LinShiWeiXiuAC extends AppCompatActivity {
 
         mUriList = new ArrayList<>();
         //末尾的添加按钮图片
-        mUriList.add("2131231049");
+        mUriList.add(R.drawable.x_add_image + "");
         baseDataAdapter = new BaseDataAdapter(mUriList);
         menuRecyclerView.setAdapter(baseDataAdapter);
         baseDataAdapter.setOnItemClickListener(new BaseDataAdapter.OnItemClickListener() {

@@ -881,7 +881,7 @@ private void checkStoragePermission(){
         // set back to the permission check. The check uses file.size(), which equals size while
         // the three lists stay aligned.
         if (file.size()<4) {
-            iv_image_4.setImageURI(Uri.parse("res:///2131231049"));
+            iv_image_4.setImageURI(Uri.parse("res:///" + R.drawable.x_add_image));
             iv_image_4.setBackgroundResource(R.drawable.x_add_image);
             iv_image_4.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -936,7 +936,7 @@ private void checkStoragePermission(){
                             ll_image_2.setVisibility(View.GONE);
                             ll_image_3.setVisibility(View.GONE);
                             ll_image_4.setVisibility(View.VISIBLE);
-                            iv_image_4.setImageURI(Uri.parse("res:///2131231049"));
+                            iv_image_4.setImageURI(Uri.parse("res:///" + R.drawable.x_add_image));
                             iv_image_4.setBackgroundResource(R.drawable.x_add_image);
                             ll_image_5.setVisibility(View.VISIBLE);
                             ll_image_6.setVisibility(View.VISIBLE);

@@ -494,7 +494,7 @@ public class YiFeiBaoJingDetialActivity extends AppCompatActivity {
                 ll_image_2.setVisibility(View.GONE);
                 ll_image_3.setVisibility(View.GONE);
                 ll_image_4.setVisibility(View.VISIBLE);
-                iv_image_4.setImageURI(Uri.parse("res:///2131231049"));
+                iv_image_4.setImageURI(Uri.parse("res:///" + R.drawable.x_add_image));
                 iv_image_4.setBackgroundResource(R.drawable.x_add_image);
 
                 ll_image_5.setVisibility(View.VISIBLE);
@@ -696,7 +696,7 @@ public class YiFeiBaoJingDetialActivity extends AppCompatActivity {
         // the add icon, and its click goes back to addImage, replacing the preview listener
         // startDaTu set on it. At four it keeps the fourth photo and opens its preview.
         if (file.size() < 4) {
-            iv_image_4.setImageURI(Uri.parse("res:///2131231049"));
+            iv_image_4.setImageURI(Uri.parse("res:///" + R.drawable.x_add_image));
             iv_image_4.setBackgroundResource(R.drawable.x_add_image);
             iv_image_4.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -681,7 +681,7 @@ public class XunGengDetileActivity extends AppCompatActivity {
         // arrives, setImage gives it a preview listener instead, and that is what caps a record at
         // four pictures.
         if (file.size() < 4) {
-            iv_image_4.setImageURI(Uri.parse("res:///2131231049"));
+            iv_image_4.setImageURI(Uri.parse("res:///" + R.drawable.x_add_image));
             iv_image_4.setBackgroundResource(R.drawable.x_add_image);
             iv_image_4.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -739,7 +739,7 @@ public class XunGengDetileActivity extends AppCompatActivity {
                                 ll_image_2.setVisibility(View.GONE);
                                 ll_image_3.setVisibility(View.GONE);
                                 ll_image_4.setVisibility(View.VISIBLE);
-                                iv_image_4.setImageURI(Uri.parse("res:///2131231049"));
+                                iv_image_4.setImageURI(Uri.parse("res:///" + R.drawable.x_add_image));
                                 iv_image_4.setBackgroundResource(R.drawable.x_add_image);
                                 ll_image_5.setVisibility(View.VISIBLE);
                                 ll_image_6.setVisibility(View.VISIBLE);

@@ -413,35 +413,35 @@ public class FeiWuActivity extends AppCompatActivity {
 			switch (strList2.get(i)) {
 				case RUKU_INDEX + "":
 					map.put("title", "垃圾入库");
-					map.put("image", "2131558413");
+					map.put("image", R.mipmap.fei_menu_ruku + "");
 					break;
 				case CHUKU_INDEX + "":
 					map.put("title", "垃圾出库");
-					map.put("image", "2131558409");
+					map.put("image", R.mipmap.fei_menu_chuku + "");
 					break;
 				case BAOJING_INDEX + "":
 					map.put("title", "报警信息");
-					map.put("image", "2131558406");
+					map.put("image", R.mipmap.fei_menu_baojing + "");
 					break;
 				case TONGJI_INDEX + "":
 					map.put("title", "数据统计");
-					map.put("image", "2131558418");
+					map.put("image", R.mipmap.fei_menu_tongji + "");
 					break;
 				case ZHUIZONG_INDEX + "":
 					map.put("title", "垃圾追踪");
-					map.put("image", "2131558426");
+					map.put("image", R.mipmap.fei_menu_zhuizong + "");
 					break;
 				case ZANCUNDIAN_INDEX + "":
 					map.put("title", "暂存点");
-					map.put("image", "2131558423");
+					map.put("image", R.mipmap.fei_menu_zancundian + "");
 					break;
 				case CHUKUDAN_INDEX + "":
 					map.put("title", "一键出库");
-					map.put("image", "2131558446");
+					map.put("image", R.mipmap.fei_menu_chukudan + "");
 					break;
 				case HUISHOU_INDEX + "":
 					map.put("title", "垃圾回收");
-					map.put("image", "2131558410");
+					map.put("image", R.mipmap.fei_menu_huishou + "");
 					break;
 				default:
 					break;
@@ -455,7 +455,7 @@ public class FeiWuActivity extends AppCompatActivity {
 			for (int i = 0; i < count; i++) {
 				Map<String, Object> emptyMap = new HashMap<>();
 				emptyMap.put("title", "");
-				emptyMap.put("image", "2131231049");
+				emptyMap.put("image", R.drawable.x_add_image + "");
 				list.add(emptyMap);
 			}
 		}

@@ -801,7 +801,7 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
         // Photos from an earlier dialog are dropped so only this dialog's pictures are uploaded.
         files.clear();
         // 末尾的“添加图片”项
-        list.add("2131231049");
+        list.add(R.drawable.x_add_image + "");
         baseDataAdapter = new BaseDataAdapter(list);
         menuRecyclerView.setAdapter(baseDataAdapter);
         baseDataAdapter.setOnItemClickListener(new BaseDataAdapter.OnItemClickListener() {

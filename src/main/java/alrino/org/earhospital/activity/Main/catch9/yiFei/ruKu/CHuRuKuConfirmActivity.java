@@ -260,7 +260,7 @@ public class CHuRuKuConfirmActivity extends AppCompatActivity {
 
         list = new ArrayList<>();
         // 最后一项为拍照按钮（资源 id）
-        list.add("2131231049");
+        list.add(R.drawable.x_add_image + "");
         baseDataAdapter = new BaseDataAdapter(list);
         menuRecyclerView.setAdapter(baseDataAdapter);
         baseDataAdapter.setOnItemClickListener(new BaseDataAdapter.OnItemClickListener() {

@@ -534,7 +534,7 @@ public class MoreZanConfirmActivity extends AppCompatActivity {
         // The single starting element is the add tile. It must stay the last element, because a
         // click on the last position opens the camera.
         list = new ArrayList<>();
-        list.add("2131231049");
+        list.add(R.drawable.x_add_image + "");
         baseDataAdapter = new BaseDataAdapter(list);
         menuRecyclerView.setAdapter(baseDataAdapter);
         baseDataAdapter.setOnItemClickListener(new BaseDataAdapter.OnItemClickListener() {
