@@ -96,7 +96,7 @@ public class GuZhangActivity extends AppCompatActivity {
     private List<Uri> photoUris;
     private boolean isBianHao;
     private boolean isPhone;
-    private int REQUEST_CALL_PHONE = 15;
+    private int RESULT_SAVED = 15;
     private String TAG = "FONG";
 
     @Override
@@ -538,8 +538,8 @@ public class GuZhangActivity extends AppCompatActivity {
                     if (status == 0) {
                         Toast.makeText(getApplicationContext(), "保存成功！", Toast.LENGTH_SHORT).show();
                         Intent intent1 = new Intent();
-                        // Returns REQUEST_CALL_PHONE (15) as the result code to the caller.
-                        setResult(REQUEST_CALL_PHONE, intent1);
+                        // Returns RESULT_SAVED (15) as the result code to the caller.
+                        setResult(RESULT_SAVED, intent1);
                         finish();
                     } else {
                         Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();

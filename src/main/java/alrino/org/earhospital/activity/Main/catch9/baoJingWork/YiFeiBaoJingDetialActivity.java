@@ -184,7 +184,7 @@ public class YiFeiBaoJingDetialActivity extends AppCompatActivity {
     private String url;
     private final int SEND_HTTP_ERROR = 1;
     private final int SEND_HTTP_SUCCESS = 2;
-    private int REQUEST_CALL_PHONE = 12;
+    private int REQUEST_WRITE_STORAGE = 12;
     private String TAG = "Dong";
     /**
      * 相机照的相片
@@ -415,12 +415,12 @@ public class YiFeiBaoJingDetialActivity extends AppCompatActivity {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Log.e("TAG", "没有权限,用户上次已经拒绝该权限，解释为什么需要这个权限");
                     Toast.makeText(this, "需要权限才能上传图片哦", Toast.LENGTH_SHORT).show();
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CALL_PHONE);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
                 } else {
                     Log.e("TAG", "没有权限，申请权限");
-                    // The reply arrives in onRequestPermissionsResult under REQUEST_CALL_PHONE,
+                    // The reply arrives in onRequestPermissionsResult under REQUEST_WRITE_STORAGE,
                     // which opens the picker on grant.
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CALL_PHONE);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
                 }
             } else {
                 Log.e("ydp", "有权限，执行相关操作");
@@ -456,7 +456,7 @@ public class YiFeiBaoJingDetialActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CALL_PHONE) {
+        if (requestCode == REQUEST_WRITE_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//允许
                 Log.e(TAG, "权限同意");
                 toPic();

@@ -396,7 +396,7 @@ public class YiLouActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case REQUEST_CALL_PHONE:
+            case REQUEST_WRITE_STORAGE:
                 // An empty result, as when the request is cancelled, is treated as a denial.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -417,7 +417,7 @@ public class YiLouActivity extends AppCompatActivity {
     /**
      * This request code is the one that opens the camera once the permission is granted.
      */
-    private static final int REQUEST_CALL_PHONE = 163;
+    private static final int REQUEST_WRITE_STORAGE = 163;
 
 
     @Override

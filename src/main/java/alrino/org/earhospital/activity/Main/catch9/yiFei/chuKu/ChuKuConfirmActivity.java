@@ -92,7 +92,7 @@ public class ChuKuConfirmActivity extends AppCompatActivity {
      * Request code for the storage permission asked for before taking a photo;
      * onRequestPermissionsResult matches on it.
      */
-    private static final int REQUEST_CALL_PHONE = 163;
+    private static final int REQUEST_WRITE_STORAGE = 163;
     private CustomProgressDialog progress;
     private File xiangJiFile;
     /**
@@ -855,10 +855,10 @@ public class ChuKuConfirmActivity extends AppCompatActivity {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Log.e("TAG", "没有权限,用户上次已经拒绝该权限，解释为什么需要这个权限");
                     Toast.makeText(ChuKuConfirmActivity.this, "需要权限才能上传图片哦", Toast.LENGTH_SHORT).show();
-                    ActivityCompat.requestPermissions(ChuKuConfirmActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CALL_PHONE);
+                    ActivityCompat.requestPermissions(ChuKuConfirmActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
                 } else {
                     Log.e("TAG", "没有权限，申请权限");
-                    ActivityCompat.requestPermissions(ChuKuConfirmActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CALL_PHONE);
+                    ActivityCompat.requestPermissions(ChuKuConfirmActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
                 }
             } else {
                 Log.e("ydp", "有权限，执行相关操作");
@@ -892,7 +892,7 @@ public class ChuKuConfirmActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case REQUEST_CALL_PHONE:
+            case REQUEST_WRITE_STORAGE:
                 //grantResult[] 授权结果：PERMISSION_GRANTED 或者PERMISSION_DENIED
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e(TAG, "权限同意");

@@ -104,7 +104,7 @@ public class OneChuKuConfirmActivity extends AppCompatActivity {
     private CustomProgressDialog progress;
     private List<File> files = new ArrayList<>();
     private static final int GO_XIANG_CE = 2;
-    private static final int REQUEST_CALL_PHONE = 163;
+    private static final int REQUEST_WRITE_STORAGE = 163;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -700,12 +700,12 @@ public class OneChuKuConfirmActivity extends AppCompatActivity {
                     Toast.makeText(this, "需要权限才能上传图片哦", Toast.LENGTH_SHORT).show();
                     ActivityCompat.requestPermissions(this,
                             new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            REQUEST_CALL_PHONE);
+                            REQUEST_WRITE_STORAGE);
                 } else {
                     Log.e("TAG", "没有权限，申请权限");
                     ActivityCompat.requestPermissions(this,
                             new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            REQUEST_CALL_PHONE);
+                            REQUEST_WRITE_STORAGE);
                 }
             } else {
                 Log.e("ydp", "有权限，执行相关操作");
@@ -744,7 +744,7 @@ public class OneChuKuConfirmActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //权限申请回调
-        if (requestCode == REQUEST_CALL_PHONE) {
+        if (requestCode == REQUEST_WRITE_STORAGE) {
             //grantResults集合是否大于0（防止数组越界），是否包含PackageManager.PERMISSION_GRANTED(权限同意)
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //同意权限

@@ -342,7 +342,7 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
     private List<File> files = new ArrayList<>();
     private Uri photoUri; // 照相图片保存URI
     private File xiangJiFile;// 照相图片文件
-    private static final int REQUEST_CALL_PHONE = 163;//存储权限请求
+    private static final int REQUEST_WRITE_STORAGE = 163;//存储权限请求
 
     private String recoveryNo;
     private AlertDialog alertDialog;
@@ -1040,13 +1040,13 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
                     Log.e("TAG", "没有权限,用户上次已经拒绝该权限，解释为什么需要这个权限");
                     Toast.makeText(this, "需要权限才能上传图片哦", Toast.LENGTH_SHORT).show();
                     ActivityCompat.requestPermissions(this, new String[]{
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CALL_PHONE);
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
 
                 } else {
                     //申请权限
                     Log.e("TAG", "没有权限，申请权限");
                     ActivityCompat.requestPermissions(this, new String[]{
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CALL_PHONE);
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
                 }
             } else {
                 Log.e("ydp", "有权限，执行相关操作");
@@ -1069,7 +1069,7 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
                 break;
             // Answer to the storage request from addImage. On grant the camera opens straight
             // away.
-            case REQUEST_CALL_PHONE:
+            case REQUEST_WRITE_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //用户同意使用write
                     Log.e("YiFeiZanWeightActivity", "权限同意");

@@ -92,7 +92,7 @@ public class ConfirmActivity extends Activity {
     private List<Map<String, Object>> lastList; //集合数据
     private File xiangJiFile;// 拍照生成的文件
     private CustomProgressDialog progress;// 等待
-    private static final int REQUEST_CALL_PHONE = 0x00a3; // 存储权限请求码
+    private static final int REQUEST_WRITE_STORAGE = 0x00a3; // 存储权限请求码
     private static final int GO_XIANG_CE = 2;
 
     private String huishouSignTime; //回收人签字时间
@@ -823,14 +823,14 @@ public class ConfirmActivity extends Activity {
                     Toast.makeText(this, "需要权限才能上传图片哦", Toast.LENGTH_SHORT).show();
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            REQUEST_CALL_PHONE);
+                            REQUEST_WRITE_STORAGE);
                 } else {
                     Log.e("TAG", "没有权限，申请权限");
-                    // The answer arrives in onRequestPermissionsResult under REQUEST_CALL_PHONE,
+                    // The answer arrives in onRequestPermissionsResult under REQUEST_WRITE_STORAGE,
                     // which opens the camera when granted.
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            REQUEST_CALL_PHONE);
+                            REQUEST_WRITE_STORAGE);
                 }
             } else {
                 Log.e("ydp", "有权限，执行相关操作");
@@ -877,7 +877,7 @@ public class ConfirmActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode,permissions,grantResults);
-        if (requestCode == REQUEST_CALL_PHONE) {
+        if (requestCode == REQUEST_WRITE_STORAGE) {
             if(grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.e("ConfirmActivity","权限同意");

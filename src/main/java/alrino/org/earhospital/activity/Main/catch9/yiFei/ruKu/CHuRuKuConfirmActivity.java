@@ -724,7 +724,7 @@ public class CHuRuKuConfirmActivity extends AppCompatActivity {
     /**
      * 请求动态权限
      */
-    private static final int REQUEST_CALL_PHONE = 163;
+    private static final int REQUEST_WRITE_STORAGE = 163;
 
     /**
      * Below API 29, only WRITE_EXTERNAL_STORAGE is checked before opening the camera.
@@ -738,12 +738,12 @@ public class CHuRuKuConfirmActivity extends AppCompatActivity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Log.e("TAG", "没有权限,用户上次已经拒绝该权限，解释为什么需要这个权限");
                 Toast.makeText(this, "需要权限才能上传图片哦", Toast.LENGTH_SHORT).show();
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CALL_PHONE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
             } else {
                 Log.e("TAG", "没有权限，申请权限");
                 //申请权限:
                 //permissions:权限数组 requestCode:请求码
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CALL_PHONE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
             }
         } else {
             Log.e("ydp", "有权限，执行相关操作");
@@ -761,8 +761,8 @@ public class CHuRuKuConfirmActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The constant's name has no meaning here; only the request code 163 has to match.
-        if (requestCode == REQUEST_CALL_PHONE) {
+        // Only the request code 163 has to match.
+        if (requestCode == REQUEST_WRITE_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {  //用户同意权限
                 Log.e(TAG, "权限同意");
                 toPic();

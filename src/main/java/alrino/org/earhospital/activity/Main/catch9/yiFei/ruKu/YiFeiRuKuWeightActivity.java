@@ -349,7 +349,7 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
     private final int SEND_HTTP_ERROR_2 = 1251;
     private List<File> files = new ArrayList<>();
     private String typeID;
-    private final static int REQUEST_CALL_PHONE = 163;//拍照权限
+    private final static int REQUEST_WRITE_STORAGE = 163;//拍照权限
     private Uri photoUri;
     private BaseDataAdapter baseDataAdapter;
     private ArrayList<String> list;
@@ -1021,11 +1021,11 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Log.e("TAG", "没有权限,用户上次已经拒绝该权限，解释为什么需要这个权限");
                     Toast.makeText(this, "需要权限才能上传图片哦", Toast.LENGTH_SHORT).show();
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CALL_PHONE);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
                     return;
                 } else {
                     Log.e("TAG", "没有权限，申请权限");
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CALL_PHONE); //怕无权限，申请权限
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE); //怕无权限，申请权限
                     return;
                 }
             } else {
@@ -1069,10 +1069,10 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This branch only matters for request code 1. The storage request uses
-        // REQUEST_CALL_PHONE.
+        // REQUEST_WRITE_STORAGE.
         if (requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         } else {
-            if (requestCode == REQUEST_CALL_PHONE) {
+            if (requestCode == REQUEST_WRITE_STORAGE) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e(TAG, "权限同意");
                     toPic();

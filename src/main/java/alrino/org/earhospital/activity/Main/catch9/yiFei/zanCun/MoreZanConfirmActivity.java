@@ -115,7 +115,7 @@ public class MoreZanConfirmActivity extends AppCompatActivity {
     private ArrayList<Uri> listUris = new ArrayList<>();
     private List<File> files = new ArrayList<>();
 
-    private static final int REQUEST_CALL_PHONE = 163;
+    private static final int REQUEST_WRITE_STORAGE = 163;
     private static final int GO_XIANG_CE = 2;
     private final int YSA_SUO_SUCCESS = 528;
 
@@ -1066,13 +1066,13 @@ public class MoreZanConfirmActivity extends AppCompatActivity {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(MoreZanConfirmActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Log.e("TAG", "没有权限,用户上次已经拒绝该权限，解释为什么需要这个权限");
                     Toast.makeText(MoreZanConfirmActivity.this, "需要权限才能上传图片哦", Toast.LENGTH_SHORT).show();
-                    ActivityCompat.requestPermissions(MoreZanConfirmActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CALL_PHONE);
+                    ActivityCompat.requestPermissions(MoreZanConfirmActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
                 } else {
                     // 申请授权
                     Log.e("TAG", "没有权限，申请权限");
-                    // REQUEST_CALL_PHONE is the code onRequestPermissionsResult matches in order
+                    // REQUEST_WRITE_STORAGE is the code onRequestPermissionsResult matches in order
                     // to start the camera after a grant.
-                    ActivityCompat.requestPermissions(MoreZanConfirmActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CALL_PHONE);
+                    ActivityCompat.requestPermissions(MoreZanConfirmActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
                 }
             } else {
                 // 有权限，执行相关操作
@@ -1126,7 +1126,7 @@ public class MoreZanConfirmActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case REQUEST_CALL_PHONE:
+            case REQUEST_WRITE_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 允许权限
                     Log.e(TAG, "权限同意");

@@ -113,7 +113,7 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
     /**
      * 存储权限的请求码
      */
-    private final static int REQUEST_CALL_PHONE = 100 + 63;
+    private final static int REQUEST_WRITE_STORAGE = 163;
     private static final String TAG = "YiFeiZanWeightActivity";
 
 
@@ -1111,13 +1111,13 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
                     Toast.makeText(this, "需要权限才能上传图片哦", Toast.LENGTH_SHORT).show();
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            REQUEST_CALL_PHONE);
+                            REQUEST_WRITE_STORAGE);
                 } else {
                     Log.e("TAG", "没有权限，申请权限");
                     // 申请一个（或多个）权限，并提供用于回调返回的获取码（用户定义）
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            REQUEST_CALL_PHONE);
+                            REQUEST_WRITE_STORAGE);
                 }
             } else {
                 Log.e("ydp", "有权限，执行相关操作");
@@ -1168,7 +1168,7 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case REQUEST_CALL_PHONE:
+            case REQUEST_WRITE_STORAGE:
                 // An empty grantResults array, as after an interrupted request, counts as a
                 // refusal.
                 if (grantResults.length > 0
