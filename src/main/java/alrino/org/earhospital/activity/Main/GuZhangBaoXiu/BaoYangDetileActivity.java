@@ -87,7 +87,6 @@ public class BaoYangDetileActivity extends AppCompatActivity {
     private String equipmentThresho;
     private String url;
     private final int REQUEST_CALL_PHONE = 12;
-    private final int CREATE_SUCCESS = 15;
     private final int SAVE_SUCCESS = 164;
     private final int SEND_HTTP_ERROR_2 = 1123;
     /**
@@ -131,7 +130,7 @@ public class BaoYangDetileActivity extends AppCompatActivity {
             // Timeout while loading check items. Without offline mode nothing is shown. With it,
             // the items fall back to the equipmentThresho extra, which counts as missing only when
             // it is an empty string or "[]".
-            if (msg.what == CREATE_SUCCESS) {
+            if (msg.what == SEND_HTTP_ERROR_LIXIAN) {
                 progress.stopProgressDialog();
                 Toast.makeText(BaoYangDetileActivity.this.getApplicationContext(), "请求超时，已转为离线操作", Toast.LENGTH_SHORT).show();
                 if (!MyApplication.mSettings.getBoolean(MyApplication.IS_OPEN_LIXIAN, false)) {
@@ -146,11 +145,11 @@ public class BaoYangDetileActivity extends AppCompatActivity {
                     }
                 }
             }
-            // 16 is SEND_HTTP_ERROR_LIXIAN_2, which post_file posts on a socket timeout. With
+            // SEND_HTTP_ERROR_LIXIAN_2 is what post_file posts on a socket timeout. With
             // offline mode on, startSubmit runs again and, since it reads the same setting, takes
             // the local-save branch instead of retrying the upload. Without offline mode the
             // submit button is turned back on.
-            if (msg.what == 16) {
+            if (msg.what == SEND_HTTP_ERROR_LIXIAN_2) {
                 progress.stopProgressDialog();
                 Toast.makeText(BaoYangDetileActivity.this.getApplicationContext(), "请求超时，已转为离线操作", Toast.LENGTH_SHORT).show();
                 if (!MyApplication.mSettings.getBoolean(MyApplication.IS_OPEN_LIXIAN, false)) {
@@ -203,7 +202,7 @@ public class BaoYangDetileActivity extends AppCompatActivity {
                 }
 
             }
-            if (msg.what == CREATE_SUCCESS) {
+            if (msg.what == SEND_HTTP_ERROR_LIXIAN) {
                 Log.d("Dog", msg.obj.toString());
                 progress.stopProgressDialog();
                 String receive = SendUtil.receive(msg.obj.toString());
@@ -442,7 +441,7 @@ public class BaoYangDetileActivity extends AppCompatActivity {
     /**
      * Asks the server for this equipment's check items. Both the {"id": equipment_id} payload and
      * the token go through SendUtil.send, and a missing token is sent as encoded "无". A socket
-     * timeout is reported as CREATE_SUCCESS so the handler can fall back to offline data. Any
+     * timeout is reported as SEND_HTTP_ERROR_LIXIAN so the handler can fall back to offline data. Any
      * other I/O error becomes SEND_HTTP_ERROR.
      */
     private void initData() {
@@ -463,7 +462,7 @@ public class BaoYangDetileActivity extends AppCompatActivity {
                 if (e instanceof SocketTimeoutException) {
                     e.printStackTrace();
                     Message msg = new Message();
-                    msg.what = CREATE_SUCCESS;
+                    msg.what = SEND_HTTP_ERROR_LIXIAN;
                     msg.obj = "";
                     handler.sendMessage(msg);
                 } else {
@@ -685,7 +684,7 @@ public class BaoYangDetileActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                // A timeout maps to message 16, which may save the data offline. Any other
+                // A timeout maps to SEND_HTTP_ERROR_LIXIAN_2, which may save the data offline. Any other
                 // failure, or a non-2xx reply, maps to SEND_HTTP_ERROR_2.
                 if (e instanceof SocketTimeoutException) {
                     e.printStackTrace();

@@ -312,8 +312,8 @@ public class BaoYangWorkVC extends AppCompatActivity {
                     ACache cache = ACache.get(this);
                     // If nothing is cached, setData throws before it clears the list. The outer
                     // catch swallows this, so the current rows stay.
-                    org.json.JSONArray jsonObject = cache.getAsJSONArray("baoyanglixian");
-                    setData(jsonObject);
+                    org.json.JSONArray jsonArray = cache.getAsJSONArray("baoyanglixian");
+                    setData(jsonArray);
                 } else {
                     if (NetWorkUtils.isNetworkConnected(getApplicationContext())) {
                         initData();

@@ -114,20 +114,20 @@ public class GuZhangActivity extends AppCompatActivity {
                 num_image.setText(files.size() + "/4");
                 // The authority must match a FileProvider declared for this package, otherwise
                 // getUriForFile throws.
-                Uri file1 = FileProvider.getUriForFile(GuZhangActivity.this, GuZhangActivity.this.getPackageName() + ".fileImageProvider", file);
-                photoUris.add(0, file1);
-                list.add(0, file1 + "");
+                Uri uri = FileProvider.getUriForFile(GuZhangActivity.this, GuZhangActivity.this.getPackageName() + ".fileImageProvider", file);
+                photoUris.add(0, uri);
+                list.add(0, uri + "");
                 bms.add(0, BitmapFactory.decodeFile(file.getAbsolutePath()));
                 baseDataAdapter.setList(list);
                 baseDataAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onSuccess(File file, Uri file1) {
+            public void onSuccess(File file, Uri uri) {
                 files.add(0, file);
                 num_image.setText(files.size() + "/4");
-                photoUris.add(0, file1);
-                list.add(0, file1 + "");
+                photoUris.add(0, uri);
+                list.add(0, uri + "");
                 bms.add(0, BitmapFactory.decodeFile(file.getAbsolutePath()));
                 baseDataAdapter.setList(list);
                 baseDataAdapter.notifyDataSetChanged();
@@ -598,8 +598,7 @@ public class GuZhangActivity extends AppCompatActivity {
                 public void onFailure(Call call, IOException e) {
                     Message message = new Message();
                     message.obj = Common.REQUST_ERROR;
-                    // 1 equals SEND_HTTP_ERROR.
-                    message.what = 1;
+                    message.what = SEND_HTTP_ERROR;
                     handler.sendMessage(message);
                     Log.i("ydp", "onFailure");
                     e.printStackTrace();
@@ -611,9 +610,7 @@ public class GuZhangActivity extends AppCompatActivity {
                         String res = response.body().string();
                         Message message = new Message();
                         message.obj = res;
-                        // 2 equals SAVE_SUCCESS, so the reply goes through the save branch of the
-                        // handler.
-                        message.what = 2;
+                        message.what = SAVE_SUCCESS;
                         handler.sendMessage(message);
                     } else {
                         Message message = new Message();

@@ -874,9 +874,9 @@ public class WiteWorkVC extends AppCompatActivity {
 
     //检查写入存储卡的权限
     private void checkStoragePermission() {
-        // Only the write permission is checked (-1 is PERMISSION_DENIED), but camera, read and
+        // Only the write permission is checked, but camera, read and
         // write are requested together.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_READ_AND_CAMERA);
         } else {
@@ -936,7 +936,7 @@ public class WiteWorkVC extends AppCompatActivity {
             case 1:
                 iv_image_1.setBackgroundColor(Color.WHITE);
                 iv_image_1.setImageURI(uri);
-                initStartDaTu(iv_image_1, "" + String.valueOf(photoUris.get(0)), 0);
+                initStartDaTu(iv_image_1, photoUris.get(0) + "", 0);
 
                 ll_image_1.setVisibility(View.VISIBLE);
                 ll_image_2.setVisibility(View.GONE);
@@ -949,8 +949,8 @@ public class WiteWorkVC extends AppCompatActivity {
             case 2:
                 iv_image_2.setBackgroundColor(Color.WHITE);
                 iv_image_2.setImageURI(uri);
-                initStartDaTu(iv_image_1, "" + String.valueOf(photoUris.get(0)), 0);
-                initStartDaTu(iv_image_2, "" + String.valueOf(photoUris.get(1)), 1);
+                initStartDaTu(iv_image_1, photoUris.get(0) + "", 0);
+                initStartDaTu(iv_image_2, photoUris.get(1) + "", 1);
 
                 ll_image_1.setVisibility(View.VISIBLE);
                 ll_image_2.setVisibility(View.VISIBLE);
@@ -964,9 +964,9 @@ public class WiteWorkVC extends AppCompatActivity {
                 iv_image_3.setBackgroundColor(Color.WHITE);
                 iv_image_3.setImageURI(uri);
 
-                initStartDaTu(iv_image_1, "" + String.valueOf(photoUris.get(0)), 0);
-                initStartDaTu(iv_image_2, "" + String.valueOf(photoUris.get(1)), 1);
-                initStartDaTu(iv_image_3, "" + String.valueOf(photoUris.get(2)), 2);
+                initStartDaTu(iv_image_1, photoUris.get(0) + "", 0);
+                initStartDaTu(iv_image_2, photoUris.get(1) + "", 1);
+                initStartDaTu(iv_image_3, photoUris.get(2) + "", 2);
 
                 ll_image_1.setVisibility(View.VISIBLE);
                 ll_image_2.setVisibility(View.VISIBLE);
@@ -979,10 +979,10 @@ public class WiteWorkVC extends AppCompatActivity {
             case 4:
                 iv_image_4.setBackgroundColor(Color.WHITE);
                 iv_image_4.setImageURI(uri);
-                initStartDaTu(iv_image_1, "" + String.valueOf(photoUris.get(0)), 0);
-                initStartDaTu(iv_image_2, "" + String.valueOf(photoUris.get(1)), 1);
-                initStartDaTu(iv_image_3, "" + String.valueOf(photoUris.get(2)), 2);
-                initStartDaTu(iv_image_4, "" + String.valueOf(photoUris.get(3)), 3);
+                initStartDaTu(iv_image_1, photoUris.get(0) + "", 0);
+                initStartDaTu(iv_image_2, photoUris.get(1) + "", 1);
+                initStartDaTu(iv_image_3, photoUris.get(2) + "", 2);
+                initStartDaTu(iv_image_4, photoUris.get(3) + "", 3);
 
                 ll_image_1.setVisibility(View.VISIBLE);
                 ll_image_2.setVisibility(View.VISIBLE);

@@ -344,8 +344,7 @@ public class XunJianDetileActivity extends AppCompatActivity {
         list = new ArrayList<>();
         // The add-button placeholder is the drawable id stored as a string. It is added first, and
         // it stays last because photos are always inserted at index 0.
-        String path = R.drawable.x_add_image + "";
-        list.add(path);
+        list.add(R.drawable.x_add_image + "");
         baseDataAdapter = new BaseDataAdapter(list);
         menuRecyclerView.setAdapter(baseDataAdapter);
 

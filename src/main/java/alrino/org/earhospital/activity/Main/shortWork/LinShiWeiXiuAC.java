@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -601,9 +602,9 @@ public class LinShiWeiXiuAC extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(File resultUri, Uri uri) {
+            public void onSuccess(File imgFile, Uri uri) {
                 // The album path fills the same lists in the same order as the camera path above.
-                file.add(0, resultUri);
+                file.add(0, imgFile);
                 photoUris.add(0, uri);
                 Bitmap bm = ObjectUtil.getBitmapFromUri(LinShiWeiXiuAC.this, uri);
                 //                图片集合
@@ -1113,10 +1114,9 @@ public class LinShiWeiXiuAC extends AppCompatActivity {
     private static final int PERMISSION_READ_AND_CAMERA = 4585;
 
     private void checkStoragePermission() {
-        // A result of -1 means PERMISSION_DENIED. Only write-storage access is checked here, but
-        // camera, read and write are requested together.
+        // Only write-storage access is checked here, but camera, read and write are requested together.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                == -1) {
+                == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{
                             Manifest.permission.CAMERA,
@@ -1147,7 +1147,7 @@ public class LinShiWeiXiuAC extends AppCompatActivity {
             // If any of the requested permissions is refused, the chooser is not shown. It appears
             // only when every one is granted.
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     Toast.makeText(this, "why ??????", Toast.LENGTH_SHORT).show();
                     return;
                 }

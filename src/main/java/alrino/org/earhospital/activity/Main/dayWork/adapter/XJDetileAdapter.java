@@ -222,7 +222,7 @@ public class XJDetileAdapter extends BaseAdapter {
 						// The toast shows at most once until re-armed, and never for
 						// single-character input.
 						if (isToast && s.toString().length() > 1) {
-							Toast.makeText(mContext, "请输入数字格式的字符", 0).show();
+							Toast.makeText(mContext, "请输入数字格式的字符", Toast.LENGTH_SHORT).show();
 							isToast = false;
 						}
 						return;

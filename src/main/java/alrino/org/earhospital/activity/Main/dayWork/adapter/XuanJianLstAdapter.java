@@ -139,7 +139,7 @@ public class XuanJianLstAdapter extends BaseAdapter {
 			endTime = fament3.format(d2);
 			
 			// Minutes are truncated before dividing, e.g. 95 min gives 1.5833 h.
-			long timer = Long.valueOf(d2.getTime() - d1.getTime())/1000/60;
+			long timer = (d2.getTime() - d1.getTime())/1000/60;
 			
 			double a = timer;
 			double b = a/60;
