@@ -407,9 +407,9 @@ public class YiFeiBaoJingDetialActivity extends AppCompatActivity {
     private void inspectPermission() {
         //判断Android 版本是否不低于23
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // When a rationale should be shown, a toast explains it before the request.
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 Log.e("TAG", "没有权限");
                 //判断是否需要 向用户解释，为什么要申请该权限
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

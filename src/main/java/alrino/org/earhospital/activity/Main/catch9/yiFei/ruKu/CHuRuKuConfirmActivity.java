@@ -337,9 +337,9 @@ public class CHuRuKuConfirmActivity extends AppCompatActivity {
             totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
         }
         // Only width and height are copied from the old params. Rules and margins from the layout
-        // file are lost, which is why topMargin is set again below. -1 is MATCH_PARENT.
+        // file are lost, which is why topMargin is set again below.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(listView.getLayoutParams());
-        params.width = -1;
+        params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         params.height = totalHeight;
         params.topMargin = ObjectUtil.dip2px(this, 148);
         listView.setLayoutParams(params);

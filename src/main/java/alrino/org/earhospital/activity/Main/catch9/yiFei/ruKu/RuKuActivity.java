@@ -500,7 +500,7 @@ public class RuKuActivity extends AppCompatActivity {
                 try {
                     JSONObject Jobject = new JSONObject(decode);
                     int status = Jobject.getInt("status");
-                    if (Integer.toString(0).equals(status+"")) {
+                    if (status == 0) {
                         recoveryNo=Jobject.getString("data");
                         if(ObjectUtil.isBlank(recoveryNo)){
                             Toast.makeText(RuKuActivity.this,"未获取到出库单号",Toast.LENGTH_SHORT).show();
@@ -549,7 +549,7 @@ public class RuKuActivity extends AppCompatActivity {
                 try {
                     JSONObject Jobject = new JSONObject(decode);
                     int status = Jobject.getInt("status");
-                    if (Integer.toString(0).equals(status+"")) {
+                    if (status == 0) {
                         recoveryNo=Jobject.getString("data");
                         if(ObjectUtil.isBlank(recoveryNo)){
                             Toast.makeText(RuKuActivity.this,"未获取到出库单号",Toast.LENGTH_SHORT).show();
@@ -587,7 +587,7 @@ public class RuKuActivity extends AppCompatActivity {
                 try {
                     JSONObject Jobject = new JSONObject(decode);
                     int status = Jobject.getInt("status");
-                    if(Integer.toString(0).equals(status+"")){
+                    if(status == 0){
 
                         String data = Jobject.getString("data");
                         JSONObject json= new JSONObject(data);

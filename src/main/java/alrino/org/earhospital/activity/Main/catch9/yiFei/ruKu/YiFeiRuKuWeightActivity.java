@@ -391,9 +391,9 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
         Common common = new Common();
         String requstUrl = common.getRequstUrl();
         Map<String, String> map = new HashMap<>();
-        String AlarmTypeList = MyApplication.mSettings.getString(MyApplication.TOKEN, "无");
-        AlarmTypeList = SendUtil.send(AlarmTypeList);
-        map.put("token", AlarmTypeList);
+        String token = MyApplication.mSettings.getString(MyApplication.TOKEN, "无");
+        token = SendUtil.send(token);
+        map.put("token", token);
         OkHttp3Utils.doSynPost(requstUrl + "communal/AlarmTypeList", map, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -464,9 +464,9 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
         Common common = new Common();
         String requstUrl = common.getRequstUrl();
         Map<String, String> map = new HashMap<>();
-        String AlarmTypeList = MyApplication.mSettings.getString(MyApplication.TOKEN, "无");
-        AlarmTypeList = SendUtil.send(AlarmTypeList);
-        map.put("token", AlarmTypeList);
+        String token = MyApplication.mSettings.getString(MyApplication.TOKEN, "无");
+        token = SendUtil.send(token);
+        map.put("token", token);
         OkHttp3Utils.doSynPost(requstUrl + "communal/getWeightRole", map, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -1015,8 +1015,8 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
         // Storage permission is checked only from API 23 to 28. After an earlier denial that calls
         // for a rationale, a toast is shown before the request.
         if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 Log.e("TAG", "没有权限");
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Log.e("TAG", "没有权限,用户上次已经拒绝该权限，解释为什么需要这个权限");

@@ -205,7 +205,7 @@ public class RuKuDanDetileActivity extends AppCompatActivity {
                             str_builder.append(jsonObject1.getString("type"));
                             str_builder.append("、");
                             for (RubbishType.Type ente: RubbishType.Type.values()) {
-                                if (ente.typeID - Integer.parseInt((jsonObject1).getString("type")) ==0) {
+                                if (ente.typeID == Integer.parseInt(jsonObject1.getString("type"))) {
                                     type += ente.name;
                                     type += ",";
                                 }
@@ -426,7 +426,7 @@ public class RuKuDanDetileActivity extends AppCompatActivity {
         // measure(0, 0) is UNSPECIFIED in both dimensions, so the measured height is the item's
         // natural height. With an empty adapter the height is 0.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(listView.getLayoutParams());
-        layoutParams.width = -1;
+        layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
         layoutParams.height = totalHeight;
         listView.setLayoutParams(layoutParams);
     }

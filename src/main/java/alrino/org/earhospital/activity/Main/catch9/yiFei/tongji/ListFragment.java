@@ -487,24 +487,24 @@ public class ListFragment extends Fragment {
 		// day zero-padded, e.g. year y, month 8, day 3 gives "y-09-03". The year is not padded.
 		int mon = month + 1;
 
-		String birthday = "";
+		String date = "";
 
 		if (mon < 10 && day < 10) {
 
-			birthday = new StringBuffer().append(year).append("-").append("0").append(mon).append("-").append("0").append(day).toString();
+			date = new StringBuffer().append(year).append("-").append("0").append(mon).append("-").append("0").append(day).toString();
 
 		} else if (mon < 10 && day >= 10) {
-			birthday = new StringBuffer().append(year).append("-").append("0").append(mon).append("-").append(day).toString();
+			date = new StringBuffer().append(year).append("-").append("0").append(mon).append("-").append(day).toString();
 
 		} else if (mon >= 10 && day < 10) {
-			birthday = new StringBuffer().append(year).append("-").append(mon).append("-").append("0").append(day).toString();
+			date = new StringBuffer().append(year).append("-").append(mon).append("-").append("0").append(day).toString();
 		} else {
 
-			birthday = new StringBuffer().append(year).append("-").append(mon).append("-").append(day).toString();
+			date = new StringBuffer().append(year).append("-").append(mon).append("-").append(day).toString();
 
 		}
 
-		return birthday;
+		return date;
 
 	}
 

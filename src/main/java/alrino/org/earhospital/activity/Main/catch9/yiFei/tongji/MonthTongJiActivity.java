@@ -146,8 +146,8 @@ public class MonthTongJiActivity extends AppCompatActivity {
                             // A missing total, num or weight throws JSONException, which is caught
                             // below and ends the refresh as failed. In that case the previous list
                             // stays on screen.
-                            int num = (int) json.getJSONObject("total").getInt("num");
-                            double wight = (double) json.getJSONObject("total").getDouble("weight");
+                            int num = json.getJSONObject("total").getInt("num");
+                            double wight = json.getJSONObject("total").getDouble("weight");
                             tv_number.setText(num + "");
                             tv_weight.setText(wight + "");
                             JSONArray JSONArray = json.getJSONArray("dataList");

@@ -16,8 +16,8 @@ public class SetTitleDatePickerDialog extends DatePickerDialog implements
     public SetTitleDatePickerDialog(Context context,
                                     OnDateSetListener callBack, int year, int monthOfYear,
                                     int dayOfMonth) {
-        // Passes a fixed theme value of 5, so callers of this form cannot choose a theme.
-        this(context, 5, callBack, year, monthOfYear,
+        // Passes a fixed theme, so callers of this form cannot choose one.
+        this(context, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, callBack, year, monthOfYear,
                 dayOfMonth);
     }
 

@@ -390,21 +390,21 @@ public class TodayTongjiActivity extends AppCompatActivity {
      * month 11, day 25 gives year-12-25.
      */
     private String getDay(int mYear, int mMonth, int mDay) {
-        String number;
+        String date;
         if ((mMonth + 1) < 10) {
             if (mDay < 10) {
-                number = new StringBuffer().append("").append(mYear).append("-").append("0").append(mMonth + 1).append("-").append("0").append(mDay).toString();
+                date = new StringBuffer().append("").append(mYear).append("-").append("0").append(mMonth + 1).append("-").append("0").append(mDay).toString();
             } else {
-                number = new StringBuffer().append("").append(mYear).append("-").append("0").append(mMonth + 1).append("-").append(mDay).toString();
+                date = new StringBuffer().append("").append(mYear).append("-").append("0").append(mMonth + 1).append("-").append(mDay).toString();
             }
         } else {
             if (mDay < 10) {
-                number = new StringBuffer().append("").append(mYear).append("-").append(mMonth + 1).append("-").append("0").append(mDay).toString();
+                date = new StringBuffer().append("").append(mYear).append("-").append(mMonth + 1).append("-").append("0").append(mDay).toString();
             } else {
-                number = new StringBuffer().append("").append(mYear).append("-").append(mMonth + 1).append("-").append(mDay).toString();
+                date = new StringBuffer().append("").append(mYear).append("-").append(mMonth + 1).append("-").append(mDay).toString();
             }
         }
-        return number;
+        return date;
     }
 
     /**

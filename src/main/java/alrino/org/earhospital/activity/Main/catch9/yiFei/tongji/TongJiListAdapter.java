@@ -26,9 +26,9 @@ public class TongJiListAdapter extends BaseExpandableListAdapter {
     private final LayoutInflater listContainer;
     private final Context context;
 
-    public TongJiListAdapter(Context adapters, List<List<Map<String, Object>>> listItems, List<String> listItemsGroup) {
-        this.context = adapters;
-        this.listContainer = LayoutInflater.from(adapters);
+    public TongJiListAdapter(Context context, List<List<Map<String, Object>>> listItems, List<String> listItemsGroup) {
+        this.context = context;
+        this.listContainer = LayoutInflater.from(context);
         this.listItems = listItems;
         this.listItemsGroup = listItemsGroup;
     }

@@ -213,8 +213,7 @@ public class TuBiaoFragment extends Fragment {
                     }
 
                 }
-                // 12 is SEND_HTTP_SUCCESS.
-                if (msg.what == 12) {
+                if (msg.what == SEND_HTTP_SUCCESS) {
                     // The reply goes through SendUtil.receive before parsing, the counterpart of
                     // SendUtil.send on the request.
                     String msgResult = SendUtil.receive(msg.obj.toString());

@@ -129,8 +129,8 @@ public class MoreZanConfirmActivity extends AppCompatActivity {
             // last. files, list and listUris are kept index-aligned, and onActivityResult removes
             // from all three at the same index.
             if (msg.what == YSA_SUO_SUCCESS) {
-                File bitmap2 = (File) msg.obj;
-                files.add(0, bitmap2);
+                File file = (File) msg.obj;
+                files.add(0, file);
                 // photoUri is read when the message is handled, not when the camera returned, so
                 // it must still hold the last capture's URI.
                 list.add(0, "" + photoUri);

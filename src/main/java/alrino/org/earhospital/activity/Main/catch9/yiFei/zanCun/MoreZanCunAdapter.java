@@ -93,20 +93,20 @@ public class MoreZanCunAdapter extends BaseAdapter {
                 hondler.tv_number.setText("未称重");
                 hondler.tv_number.setTextColor(Color.parseColor("#b61e1d"));
             } else {
-                int index = -1;
+                int num = -1;
                 for (int i = 0; i < listMap.size(); i++) {
                     if ("2".equals("" + listMap.get(i).get("frequency"))) {
-                        index = (int) listMap.get(i).get("num");
+                        num = (int) listMap.get(i).get("num");
                         break;
                     }
                 }
                 // -1 doubles as the "not found" marker, so a num of -1 also shows "未称重".
-                if (index == -1) {
+                if (num == -1) {
                     hondler.tv_number.setText("未称重");
                     hondler.tv_number.setTextColor(Color.parseColor("#b61e1d"));
                 } else {
                     hondler.tv_number.setTextColor(Color.parseColor("#666666"));
-                    hondler.tv_number.setText(index + "");
+                    hondler.tv_number.setText(num + "");
                 }
             }
         }catch (Exception e){e.printStackTrace();}

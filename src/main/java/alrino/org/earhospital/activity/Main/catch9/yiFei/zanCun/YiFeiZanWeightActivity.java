@@ -348,10 +348,10 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
                     if (split[i].contains("wn") && split[i].contains("kg")) {
                         // The text between "wn" and "kg" is the number. For example, "wn1.25kg"
                         // gives "1.25", which formatMoney turns into the stored weight.
-                        String app1 = split[i].substring(split[i].indexOf("wn") + 2, split[i].indexOf("kg"));
+                        String reading = split[i].substring(split[i].indexOf("wn") + 2, split[i].indexOf("kg"));
                         try {
-                            BigDecimal app = new BigDecimal(app1);
-                            weight = ObjectUtil.formatMoney(app);
+                            BigDecimal value = new BigDecimal(reading);
+                            weight = ObjectUtil.formatMoney(value);
                             break;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -799,13 +799,13 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
             jsonObject.put("isLose", "0");//is_lose(是否泄露 0无 1有)
             jsonObject.put("isWarn", "0");//is_warn(是否报警 0 无报警 1报警)
             jsonObject.put("weightSecond", weight);//weight_second(本次称重)
-            double appWeight;
+            double currentWeight;
             try {
-                appWeight = Double.parseDouble(weight);
+                currentWeight = Double.parseDouble(weight);
             } catch (Exception e) {
                 // An unparsable weight counts as 0, so the difference becomes minus the earlier
                 // weight.
-                appWeight = 0.00;
+                currentWeight = 0.00;
                 btn_set_weight.setEnabled(true);
                 btn_set_weight.setBackgroundResource(R.drawable.ffc769_yellow_shape);
                 btn_set_weight.setTextColor(Color.WHITE);
@@ -813,7 +813,7 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
             }
             // The difference is current minus earlier. For example, 12.30 - 10.00 gives 2.30, and
             // a drop gives a negative value.
-            weight = "" + ObjectUtil.formatMoney(new BigDecimal(appWeight - latstWeight));
+            weight = "" + ObjectUtil.formatMoney(new BigDecimal(currentWeight - latstWeight));
             jsonObject.put("weightDiff", weight);//weight_diff(比上一次，升高为正，下降为负)
         } catch (Exception e) {
             btn_set_weight.setEnabled(true);
@@ -859,10 +859,10 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
      *
      * @param currentWeight 当前称重
      * @param lastWeight    上次称重
-     * @param appWeight     重量差
+     * @param weightDiff    重量差
      */
     @SuppressLint("WrongConstant")
-    public void showCustomAlertDialog(double currentWeight, double lastWeight, double appWeight) {
+    public void showCustomAlertDialog(double currentWeight, double lastWeight, double weightDiff) {
 
         // Each call inflates a new dialog and resets the photo list, so photos from an earlier
         // dialog are dropped.
@@ -876,7 +876,7 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
         TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
         String html = "当前称重：<font color='#b61e1d''>" + currentWeight
                 + "kg</font>与上次称重：<font color='#b61e1d''>" + lastWeight
-                + "kg</font>相差超过<font color='#b61e1d''>" + ObjectUtil.formatMoney(new BigDecimal(appWeight))
+                + "kg</font>相差超过<font color='#b61e1d''>" + ObjectUtil.formatMoney(new BigDecimal(weightDiff))
                 + "kg</font>请查看是否有破损或泄漏的垃圾，请选择报警类型。";
 
         tv_title.setText(Html.fromHtml(html));
