@@ -186,9 +186,9 @@ public class OrderYiShiActivity extends AppCompatActivity {
             tv_type.setText(object.getString("alarm_name"));
             // "type" must parse as an int. If no RubbishType matches, the label is left unchanged;
             // if several match, the last one wins.
-            int typeStr = Integer.parseInt(object1.getString("type"));
+            int typeId = Integer.parseInt(object1.getString("type"));
             for (RubbishType.Type mType : RubbishType.Type.values()) {
-                if(mType.typeID==typeStr){
+                if(mType.typeID==typeId){
                     tv_fei_leixing.setText(mType.name);
                 }
             }

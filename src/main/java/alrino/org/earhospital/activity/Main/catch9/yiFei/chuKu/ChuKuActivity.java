@@ -101,7 +101,7 @@ public class ChuKuActivity extends AppCompatActivity {
 		config.setShowbottomLayout(false);          //是否改为展示bottom栏（闪光按钮和相册按钮）
 		recoverType= MyApplication.mSettings.getString("inOutState", "");
 		initUI();
-		sub_type=1;
+		sub_type=ONCRETA;
 		submitByHTTP(sub_type);
 		registerReceiver();
 	}
@@ -281,7 +281,7 @@ public class ChuKuActivity extends AppCompatActivity {
 				} else {
 					if(ObjectUtil.isBlank(recoveryNo)){
 						Toast.makeText(this,"未获取到出库单号",Toast.LENGTH_SHORT).show();
-						sub_type=2;
+						sub_type=SUBMIT;
 						submitByHTTP(sub_type);
 					}else{
 						if(mList.size()==0){
@@ -345,7 +345,7 @@ public class ChuKuActivity extends AppCompatActivity {
 			public void onResponse(Call arg0, Response arg1) throws IOException {
 				if (arg1.isSuccessful()) {
 					String res = arg1.body().string();
-					if (sub_type == 1) {
+					if (sub_type == ONCRETA) {
 						Message message = new Message();
 						message.what = ONCREATE_SUCCESS;
 						message.obj = res;
@@ -597,7 +597,7 @@ public class ChuKuActivity extends AppCompatActivity {
 			mList.clear();
 			mAdapter.setList(mList);
 			mAdapter.notifyDataSetChanged();
-			sub_type=1;
+			sub_type=ONCRETA;
 			submitByHTTP(sub_type);
 			setHeight(mAdapter);
 			tv_keshi.setText("");

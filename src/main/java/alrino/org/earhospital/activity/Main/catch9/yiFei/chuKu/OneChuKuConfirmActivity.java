@@ -230,8 +230,8 @@ public class OneChuKuConfirmActivity extends AppCompatActivity {
         progress.startProgressDialog();
         Map<String, String> map = new HashMap<>();
         // When no token is stored, the encoded default "无" is sent instead.
-        String names = MyApplication.mSettings.getString(MyApplication.TOKEN, "无");
-        map.put("token", SendUtil.send(names));
+        String token = MyApplication.mSettings.getString(MyApplication.TOKEN, "无");
+        map.put("token", SendUtil.send(token));
         OkHttp3Utils.doSynPost(new Common().getRequstUrl() + "communal/RecoveryCompList", map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -431,14 +431,14 @@ public class OneChuKuConfirmActivity extends AppCompatActivity {
     private void beginSaveData() {
         progress.startProgressDialog();
         Common common = new Common();
-        String names = MyApplication.mSettings.getString(MyApplication.TOKEN, "无");
-        String url = SendUtil.send(names);
+        String token = MyApplication.mSettings.getString(MyApplication.TOKEN, "无");
+        String encodedToken = SendUtil.send(token);
         Map<String, Object> map = new HashMap<>();
-        map.put("token", url);
+        map.put("token", encodedToken);
         String params = getParams_2();
         map.put("data", params);
         // The token goes both in the query string and as a form field.
-        post_file(common.getRequstUrl() + "outbound/OneKeyOutbound?token=" + url, map, files);
+        post_file(common.getRequstUrl() + "outbound/OneKeyOutbound?token=" + encodedToken, map, files);
     }
 
     // 获取接口需要传递的参数
@@ -690,8 +690,8 @@ public class OneChuKuConfirmActivity extends AppCompatActivity {
     private void addImage() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
             //判断是否有存储权限
-            int camera = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (camera != PackageManager.PERMISSION_GRANTED) {
+            int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 Log.e("TAG", "没有权限");
                 boolean shouldShowRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // After an earlier refusal a toast explains it before the request.

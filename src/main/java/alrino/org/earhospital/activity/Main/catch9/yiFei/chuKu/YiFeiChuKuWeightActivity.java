@@ -126,13 +126,13 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
             // started, so every branch below turns it back on.
             if (msg.what == WEIGHT_CHECK_SUCCESS) {
                 progress.stopProgressDialog();
-                String url = msg.obj.toString();
-                url = SendUtil.receive(url);
+                String result = msg.obj.toString();
+                result = SendUtil.receive(result);
                 btn_set_weight.setEnabled(true);
                 btn_set_weight.setBackgroundResource(R.drawable.ffc769_yellow_shape);
                 btn_set_weight.setTextColor(Color.WHITE);
                 try {
-                    JSONObject jsonObject = new JSONObject(url);
+                    JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
                     if (status == 0) {
                         try {
@@ -222,10 +222,10 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
             // a failed request leaves it empty or as it was.
             if (msg.what == GET_TYPE_SUCCESS) {
                 progress.stopProgressDialog();
-                String url = msg.obj.toString();
-                url = SendUtil.receive(url);
+                String result = msg.obj.toString();
+                result = SendUtil.receive(result);
                 try {
-                    JSONObject jsonObject = new JSONObject(url);
+                    JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
                     if (status == 0) {
                         String data = jsonObject.getString("data");
@@ -252,10 +252,10 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
             // not add on top of old values.
             if (msg.what == GET_DATA_SUCCESS) {
                 progress.stopProgressDialog();
-                String url = msg.obj.toString();
-                url = SendUtil.receive(url);
+                String result = msg.obj.toString();
+                result = SendUtil.receive(result);
                 try {
-                    JSONObject jsonObject = new JSONObject(url);
+                    JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
                     if (status == 0) {
                         String data = jsonObject.getString("data");
@@ -702,7 +702,7 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
     /**
      * 发送称重比较
      */
-    private void beginWeightCheck(String laterWeight) {
+    private void beginWeightCheck(String nowWeight) {
         progress.startProgressDialog();
         Map<String, String> params = new HashMap<>();
         params.put("token", SendUtil.send(MyApplication.mSettings.getString(MyApplication.TOKEN, "无")));
@@ -710,23 +710,23 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
         try {
 
             double so = 0;
-            double backWeightv = Double.parseDouble(laterWeight3);
+            double laterWeightv = Double.parseDouble(laterWeight3);
             jsonObject.put("msInfoId", recoveryNo);
-            jsonObject.put("weightFirst", backWeightv + "");
+            jsonObject.put("weightFirst", laterWeightv + "");
             jsonObject.put("frequency", "4");
             jsonObject.put("isWorn", "0");
             jsonObject.put("isLose", "0");
             jsonObject.put("isWarn", "0");
-            jsonObject.put("weightSecond", laterWeight);
+            jsonObject.put("weightSecond", nowWeight);
 
             try {
                 // If the new reading does not parse, it counts as 0 and the diff becomes minus the
                 // previous weight.
-                so = Double.parseDouble(laterWeight);
+                so = Double.parseDouble(nowWeight);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            double ss = so - backWeightv;
+            double ss = so - laterWeightv;
             BigDecimal kk = new BigDecimal(ss);
             jsonObject.put("weightDiff", ObjectUtil.formatMoney(kk) + "");
         } catch (Exception e) {
@@ -976,9 +976,9 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String url = response.body().string();
+                    String result = response.body().string();
                     Message msg = new Message();
-                    msg.obj = url;
+                    msg.obj = result;
                     msg.what = SAVE_SUCCESS;
                     handler.sendMessage(msg);
                 } else {

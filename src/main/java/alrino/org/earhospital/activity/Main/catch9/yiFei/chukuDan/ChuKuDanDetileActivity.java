@@ -178,7 +178,7 @@ public class ChuKuDanDetileActivity extends AppCompatActivity {
                             JSONArray mwListArray = jsonObject.getJSONArray("mwList");
                             StringBuilder sb = new StringBuilder();
                             StringBuilder sd = new StringBuilder();
-                            String list= "";
+                            String typeNames= "";
                             for (int i = 0; i < mwListArray.length(); i++) {
                                 Map<String, Object> itemMap = new HashMap<>();
                                 JSONObject itemObj = mwListArray.getJSONObject(i);
@@ -201,8 +201,8 @@ public class ChuKuDanDetileActivity extends AppCompatActivity {
                                         // it, so the rest of the list is not built or shown.
                                         int t = Integer.parseInt(itemObj.getString("type"));
                                         if(type.typeID==t){
-                                            list +=type.name;
-                                            list +=",";
+                                            typeNames +=type.name;
+                                            typeNames +=",";
                                         }
                                     }
                                 }
@@ -254,10 +254,10 @@ public class ChuKuDanDetileActivity extends AppCompatActivity {
                             }
                             // Drops the trailing separator left by the loop, e.g. "A,B," becomes
                             // "A,B". An empty string (no rows, or no matching type) stays empty.
-                            if(list!= null&&list.length() > 0) {
-                                list = list.substring(0, list.length() - 1);
+                            if(typeNames!= null&&typeNames.length() > 0) {
+                                typeNames = typeNames.substring(0, typeNames.length() - 1);
                             }
-                            localMap.put("types", list);
+                            localMap.put("types", typeNames);
                             String s = sd.toString();
                             // Same trim for the office names, e.g. "X、Y、" becomes "X、Y". With an
                             // empty mwList the office text is cleared to "".
@@ -266,7 +266,7 @@ public class ChuKuDanDetileActivity extends AppCompatActivity {
                             }
                             tv_keshi.setText(s);
                             localMap.put("officeName", s);
-                            tv_fei_leixing.setText(list);
+                            tv_fei_leixing.setText(typeNames);
                             orderAdapter.setList(mList);
                             orderAdapter.notifyDataSetChanged();
                             setHeight( orderAdapter);

@@ -626,7 +626,7 @@ public class ConfirmActivity extends Activity {
                 // Inserting at 0 in all three lists keeps them aligned and leaves the camera icon
                 // last.
                 files.add(0,file);
-                list.add(0, "" + String.valueOf(photoUri));
+                list.add(0, String.valueOf(photoUri));
                 listUris.add(0, photoUri);
                 baseDataAdapter.setList(list);
                 baseDataAdapter.notifyDataSetChanged();

@@ -134,10 +134,10 @@ public class MoreHuiShouActivity extends AppCompatActivity {
                         map.put("createDate", nameObject.getString("createDate"));
                         map.put("delFlag", nameObject.getString("delFlag"));
 
-                        boolean isNeedWeight;//是否已回收
+                        boolean isRecovered;//是否已回收
                         if (nameObject.has("frequency")) {
-                            isNeedWeight = "1".equals(nameObject.getString("frequency"));
-                        } else isNeedWeight = false;
+                            isRecovered = "1".equals(nameObject.getString("frequency"));
+                        } else isRecovered = false;
 
                         if (nameObject.has("mwDetail")) {
                             JSONArray jsonArray = nameObject.getJSONArray("mwDetail");
@@ -147,14 +147,14 @@ public class MoreHuiShouActivity extends AppCompatActivity {
                                 Map<String, Object> nameMap = new HashMap<>();
                                 String num = jArrayObject.getString("num");
                                 nameMap.put("num", num);
-                                String signPeoTwo = jArrayObject.getString("weight");
-                                nameMap.put("weight", signPeoTwo);
-                                String jsonDataType = jArrayObject.getString("signPeoTwo");
-                                nameMap.put("signPeoTwo", jsonDataType);
+                                String weight = jArrayObject.getString("weight");
+                                nameMap.put("weight", weight);
+                                String signPeoTwo = jArrayObject.getString("signPeoTwo");
+                                nameMap.put("signPeoTwo", signPeoTwo);
                                 String frequency = jArrayObject.getString("frequency");
                                 nameMap.put("frequency", frequency);
                                 if ("1".equals(frequency)) {
-                                    isNeedWeight = true;
+                                    isRecovered = true;
                                 }
                                 String imgUrl = jArrayObject.getString("imgUrl");
                                 nameMap.put("imgUrl", imgUrl);
@@ -185,7 +185,7 @@ public class MoreHuiShouActivity extends AppCompatActivity {
                         if (isRepeat) {
                             Toast.makeText(MoreHuiShouActivity.this, "重复单号，此带已扫过", Toast.LENGTH_SHORT).show();
                         } else {
-                            if (isNeedWeight) {
+                            if (isRecovered) {
                                 Toast.makeText(MoreHuiShouActivity.this, "此件已回收", Toast.LENGTH_SHORT).show();
                             } else {
                                 mList.add(0, map);

@@ -219,7 +219,7 @@ public class HuiShouDanActivity extends AppCompatActivity {
         final EditText[] edits = {et_start_yean, et_start_month, et_start_day, et_end_yean,
                 et_end_month, et_end_day};
         // The fields are filled before setFoces adds the watchers, so this first fill does not run
-        // chekEdit. The button state is then set directly on line 214.
+        // chekEdit. The button state is then set directly by setSubmitIsClickable(true) below.
         setTimes(startDays, stopDays);
         btnOk = view.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class HuiShouDanActivity extends AppCompatActivity {
             public void onClick(View v) {
                 mStopDay = Integer.parseInt(et_end_day.getText().toString());
                 // The fields show months starting at 1, but getDay expects the zero-based Calendar
-                // index, so 1 is taken off here. Line 205 does the same.
+                // index, so 1 is taken off here, as for the start month below.
                 mStopMonth = Integer.parseInt(et_end_month.getText().toString()) - 1;
                 mStopYear = Integer.parseInt(et_end_yean.getText().toString());
                 stopDays = getDay(mStopYear, mStopMonth, mStopDay);

@@ -282,9 +282,9 @@ public class HuiShouDanDetileActivity extends AppCompatActivity {
             @Override
             public void onClick(int position) {
                 // Entries already hold full URLs, because setMap prefixes imageUrl.
-                String cateName = list.get(position);
+                String img_url = list.get(position);
                 Intent mIntent = new Intent(HuiShouDanDetileActivity.this,PictureDisplayActivityTwo.class);
-                mIntent.putExtra("img_url",""+cateName);
+                mIntent.putExtra("img_url",""+img_url);
                 mIntent.putExtra("index",position);
                 mIntent.putExtra("isCanDelete",false);
                 try {
