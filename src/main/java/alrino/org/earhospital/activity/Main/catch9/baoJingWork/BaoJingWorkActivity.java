@@ -265,11 +265,11 @@ public class BaoJingWorkActivity  extends AppCompatActivity {
                 // With no extras, getExtras() returns null, the lookup throws, the exception is
                 // caught here, and the cached list is shown instead.
                 Bundle bundle = getIntent().getExtras();
-                String gradientInter = bundle.getString("taskId");
-                if(!ObjectUtil.isBlank(gradientInter)){
+                String taskId = bundle.getString("taskId");
+                if(!ObjectUtil.isBlank(taskId)){
                     // A taskId of "100" asks for a fresh offline download instead of the cached
                     // list.
-                    if(gradientInter.equals("100")){
+                    if(taskId.equals("100")){
                         initLixian();
                         return;
                     }

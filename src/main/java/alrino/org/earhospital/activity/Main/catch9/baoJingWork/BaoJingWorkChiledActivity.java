@@ -68,14 +68,15 @@ public class BaoJingWorkChiledActivity extends AppCompatActivity implements BaoJ
     private final int REQUEST_CODE_SAVE = 233;
     /**
      * Created on the UI thread, so messages posted from the OkHttp callback threads are handled on
-     * the main thread. Codes: 1 = error toast, 2 = server reply, 15 = timeout.
+     * the main thread. Codes: SEND_HTTP_ERROR shows an error toast, SEND_HTTP_SUCCESS carries the server reply,
+     * SEND_HTTP_ERROR_LIXIAN is the timeout.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == SEND_HTTP_ERROR) {
                 progress.stopProgressDialog();
                 Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_SHORT).show();
             }
@@ -97,7 +98,7 @@ public class BaoJingWorkChiledActivity extends AppCompatActivity implements BaoJ
 
             }
 
-            if (msg.what == 2) {
+            if (msg.what == SEND_HTTP_SUCCESS) {
                 progress.stopProgressDialog();
                 // 对数据进行解析
                 String result = SendUtil.receive(msg.obj.toString());

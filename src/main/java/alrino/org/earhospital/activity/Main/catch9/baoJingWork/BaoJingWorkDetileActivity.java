@@ -749,10 +749,9 @@ private void checkStoragePermission(){
         boolean isPermissionGranted=true;
         if (requestCode == PERMISSION_READ_AND_CAMERA) {
             for (int i=0;i<grantResults.length;i++){
-                // -1 equals PackageManager.PERMISSION_DENIED. An empty grantResults array, which
-                // Android delivers when the request is interrupted, leaves the flag true and opens
-                // the chooser.
-                if (grantResults[i]==-1){//有权限没有通过
+                // An empty grantResults array, which Android delivers when the request is
+                // interrupted, leaves the flag true and opens the chooser.
+                if (grantResults[i]==PackageManager.PERMISSION_DENIED){//有权限没有通过
                     isPermissionGranted=false;
                     break;
                 }

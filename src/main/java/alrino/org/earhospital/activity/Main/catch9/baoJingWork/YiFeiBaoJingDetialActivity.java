@@ -103,10 +103,7 @@ public class YiFeiBaoJingDetialActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The literals 1, 12 and 25 must stay equal to SEND_HTTP_ERROR, SAVE_SUCCESS and
-            // CREATE_SUCCESS. If only the constants change, messages from post_file and post_file1
-            // fall through unhandled. 16 is checked through SEND_HTTP_ERROR_LIXIAN_2.
-            if (msg.what == 1) {
+            if (msg.what == SEND_HTTP_ERROR) {
                 progress.stopProgressDialog();
                 Log.d("Dog", msg.obj.toString());
                 Toast.makeText(getApplicationContext(), "" + msg.obj, Toast.LENGTH_SHORT).show();
@@ -124,7 +121,7 @@ public class YiFeiBaoJingDetialActivity extends AppCompatActivity {
             }
             // The response is decrypted with SendUtil.receive before parsing. A decrypt or JSON
             // failure lands in the catch and shows 保存失败！.
-            if (msg.what == 12) {
+            if (msg.what == SAVE_SUCCESS) {
                 Log.d("Dog", msg.obj.toString());
                 progress.stopProgressDialog();
                 String decrypString = SendUtil.receive(msg.obj.toString());
@@ -154,7 +151,7 @@ public class YiFeiBaoJingDetialActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), res, Toast.LENGTH_SHORT).show();
                 }
             }
-            if (msg.what == 25) {
+            if (msg.what == CREATE_SUCCESS) {
                 Log.d("Dog", msg.obj.toString());
                 progress.stopProgressDialog();
                 String decrypString = SendUtil.receive(msg.obj.toString());
@@ -510,9 +507,9 @@ public class YiFeiBaoJingDetialActivity extends AppCompatActivity {
         } else {
 
 
-            // 0 is RESULT_CANCELED. Every other result code is treated as a picker or camera
+            // Every other result code is treated as a picker or camera
             // result.
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 return;
             } else {
                 ContentResolver resolver = getContentResolver();

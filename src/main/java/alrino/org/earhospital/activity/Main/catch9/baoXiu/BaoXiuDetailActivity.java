@@ -503,12 +503,12 @@ public class BaoXiuDetailActivity extends AppCompatActivity implements OnBannerL
     private void fenPei() {
         BanZuDialog banZuDialog = new BanZuDialog(BaoXiuDetailActivity.this);
         banZuDialog.showDialog();
-        banZuDialog.setOnclickLisner(name -> {
-            if (name != null) {
+        banZuDialog.setOnclickLisner(result -> {
+            if (result != null) {
                 // String.valueOf turns a missing key into the text "null", which would then be
                 // sent as uids.
-                String userid = "" + String.valueOf((Object) name.get("userid"));
-                String banzhu = "" + String.valueOf((Object) name.get("banzhu"));
+                String userid = "" + String.valueOf(result.get("userid"));
+                String banzhu = "" + String.valueOf(result.get("banzhu"));
                 Log.e("Dong", userid + "banzhu:" + banzhu);
                 setFenPai(userid);
             }

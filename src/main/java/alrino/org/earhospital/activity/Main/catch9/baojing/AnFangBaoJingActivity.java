@@ -109,10 +109,10 @@ public class AnFangBaoJingActivity extends AppCompatActivity implements IAdapter
             }
         });
 
-        ListView gridView = listView.getRefreshableView();
+        ListView lv_orderlist = listView.getRefreshableView();
         mList = new ArrayList<>();
         mAdapter = new AnFangAdapter(this, this, mList);
-        gridView.setAdapter(mAdapter);
+        lv_orderlist.setAdapter(mAdapter);
 
         // The first load runs with index still -1, so no refresh header is closed.
         initData();
@@ -297,11 +297,11 @@ public class AnFangBaoJingActivity extends AppCompatActivity implements IAdapter
     /**
      * 实现一些事件
      *
-     * @param type
+     * @param position
      * @param isIgnore
      */
     @Override
-    public void onItemClick(int type, boolean isIgnore) {
+    public void onItemClick(int position, boolean isIgnore) {
         // true opens the ignore-reason dialog. false opens SelectorNameActivity.
         if (isIgnore) {
             showCustomAlertDialog();

@@ -300,22 +300,22 @@ public class KuCunFragment extends Fragment {
      */
     public void showCustomAlertDialog() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        View addFriendAlertView = inflater.inflate(R.layout.weixiu_baogao_item, null);
-        alertDialog = new AlertDialog.Builder(getActivity()).setView(addFriendAlertView).create();
+        View dialogView = inflater.inflate(R.layout.weixiu_baogao_item, null);
+        alertDialog = new AlertDialog.Builder(getActivity()).setView(dialogView).create();
         alertDialog.show();
         // The views are looked up in the inflated layout, so doing this after show() still works.
-        TextView tv_title = addFriendAlertView.findViewById(R.id.tv_title);
-        final TextView et_dialog_content = addFriendAlertView.findViewById(R.id.et_dialog_content);
+        TextView tv_title = dialogView.findViewById(R.id.tv_title);
+        final TextView et_dialog_content = dialogView.findViewById(R.id.et_dialog_content);
         tv_title.setText("忽略该报警原因");//修改标题
         et_dialog_content.setHint("请填写忽略原因");//修改输入框
-        Button btn_cacl = addFriendAlertView.findViewById(R.id.btn_cacl);
+        Button btn_cacl = dialogView.findViewById(R.id.btn_cacl);
         btn_cacl.setOnClickListener(new View.OnClickListener() {//取消
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
-        Button btn_ok = addFriendAlertView.findViewById(R.id.btn_ok);
+        Button btn_ok = dialogView.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {//忽略
             @Override
             public void onClick(View v) {

@@ -57,8 +57,7 @@ public class SelectorNameActivity extends AppCompatActivity implements SelectorN
 
     /**
      * msg.what codes are 1 for a request failure, 2 for the member list loaded and 3 for the
-     * submit answered. The literals 1 and 2 in handleMessage must stay equal to SEND_HTTP_ERROR
-     * and SEND_HTTP_SUCCESS.
+     * submit answered.
      */
     private final int SAVE_DATA_SUCCESS = 3;
     /**
@@ -72,7 +71,7 @@ public class SelectorNameActivity extends AppCompatActivity implements SelectorN
             super.handleMessage(msg);
             // A failure from either request ends here. Only a failed load (arg1 not
             // SAVE_DATA_SUCCESS) switches to the empty view; a failed submit keeps the list.
-            if (msg.what == 1) {
+            if (msg.what == SEND_HTTP_ERROR) {
                 progress.stopProgressDialog();
                 if (msg.arg1 != SAVE_DATA_SUCCESS) {
                     no_data.setVisibility(View.VISIBLE);
@@ -104,7 +103,7 @@ public class SelectorNameActivity extends AppCompatActivity implements SelectorN
                 }
             }
 
-            if (msg.what == 2) {
+            if (msg.what == SEND_HTTP_SUCCESS) {
                 progress.stopProgressDialog();
                 //.根据 data获得对应的返回值
                 String data = SendUtil.receive(msg.obj.toString());//获取的是应答人的数据
@@ -132,7 +131,7 @@ public class SelectorNameActivity extends AppCompatActivity implements SelectorN
                             // Each element should be an object with a single key, the group name,
                             // whose value is that group's member array. Only the first key is
                             // read.
-                            String key_chang = object.keys().next().toString();
+                            String key_chang = object.keys().next();
                             JSONArray array = object.getJSONArray(key_chang);
                             // Groups without members are left out of both lists, which keeps them
                             // aligned.

@@ -317,12 +317,12 @@ public class ShiShiFragment extends Fragment implements IAdapterClick {
     }
 
     /**
-     * isAnFang opens the ignore-reason dialog. Otherwise the row's id and equipment fields are
+     * isIgnore opens the ignore-reason dialog. Otherwise the row's id and equipment fields are
      * passed to SelectorNameActivity.
      */
     @Override
-    public void onItemClick(int position, boolean isAnFang) {
-        if (isAnFang) {
+    public void onItemClick(int position, boolean isIgnore) {
+        if (isIgnore) {
             showCustomAlertDialog(position);
         } else {
             // A missing key gives Java null, and null + "" yields the string "null". That string

@@ -162,8 +162,8 @@ public class BaoYangTongJiActivity extends AppCompatActivity {
             for (int j = 0; j < 1; j++) {
                 // One subcolumn per column: the bar height and its label are both the month's
                 // taskNum.
-                int index = Integer.parseInt("" + tuBiaoList.get(i).get("taskNum"));
-                values.add(new SubcolumnValue(index, Color.parseColor("#ff7e4f")).setLabel(index + ""));
+                int taskNum = Integer.parseInt("" + tuBiaoList.get(i).get("taskNum"));
+                values.add(new SubcolumnValue(taskNum, Color.parseColor("#ff7e4f")).setLabel(taskNum + ""));
             }
             Column column = new Column(values);
             column.setHasLabels(true);//是否显示数据

@@ -60,8 +60,7 @@ public class JiaoJieBanActivtity extends AppCompatActivity {
     private EditText et_content;
 
     /**
-     * Message codes passed from the network callbacks to handler. initData posts the literals 1
-     * and 2, which equal SEND_HTTP_ERROR and SEND_HTTP_SUCCESS.
+     * Message codes passed from the network callbacks to handler.
      */
     private final int REQUSET_CODE = 15;
     private final int GET_PERSION_SUCCESS = 16;
@@ -217,7 +216,7 @@ public class JiaoJieBanActivtity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 Log.d("Dong", "IOException:" + call.request().body().toString());
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = SEND_HTTP_ERROR;
                 msg.obj = "请求网络错误，请重试！";
                 handler.sendMessage(msg);
             }
@@ -227,12 +226,12 @@ public class JiaoJieBanActivtity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     String result = response.body().string();
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = SEND_HTTP_SUCCESS;
                     msg.obj = result;
                     handler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
                     response.close();
@@ -324,7 +323,7 @@ public class JiaoJieBanActivtity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 Log.d("Dong", "IOException:" + call.request().body().toString());
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = SEND_HTTP_ERROR;
                 msg.obj = "请求网络错误，请重试！";
                 handler.sendMessage(msg);
             }
@@ -341,7 +340,7 @@ public class JiaoJieBanActivtity extends AppCompatActivity {
                     handler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
                     response.close();
@@ -427,7 +426,7 @@ public class JiaoJieBanActivtity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "" + msg.obj, Toast.LENGTH_SHORT).show();
                 btn_smt.setEnabled(true);
                 btn_smt.setBackgroundResource(R.drawable.x_log_click_smt);
-                btn_smt.setTextColor(0xFFFFFFFF);
+                btn_smt.setTextColor(Color.WHITE);
             }
             if (msg.what == SAVE_DATA_SUCCESS) {
                 progress.stopProgressDialog();
@@ -443,7 +442,7 @@ public class JiaoJieBanActivtity extends AppCompatActivity {
                     } else {
                         btn_smt.setEnabled(true);
                         btn_smt.setBackgroundResource(R.drawable.x_log_click_smt);
-                        btn_smt.setTextColor(0xFFFFFFFF);
+                        btn_smt.setTextColor(Color.WHITE);
                         // On this message the login screen is opened and the generic failure toast
                         // is skipped.
                         if ("用户信息验证失败".equals(object.getString("msg"))) {
@@ -456,7 +455,7 @@ public class JiaoJieBanActivtity extends AppCompatActivity {
                 } catch (Exception e) {
                     btn_smt.setEnabled(true);
                     btn_smt.setBackgroundResource(R.drawable.x_log_click_smt);
-                    btn_smt.setTextColor(0xFFFFFFFF);
+                    btn_smt.setTextColor(Color.WHITE);
                     e.printStackTrace();
                 }
             }
@@ -683,7 +682,7 @@ public class JiaoJieBanActivtity extends AppCompatActivity {
         if (isSelector) {
             btn_smt.setBackgroundResource(R.drawable.x_log_click_smt);
             btn_smt.setClickable(true);
-            btn_smt.setTextColor(0xFFFFFFFF);
+            btn_smt.setTextColor(Color.WHITE);
         } else {
             btn_smt.setBackgroundResource(R.drawable.e3_content);
             btn_smt.setClickable(false);

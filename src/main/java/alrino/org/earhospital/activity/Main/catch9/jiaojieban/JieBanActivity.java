@@ -49,7 +49,7 @@ public class JieBanActivity extends AppCompatActivity {
     private TextView tv_name, tv_beizhu, tv_time;
     private RelativeLayout re_data;
     private ListView listView;
-    private JieBan mMap;
+    private JieBan jieBan;
     private SimpleDateFormat simpleDataFormat;
     /**
      * 进度对话框
@@ -128,7 +128,7 @@ public class JieBanActivity extends AppCompatActivity {
                 .getExtras()).getSerializable("items");
         Bundle mBundle = getIntent().getExtras();
         int position = Objects.requireNonNull(mBundle).getInt("position");
-        mMap = (JieBan) arrayBean.getJieBanList().get(position);
+        jieBan = arrayBean.getJieBanList().get(position);
         simpleDataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // 获取拼接好的请求的URl
         url = new Common().getRequstUrl();
@@ -140,18 +140,18 @@ public class JieBanActivity extends AppCompatActivity {
 
     @SuppressLint("SetTextI18n")
     private void initData() {
-        if (mMap == null) {
+        if (jieBan == null) {
             ll_no_data.setVisibility(View.VISIBLE);
             re_data.setVisibility(View.GONE);
             return;
         }
         ll_no_data.setVisibility(View.GONE);
         re_data.setVisibility(View.VISIBLE);
-        bianhao = mMap.getNumber();
+        bianhao = jieBan.getNumber();
         try {
             // create_date is taken as epoch milliseconds, since it goes straight into new
             // Date(long).
-            long create_date = mMap.getCreate_date();
+            long create_date = jieBan.getCreate_date();
             Date date = new Date(create_date);// 创建一个Date实例
             final String time = simpleDataFormat.format(date);
             tv_time.setText(time);
@@ -159,12 +159,12 @@ public class JieBanActivity extends AppCompatActivity {
             e.printStackTrace();
             tv_time.setText("");
         }
-        String remarks = mMap.getRemarks();
+        String remarks = jieBan.getRemarks();
         tv_beizhu.setText(remarks);
-        tv_name.setText(mMap.getHandover());
+        tv_name.setText(jieBan.getHandover());
         // Comma-separated items, one row each: "a,b,c" gives three rows. split drops trailing
         // empty strings, so "a,b," gives two.
-        String[] split = mMap.getHandover_content().split(",");
+        String[] split = jieBan.getHandover_content().split(",");
         mList.clear();
         mList.addAll(Arrays.asList(split));
         // mList is the same list the adapter was built with, so this keeps the reference
@@ -204,7 +204,6 @@ public class JieBanActivity extends AppCompatActivity {
      */
     private void confirm() {
 
-        // This local map shadows the mMap field.
         Map<String, String> mMap = new HashMap<>();
         mMap.put("taskNumber", bianhao);
         JSONObject mJsonObject = new JSONObject(mMap);

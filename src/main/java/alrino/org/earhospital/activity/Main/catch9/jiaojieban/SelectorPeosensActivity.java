@@ -16,7 +16,6 @@ import alrino.org.earhospital.activity.Main.shortWork.PinYinUtil;
 import alrino.org.earhospital.activity.Main.shortWork.QuicLocationBar;
 import alrino.org.earhospital.activity.Main.shortWork.SortClass;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -206,7 +205,7 @@ public class SelectorPeosensActivity extends AppCompatActivity {
             if ("login".equals(souce)) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("cityBean", (Serializable) mCityNames.get(position));
+                bundle.putSerializable("cityBean", mCityNames.get(position));
                 intent.putExtras(bundle);
                 setResult(REUSLT_CODE, intent);
                 finish();
@@ -214,7 +213,7 @@ public class SelectorPeosensActivity extends AppCompatActivity {
             } else if ("keshi".equals(souce)) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("cityBean", (Serializable) mCityNames.get(position));
+                bundle.putSerializable("cityBean", mCityNames.get(position));
                 intent.putExtras(bundle);
                 setResult(256, intent);
                 finish();

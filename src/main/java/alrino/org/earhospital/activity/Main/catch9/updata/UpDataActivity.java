@@ -319,10 +319,6 @@ public class UpDataActivity extends AppCompatActivity implements UpDataAdapter.I
         });
     }
 
-    /**
-     * upData sends the literals 1 and 2 and relies on these values of SEND_HTTP_ERROR and
-     * SEND_HTTP_SUCCESS.
-     */
     private final int CREATE_ORDER_SUCCESS = 4;
     private final int SEND_HTTP_ERROR = 1;
     private final int SEND_HTTP_SUCCESS = 2;
@@ -339,7 +335,7 @@ public class UpDataActivity extends AppCompatActivity implements UpDataAdapter.I
 
     private void initUI() {
         progress = (DonutProgress) findViewById(R.id.progress);
-        Button buy = (Button) findViewById(R.id.btn_smt);
+        Button btn_smt = (Button) findViewById(R.id.btn_smt);
         tv_no_data = (TextView) findViewById(R.id.tv_no_data);
         mList = new ArrayList<>();
         successList = new ArrayList<>();
@@ -357,11 +353,11 @@ public class UpDataActivity extends AppCompatActivity implements UpDataAdapter.I
         // The send button is clickable only when something is pending, so startSave(0) never
         // starts from an empty list.
         if (canUp) {
-            buy.setClickable(true);
-            buy.setBackgroundResource(R.drawable.btn_blue_shap);
+            btn_smt.setClickable(true);
+            btn_smt.setBackgroundResource(R.drawable.btn_blue_shap);
         } else {
-            buy.setClickable(false);
-            buy.setBackgroundResource(R.drawable.e3_content);
+            btn_smt.setClickable(false);
+            btn_smt.setBackgroundResource(R.drawable.e3_content);
         }
         // Fixed denominator for the progress ring. Later removals from mList are counted against
         // this starting size.
@@ -590,8 +586,8 @@ public class UpDataActivity extends AppCompatActivity implements UpDataAdapter.I
     }
 
     /**
-     * Plain form post of the token and data, without files. Replies come back under codes 2
-     * (success) and 1 (failure).
+     * Plain form post of the token and data, without files. Replies come back under SEND_HTTP_SUCCESS
+     * and SEND_HTTP_ERROR.
      */
     private void upData(final UpData upData) {
         Map<String, String> map = new HashMap<>();
@@ -602,7 +598,7 @@ public class UpDataActivity extends AppCompatActivity implements UpDataAdapter.I
             public void onFailure(Call call, IOException e) {
                 Log.d("Dong", "IOException:" + call.request().body().toString());
                 Message message = new Message();
-                message.what = 1;
+                message.what = SEND_HTTP_ERROR;
                 message.obj = "请求网络错误，请重试！";
                 handler.sendMessage(message);
             }
@@ -612,12 +608,12 @@ public class UpDataActivity extends AppCompatActivity implements UpDataAdapter.I
                 if (response.isSuccessful()) {
                     String s = response.body().string();
                     Message message = new Message();
-                    message.what = 2;
+                    message.what = SEND_HTTP_SUCCESS;
                     message.obj = s;
                     handler.sendMessage(message);
                 } else {
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = SEND_HTTP_ERROR;
                     msg.obj = "请求网络错误，请重试！";
                     Log.d("response", response.body().toString());
                     handler.sendMessage(msg);

@@ -76,7 +76,7 @@ public class UpDataExtentionAdapter extends BaseExpandableListAdapter {
         // Any failure here shows a toast and still returns the view, so the header may show stale
         // or empty content.
         try{
-            String strGroup = (String ) listItemsGroup.get(groupPosition);
+            String strGroup = listItemsGroup.get(groupPosition);
             TextView titleBtn = (TextView) convertView.findViewById(R.id.textsaishi);  //取title文字栏备用
             ImageView viewup_dawn = (ImageView) convertView.findViewById(R.id.iv_up_dawn);  //根据booean状态设定右侧图片的方向
             if(isExpanded)

@@ -136,7 +136,7 @@ public class WeiWiuTongJiActivity extends AppCompatActivity {
             int aa = (int) map.get("taskNum");
             list.add(aa);
         }
-        Integer max = list.isEmpty() ? 0 : Collections.max(list);
+        int max = list.isEmpty() ? 0 : Collections.max(list);
 
         setChart(max);
 
@@ -169,9 +169,9 @@ public class WeiWiuTongJiActivity extends AppCompatActivity {
             values = new ArrayList<>();
             // There is one sub-bar per month. Its height and label are that month's taskNum.
             for (int j = 0; j < numSubcolumns; ++j) {
-                int yinzhijine = Integer.parseInt(tuBiaoList.get(i).get("taskNum") + "");
+                int taskNum = Integer.parseInt(tuBiaoList.get(i).get("taskNum") + "");
                 color = Color.parseColor("#ff7e4f");
-                values.add(new SubcolumnValue(yinzhijine, color).setLabel(yinzhijine + ""));
+                values.add(new SubcolumnValue(taskNum, color).setLabel(taskNum + ""));
             }
 
             Column column = new Column(values);

@@ -181,10 +181,10 @@ public class XunGengAC extends AppCompatActivity {
                             adapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(getApplicationContext(), jb.getString("msg"), Toast.LENGTH_SHORT).show();
-                            String jStatus = jb.getString("msg");
+                            String msgStr = jb.getString("msg");
                             // Only this exact server msg text sends the user to the login screen.
                             // Any other non-zero status shows the empty view.
-                            if ("用户信息验证失败".equals(jStatus)) {
+                            if ("用户信息验证失败".equals(msgStr)) {
                                 Intent intent = new Intent(getApplicationContext(), LonginActivity.class);
                                 startActivity(intent);
                                 return;

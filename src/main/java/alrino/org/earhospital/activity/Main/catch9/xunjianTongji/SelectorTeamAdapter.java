@@ -91,7 +91,7 @@ public class SelectorTeamAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        String type = (String) listItemsGroup.get(groupPosition).get("name");
+        String type = listItemsGroup.get(groupPosition).get("name");
         // A new row is inflated on every call, so the click listener below is always bound to the
         // current groupPosition.
         convertView = listContainer.inflate(R.layout.select_team_adapter,

@@ -86,9 +86,9 @@ public class ChuLiFragment extends Fragment {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 ZhiLiaoBean bean = new ZhiLiaoBean();
                                 JSONObject json = jsonArray.getJSONObject(i);
-                                String moneString = "" + json.getString("state");
+                                String state = "" + json.getString("state");
                                 // entries with state "0" are left out of this list
-                                if (!"0".equals(moneString)) {
+                                if (!"0".equals(state)) {
                                     JSONArray itmeArr = json.getJSONArray("content");
                                     StringBuilder sb = new StringBuilder();
                                     // Joins the spares_model values with "、". Items A, B and C

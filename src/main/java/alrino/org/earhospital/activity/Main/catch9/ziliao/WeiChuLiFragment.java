@@ -83,9 +83,9 @@ public class WeiChuLiFragment extends Fragment {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 ZhiLiaoBean bean = new ZhiLiaoBean();
                                 JSONObject json = jsonArray.getJSONObject(i);
-                                String moneString = "" + json.getString("state");
+                                String state = "" + json.getString("state");
                                 // entries with state "1" are left out of this list
-                                if (!"1".equals(moneString)) {
+                                if (!"1".equals(state)) {
                                     JSONArray itmeArr = json.getJSONArray("content");
                                     StringBuilder sb = new StringBuilder();
                                     // Joins the spares_model values with "、". Items A, B and C

@@ -190,8 +190,7 @@ public class ZiLiaoActivity extends AppCompatActivity{
             // The name must not be empty, or charAt(0) throws.
             String pinyin=pinYinUtil.getCharacterPinYin(list.get(i).getCityName().charAt(0));
             // 拼音首字母转为大写作为排序字母
-            String sortString=(pinyin.charAt(0)-32)+"";
-            list.get(i).setNameSort((char)(Integer.parseInt(sortString)) +"");
+                        list.get(i).setNameSort((char)(pinyin.charAt(0)-32) +"");
             // A bean marked selected is added to selectorList unless it is there already (a
             // search shows beans picked before).
             if (list.get(i).isSelector() && !selectorList.contains(list.get(i))) {

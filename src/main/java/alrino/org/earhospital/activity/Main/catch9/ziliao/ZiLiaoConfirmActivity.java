@@ -86,7 +86,7 @@ public class ZiLiaoConfirmActivity extends AppCompatActivity {
                     btn_smt.setBackgroundResource(R.drawable.e3_content);
                     btn_smt.setEnabled(false);
                 } else {
-                    btn_smt.setTextColor(0xffffffff);
+                    btn_smt.setTextColor(Color.WHITE);
                     btn_smt.setBackgroundResource(R.drawable.x_log_click_smt);
                     btn_smt.setEnabled(true);
                 }
@@ -211,7 +211,7 @@ public class ZiLiaoConfirmActivity extends AppCompatActivity {
                     }else{
                         btn_smt.setEnabled(true);
                         btn_smt.setBackgroundResource(R.drawable.x_log_click_smt);
-                        btn_smt.setTextColor(0xffffffff);
+                        btn_smt.setTextColor(Color.WHITE);
                         Toast.makeText(getApplicationContext(),jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 
                         // Only this exact server message sends the user to the login screen.
@@ -224,14 +224,14 @@ public class ZiLiaoConfirmActivity extends AppCompatActivity {
                     e.printStackTrace();
                     btn_smt.setEnabled(true);
                     btn_smt.setBackgroundResource(R.drawable.x_log_click_smt);
-                    btn_smt.setTextColor(0xffffffff);
+                    btn_smt.setTextColor(Color.WHITE);
                     Toast.makeText(ZiLiaoConfirmActivity.this, "请求网络错误，请重试！", Toast.LENGTH_SHORT).show();
                 }
             }
             if (msg.what == SEND_HTTP_ERROR) {
                 btn_smt.setEnabled(true);
                 btn_smt.setBackgroundResource(R.drawable.x_log_click_smt);
-                btn_smt.setTextColor(0xffffffff);
+                btn_smt.setTextColor(Color.WHITE);
                 Toast.makeText(ZiLiaoConfirmActivity.this, "失败原因：" + msg.obj, Toast.LENGTH_SHORT).show();
                 progress.stopProgressDialog();
             }

@@ -34,10 +34,10 @@ public class ZiLiaoHostoryActivity extends AppCompatActivity{
         tv_chuli = (TextView) findViewById(R.id.tv_chuli);
         tv_wei_chuli = (TextView) findViewById(R.id.tv_wei_chuli);
 
-        WeiChuLiFragment fragmentTabHost = new WeiChuLiFragment();
+        WeiChuLiFragment weiChuLiFragment = new WeiChuLiFragment();
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.fragment_container, fragmentTabHost).commit();
+        fragmentTransaction.replace(R.id.fragment_container, weiChuLiFragment).commit();
     }
 
     public void onClick(View view){
@@ -61,10 +61,10 @@ public class ZiLiaoHostoryActivity extends AppCompatActivity{
                 tv_wei_chuli.setTextColor(Color.parseColor("#666666"));
                 break;
             case R.id.re_wei_chuli:
-                WeiChuLiFragment fragmentTabHost = new WeiChuLiFragment();
+                WeiChuLiFragment weiChuLiFragment = new WeiChuLiFragment();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.replace(R.id.fragment_container, fragmentTabHost).commit();
+                fragmentTransaction.replace(R.id.fragment_container, weiChuLiFragment).commit();
                 iv_wei_chuli.setVisibility(View.VISIBLE);
                 iv_chuli.setVisibility (View.INVISIBLE);
 

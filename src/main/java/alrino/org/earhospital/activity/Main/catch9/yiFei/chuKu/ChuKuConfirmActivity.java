@@ -911,9 +911,9 @@ public class ChuKuConfirmActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. Returning here means a cancelled photo or viewer leaves the lists
+        // Returning here means a cancelled photo or viewer leaves the lists
         // unchanged.
-        if (resultCode == 0){
+        if (resultCode == RESULT_CANCELED){
             return;
         }
 

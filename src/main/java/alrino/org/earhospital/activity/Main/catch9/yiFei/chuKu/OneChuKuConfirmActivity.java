@@ -761,8 +761,8 @@ public class OneChuKuConfirmActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Zero is RESULT_CANCELED, so a cancelled camera or preview adds or removes nothing.
-        if (resultCode == 0) return;
+        // A cancelled camera or preview adds or removes nothing.
+        if (resultCode == RESULT_CANCELED) return;
         if (requestCode == 200) {
             int index = data.getIntExtra("index", 0);
             // The preview screen returns the index it deleted. That same index is removed from

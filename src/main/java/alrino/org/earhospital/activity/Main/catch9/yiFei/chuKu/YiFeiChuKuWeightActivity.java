@@ -1164,9 +1164,9 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. A cancelled camera or viewer changes nothing, and the empty file
+        // A cancelled camera or viewer changes nothing, and the empty file
         // from toPic is not listed.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             if (requestCode == 100) {
                 // A cancelled capture leaves no empty picture in the gallery.
                 getContentResolver().delete(FindURI.getImageContentUri(this, xiangJiFile), null, null);

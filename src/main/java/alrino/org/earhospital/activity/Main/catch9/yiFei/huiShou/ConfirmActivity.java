@@ -891,8 +891,8 @@ public class ConfirmActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of 0 is RESULT_CANCELED. A cancelled preview or capture changes nothing.
-        if (resultCode == 0) {
+        // A cancelled preview or capture changes nothing.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 

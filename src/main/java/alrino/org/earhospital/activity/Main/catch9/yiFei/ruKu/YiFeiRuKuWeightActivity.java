@@ -1152,9 +1152,9 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of 0 is RESULT_CANCELED, so cancelled photo, viewer and enable requests
+        // Cancelled photo, viewer and enable requests
         // change nothing.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             if (requestCode == 100) {
                 // A cancelled capture leaves no empty picture in the gallery.
                 getContentResolver().delete(FindURI.getImageContentUri(this, xiangJiFile), null, null);

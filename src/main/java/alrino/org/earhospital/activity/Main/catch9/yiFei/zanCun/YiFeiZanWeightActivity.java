@@ -1263,9 +1263,9 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 0 is RESULT_CANCELED, so a cancelled camera or preview adds or removes
+        // A cancelled camera or preview adds or removes
         // nothing.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             if (requestCode == 100) {
                 // A cancelled capture leaves no empty picture in the gallery.
                 getContentResolver().delete(FindURI.getImageContentUri(this, xiangJiFile), null, null);
