@@ -106,9 +106,9 @@ public class MyFragment extends Fragment implements UpdateManager.MustApk, View.
                 // msg.obj must be a boxed Long, or this cast throws. The value is divided by
                 // 1,000,000, labelled MB, and cut (not rounded) to one decimal: 2,399,999 gives
                 // 2.399999 and shows "2.3MB".
-                double aab = (double) (long) msg.obj;
-                aab = aab * 1.00 / 1000 / 1000;
-                String ss = BigDecimal.valueOf(aab).setScale(1, RoundingMode.DOWN).toPlainString();
+                double megabytes = (double) (long) msg.obj;
+                megabytes = megabytes * 1.00 / 1000 / 1000;
+                String ss = BigDecimal.valueOf(megabytes).setScale(1, RoundingMode.DOWN).toPlainString();
 
                 // This stays "0" only if the number's text has no '.' or no digit after it.
                 String s = "0";
@@ -181,9 +181,9 @@ public class MyFragment extends Fragment implements UpdateManager.MustApk, View.
                     int versionCode = getVersionCode();
 
                     //解密服务器数据
-                    String calc = "" + msg.obj;
-                    calc = SendUtil.receive(calc);
-                    JSONObject jsonObject = new JSONObject(calc);
+                    String reply = "" + msg.obj;
+                    reply = SendUtil.receive(reply);
+                    JSONObject jsonObject = new JSONObject(reply);
                     try {
                         String serviceName = jsonObject.getString("appVersion");
                         // content is a field and is only ever appended to. Each response adds its
@@ -248,12 +248,12 @@ public class MyFragment extends Fragment implements UpdateManager.MustApk, View.
                 // cleared above, so they still hold the logged-out user's values for removing the
                 // push tag and alias.
                 String officeName = MyApplication.mSettings.getString("officeName", "");
-                String prefsString = MyApplication.mSettings.getString("user_id", "");
+                String userId = MyApplication.mSettings.getString("user_id", "");
                 intent.putExtra("isHouTai", true);
                 startActivity(intent);
 
                 setTag(officeName);
-                setAlias(prefsString);
+                setAlias(userId);
             }
         }
     };
@@ -449,8 +449,8 @@ public class MyFragment extends Fragment implements UpdateManager.MustApk, View.
         tv_mingcheng.setText(unitName);
         tv_address.setText(addressName);
         tv_phone.setText(phone);
-        String big_message = MyApplication.mSettings.getString(MyApplication.USERID_KEY_KU, "无");
-        name.setText(big_message);
+        String userName = MyApplication.mSettings.getString(MyApplication.USERID_KEY_KU, "无");
+        name.setText(userName);
         /***前勤人员显示单位名称，其他显示部门*/
         if ("前勤人员".equals(role)) {
             bu_men.setText("样例诊所");
@@ -573,16 +573,16 @@ public class MyFragment extends Fragment implements UpdateManager.MustApk, View.
     /**
      * Returns the first pinyin reading of each character, in lowercase, without tones, and with v
      * for ü. Characters with no reading are dropped, including digits, letters and commas, so "耳科"
-     * gives "erke". a2 collects initials but is only printed.
+     * gives "erke". initials collects the first letters but is only printed.
      */
-    private String getPinYin(String pinin) {
+    private String getPinYin(String chinese) {
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
         defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);//小写形式
         defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);//无音标数字
         defaultFormat.setVCharType(HanyuPinyinVCharType.WITH_V);//用v表示ü
-        char[] hanziChars = pinin.toCharArray();
-        StringBuilder a1 = new StringBuilder();
-        StringBuilder a2 = new StringBuilder();
+        char[] hanziChars = chinese.toCharArray();
+        StringBuilder pinyin = new StringBuilder();
+        StringBuilder initials = new StringBuilder();
         String[] pinYinName;
         for (int i = 0; i < hanziChars.length; i++) {
             pinYinName = new String[0];
@@ -595,12 +595,12 @@ public class MyFragment extends Fragment implements UpdateManager.MustApk, View.
             if (pinYinName == null || pinYinName.length == 0) {
                 continue;
             }
-            a2.append(pinYinName[0].charAt(0));
-            a1.append(pinYinName[0]);
+            initials.append(pinYinName[0].charAt(0));
+            pinyin.append(pinYinName[0]);
         }
-        System.out.println(a2);
-        System.out.println(a1.toString());
-        return a1.toString();
+        System.out.println(initials);
+        System.out.println(pinyin.toString());
+        return pinyin.toString();
     }
 
     private void setTag(String s) {

@@ -313,9 +313,9 @@ public class ObjectUtil {
     }
 
 
-    public static String formet2(float str) {
+    public static String formet2(float value) {
         // Uses the default locale, so the separator may be a comma.
-        return String.format("%.2f", str);
+        return String.format("%.2f", value);
     }
 
     public static Date parseData(String str) {
