@@ -1,5 +1,5 @@
 /*
- * Replacement back end for tests (see Backend, which starts it), duty part: real-time and stock
+ * Replacement back end for tests (see Backend, which starts it): real-time and stock
  * alarms, alarm task results, shift hand-over, feedback, satisfaction survey, contracts.
  * Alarm, loss and patrol tasks are ModuleWork's "tasks" records; their results are "taskLogs".
  * Start: java ... server.Backend [port] [data.json]
@@ -22,8 +22,8 @@ public class ModuleDuty implements Backend.Module {
         this.b = b;
         b.on("alarmAsset", r -> page(r, b.where("alarms", "alarmConfirmStatus", "0")));
         b.on("ignoreAlarmAssetDetail", r -> {
-            if (r.s("ignoreCause").trim().isEmpty()) throw new Fail("请填写忽略原因");
-            openAlarm(r.s("id")).put("alarmConfirmStatus", "2").put("ignoreCause", r.s("ignoreCause"))
+            if (r.value("ignoreCause").trim().isEmpty()) throw new Fail("请填写忽略原因");
+            openAlarm(r.value("id")).put("alarmConfirmStatus", "2").put("ignoreCause", r.value("ignoreCause"))
                     .put("confirm_user_id", r.user.get("id")).put("confirm_time", now());
             return reply(0, "已忽略该报警", "");
         });
@@ -38,8 +38,8 @@ public class ModuleDuty implements Backend.Module {
             return ok(out);
         });
         b.on("respSucAssetDetail", r -> {
-            JSONObject a = openAlarm(r.s("Id"));
-            List<String> ids = users(r.s("userIds"), "请选择负责人");
+            JSONObject a = openAlarm(r.value("Id"));
+            List<String> ids = users(r.value("userIds"), "请选择负责人");
             a.put("alarmConfirmStatus", "1").put("responders", String.join(",", ids))
                     .put("confirm_user_id", r.user.get("id")).put("confirm_time", now());
             return reply(0, "已响应该报警", "");
@@ -71,7 +71,7 @@ public class ModuleDuty implements Backend.Module {
             return ok(out);
         });
         b.on("ok", r -> {
-            List<JSONObject> l = b.where("handovers", "number", r.s("taskNumber"));
+            List<JSONObject> l = b.where("handovers", "number", r.value("taskNumber"));
             JSONObject h = need(l.isEmpty() ? null : l.get(0), "交班记录不存在");
             List<String> left = new ArrayList<>(Arrays.asList(h.optString("unreceived").split(",")));
             if (!left.remove(r.user.getString("id"))) throw new Fail("您不是该班的接班人或已接班");
@@ -80,9 +80,9 @@ public class ModuleDuty implements Backend.Module {
             return reply(0, "接班成功", "");
         });
         b.on("feedBackRecord", r -> {
-            if (r.s("title").trim().isEmpty() || r.s("content").trim().isEmpty()) throw new Fail("请输入标题和反馈内容");
+            if (r.value("title").trim().isEmpty() || r.value("content").trim().isEmpty()) throw new Fail("请输入标题和反馈内容");
             long t = System.currentTimeMillis();
-            b.add("feedbacks", obj("user_id", r.user.get("id"), "title", r.s("title"), "content", r.s("content"), "image", "",
+            b.add("feedbacks", obj("user_id", r.user.get("id"), "title", r.value("title"), "content", r.value("content"), "image", "",
                     "state", "0", "create_date", t, "update_date", t));
             return reply(0, "保存成功", "");
         });
@@ -112,8 +112,8 @@ public class ModuleDuty implements Backend.Module {
     /** One page (pageNo from 1, pageSize rows) of rows, newest first, with totalPage; all rows without a pageSize. */
     private JSONObject page(Req r, List<JSONObject> rows) throws Exception {
         rows.sort((x, y) -> Long.compare(y.optLong("id"), x.optLong("id")));
-        int size = r.s("pageSize").isEmpty() ? Math.max(rows.size(), 1) : Integer.parseInt(r.s("pageSize"));
-        int no = r.s("pageNo").isEmpty() ? 1 : Integer.parseInt(r.s("pageNo"));
+        int size = r.value("pageSize").isEmpty() ? Math.max(rows.size(), 1) : Integer.parseInt(r.value("pageSize"));
+        int no = r.value("pageNo").isEmpty() ? 1 : Integer.parseInt(r.value("pageNo"));
         int from = Math.min(rows.size(), (no - 1) * size), to = Math.min(rows.size(), from + size);
         return ok(arr(rows.subList(from, to))).put("totalPage", (rows.size() + size - 1) / size);
     }
@@ -126,8 +126,8 @@ public class ModuleDuty implements Backend.Module {
 
     /** An equipment alarm task handled: its first item not yet handled gets the record. */
     private JSONObject saveAlarmDetail(Req r) throws Exception {
-        if (r.s("alarmLocaleRemark").trim().isEmpty()) throw new Fail("请输入现场情况");
-        JSONObject t = need(b.byId("tasks", r.s("id")), "任务不存在");
+        if (r.value("alarmLocaleRemark").trim().isEmpty()) throw new Fail("请输入现场情况");
+        JSONObject t = need(b.byId("tasks", r.value("id")), "任务不存在");
         JSONArray pts = t.optJSONArray("points");
         for (int i = 0; pts != null && i < pts.length(); i++) {
             JSONObject p = pts.getJSONObject(i);
@@ -141,15 +141,15 @@ public class ModuleDuty implements Backend.Module {
 
     /** A loss alarm item (taskId = the item's id) found ("1") or confirmed lost ("0"). */
     private JSONObject lossResult(Req r) throws Exception {
-        if (r.s("alarmLocaleRemark").trim().isEmpty()) throw new Fail("请输入现场情况");
-        if (!Arrays.asList("0", "1").contains(r.s("alarmMwResult"))) throw new Fail("请选择报警结果");
+        if (r.value("alarmLocaleRemark").trim().isEmpty()) throw new Fail("请输入现场情况");
+        if (!Arrays.asList("0", "1").contains(r.value("alarmMwResult"))) throw new Fail("请选择报警结果");
         for (JSONObject t : b.where("tasks", "type", "7")) {
             JSONArray pts = t.optJSONArray("points");
             for (int i = 0; pts != null && i < pts.length(); i++) {
                 JSONObject p = pts.getJSONObject(i);
-                if (!p.optString("id").equals(r.s("taskId"))) continue;
+                if (!p.optString("id").equals(r.value("taskId"))) continue;
                 if (!b.where("taskLogs", "point_id", p.optString("id")).isEmpty()) throw new Fail("该报警已处理");
-                log(r, t, p).put("alarmMwResult", r.s("alarmMwResult"));
+                log(r, t, p).put("alarmMwResult", r.value("alarmMwResult"));
                 return reply(0, "保存成功", "");
             }
         }
@@ -158,8 +158,8 @@ public class ModuleDuty implements Backend.Module {
 
     private JSONObject log(Req r, JSONObject t, JSONObject p) throws Exception {
         return b.add("taskLogs", obj("task_id", t.get("id"), "point_id", p.get("id"), "equipment_id", p.optString("equipment_id"),
-                "user_id", r.user.get("id"), "userName", r.user.optString("name"), "log_time", r.s("logTime").isEmpty() ? now() : r.s("logTime"),
-                "remarks", r.s("alarmSolveRemark"), "situation", r.s("alarmLocaleRemark"), "results", new JSONArray(),
+                "user_id", r.user.get("id"), "userName", r.user.optString("name"), "log_time", r.value("logTime").isEmpty() ? now() : r.value("logTime"),
+                "remarks", r.value("alarmSolveRemark"), "situation", r.value("alarmLocaleRemark"), "results", new JSONArray(),
                 "imgs", b.saveImgs(r), "exceptionStr", ""));
     }
 
@@ -177,25 +177,25 @@ public class ModuleDuty implements Backend.Module {
     }
 
     private JSONObject handOverSave(Req r) throws Exception {
-        List<String> ids = users(r.s("recipient"), "请选择接班人");
-        if (r.s("handoverContent").trim().isEmpty()) throw new Fail("请选择交班内容");
+        List<String> ids = users(r.value("recipient"), "请选择接班人");
+        if (r.value("handoverContent").trim().isEmpty()) throw new Fail("请选择交班内容");
         long t = System.currentTimeMillis();
-        b.add("handovers", obj("number", r.s("number").isEmpty() ? String.valueOf(t) : r.s("number"), "create_by", r.user.get("id"),
-                "create_date", t, "del_flag", "0", "handover", r.user.optString("name"), "handover_content", r.s("handoverContent"),
+        b.add("handovers", obj("number", r.value("number").isEmpty() ? String.valueOf(t) : r.value("number"), "create_by", r.user.get("id"),
+                "create_date", t, "del_flag", "0", "handover", r.user.optString("name"), "handover_content", r.value("handoverContent"),
                 "recipient", String.join(",", ids), "state", "0", "unreceived", String.join(",", ids), "update_by", r.user.get("id"),
-                "update_date", t, "remarks", r.s("remarks")));
+                "update_date", t, "remarks", r.value("remarks")));
         return reply(0, "交接成功", "");
     }
 
     /** Keeps the grades by item ("data": {"item value": grade}); every item must be graded. */
     private JSONObject surveySave(Req r) throws Exception {
         JSONObject grades;
-        try { grades = new JSONObject(r.s("data")); } catch (Exception e) { throw new Fail("请为每一项打分"); }
+        try { grades = new JSONObject(r.value("data")); } catch (Exception e) { throw new Fail("请为每一项打分"); }
         for (JSONObject i : b.where("surveyItems", null, null))
             if (grades.optInt(i.optString("value")) <= 0) throw new Fail("请为每一项打分");
-        b.add("surveys", obj("user_id", r.user.get("id"), "number", r.s("number"), "time", now(), "grades", grades,
-                "satisfied", r.s("satisfied"), "unqualified", r.s("unqualified"), "dissatisfiedContent", r.s("dissatisfiedContent"),
-                "waterSavingSuggestion", r.s("waterSavingSuggestion"), "electricitySavingSuggestion", r.s("electricitySavingSuggestion")));
+        b.add("surveys", obj("user_id", r.user.get("id"), "number", r.value("number"), "time", now(), "grades", grades,
+                "satisfied", r.value("satisfied"), "unqualified", r.value("unqualified"), "dissatisfiedContent", r.value("dissatisfiedContent"),
+                "waterSavingSuggestion", r.value("waterSavingSuggestion"), "electricitySavingSuggestion", r.value("electricitySavingSuggestion")));
         return reply(0, "提交成功", "");
     }
 

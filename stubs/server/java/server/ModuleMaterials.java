@@ -29,10 +29,10 @@ public class ModuleMaterials implements Backend.Module {
     }
 
     private JSONObject save(Req r) throws Exception {
-        String ids = r.s("sparesInventory");
+        String ids = r.value("sparesInventory");
         if (ids.isEmpty()) throw new Fail("请选择需要的材料后提交");
         content(ids);
-        b.add("materials", obj("user_id", r.user.get("id"), "spares", ids, "apply_reason", r.s("reason"), "remarks", r.s("remarks"),
+        b.add("materials", obj("user_id", r.user.get("id"), "spares", ids, "apply_reason", r.value("reason"), "remarks", r.value("remarks"),
                 "apply_time", now(), "accept_time", "", "state", "0"));
         return reply(0, "申请已提交，请等待处理", "");
     }

@@ -140,7 +140,7 @@ public class ModuleReports implements Backend.Module {
 
     /** type 2: repair orders per month and the ten latest; type 3: maintenance tasks per month and the ten latest abnormal results. */
     private JSONObject countMonth(Req r) throws Exception {
-        boolean repair = r.s("type").equals("2");
+        boolean repair = r.value("type").equals("2");
         List<String> times = new ArrayList<>();
         List<JSONObject> latest = new ArrayList<>();
         if (repair) {
@@ -150,10 +150,10 @@ public class ModuleReports implements Backend.Module {
                         "check_state", String.valueOf(o.optInt("check_state")), "log_time", o.optString("report_time")));
             }
         } else {
-            for (JSONObject t : b.where("tasks", "type", r.s("type"))) times.add(t.optString("execute_start_time"));
+            for (JSONObject t : b.where("tasks", "type", r.value("type"))) times.add(t.optString("execute_start_time"));
             for (JSONObject log : b.where("taskLogs", null, null)) {
                 JSONObject t = b.byId("tasks", log.optString("task_id"));
-                if (t == null || !t.optString("type").equals(r.s("type")) || log.optString("exceptionStr").isEmpty()) continue;
+                if (t == null || !t.optString("type").equals(r.value("type")) || log.optString("exceptionStr").isEmpty()) continue;
                 JSONArray res = log.getJSONArray("results");
                 for (int i = 0; i < res.length(); i++)
                     if (Arrays.asList(log.optString("exceptionStr").split(",")).contains(res.getJSONObject(i).optString("target_name")))

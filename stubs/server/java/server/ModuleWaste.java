@@ -60,7 +60,7 @@ public class ModuleWaste implements Backend.Module {
         b.on("communal/getWarehouseNo", r -> ok(number("RK")));
         b.on("communal/getOutNo", r -> ok(number("CK")));
         b.on("communal/MarkInfo", this::markInfo);
-        b.on("communal/getMwInfo", r -> ok(bagOut(need(bag(r.s("id")), "未找到该医废信息，请先回收"))));
+        b.on("communal/getMwInfo", r -> ok(bagOut(need(bag(r.value("id")), "未找到该医废信息，请先回收"))));
         b.on("weightCheck/saveWeightCheck", this::weightCheck);
         b.on("alarmMw/saveAlarmDetail", this::saveAlarm);
         b.on("recovery/saveReovery", this::saveRecovery);
@@ -68,7 +68,7 @@ public class ModuleWaste implements Backend.Module {
         b.on("recovery/reoveryAuditList", r -> {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject rec : b.where("mwRecoveries", "audited", "0"))
-                out.add(obj("tblRecoveryInfo", full(rec, REC).put("count", String.valueOf(bagsOf(rec).size()))));
+                out.add(obj("tblRecoveryInfo", withKeys(rec, REC).put("count", String.valueOf(bagsOf(rec).size()))));
             return ok(arr(out));
         });
         b.on("recovery/signRecoveryInfo", r -> {
@@ -77,8 +77,8 @@ public class ModuleWaste implements Backend.Module {
             return reply(0, "已签收", "");
         });
         b.on("recovery/getRecoveryInfo", r -> {
-            JSONObject rec = need(b.byId("mwRecoveries", r.s("id")), "回收单不存在");
-            return ok(full(rec, REC).put("mwList", mwList(bagsOf(rec))));
+            JSONObject rec = need(b.byId("mwRecoveries", r.value("id")), "回收单不存在");
+            return ok(withKeys(rec, REC).put("mwList", mwList(bagsOf(rec))));
         });
         b.on("recovery/saveReoveryAudit", this::saveAudit);
         b.on("warehouse/saveWarehouse", this::saveWarehouse);
@@ -95,28 +95,28 @@ public class ModuleWaste implements Backend.Module {
         b.on("billManage/WarehouseList", r -> ok(docs("mwWarehouses", "warehose_time", WARE, r)));
         b.on("billManage/OutStockList", r -> ok(docs("mwOutbounds", "out_stock_time", OUT, r)));
         b.on("warehouse/getWarehouseInfo", r -> {
-            JSONObject w = need(b.byId("mwWarehouses", r.s("id")), "入库单不存在");
-            return ok(full(w, WARE).put("mwList", mwList(bagsAt(3, w.optString("warehose_no")))));
+            JSONObject w = need(b.byId("mwWarehouses", r.value("id")), "入库单不存在");
+            return ok(withKeys(w, WARE).put("mwList", mwList(bagsAt(3, w.optString("warehose_no")))));
         });
         b.on("outbound/getOutboundInfo", r -> {
-            JSONObject o = need(b.byId("mwOutbounds", r.s("id")), "出库单不存在");
+            JSONObject o = need(b.byId("mwOutbounds", r.value("id")), "出库单不存在");
             JSONObject c = b.byId("mwCompanies", o.optString("recovery_comp"));
-            return ok(full(o, OUT).put("companyName", c == null ? "未知公司" : c.optString("name"))
+            return ok(withKeys(o, OUT).put("companyName", c == null ? "未知公司" : c.optString("name"))
                     .put("mwList", mwList(bagsAt(4, o.optString("out_stock_no")))));
         });
         b.on("alarmMw/getAlarmList", r -> {
             List<JSONObject> out = new ArrayList<>();
-            for (JSONObject a : b.where("mwAlarms", null, null)) out.add(0, full(a, ALARM).put("codeNum", codes(a)));
+            for (JSONObject a : b.where("mwAlarms", null, null)) out.add(0, withKeys(a, ALARM).put("codeNum", codes(a)));
             return ok(arr(out));
         });
         b.on("alarmMw/responseAlarm", r -> {
             openAlarm(r).put("alarmConfirmStatus", "已确认").put("alarmConfirmDt", now()).put("principle", r.user.optString("name"))
-                    .put("userIds", r.s("userIds"));
+                    .put("userIds", r.value("userIds"));
             return reply(0, "已响应", "");
         });
         b.on("alarmMw/ignoreAlarmAssetDetail", r -> {
-            if (r.s("ignoreCause").trim().isEmpty()) throw new Fail("请填写忽略原因");
-            openAlarm(r).put("alarmConfirmStatus", "已忽略").put("alarmConfirmDt", now()).put("ignoreCause", r.s("ignoreCause"));
+            if (r.value("ignoreCause").trim().isEmpty()) throw new Fail("请填写忽略原因");
+            openAlarm(r).put("alarmConfirmStatus", "已忽略").put("alarmConfirmDt", now()).put("ignoreCause", r.value("ignoreCause"));
             return reply(0, "已忽略", "");
         });
         b.on("alarmMw/getAlarmDetailById", this::alarmDetail);
@@ -129,10 +129,10 @@ public class ModuleWaste implements Backend.Module {
             for (Map.Entry<String, JSONArray> e : groups.entrySet()) out.put(new JSONObject().put(e.getKey(), e.getValue()));
             return ok(out);
         });
-        b.on("statistics/getChartTypeCount", r -> ok(stats(r.s("startDate"), r.s("endDate"), r.s("officeId"), false, false)));
-        b.on("statistics/getTypeCount", r -> ok(stats(r.s("startDate"), r.s("endDate"), r.s("officeId"), true, false)));
-        b.on("statistics/getMonthlyCount", r -> ok(stats(r.s("monthStart"), r.s("monthEnd"), "", false, true)));
-        b.on("statistics/getDayCount", r -> ok(stats(r.s("yesterday"), r.s("yesterday"), "", false, true)));
+        b.on("statistics/getChartTypeCount", r -> ok(stats(r.value("startDate"), r.value("endDate"), r.value("officeId"), false, false)));
+        b.on("statistics/getTypeCount", r -> ok(stats(r.value("startDate"), r.value("endDate"), r.value("officeId"), true, false)));
+        b.on("statistics/getMonthlyCount", r -> ok(stats(r.value("monthStart"), r.value("monthEnd"), "", false, true)));
+        b.on("statistics/getDayCount", r -> ok(stats(r.value("yesterday"), r.value("yesterday"), "", false, true)));
         b.on("statistics/getDataCount", this::dataCount);
     }
 
@@ -155,7 +155,7 @@ public class ModuleWaste implements Backend.Module {
     }
 
     private JSONObject markInfo(Req r) throws Exception {
-        JSONObject m = need(mark(r.s("id")), "未找到该条码信息，请扫描正确的条码");
+        JSONObject m = need(mark(r.value("id")), "未找到该条码信息，请扫描正确的条码");
         JSONObject o = obj("id", m.get("id"), "code", m.optString("code"), "officeName", officeName(m.optString("office_id")),
                 "office.id", m.optString("office_id"), "isPrint", m.optString("isPrint", "1"), "status", "0", "remarks", m.optString("remarks"),
                 "createDate", m.optString("create_date"), "updateDate", m.optString("create_date"), "createBy.id", "1", "updateBy.id", "1", "delFlag", "0");
@@ -234,7 +234,7 @@ public class ModuleWaste implements Backend.Module {
     // ---- collection, storage point, warehouse, shipping ------------------------------------------
 
     private JSONObject saveRecovery(Req r) throws Exception {
-        String no = newNo("mwRecoveries", "recovery_no", r.s("recoveryNo"));
+        String no = newNo("mwRecoveries", "recovery_no", r.value("recoveryNo"));
         List<JSONObject> items = items(r), marks = new ArrayList<>();
         for (JSONObject it : items) {
             JSONObject m = mark(it.optString("codeId"));
@@ -243,18 +243,18 @@ public class ModuleWaste implements Backend.Module {
             if (!it.optString("type").matches("[1-6]")) throw new Fail("请选择医废类型：" + m.optString("code"));
             marks.add(m);
         }
-        String time = or(r.s("recoveryTime"), now()), user = r.user.optString("name"), photos = imgs(r, "departSceneUrl");
+        String time = or(r.value("recoveryTime"), now()), user = r.user.optString("name"), photos = imgs(r, "departSceneUrl");
         Set<String> ids = new LinkedHashSet<>(), names = new LinkedHashSet<>();
         for (JSONObject m : marks) { ids.add(m.optString("office_id")); names.add(officeName(m.optString("office_id"))); }
-        JSONObject rec = b.add("mwRecoveries", obj("recovery_no", no, "recovery_time", time, "fisrt_weigh_time", or(r.s("fisrtWeighTime"), time),
-                "recovery_peo_one", or(r.s("recoveryPeoOne"), user), "office_peo", r.s("officePeo"), "office_id", String.join(",", ids),
-                "office_name", String.join(",", names), "sign_time_office", r.s("signTimeOffice"), "sign_time_recovery_one", r.s("signTimeRecoveryOne"),
+        JSONObject rec = b.add("mwRecoveries", obj("recovery_no", no, "recovery_time", time, "fisrt_weigh_time", or(r.value("fisrtWeighTime"), time),
+                "recovery_peo_one", or(r.value("recoveryPeoOne"), user), "office_peo", r.value("officePeo"), "office_id", String.join(",", ids),
+                "office_name", String.join(",", names), "sign_time_office", r.value("signTimeOffice"), "sign_time_recovery_one", r.value("signTimeRecoveryOne"),
                 "depart_scene_url", photos, "sign_url_office", imgs(r, "signUrlOffice"), "sign_url_recovery_one", imgs(r, "signUrlRecovery"),
                 "create_by", user, "create_date", now(), "update_date", now(), "del_flag", "0", "audited", "0"));
         double total = 0;
         for (int i = 0; i < items.size(); i++) {
             JSONObject it = items.get(i), m = marks.get(i);
-            JSONObject d = detail(1, count(it.optString("num"), "1"), weight(it.optString("weight")), time, user, no, photos).put("signPeo", r.s("officePeo"));
+            JSONObject d = detail(1, count(it.optString("num"), "1"), weight(it.optString("weight")), time, user, no, photos).put("signPeo", r.value("officePeo"));
             b.add("mwInfos", obj("code_id", m.get("id"), "code_num", m.optString("code"), "type", it.optString("type"), "office_id", m.optString("office_id"),
                     "recovery_id", rec.get("id"), "status", "0", "lose_status", "0", "create_by", user, "create_date", time, "mwDetail", new JSONArray().put(d)));
             total += weight(it.optString("weight"));
@@ -265,13 +265,13 @@ public class ModuleWaste implements Backend.Module {
 
     /** A storage-point weighing (or, after a loss alarm, the record of the missing bag). */
     private JSONObject saveDetail(Req r) throws Exception {
-        JSONObject bag = bag(r.s("id"));
-        if (bag == null) bag = need(bag(r.s("codeNum")), "未找到该医废信息");
+        JSONObject bag = bag(r.value("id"));
+        if (bag == null) bag = need(bag(r.value("codeNum")), "未找到该医废信息");
         if (stage(bag, 3) != null) throw new Fail("此件已处理");
         if (stage(bag, 2) != null) throw new Fail("此件已在暂存点称重");
         JSONObject first = need(stage(bag, 1), "此件未回收");
         JSONObject rec = b.byId("mwRecoveries", bag.optString("recovery_id"));
-        JSONObject d = detail(2, count(r.s("num"), first.optString("num")), weight(r.s("weight")), or(r.s("time"), now()), r.user.optString("name"),
+        JSONObject d = detail(2, count(r.value("num"), first.optString("num")), weight(r.value("weight")), or(r.value("time"), now()), r.user.optString("name"),
                 rec == null ? "" : rec.optString("recovery_no"), "");
         if ("1".equals(bag.optString("lose_status"))) d.put("isLose", "1");
         attach(d, bag.getString("id"));
@@ -280,7 +280,7 @@ public class ModuleWaste implements Backend.Module {
     }
 
     private JSONObject toAudit(Req r) throws Exception {
-        JSONObject rec = need(b.byId("mwRecoveries", r.s("id")), "回收单不存在");
+        JSONObject rec = need(b.byId("mwRecoveries", r.value("id")), "回收单不存在");
         if (!"0".equals(rec.optString("audited"))) throw new Fail("该回收单已交接");
         String by = rec.optString("claimed_by");
         if (!by.isEmpty() && !by.equals(r.user.getString("id"))) throw new Fail("该回收单已由他人签收");
@@ -298,9 +298,9 @@ public class ModuleWaste implements Backend.Module {
         }
         String now = now(), photos = imgs(r, "storageSceneUrl");
         for (JSONObject bag : bagsOf(rec)) if (stage(bag, 2).optString("imgUrl").isEmpty()) stage(bag, 2).put("imgUrl", photos);
-        rec.put("audited", "1").put("recovery_peo_two", or(r.s("recoveryPeoTwo"), rec.optString("recovery_peo_one")))
-                .put("temporary_peo", or(r.s("temporaryPeo"), r.user.optString("name"))).put("sign_time_recovery_two", or(r.s("signTimeRecoveryTwo"), now))
-                .put("sign_time_temporary", or(r.s("signTimeTemporary"), now)).put("second_weigh_time", or(r.s("secondWeighTime"), now))
+        rec.put("audited", "1").put("recovery_peo_two", or(r.value("recoveryPeoTwo"), rec.optString("recovery_peo_one")))
+                .put("temporary_peo", or(r.value("temporaryPeo"), r.user.optString("name"))).put("sign_time_recovery_two", or(r.value("signTimeRecoveryTwo"), now))
+                .put("sign_time_temporary", or(r.value("signTimeTemporary"), now)).put("second_weigh_time", or(r.value("secondWeighTime"), now))
                 .put("total_weight_two", fmt(w)).put("total_num_two", String.valueOf(n)).put("storage_scene_url", photos)
                 .put("sign_url_recovery_two", imgs(r, "signUrlRecoveryTwo")).put("sign_url_temporary", imgs(r, "signUrlTemporary"))
                 .put("update_by", r.user.optString("name")).put("update_date", now);
@@ -308,24 +308,24 @@ public class ModuleWaste implements Backend.Module {
     }
 
     private JSONObject saveWarehouse(Req r) throws Exception {
-        String no = newNo("mwWarehouses", "warehose_no", r.s("warehoseNo")), time = or(r.s("warehoseTime"), now()), photos = imgs(r, "warehoseUrl");
+        String no = newNo("mwWarehouses", "warehose_no", r.value("warehoseNo")), time = or(r.value("warehoseTime"), now()), photos = imgs(r, "warehoseUrl");
         List<JSONObject> items = items(r);
-        double w = move(items, 3, no, time, or(r.s("warehosePeo"), r.user.optString("name")), photos, null);
-        b.add("mwWarehouses", obj("warehose_no", no, "warehose_time", time, "warehose_peo", or(r.s("warehosePeo"), r.user.optString("name")),
-                "recovery_peo", r.s("recoveryPeo"), "sign_time_ware", r.s("signTimeWare"), "sign_time_recovery", r.s("signTimeRecovery"),
-                "weight", or(r.s("weight"), fmt(w)), "num", String.valueOf(items.size()), "warehose_url", photos, "sign_url_recovery", imgs(r, "signUrlRecovery"),
+        double w = move(items, 3, no, time, or(r.value("warehosePeo"), r.user.optString("name")), photos, null);
+        b.add("mwWarehouses", obj("warehose_no", no, "warehose_time", time, "warehose_peo", or(r.value("warehosePeo"), r.user.optString("name")),
+                "recovery_peo", r.value("recoveryPeo"), "sign_time_ware", r.value("signTimeWare"), "sign_time_recovery", r.value("signTimeRecovery"),
+                "weight", or(r.value("weight"), fmt(w)), "num", String.valueOf(items.size()), "warehose_url", photos, "sign_url_recovery", imgs(r, "signUrlRecovery"),
                 "sign_url_ware", imgs(r, "signUrlWare"), "create_by", r.user.optString("name"), "create_date", now(), "update_date", now(), "del_flag", "0"));
         return reply(0, "入库成功", "");
     }
 
     private JSONObject saveOutbound(Req r, List<JSONObject> items) throws Exception {
-        JSONObject comp = need(b.byId("mwCompanies", r.s("recoveryCo")), "请选择回收公司");
-        String no = newNo("mwOutbounds", "out_stock_no", r.s("outStockNo")), time = or(r.s("outStockTime"), now()), photos = imgs(r, "outStockUrl");
-        String peo = or(r.s("outStockPeo"), r.user.optString("name")), compPeo = or(r.s("recoveryCompPeo"), comp.optString("manager"));
+        JSONObject comp = need(b.byId("mwCompanies", r.value("recoveryCo")), "请选择回收公司");
+        String no = newNo("mwOutbounds", "out_stock_no", r.value("outStockNo")), time = or(r.value("outStockTime"), now()), photos = imgs(r, "outStockUrl");
+        String peo = or(r.value("outStockPeo"), r.user.optString("name")), compPeo = or(r.value("recoveryCompPeo"), comp.optString("manager"));
         double w = move(items, 4, no, time, peo, photos, compPeo);
         b.add("mwOutbounds", obj("out_stock_no", no, "out_stock_time", time, "out_stock_peo", peo, "recovery_comp_peo", compPeo,
-                "recovery_comp", comp.get("id"), "sign_time_stock", r.s("signTimeStock"), "sign_time_comp", r.s("signTimeComp"), "weight", fmt(w),
-                "num", String.valueOf(items.size()), "batch_num", r.s("batchNum"), "out_stock_url", photos, "sign_url_stock", imgs(r, "signUrlStock"),
+                "recovery_comp", comp.get("id"), "sign_time_stock", r.value("signTimeStock"), "sign_time_comp", r.value("signTimeComp"), "weight", fmt(w),
+                "num", String.valueOf(items.size()), "batch_num", r.value("batchNum"), "out_stock_url", photos, "sign_url_stock", imgs(r, "signUrlStock"),
                 "sign_url_comp", imgs(r, "signUrlComp"), "create_by", r.user.optString("name"), "create_date", now(), "update_date", now(), "del_flag", "0"));
         return reply(0, "出库成功", "");
     }
@@ -373,7 +373,7 @@ public class ModuleWaste implements Backend.Module {
     private List<JSONObject> items(Req r) throws Exception {
         List<JSONObject> out = new ArrayList<>();
         try {
-            JSONArray a = new JSONArray(r.s("mwList"));
+            JSONArray a = new JSONArray(r.value("mwList"));
             for (int i = 0; i < a.length(); i++) out.add(a.getJSONObject(i));
         } catch (Exception e) {
             throw new Fail("医废列表格式错误");
@@ -392,9 +392,9 @@ public class ModuleWaste implements Backend.Module {
     // ---- weight checks and alarms ----------------------------------------------------------------
 
     private JSONObject weightCheck(Req r) throws Exception {
-        String target = r.s("msInfoId");
+        String target = r.value("msInfoId");
         if (target.isEmpty() || target.equals("null")) throw new Fail("缺少称重对象");
-        double first = weight(r.s("weightFirst")), second = weight(r.s("weightSecond"));
+        double first = weight(r.value("weightFirst")), second = weight(r.value("weightSecond"));
         JSONObject bag = bag(target);
         double max = 0, min = 0;
         for (JSONObject rule : b.where("mwWeightRoles", "type", bag == null ? "" : bag.optString("type"))) {
@@ -402,20 +402,20 @@ public class ModuleWaste implements Backend.Module {
             min += weight(rule.optString("minWeight"));
         }
         boolean warn = bag != null && !(second - min < first && second + max > first);
-        b.add("mwWeightChecks", obj("msInfoId", target, "frequency", r.s("frequency"), "weightFirst", fmt(first), "weightSecond", fmt(second),
-                "weightDiff", fmt(second - first), "isWarn", warn ? "1" : r.s("isWarn"), "user", r.user.optString("name"), "time", now()));
+        b.add("mwWeightChecks", obj("msInfoId", target, "frequency", r.value("frequency"), "weightFirst", fmt(first), "weightSecond", fmt(second),
+                "weightDiff", fmt(second - first), "isWarn", warn ? "1" : r.value("isWarn"), "user", r.user.optString("name"), "time", now()));
         return reply(0, "保存成功", "");
     }
 
     /** An alarm for a bag (by id) or for the bag being weighed under a warehouse/outbound number. */
     private JSONObject saveAlarm(Req r) throws Exception {
-        JSONObject cat = need(b.byId("mwAlarmTypes", r.s("alarmCategoryId")), "报警类型不存在");
-        String target = r.s("mwInfoId");
+        JSONObject cat = need(b.byId("mwAlarmTypes", r.value("alarmCategoryId")), "报警类型不存在");
+        String target = r.value("mwInfoId");
         if (target.isEmpty() || target.equals("null")) throw new Fail("缺少报警对象");
         JSONObject bag = bag(target), check = null;
         for (JSONObject c : b.where("mwWeightChecks", "msInfoId", target)) check = c;
         if (bag != null && LOST.equals(cat.getString("id"))) bag.put("lose_status", "1");
-        b.add("mwAlarms", obj("alarmName", or(r.s("alarmName"), cat.optString("category_name")), "categoryId", cat.get("id"),
+        b.add("mwAlarms", obj("alarmName", or(r.value("alarmName"), cat.optString("category_name")), "categoryId", cat.get("id"),
                 "categoryName", cat.optString("category_name"), "mwInfoId", target, "frequency", bag == null ? "" : String.valueOf(lastStage(bag) + 1),
                 "weight", check == null ? "" : check.optString("weightSecond"), "alarmFirstOccureTime", now(), "alarmConfirmStatus", "未确认",
                 "alarmSolveStatus", "未解决", "imgUrl", imgs(r, "pictue"), "createName", r.user.optString("name"), "alarmLevel", "1",
@@ -434,7 +434,7 @@ public class ModuleWaste implements Backend.Module {
     }
 
     private JSONObject openAlarm(Req r) throws Exception {
-        JSONObject a = need(b.byId("mwAlarms", r.s("id")), "报警不存在");
+        JSONObject a = need(b.byId("mwAlarms", r.value("id")), "报警不存在");
         if (!"未确认".equals(a.optString("alarmConfirmStatus"))) throw new Fail("该报警已处理");
         return a;
     }
@@ -458,11 +458,11 @@ public class ModuleWaste implements Backend.Module {
     }
 
     private JSONObject alarmDetail(Req r) throws Exception {
-        JSONObject a = need(b.byId("mwAlarms", r.s("id")), "报警不存在");
+        JSONObject a = need(b.byId("mwAlarms", r.value("id")), "报警不存在");
         List<JSONObject> bags = alarmBags(a);
         JSONObject mw = bags.isEmpty() ? obj("office_name", "", "recovery_no", "", "status", "", "type", "6", "office_id", "", "update_date", "",
                 "code_num", a.optString("mwInfoId"), "mwDetail", new JSONArray()) : bagOut(bags.get(0));
-        JSONObject o = full(a, ALARM).put("codeNum", codes(a)).put("mwInfo", mw).put("alarm_name", a.optString("alarmName"))
+        JSONObject o = withKeys(a, ALARM).put("codeNum", codes(a)).put("mwInfo", mw).put("alarm_name", a.optString("alarmName"))
                 .put("alarm_first_occure_time", a.optString("alarmFirstOccureTime")).put("alarm_confirm_status", a.optString("alarmConfirmStatus"))
                 .put("alarm_solve_status", a.optString("alarmSolveStatus")).put("alarm_category_id", a.optString("categoryId"))
                 .put("update_by", a.optString("principle")).put("alarm_solve_man", a.optString("principle"));
@@ -473,7 +473,7 @@ public class ModuleWaste implements Backend.Module {
 
     private JSONArray docs(String coll, String timeKey, String[] keys, Req r) throws Exception {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject d : b.where(coll, null, null)) if (within(d.optString(timeKey), r.s("startDate"), r.s("endDate"))) out.add(0, full(d, keys));
+        for (JSONObject d : b.where(coll, null, null)) if (within(d.optString(timeKey), r.value("startDate"), r.value("endDate"))) out.add(0, withKeys(d, keys));
         return arr(out);
     }
 
@@ -526,7 +526,7 @@ public class ModuleWaste implements Backend.Module {
 
     // ---- small helpers ---------------------------------------------------------------------------
 
-    private static JSONObject full(JSONObject o, String[] keys) throws Exception {
+    private static JSONObject withKeys(JSONObject o, String[] keys) throws Exception {
         JSONObject c = new JSONObject(o.toString());
         for (String k : keys) if (!c.has(k)) c.put(k, "");
         return c;

@@ -29,33 +29,33 @@ public class ModuleWork implements Backend.Module {
         this.b = b;
         b.open("login", this::login);
         b.on("login/changePassword", r -> {
-            if (r.s("newPwd").isEmpty()) throw new Fail("新密码不能为空");
-            r.user.put("password", r.s("newPwd"));
+            if (r.value("newPwd").isEmpty()) throw new Fail("新密码不能为空");
+            r.user.put("password", r.value("newPwd"));
             b.tokens.values().removeIf(r.user.getString("id")::equals);
             return reply(0, "密码修改成功，请重新登录", "");
         });
         b.on("login/outLogin", r -> { b.tokens.remove(r.field("token")); return reply(0, "已退出登录", ""); });
         b.open("appVersion/getAppInfo", this::appInfo);
         b.on("tblTask/TaskCountNow", this::countNow);
-        b.on("tblTask/TaskList", r -> ok(rows(r.user, r.s("type"))));
-        b.on("tblTask/offlineDownload", r -> ok(rows(r.user, r.s("type"))));
+        b.on("tblTask/TaskList", r -> ok(rows(r.user, r.value("type"))));
+        b.on("tblTask/offlineDownload", r -> ok(rows(r.user, r.value("type"))));
         b.on("tblTask/getTaskById", this::taskById);
         b.on("tblTask/getEquipmentThresholdById", this::thresholdById);
         b.on("tblTask/saveEquipmentThreshol", this::saveThreshold);
         b.on("tblTask/saveWarrantyBill", this::saveWarrantyBill);
         b.on("tblTask/getExceptionRecordDetails", this::exceptionRecord);
         b.on("tblTask/getEquipmentbasById", r -> {
-            JSONObject eq = need(b.byId("equipment", r.s("id")), "未找到该设备，请扫描正确的二维码");
+            JSONObject eq = need(b.byId("equipment", r.value("id")), "未找到该设备，请扫描正确的二维码");
             return ok(ModuleReports.record(b, r, eq).put("columns", new JSONObject(eq.toString()).put("equipment_name", eq.optString("name")).put("name", typeName(eq))));
         });
-        b.on("repair/saveEmergencyRepair", r -> newOrder(r, r.s("content"), r.s("reportMan"), r.s("reportTel"),
-                office(r.user.optString("office_id")), b.byId("equipment", r.s("equipmentId")), "", "", ""));
-        b.on("repair/saveTempRepair", r -> newOrder(r, r.s("content"), r.s("reportMan"), r.s("reportTel"),
-                r.s("reportOff").isEmpty() ? office(r.user.optString("office_id")) : office(r.s("reportOff")),
-                null, r.s("building"), r.s("floor"), r.s("position")));
+        b.on("repair/saveEmergencyRepair", r -> newOrder(r, r.value("content"), r.value("reportMan"), r.value("reportTel"),
+                office(r.user.optString("office_id")), b.byId("equipment", r.value("equipmentId")), "", "", ""));
+        b.on("repair/saveTempRepair", r -> newOrder(r, r.value("content"), r.value("reportMan"), r.value("reportTel"),
+                r.value("reportOff").isEmpty() ? office(r.user.optString("office_id")) : office(r.value("reportOff")),
+                null, r.value("building"), r.value("floor"), r.value("position")));
         b.on("repair/getBuilding", r -> okMsg(b.list("buildings")));
-        b.on("repair/getFloor", r -> okMsg(arr(b.where("floors", "building_id", r.s("id")))));
-        b.on("repair/getPosition", r -> okMsg(arr(b.where("positions", "floor_id", r.s("id")))));
+        b.on("repair/getFloor", r -> okMsg(arr(b.where("floors", "building_id", r.value("id")))));
+        b.on("repair/getPosition", r -> okMsg(arr(b.where("positions", "floor_id", r.value("id")))));
         b.on("repair/getOffice", r -> okMsg(b.list("offices")));
         b.on("repair/getWarrantyEvent", r -> okMsg(b.list("events")));
         b.on("repair/getRepairList", r -> {
@@ -64,9 +64,9 @@ public class ModuleWork implements Backend.Module {
             return okMsg(arr(out));
         });
         b.on("repair/saveFeedback", r -> {
-            JSONObject o = need(b.byId("repairs", r.s("id")), "报修单不存在");
+            JSONObject o = need(b.byId("repairs", r.value("id")), "报修单不存在");
             if (!r.user.getString("id").equals(o.optString("report_user_id"))) throw new Fail("只能反馈自己的报修");
-            o.put("feedback_info", r.s("content")).put("satisfaction_degree", r.s("satisfaction_degree")).put("check_state", 7);
+            o.put("feedback_info", r.value("content")).put("satisfaction_degree", r.value("satisfaction_degree")).put("check_state", 7);
             return reply(0, "反馈成功", "");
         });
         b.on("tblTask/repairTaskStart", r -> {
@@ -74,20 +74,20 @@ public class ModuleWork implements Backend.Module {
             return reply(0, "已开始维修", "");
         });
         b.on("tblTask/repairTaskComplete", r -> {
-            myOrder(r).put("check_state", 2).put("fault_analysis", r.s("faultAnalysis")).put("repair_img", b.saveImgs(r))
+            myOrder(r).put("check_state", 2).put("fault_analysis", r.value("faultAnalysis")).put("repair_img", b.saveImgs(r))
                     .put("repair_man", r.user.optString("name")).put("repair_time", now());
             return reply(0, "提交成功，维修已完成", "");
         });
         b.on("tblTask/repairTaskNotComplete", r -> {
-            myOrder(r).put("check_state", 6).put("remarks", r.s("unfinishedCause"))
+            myOrder(r).put("check_state", 6).put("remarks", r.value("unfinishedCause"))
                     .put("repair_man", r.user.optString("name")).put("repair_time", now());
             return reply(0, "提交成功，已退回待分配", "");
         });
     }
 
     private JSONObject login(Req r) throws Exception {
-        for (JSONObject u : b.where("users", "account", r.s("loginName"))) {
-            if (!u.optString("password").equals(r.s("password"))) continue;
+        for (JSONObject u : b.where("users", "account", r.value("loginName"))) {
+            if (!u.optString("password").equals(r.value("password"))) continue;
             String token = UUID.randomUUID().toString().replace("-", "");
             b.tokens.put(token, u.getString("id"));
             JSONObject c = new JSONObject(u.toString());
@@ -150,8 +150,8 @@ public class ModuleWork implements Backend.Module {
     }
 
     private JSONObject taskById(Req r) throws Exception {
-        if (r.s("type").equals("2")) return ok(new JSONArray().put(order(need(b.byId("repairs", r.s("id")), "维修单不存在"))));
-        return ok(points(need(b.byId("tasks", r.s("id")), "任务不存在")));
+        if (r.value("type").equals("2")) return ok(new JSONArray().put(order(need(b.byId("repairs", r.value("id")), "维修单不存在"))));
+        return ok(points(need(b.byId("tasks", r.value("id")), "任务不存在")));
     }
 
     private JSONArray points(JSONObject t) throws Exception {
@@ -160,7 +160,7 @@ public class ModuleWork implements Backend.Module {
             JSONObject p = pts.getJSONObject(i), eq = b.byId("equipment", p.optString("equipment_id")), log = log(p);
             JSONObject o = obj("id", p.get("id"), "route_id", t.optString("route_id"), "equipment_id", p.optString("equipment_id"),
                     "equipment_sequence", p.optString("equipment_sequence", String.valueOf(i + 1)),
-                    "equipmentName", eq == null ? "" : eq.optString("name"), "equipmentThresho", eq == null ? JSONObject.NULL : thresho(eq, null),
+                    "equipmentName", eq == null ? "" : eq.optString("name"), "equipmentThresho", eq == null ? JSONObject.NULL : equipmentThreshold(eq, null),
                     "log_time", "", "userName", "", "isException", 0, "exceptionStr", "");
             if (log != null) o.put("log_time", log.optString("log_time")).put("userName", log.optString("userName")).put("task_log_id", log.get("id"))
                     .put("isException", log.optString("exceptionStr").isEmpty() ? 0 : 1).put("exceptionStr", log.optString("exceptionStr"));
@@ -185,7 +185,7 @@ public class ModuleWork implements Backend.Module {
     }
 
     /** The equipment's check items; with a log, each item's default_value is the recorded result. */
-    private JSONObject thresho(JSONObject eq, JSONObject log) throws Exception {
+    private JSONObject equipmentThreshold(JSONObject eq, JSONObject log) throws Exception {
         JSONArray items = new JSONArray(type(eq).optJSONArray("threshold").toString());
         for (int i = 0; log != null && i < items.length(); i++) {
             String got = result(log.getJSONArray("results"), items.getJSONObject(i).optString("name_cn"));
@@ -197,41 +197,41 @@ public class ModuleWork implements Backend.Module {
 
     /** By equipment id; a task log id (maintenance statistics) gives that record. */
     private JSONObject thresholdById(Req r) throws Exception {
-        JSONObject eq = b.byId("equipment", r.s("id"));
-        if (eq != null) return ok(thresho(eq, null));
-        JSONObject log = need(b.byId("taskLogs", r.s("id")), "未找到该设备");
-        return ok(thresho(need(b.byId("equipment", log.optString("equipment_id")), "未找到该设备"), log));
+        JSONObject eq = b.byId("equipment", r.value("id"));
+        if (eq != null) return ok(equipmentThreshold(eq, null));
+        JSONObject log = need(b.byId("taskLogs", r.value("id")), "未找到该设备");
+        return ok(equipmentThreshold(need(b.byId("equipment", log.optString("equipment_id")), "未找到该设备"), log));
     }
 
     private JSONObject saveThreshold(Req r) throws Exception {
-        JSONObject t = need(b.byId("tasks", r.s("taskId")), "任务不存在"), p = null;
+        JSONObject t = need(b.byId("tasks", r.value("taskId")), "任务不存在"), p = null;
         JSONArray pts = t.optJSONArray("points");
         for (int i = 0; pts != null && i < pts.length(); i++) {
             JSONObject x = pts.getJSONObject(i);
-            if (x.optString("equipment_id").equals(r.s("equipmentId")) && (p == null || log(p) != null)) p = x;
+            if (x.optString("equipment_id").equals(r.value("equipmentId")) && (p == null || log(p) != null)) p = x;
         }
         need(p, "该设备不在此任务中");
-        JSONArray res = results(r.s("threshols"));
-        b.add("taskLogs", obj("task_id", t.get("id"), "point_id", p.get("id"), "equipment_id", r.s("equipmentId"),
-                "user_id", r.user.get("id"), "userName", r.user.optString("name"), "log_time", r.s("logTime").isEmpty() ? now() : r.s("logTime"),
-                "remarks", r.s("remarks"), "results", res, "imgs", b.saveImgs(r), "exceptionStr", String.join(",", abnormal(r.s("equipmentId"), res))));
+        JSONArray res = results(r.value("threshols"));
+        b.add("taskLogs", obj("task_id", t.get("id"), "point_id", p.get("id"), "equipment_id", r.value("equipmentId"),
+                "user_id", r.user.get("id"), "userName", r.user.optString("name"), "log_time", r.value("logTime").isEmpty() ? now() : r.value("logTime"),
+                "remarks", r.value("remarks"), "results", res, "imgs", b.saveImgs(r), "exceptionStr", String.join(",", abnormal(r.value("equipmentId"), res))));
         return reply(0, "保存成功", "");
     }
 
     private JSONObject saveWarrantyBill(Req r) throws Exception {
-        JSONArray res = results(r.s("threshols"));
-        List<String> bad = abnormal(r.s("equipmentId"), res), parts = new ArrayList<>();
+        JSONArray res = results(r.value("threshols"));
+        List<String> bad = abnormal(r.value("equipmentId"), res), parts = new ArrayList<>();
         for (String n : bad) parts.add(n + "：" + result(res, n));
-        String content = "巡检异常：" + (parts.isEmpty() ? "无" : String.join("，", parts)) + (r.s("remarks").isEmpty() ? "" : "；" + r.s("remarks"));
+        String content = "巡检异常：" + (parts.isEmpty() ? "无" : String.join("，", parts)) + (r.value("remarks").isEmpty() ? "" : "；" + r.value("remarks"));
         return newOrder(r, content, r.user.optString("name"), r.user.optString("phone"), office(r.user.optString("office_id")),
-                b.byId("equipment", r.s("equipmentId")), "", "", "");
+                b.byId("equipment", r.value("equipmentId")), "", "", "");
     }
 
     /** By task log id; an equipment id (maintenance screen) gives its latest record. */
     private JSONObject exceptionRecord(Req r) throws Exception {
-        JSONObject log = b.byId("taskLogs", r.s("id"));
+        JSONObject log = b.byId("taskLogs", r.value("id"));
         if (log == null) {
-            List<JSONObject> l = b.where("taskLogs", "equipment_id", r.s("id"));
+            List<JSONObject> l = b.where("taskLogs", "equipment_id", r.value("id"));
             log = need(l.isEmpty() ? null : l.get(l.size() - 1), "暂无异常记录");
         }
         JSONObject eq = b.byId("equipment", log.optString("equipment_id"));
@@ -277,7 +277,7 @@ public class ModuleWork implements Backend.Module {
 
     /** An open order assigned to the caller. */
     private JSONObject myOrder(Req r) throws Exception {
-        JSONObject o = need(b.byId("repairs", r.s("id")), "维修单不存在");
+        JSONObject o = need(b.byId("repairs", r.value("id")), "维修单不存在");
         if (!r.user.getString("id").equals(o.optString("execute_user_id"))) throw new Fail("该维修单未分配给您");
         if (!OPEN.contains(o.optInt("check_state"))) throw new Fail("该维修单已处理");
         return o;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -73,7 +74,7 @@ public class MyFragmentTest extends JobTestBase {
     @Test
     public void clearTheCacheThenLogOutPastTheUploadWarning() throws Exception {
         MainPageActivity main = login("admin", "123456");
-        SharedPreferences push = main.getSharedPreferences("jpush", 0);
+        SharedPreferences push = main.getSharedPreferences("jpush", Context.MODE_PRIVATE);
         assertEquals("admin", push.getString("alias", null));
         assertEquals(Collections.singleton("houqinbaozhangke"), push.getStringSet("tags", null)); // 后勤保障科
         ACache.get(main).put("xunjianlixian", new JSONArray("[{\"id\":\"1\"}]"));

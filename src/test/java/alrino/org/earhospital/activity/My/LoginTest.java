@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ public class LoginTest extends JobTestBase {
         MainPageActivity main = login("bchao", "123456"); // office B超室
         assertFalse(main.isFinishing());
         assertEquals(java.util.Collections.singleton("chaoshi"),
-                main.getSharedPreferences("jpush", 0).getStringSet("tags", null));
+                main.getSharedPreferences("jpush", Context.MODE_PRIVATE).getStringSet("tags", null));
     }
 
     @Test
