@@ -403,7 +403,7 @@ public class YiFeiBaoJingDetialActivity extends AppCompatActivity {
      */
     private void inspectPermission() {
         //判断Android 版本是否不低于23
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // When a rationale should be shown, a toast explains it before the request.
             if (storagePermission != PackageManager.PERMISSION_GRANTED) {

@@ -872,9 +872,9 @@ public class ChuKuConfirmActivity extends AppCompatActivity {
     private void toPic() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         xiangJiFile = ObjectUtil.getNewFile(ChuKuConfirmActivity.this, "yizhongxin.jpg");
-        if (Build.VERSION.SDK_INT >= 29){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             photoUri = ObjectUtil.createImageUri(ChuKuConfirmActivity.this);
-        }else if (Build.VERSION.SDK_INT >= 24) {//大于7.0使用此方法
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//大于7.0使用此方法
             photoUri = FileProvider.getUriForFile(ChuKuConfirmActivity.this, getPackageName()+".fileImageProvider", xiangJiFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {//小于7.0使用此方法

@@ -723,10 +723,10 @@ public class OneChuKuConfirmActivity extends AppCompatActivity {
         xiangJiFile = ObjectUtil.getNewFile(OneChuKuConfirmActivity.this, "yizhongxin.jpg");
         // API 29 and up writes the capture through a content Uri from createImageUri. Versions 24
         // to 28 use a FileProvider, and older versions pass a plain file Uri.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             photoUri = ObjectUtil.createImageUri(OneChuKuConfirmActivity.this);
         } else {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The authority must match a provider declared for this package, or getUriForFile
                 // throws.
                 photoUri = FileProvider.getUriForFile(OneChuKuConfirmActivity.this, getPackageName() + ".fileImageProvider", xiangJiFile);

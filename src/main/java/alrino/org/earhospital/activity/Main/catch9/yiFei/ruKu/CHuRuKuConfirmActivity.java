@@ -689,7 +689,7 @@ public class CHuRuKuConfirmActivity extends AppCompatActivity {
      */
     private void addImage() {
         //Build.VERSION.SDK_INT 获取当前 Android SDK 的版本号
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             //6.0才用动态权限
             initPermission();
         } else {
@@ -707,9 +707,9 @@ public class CHuRuKuConfirmActivity extends AppCompatActivity {
         // getNewFile puts the current time before the name, so on API levels below 29 each
         // capture gets its own file.
         xiangJiFile = ObjectUtil.getNewFile(CHuRuKuConfirmActivity.this,"yizhongxin.jpg");
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             photoUri = ObjectUtil.createImageUri(this);
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             photoUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileImageProvider", xiangJiFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
@@ -732,7 +732,7 @@ public class CHuRuKuConfirmActivity extends AppCompatActivity {
     private void initPermission() {
         //判断有没有权限:如果有则返回 PackageManager.PERMISSION_GRANTED  否则就返回 PackageManager.PERMISSION_DENIED
         int checkSelfPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (Build.VERSION.SDK_INT < 29 && checkSelfPermission != PackageManager.PERMISSION_GRANTED) {  //判断用户是否拥有这个权限
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && checkSelfPermission != PackageManager.PERMISSION_GRANTED) {  //判断用户是否拥有这个权限
             Log.e("TAG", "没有权限");
             //判断是否需要向用户解释为什么需要该权限
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

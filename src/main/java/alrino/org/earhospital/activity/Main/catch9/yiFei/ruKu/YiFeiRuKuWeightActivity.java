@@ -1014,7 +1014,7 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
     private void addImage() {
         // Storage permission is checked only from API 23 to 28. After an earlier denial that calls
         // for a rationale, a toast is shown before the request.
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 Log.e("TAG", "没有权限");

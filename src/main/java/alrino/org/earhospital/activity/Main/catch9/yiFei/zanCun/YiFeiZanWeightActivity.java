@@ -1099,7 +1099,7 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
     private void addImage() {
         // Below API 23 the permission is granted at install time, and from API 29 it is not
         // needed, so the camera opens directly.
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Log.e("TAG", "没有权限");
                 // 是否应该显示请求权限说明
