@@ -64,4 +64,41 @@ public class RWStream {
     public interface DataShow{
         void getMessager(String message);
     }
+
+    /**
+     * A screen's pause state for its reader: while the screen is paused no reader runs, and one
+     * that a pause stopped, or kept from starting, is to be started again on resume.
+     */
+    public static class Pause {
+        private boolean mPaused;
+        private boolean mReaderStopped;
+        private RWStream mClient;
+
+        /** Lets client read unless the screen is paused; returns whether it reads. */
+        public synchronized boolean start(RWStream client) {
+            mClient = client;
+            client.setisRun(!mPaused);
+            if (mPaused) {
+                mReaderStopped = true;
+            }
+            return !mPaused;
+        }
+
+        /** Stops the reader last started, if any, until resume. */
+        public synchronized void pause() {
+            mPaused = true;
+            if (mClient != null) {
+                mClient.setisRun(false);
+                mReaderStopped = true;
+            }
+        }
+
+        /** Ends the pause; returns whether a reader that it stopped must be started again. */
+        public synchronized boolean resume() {
+            mPaused = false;
+            boolean restart = mReaderStopped;
+            mReaderStopped = false;
+            return restart;
+        }
+    }
 }

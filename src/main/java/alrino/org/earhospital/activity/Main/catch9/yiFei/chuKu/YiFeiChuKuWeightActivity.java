@@ -1090,17 +1090,11 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
 
     private boolean mIsRunning;
 
-    // Guarded by this activity: set while paused, and when a reader was stopped by a pause.
-    private boolean mPaused;
-    private boolean mReaderStopped;
+    private final RWStream.Pause readerPause = new RWStream.Pause();
 
     /** Lets client read unless the screen is paused; a paused one is started by onResume. */
-    private synchronized void startReader() {
-        mIsRunning = !mPaused;
-        client.setisRun(mIsRunning);
-        if (mPaused) {
-            mReaderStopped = true;
-        }
+    private void startReader() {
+        mIsRunning = readerPause.start(client);
     }
 
     //连接服务端....
@@ -1286,12 +1280,8 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
         //注册蓝牙广播监听
         registerReceiver(receiver, intentFilter);
         // A reader stopped by onPause is started again on the connected socket.
-        synchronized (this) {
-            mPaused = false;
-            if (mReaderStopped) {
-                mReaderStopped = false;
-                mysocket();
-            }
+        if (readerPause.resume()) {
+            mysocket();
         }
     }
 
@@ -1300,14 +1290,8 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
         super.onPause();
         //注销广播
         unregisterReceiver(receiver);
-        synchronized (this) {
-            mPaused = true;
-            mIsRunning = false;
-            if (client != null) {
-                client.setisRun(mIsRunning);
-                mReaderStopped = true;
-            }
-        }
+        mIsRunning = false;
+        readerPause.pause();
     }
 
 }

@@ -64,17 +64,11 @@ public class YiFeiWeightActivity extends AppCompatActivity {
     private BluetoothSocket socket;
     private RWStream client;
     private boolean mIsRunning;
-    // Guarded by this activity: set while paused, and when a reader was stopped by a pause.
-    private boolean mPaused;
-    private boolean mReaderStopped;
+    private final RWStream.Pause readerPause = new RWStream.Pause();
 
     /** Lets client read unless the screen is paused; a paused one is started by onResume. */
-    private synchronized void startReader() {
-        mIsRunning = !mPaused;
-        client.setisRun(mIsRunning);
-        if (mPaused) {
-            mReaderStopped = true;
-        }
+    private void startReader() {
+        mIsRunning = readerPause.start(client);
     }
 
     private final int RESULT_CODE = 12;
@@ -605,12 +599,8 @@ public class YiFeiWeightActivity extends AppCompatActivity {
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         registerReceiver(receiver, filter);
         // A reader stopped by onPause is started again on the connected socket.
-        synchronized (this) {
-            mPaused = false;
-            if (mReaderStopped) {
-                mReaderStopped = false;
-                mysocket();
-            }
+        if (readerPause.resume()) {
+            mysocket();
         }
     }
 
@@ -621,14 +611,8 @@ public class YiFeiWeightActivity extends AppCompatActivity {
 
         // Clears the run flag on the reader. The socket is left open here and stays in
         // MyApplication.
-        synchronized (this) {
-            mPaused = true;
-            mIsRunning = false;
-            if (client != null) {
-                client.setisRun(mIsRunning);
-                mReaderStopped = true;
-            }
-        }
+        mIsRunning = false;
+        readerPause.pause();
 
 
     }

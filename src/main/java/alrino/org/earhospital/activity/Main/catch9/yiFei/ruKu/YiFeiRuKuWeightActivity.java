@@ -98,17 +98,11 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
 
     private BluetoothSocket socket;
     private boolean mIsRunning;
-    // Guarded by this activity: set while paused, and when a reader was stopped by a pause.
-    private boolean mPaused;
-    private boolean mReaderStopped;
+    private final RWStream.Pause readerPause = new RWStream.Pause();
 
     /** Lets client read unless the screen is paused; a paused one is started by onResume. */
-    private synchronized void startReader() {
-        mIsRunning = !mPaused;
-        client.setisRun(mIsRunning);
-        if (mPaused) {
-            mReaderStopped = true;
-        }
+    private void startReader() {
+        mIsRunning = readerPause.start(client);
     }
 
     private RWStream client;
@@ -1279,12 +1273,8 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         registerReceiver(receiver, filter);
         // A reader stopped by onPause is started again on the connected socket.
-        synchronized (this) {
-            mPaused = false;
-            if (mReaderStopped) {
-                mReaderStopped = false;
-                mysocket();
-            }
+        if (readerPause.resume()) {
+            mysocket();
         }
     }
 
@@ -1293,14 +1283,8 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
         super.onPause();
         unregisterReceiver(receiver);
         // Clears the run flag so the reader thread can stop. onResume starts it again.
-        synchronized (this) {
-            mPaused = true;
-            mIsRunning = false;
-            if (client != null) {
-                client.setisRun(mIsRunning);
-                mReaderStopped = true;
-            }
-        }
+        mIsRunning = false;
+        readerPause.pause();
     }
 
 }
