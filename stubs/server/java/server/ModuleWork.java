@@ -29,6 +29,7 @@ public class ModuleWork implements Backend.Module {
         this.b = b;
         b.open("login", this::login);
         b.on("login/changePassword", r -> {
+            if (!r.value("oldPwd").equals(r.user.optString("password"))) throw new Fail("旧密码错误");
             if (r.value("newPwd").isEmpty()) throw new Fail("新密码不能为空");
             r.user.put("password", r.value("newPwd"));
             b.tokens.values().removeIf(r.user.getString("id")::equals);

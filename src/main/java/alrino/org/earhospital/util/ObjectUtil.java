@@ -25,12 +25,18 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class ObjectUtil {
     public static String totalMoney(double num) {
@@ -331,6 +337,16 @@ public class ObjectUtil {
         return d;
     }
 
+
+    /** What the device keeps of an account's password: a PBKDF2 digest salted with the account, in hex. */
+    public static String passwordDigest(String account, String password) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), ("user:" + account).getBytes(StandardCharsets.UTF_8), 10000, 256);
+            return new BigInteger(1, SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded()).toString(16);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Whether a year of the Gregorian calendar has a 29 February. */
     public static boolean isLeapYear(int year) {

@@ -129,7 +129,8 @@ public class LonginActivity extends AppCompatActivity {
 						MyApplication.editor.putString("user_phone",phone); //手机号
 
 						MyApplication.editor.putString(MyApplication.TOKEN,token);
-						MyApplication.editor.putString("userpassword",et_login_psw.getText().toString()); //密码
+						// Only a digest of the password is kept, for the old-password check of SetPassWordAcitivty.
+						MyApplication.editor.putString("userpassword", ObjectUtil.passwordDigest(et_login_name.getText().toString(), et_login_psw.getText().toString())); //密码
 						MyApplication.editor.putBoolean(MyApplication.ISLOGIN,true);
 						MyApplication.editor.commit();
 

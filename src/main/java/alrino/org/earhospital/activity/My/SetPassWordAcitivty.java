@@ -26,6 +26,7 @@ import alrino.org.earhospital.R;
 import alrino.org.earhospital.activity.MyApplication;
 import alrino.org.earhospital.parentView.CustomProgressDialog;
 import alrino.org.earhospital.util.Common;
+import alrino.org.earhospital.util.ObjectUtil;
 import alrino.org.earhospital.util.OkHttp3Utils;
 import alrino.org.earhospital.util.SendUtil;
 
@@ -274,7 +275,8 @@ public class SetPassWordAcitivty extends AppCompatActivity {
                         Toast.makeText(this, "你的操作有误，请重试！", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (tempPsw.equals(et_old_pwd.getText().toString())) {
+                    String account = MyApplication.mSettings.getString("user_id", "");
+                    if (tempPsw.equals(ObjectUtil.passwordDigest(account, et_old_pwd.getText().toString()))) {
                         setPassWord();
                     } else {
                         Toast.makeText(this, "新密码与旧密码不一致", Toast.LENGTH_SHORT).show();
@@ -302,9 +304,10 @@ public class SetPassWordAcitivty extends AppCompatActivity {
         }
     }
 
-    //服务端修改密码，上传新密码
+    //服务端修改密码，上传旧密码与新密码
     private void setPassWord() {
         Map<String, String> params = new HashMap<>();
+        params.put("oldPwd", et_old_pwd.getText().toString());
         params.put("newPwd", et_new_pwd.getText().toString());
         JSONObject jsonObject = new JSONObject(params);
         String data = SendUtil.send(jsonObject.toString());

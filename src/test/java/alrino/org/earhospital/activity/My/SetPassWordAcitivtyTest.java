@@ -11,6 +11,7 @@ import android.widget.TextView;
 import alrino.org.earhospital.JobTestBase;
 import alrino.org.earhospital.R;
 import alrino.org.earhospital.activity.MainPageActivity;
+import alrino.org.earhospital.activity.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +38,7 @@ public class SetPassWordAcitivtyTest extends JobTestBase {
     @Test
     public void theNewPasswordLogsInAndTheOldOneNoLonger() throws Exception {
         MainPageActivity main = login("xunjian", "123456");
+        assertFalse(MyApplication.mSettings.getAll().containsValue("123456")); // the device keeps no plain password
         SetPassWordAcitivty set = open(main);
         change(set, "123456", "newpass1");
         assertEquals(LonginActivity.class.getName(), loginClass(set));
@@ -73,5 +75,10 @@ public class SetPassWordAcitivtyTest extends JobTestBase {
         assertEquals("新密码与旧密码不一致", latestToast());
         assertNull(shadowOf(set).getNextStartedActivity());
         assertEquals("123456", server.byId("users", "2").getString("password"));
+
+        server.byId("users", "2").put("password", "reset99"); // changed since this device logged in
+        change(set, "123456", "newpass1");
+        waitFor(() -> "旧密码错误".equals(latestToast()));
+        assertEquals("reset99", server.byId("users", "2").getString("password"));
     }
 }
