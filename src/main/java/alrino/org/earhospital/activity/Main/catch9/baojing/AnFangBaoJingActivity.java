@@ -304,7 +304,7 @@ public class AnFangBaoJingActivity extends AppCompatActivity implements IAdapter
     public void onItemClick(int position, boolean isIgnore) {
         // true opens the ignore-reason dialog. false opens SelectorNameActivity.
         if (isIgnore) {
-            showCustomAlertDialog();
+            showCustomAlertDialog(position);
         } else {//查看详情
             startActivity(new Intent(this, SelectorNameActivity.class));
         }
@@ -313,9 +313,9 @@ public class AnFangBaoJingActivity extends AppCompatActivity implements IAdapter
 
     /**
      * Builds the ignore-reason dialog from weixiu_baogao_item. It is kept in alertDialog so both
-     * buttons can dismiss it. Each call replaces the field.
+     * buttons can dismiss it. Each call replaces the field. OK ignores the row at position.
      */
-    public void showCustomAlertDialog() {
+    public void showCustomAlertDialog(final int position) {
         //加载布局文件
         View view = LayoutInflater.from(this).inflate(R.layout.weixiu_baogao_item, null);
         //0.自定义布局
@@ -354,7 +354,7 @@ public class AnFangBaoJingActivity extends AppCompatActivity implements IAdapter
                 alertDialog.dismiss();
                 //网络请求数据
 
-                createOrder(et_dialog_content.getText().toString());
+                createOrder(et_dialog_content.getText().toString(), position);
 
             }
         });
@@ -363,13 +363,14 @@ public class AnFangBaoJingActivity extends AppCompatActivity implements IAdapter
     }
 
     /**
-     * Online, posts {"id":"1"} and shows progress. Offline, the same encoded payload is queued
-     * through UpDataUtil, but only when offline mode is on. Otherwise it toasts and the screen
-     * stays open.
+     * Online, posts the row's id and the reason to ignoreAlarmAssetDetail and shows progress.
+     * Offline, the same encoded payload is queued through UpDataUtil, but only when offline mode
+     * is on. Otherwise it toasts and the screen stays open.
      */
-    private void createOrder(String content) {
+    private void createOrder(String content, int position) {
         Map<String, String> zijianmap = new HashMap<String, String>();
-        zijianmap.put("id", "1");
+        zijianmap.put("id", mList.get(position).get("id") + "");
+        zijianmap.put("ignoreCause", content);
         JSONObject object = new JSONObject(zijianmap);
         String data2 = object.toString();
         String datass = SendUtil.send(data2);
@@ -380,7 +381,7 @@ public class AnFangBaoJingActivity extends AppCompatActivity implements IAdapter
 
         // 服务器地址
 
-        String add = common.getRequstUrl();
+        String add = common.getRequstUrl() + "ignoreAlarmAssetDetail";
         if (NetWorkUtils.isNetworkConnected(getApplicationContext())) {
             progress.startProgressDialog();
 

@@ -131,9 +131,12 @@ public class BaoJingTest extends JobTestBase {
 
         tap(row(list, "配电柜温度过高").findViewById(R.id.tv_xiangying)); // respond: the people-in-charge screen
         assertEquals(SelectorNameActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
-        ignore(list, "消防栓水压不足", "演练触发"); // this screen posts {"id":"1"} to the bare server address
-        waitFor(() -> "请求网络错误，请重试！".equals(latestToast()));
-        assertEquals("0", server.byId("alarms", "2").getString("alarmConfirmStatus"));
+        ignore(list, "消防栓水压不足", "演练触发"); // the row tapped is ignored, with its reason, and the screen closes
+        waitFor(screen::isFinishing);
+        assertEquals("已忽略该报警", latestToast());
+        assertEquals("2 演练触发", server.byId("alarms", "2").getString("alarmConfirmStatus") + " "
+                + server.byId("alarms", "2").getString("ignoreCause"));
+        assertEquals("0", server.byId("alarms", "1").getString("alarmConfirmStatus"));
     }
 
     @Test
@@ -175,8 +178,8 @@ public class BaoJingTest extends JobTestBase {
         row(list, "消防栓水压不足");
         assertEquals(View.GONE, noData.getVisibility());
 
-        ignore(list, "消防栓水压不足", "演练触发"); // fails: the list stays as it was
-        waitFor(() -> "请求网络错误，请重试！".equals(latestToast()));
+        ignore(list, "消防栓水压不足", ""); // refused without a reason: the list stays as it was
+        waitFor(() -> "请填写忽略原因".equals(latestToast()));
         assertEquals(View.GONE, noData.getVisibility());
     }
 }
