@@ -209,6 +209,23 @@ public class XunJianJobTest extends JobTestBase {
         assertEquals("平层误差", server.where("taskLogs", "point_id", "22").get(0).getString("exceptionStr"));
     }
 
+    @Test
+    public void anOpenUpperBoundHasOnlyItsMinimum() throws Exception {
+        server.byId("equipmentTypes", "5").getJSONArray("threshold").getJSONObject(1).put("default_value", "[0,+∞]");
+        XunJianChirdWorkAC points = openTask(login("admin", "123456"), 1, 2);
+        tapRow(points.findViewById(R.id.listView), 1);
+        scan(points, "107");
+        XunJianDetileActivity detail = Robolectric.buildActivity(XunJianDetileActivity.class, nextStarted(points)).setup().get();
+        ListView items = detail.findViewById(R.id.ls_content);
+        waitFor(() -> items.getAdapter().getCount() == 2);
+        typeItem(detail, 1, "-3");
+        assertEquals(0xffb61e1d, valueColor(items, 1));
+        typeItem(detail, 1, "12000");
+        assertEquals(0xff666666, valueColor(items, 1));
+        tap(detail.findViewById(R.id.btn_smt));
+        waitFor(() -> "保存成功！".equals(latestToast()));
+    }
+
     private static int valueColor(ListView items, int row) {
         return ((EditText) items.getAdapter().getView(row, null, items).findViewById(R.id.et_value)).getCurrentTextColor();
     }

@@ -202,17 +202,18 @@ public class XJDetileAdapter extends BaseAdapter {
 					String s1 = value.substring(1, value.length() - 1);
 					String regex = ",";
 					String[] split = s1.split(regex);
+					// An open upper bound ("+∞", "∞" or its HTML entity) has no maximum.
+					double valueOf2 = split[1].matches("\\+?(∞|&infin;)") ? Double.POSITIVE_INFINITY : Double.parseDouble(split[1]);
 					
 					// An open lower bound skips the number format check, so negative values pass, but
 					// the upper bound is still checked.
 					if(split[0].equals("-∞") || split[0].equals("-&infin;")){
-						boolean over = Double.parseDouble(s.toString()) > Double.parseDouble(split[1]);
+						boolean over = Double.parseDouble(s.toString()) > valueOf2;
 						holder.et_value.setTextColor(Color.parseColor(over ? "#b61e1d" : "#666666"));
 						mList.get(position).put("isError", over);	
 						return;
 					}						
 					double valueOf = Double.parseDouble(split[0]);
-					double valueOf2 = Double.parseDouble(split[1]);
 
 					if (!ObjectUtil.isPositiveDecimal(s.toString())
 							&& !ObjectUtil.isNumericGt0(s.toString())) {
