@@ -105,11 +105,12 @@ public class ZhuiZongDetileActivity extends AppCompatActivity {
                         setMap(newdata);
 
                         // 任一条目解析失败则放弃整个列表的更新
+                        List<Map<String, Object>> entries = new ArrayList<Map<String, Object>>();
                         for (int i = 0; i < mwDetail.length(); i++) {
                             Map<String, Object> map = new HashMap<String, Object>();
                             JSONObject jsonObject1 = mwDetail.getJSONObject(i);
-                            // A missing or wrongly typed field throws and ends the loop. Entries
-                            // added before that stay in mList, but the adapter is not notified.
+                            // A missing or wrongly typed field throws and ends the loop; mList
+                            // then keeps what it showed.
                             int num = jsonObject1.getInt("num");//清单数量
                             double weight =  jsonObject1.getDouble("weight");
                             map.put("lose_status", newdata.getString("lose_status"));//状态
@@ -133,8 +134,9 @@ public class ZhuiZongDetileActivity extends AppCompatActivity {
                             // Every entry starts collapsed. The adapter toggles this flag in
                             // place.
                             map.put("isExtent", false);//是否展开
-                            mList.add(map);
+                            entries.add(map);
                         }
+                        mList.addAll(entries);
                         mAdapter.setList(mList);
                         mAdapter.notifyDataSetChanged();
 
@@ -150,8 +152,10 @@ public class ZhuiZongDetileActivity extends AppCompatActivity {
                     }
                 }
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "数据解析失败", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), "数据解析失败", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

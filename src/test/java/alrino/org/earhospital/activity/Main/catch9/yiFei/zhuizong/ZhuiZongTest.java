@@ -16,6 +16,9 @@ import alrino.org.earhospital.activity.Main.catch9.yiFei.WasteTestBase;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
 
 public class ZhuiZongTest extends WasteTestBase {
 
@@ -50,5 +53,16 @@ public class ZhuiZongTest extends WasteTestBase {
         tap(search.findViewById(R.id.btn_smt));
         start(ZhuiZongDetileActivity.class, nextStarted(search));
         waitFor(() -> "未找到该医废信息，请先回收".equals(latestToast()));
+    }
+
+    @Test
+    public void aStageThatDoesNotReadIsToldAndNoPartOfTheTraceIsShown() throws Exception {
+        server.where("mwInfos", "code_num", "YF0033").get(0).getJSONArray("mwDetail").getJSONObject(3)
+                .put("weightTime", LocalDate.now().toString()); // the day alone
+        login("admin", "123456");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ZhuiZongDetileActivity.class).putExtra("order", "YF0033");
+        ZhuiZongDetileActivity trace = start(ZhuiZongDetileActivity.class, open);
+        waitFor(() -> "数据解析失败".equals(latestToast()));
+        assertEquals(0, ((ListView) trace.findViewById(R.id.listView)).getCount());
     }
 }
