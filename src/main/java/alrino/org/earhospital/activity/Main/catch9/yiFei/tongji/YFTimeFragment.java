@@ -150,6 +150,10 @@ public class YFTimeFragment extends Fragment implements View.OnClickListener{
             super.handleMessage(msg);
             if(msg.what == SEND_HTTP_ERROR){
                 progress.stopProgressDialog();
+                // A reply that comes after the fragment left its screen has nowhere to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 // index is never changed from -1 in this class, so errors always fall through to
                 // showing msg.obj.
                 if(index == 2){
@@ -162,6 +166,9 @@ public class YFTimeFragment extends Fragment implements View.OnClickListener{
             }
             if(msg.what == SEND_HTTP_SUCCESS){
                 progress.stopProgressDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 // The raw body goes through SendUtil.receive before it is parsed as JSON.
                 String receive = SendUtil.receive(msg.obj.toString());
                 try {

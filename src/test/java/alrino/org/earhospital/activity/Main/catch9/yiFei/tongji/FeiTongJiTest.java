@@ -28,6 +28,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+
+import server.Backend;
 
 public class FeiTongJiTest extends WasteTestBase {
 
@@ -83,6 +86,19 @@ public class FeiTongJiTest extends WasteTestBase {
         for (int g = 0; g < 3; g++) shown.add(text(days.getExpandableListAdapter().getGroupView(g, true, null, days), R.id.textsaishi));
         LocalDate today = LocalDate.now();
         assertEquals(new HashSet<>(Arrays.asList(today.toString(), today.minusDays(1).toString(), today.minusDays(3).toString())), shown);
+    }
+
+    @Test
+    public void leavingTheTodayTabBeforeItsFiguresArriveIsHarmless() throws Exception {
+        FeiTongJiActivity stats = start(FeiTongJiActivity.class, openMenu(hub(), "数据统计"));
+        waitFor(() -> text(stats, R.id.tv_keshi).equals("全部"));
+        CountDownLatch slow = new CountDownLatch(1);
+        server.on("statistics/getDataCount", r -> { slow.await(); return Backend.reply(1, "暂无数据", ""); });
+        tap(stats.findViewById(R.id.re_time));
+        Dialog loading = ShadowDialog.getLatestDialog(); // the today tab's
+        tap(stats.findViewById(R.id.re_wei_jie_jue));
+        slow.countDown();
+        waitFor(() -> !loading.isShowing()); // its answer came after it was gone
     }
 
     @Test
