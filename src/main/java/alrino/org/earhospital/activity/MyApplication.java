@@ -9,6 +9,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class MyApplication extends Application {
@@ -45,7 +46,13 @@ public class MyApplication extends Application {
         Fresco.initialize(this);
     }
 
+    /** Registers a screen for onTerminate; screens destroyed since the last call are let go. */
     public void addActivity(Activity activity) {
+        for (Iterator<Activity> it = activities.iterator(); it.hasNext(); ) {
+            if (it.next().isDestroyed()) {
+                it.remove();
+            }
+        }
         activities.add(activity);
     }
 

@@ -19,6 +19,10 @@ import alrino.org.earhospital.activity.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 public class LoginTest extends JobTestBase {
 
@@ -51,5 +55,18 @@ public class LoginTest extends JobTestBase {
         assertEquals("用户名或密码错误", latestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aMainPageClosedAndOpenedAgainIsLetGoByTheApplication() throws Exception {
+        login("admin", "123456");
+        ActivityController<MainPageActivity> closed = Robolectric.buildActivity(MainPageActivity.class).setup();
+        closed.pause().stop().destroy(); // e.g. turned: the page is made anew
+        MainPageActivity open = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        Field registered = MyApplication.class.getDeclaredField("activities");
+        registered.setAccessible(true);
+        List<?> held = (List<?>) registered.get(open.getApplication());
+        assertTrue(held.contains(open));
+        assertFalse(held.contains(closed.get()));
     }
 }
