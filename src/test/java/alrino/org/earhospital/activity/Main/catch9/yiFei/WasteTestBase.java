@@ -125,6 +125,15 @@ public abstract class WasteTestBase extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the scale list (btn_lanya) of weighing screen a: each device discovery finds shows in it as it comes. */
+    protected static void checkScaleList(Activity a) {
+        tap(a.findViewById(R.id.btn_lanya));
+        android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        found(a, "SCALE-2");
+        found(a, "PRINTER-1");
+        assertEquals(2, list.getCount());
+    }
+
     /** Puts a bag of kg on the connected scale (it sends "wn<kg>kg" lines) and presses 称重 until the screen shows it. */
     protected static void weigh(Activity a, String kg) throws Exception {
         if (MyApplication.getSocket() == null) {

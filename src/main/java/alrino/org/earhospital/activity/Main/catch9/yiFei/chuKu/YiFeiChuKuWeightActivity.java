@@ -1148,6 +1148,9 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
         if (bluetoothAdapter.isEnabled()) {
             devices.clear();
             deviceNames.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             bluetoothAdapter.startDiscovery();
         } else {
             Toast.makeText(this, "请先开启蓝牙", Toast.LENGTH_SHORT).show();
@@ -1218,6 +1221,9 @@ public class YiFeiChuKuWeightActivity extends AppCompatActivity {
                 devices.add(device);
                 // Unnamed devices are still listed as "未命名" so positions keep matching devices.
                 deviceNames.add(TextUtils.isEmpty(device.getName()) ? "未命名" : device.getName());
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 if ("HC-06".equals(device.getName())) {
                     //取消搜索
                     bluetoothAdapter.cancelDiscovery();

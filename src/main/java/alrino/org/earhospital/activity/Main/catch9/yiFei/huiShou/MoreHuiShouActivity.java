@@ -105,7 +105,6 @@ public class MoreHuiShouActivity extends AppCompatActivity {
                 progress.stopProgressDialog();
                 String result = "" + msg.obj;
                 Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
-                initData();
             }
             if (msg.what == GET_DATA_SUCCESS) {
                 progress.stopProgressDialog();

@@ -25,7 +25,7 @@ public class MoreHuiShouAdapter1 extends BaseAdapter {
 
     private final Context context;
     private final LayoutInflater inflater;
-    private final List<Map<String, Object>> mList;
+    private List<Map<String, Object>> mList;
     private String type;
 
     public String getType() {
@@ -148,6 +148,7 @@ public class MoreHuiShouAdapter1 extends BaseAdapter {
 
     public void setList(ArrayList<Map<String, Object>> list) {
         this.list = list;
+        this.mList = list;
     }
 
     public ArrayList<Map<String, Object>> getList() {

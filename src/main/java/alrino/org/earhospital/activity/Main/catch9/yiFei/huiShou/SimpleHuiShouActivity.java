@@ -88,7 +88,6 @@ public class SimpleHuiShouActivity extends AppCompatActivity implements SimpleHu
             }
             if (msg.what == SEND_HTTP_INIT_ERROR) {
                 progress.stopProgressDialog();
-                initData();
                 Toast.makeText(getApplicationContext(), msg.obj + "", Toast.LENGTH_SHORT).show();
             }
             if (msg.what == GET_DATA_SUCCESS) {

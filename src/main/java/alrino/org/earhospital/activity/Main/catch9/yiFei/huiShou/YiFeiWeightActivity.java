@@ -450,9 +450,13 @@ public class YiFeiWeightActivity extends AppCompatActivity {
         if (bluetoothAdapter.isEnabled()) {
             devices.clear();
             deviceNames.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             bluetoothAdapter.startDiscovery();
         } else {
             Toast.makeText(YiFeiWeightActivity.this, "请先开启蓝牙", Toast.LENGTH_SHORT).show();
+            progress.stopProgressDialog();
         }
     }
 
@@ -469,6 +473,9 @@ public class YiFeiWeightActivity extends AppCompatActivity {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 devices.add(device);
                 deviceNames.add(TextUtils.isEmpty(device.getName()) ? "未命名" : device.getName());
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 // A device with the matching name is connected automatically. The debugger case
                 // uses another name and also enables the weight button at once.
                 if (Debug.isDebuggerConnected()) {
@@ -499,6 +506,10 @@ public class YiFeiWeightActivity extends AppCompatActivity {
                 }
 
             } else if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
+                // No scale was picked or found, so the connecting dialog of onCreate ends here.
+                if (tv_yes_lanya.getVisibility() != View.VISIBLE) {
+                    progress.stopProgressDialog();
+                }
                 if (title != null) {
                     title.setText("请选择对应的的设备连接！");
                 }

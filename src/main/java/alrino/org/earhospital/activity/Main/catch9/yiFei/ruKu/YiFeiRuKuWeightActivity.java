@@ -1136,6 +1136,9 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
         if (bluetoothAdapter.isEnabled()) {
             devices.clear();
             deviceNames.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             bluetoothAdapter.startDiscovery();
         } else {
             Toast.makeText(this, "请先开启蓝牙", Toast.LENGTH_SHORT).show();
@@ -1209,6 +1212,9 @@ public class YiFeiRuKuWeightActivity extends AppCompatActivity {
                 devices.add(device);
                 // Unnamed devices are listed as "未命名" so names and devices stay aligned.
                 deviceNames.add(TextUtils.isEmpty(device.getName()) ? "未命名" : device.getName());
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 // A device with exactly this name stops discovery and is connected without a tap.
                 if ("HC-06".equals(device.getName())) {
                     bluetoothAdapter.cancelDiscovery();

@@ -98,6 +98,7 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
     private Button btn_set_weight, btn_smt;
     private BluetoothAdapter bluetoothAdapter;
     private TextView title;
+    private ArrayAdapter adapter;
     private static final int REQUEST_ENABLE = 1001;
     private String weight;
     private BluetoothSocket socket;
@@ -460,6 +461,13 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
         });
     }
 
+    private final RWStream.Pause readerPause = new RWStream.Pause();
+
+    /** Lets client read unless the screen is paused; a paused one is started by onResume. */
+    private void startReader() {
+        mIsRunning = readerPause.start(client);
+    }
+
     private void mysocket() {
 
         // RWStream.run blocks while it reads, so it runs on its own thread. Its callback posts
@@ -485,9 +493,9 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
                 msg.what = 11;
                 msg.obj = "";
                 handler.sendMessage(msg);
-                // mIsRunning is handed to the reader. onPause sets it false to end the loop.
-                mIsRunning = true;
-                client.setisRun(mIsRunning);
+                // onPause stops the reader; a pause that came first leaves it stopped until
+                // onResume starts it again.
+                startReader();
                 client.run();
             }
         }.start();
@@ -673,7 +681,7 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
                         }
                     });
                     title = view.findViewById(R.id.title);
-                    ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, deviceNames);
+                    adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, deviceNames);
                     listView.setAdapter(adapter);
                     dialog.show();
                     scan();
@@ -1226,7 +1234,7 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
                                 handler.sendMessage(msg1);
                             }
                         });
-                        client.setisRun(mIsRunning);
+                        startReader();
                         // run() blocks until the reader's running flag is turned off.
                         client.run();
 
@@ -1253,6 +1261,9 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
             // Both lists are cleared together so that positions in them keep matching.
             devices.clear();
             deviceNames.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             bluetoothAdapter.startDiscovery();
         } else {
             Toast.makeText(YiFeiZanWeightActivity.this, "请先开启蓝牙", Toast.LENGTH_SHORT).show();
@@ -1332,6 +1343,9 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
                 devices.add(bluetoothDevice);
                 // Unnamed devices are listed as "未命名" so the list has no blank rows.
                 deviceNames.add(TextUtils.isEmpty(bluetoothDevice.getName()) ? "未命名" : bluetoothDevice.getName());
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 // A device named "HC-06" is connected as soon as it is found, without waiting for
                 // a selection in the dialog.
                 if ("HC-06".equals(bluetoothDevice.getName())) {
@@ -1409,6 +1423,10 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
         // The receiver is registered in onResume and unregistered in onPause, so discovery results
         // only arrive while the screen is in front.
         registerReceiver(receiver, filter);
+        // A reader stopped by onPause is started again on the connected socket.
+        if (readerPause.resume()) {
+            mysocket();
+        }
     }
 
     @Override
@@ -1420,9 +1438,7 @@ public class YiFeiZanWeightActivity extends AppCompatActivity {
         // Only the read loop is stopped. The socket stays open in MyApplication so it can be
         // reused later.
         mIsRunning = false;
-        if (client != null) {
-            client.setisRun(mIsRunning);
-        }
+        readerPause.pause();
 
     }
 

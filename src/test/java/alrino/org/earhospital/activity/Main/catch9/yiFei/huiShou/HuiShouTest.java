@@ -1,9 +1,14 @@
 package alrino.org.earhospital.activity.Main.catch9.yiFei.huiShou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +20,13 @@ import alrino.org.earhospital.activity.Main.catch9.yiFei.WasteTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 public class HuiShouTest extends WasteTestBase {
 
@@ -70,8 +81,8 @@ public class HuiShouTest extends WasteTestBase {
         assertEquals("1.25 2 张伟", collected.getString("weight") + " " + collected.getString("num") + " " + collected.getString("signPeoTwo"));
     }
 
-    @Test
-    public void aBagScannedWhileAnotherIsWeighedKeepsTheWeightOnTheBagTapped() throws Exception {
+    /** The collecting screen with bag YF0001 scanned, typed 感染性 and tapped to be weighed. */
+    private MoreHuiShouActivity firstBagTapped() {
         MoreHuiShouActivity more = open("垃圾回收", MoreHuiShouActivity.class);
         RecyclerView types = more.findViewById(R.id.menuRecyclerView);
         waitFor(() -> types.getAdapter().getItemCount() == 6);
@@ -80,6 +91,13 @@ public class HuiShouTest extends WasteTestBase {
         waitFor(() -> bags.getAdapter().getCount() == 1);
         tap(item(types, 0));
         tapRow(bags, 0);
+        return more;
+    }
+
+    @Test
+    public void aBagScannedWhileAnotherIsWeighedKeepsTheWeightOnTheBagTapped() throws Exception {
+        MoreHuiShouActivity more = firstBagTapped();
+        ListView bags = more.findViewById(R.id.listView);
         Intent started = nextStarted(more);
         YiFeiWeightActivity weight = start(YiFeiWeightActivity.class, started);
         handScan(more, "YF0002"); // the same office's next bag, scanned while YF0001 is on the scale
@@ -91,6 +109,46 @@ public class HuiShouTest extends WasteTestBase {
         assertTrue(hasText(row(bags, "YF0001"), "0.80"));
         assertTrue(hasText(row(bags, "YF0002"), "未称重"));
         assertEquals("YF0002,YF0001", ((TextView) more.findViewById(R.id.tv_no)).getText().toString());
+    }
+
+    @Test
+    public void withNoScaleNearTheConnectingWaitEndsAndTheListShowsTheDevicesFound() throws Exception {
+        YiFeiWeightActivity weight = start(YiFeiWeightActivity.class, nextStarted(firstBagTapped()));
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        assertTrue(connecting.isShowing());
+        weight.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(connecting.isShowing());
+        checkScaleList(weight);
+    }
+
+    @Test
+    public void aListGivenToTheBagRowsIsTheOneTheyShow() {
+        ArrayList<Map<String, Object>> rows = new ArrayList<>();
+        rows.add(new HashMap<>());
+        MoreHuiShouAdapter1 adapter = new MoreHuiShouAdapter1(RuntimeEnvironment.getApplication(), new ArrayList<>());
+        adapter.setList(rows);
+        assertEquals(1, adapter.getCount());
+    }
+
+    @Test
+    public void aTypeListThatFailsIsToldOnceAndNotAskedForAgainAndAgain() throws Exception {
+        server.on("communal/MwTypeList", null); // the server no longer answers it
+        open("垃圾回收", MoreHuiShouActivity.class);
+        toldOnlyOnce("请求网络错误，请重试！");
+        server.db.getJSONObject("mwRole").getJSONObject("recovery").put("type", "0");
+        ShadowToast.reset();
+        open("垃圾回收", SimpleHuiShouActivity.class);
+        toldOnlyOnce("请求网络错误，请重试！");
+    }
+
+    /** text is shown, and a second later nothing more has been shown. */
+    private static void toldOnlyOnce(String text) throws InterruptedException {
+        waitFor(() -> text.equals(latestToast()));
+        int shown = ShadowToast.shownToastCount();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -14,6 +14,8 @@ import alrino.org.earhospital.activity.Main.catch9.yiFei.WasteTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ZanCunTest extends WasteTestBase {
@@ -75,6 +77,19 @@ public class ZanCunTest extends WasteTestBase {
         assertEquals("遗失报警", server.where("mwAlarms", "mwInfoId", "4").get(0).getString("categoryName"));
         todo.onResume();
         waitFor(() -> records.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void theScaleIsReadAgainAfterTheWeighingScreenComesBack() throws Exception {
+        MoreZanCunActivity zan = open("暂存点", MoreZanCunActivity.class);
+        scanBag(zan, "YF0021");
+        ListView bags = zan.findViewById(R.id.listView);
+        waitFor(() -> bags.getAdapter().getCount() == 1);
+        tapRow(bags, 0);
+        ActivityController<YiFeiZanWeightActivity> c = Robolectric.buildActivity(YiFeiZanWeightActivity.class, nextStarted(zan)).setup();
+        weigh(c.get(), "1.50");
+        c.pause().resume(); // e.g. back from the camera
+        weigh(c.get(), "1.51");
     }
 
     @Test
