@@ -151,9 +151,6 @@ public class ZhuiZongDetileActivity extends AppCompatActivity {
 
                     }
                 }
-            } catch (JSONException e) {
-                Toast.makeText(getApplicationContext(), "数据解析失败", Toast.LENGTH_SHORT).show();
-                e.printStackTrace();
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "数据解析失败", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
