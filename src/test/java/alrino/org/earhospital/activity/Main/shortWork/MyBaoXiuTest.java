@@ -24,12 +24,18 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MyBaoXiuTest extends JobTestBase {
 
-    @Test
-    public void feedbackOnAFinishedRepairShowsInMyRepairs() throws Exception {
+    /** 临时报修 → 我的报修, logged in as qianqin. */
+    private MyBaoXiuActivity myRepairs() {
         MainPageActivity main = login("qianqin", "123456");
         LinShiWeiXiuAC form = Robolectric.buildActivity(LinShiWeiXiuAC.class, openMenu(main, "临时报修")).setup().get();
         tap(form.findViewById(R.id.btn_my_baoxiu));
         MyBaoXiuActivity mine = Robolectric.buildActivity(MyBaoXiuActivity.class, nextStarted(form)).setup().get();
+        return mine;
+    }
+
+    @Test
+    public void feedbackOnAFinishedRepairShowsInMyRepairs() throws Exception {
+        MyBaoXiuActivity mine = myRepairs();
         ListView list = mine.findViewById(R.id.listView);
         assertEquals(0, rowOf(list, "BX00000004")); // newest first
         assertEquals(2, rowOf(list, "BX00000001"));
@@ -52,10 +58,7 @@ public class MyBaoXiuTest extends JobTestBase {
 
     @Test
     public void feedbackRefusedForAnExpiredLoginIsNotReportedAsSaved() throws Exception {
-        MainPageActivity main = login("qianqin", "123456");
-        LinShiWeiXiuAC form = Robolectric.buildActivity(LinShiWeiXiuAC.class, openMenu(main, "临时报修")).setup().get();
-        tap(form.findViewById(R.id.btn_my_baoxiu));
-        MyBaoXiuActivity mine = Robolectric.buildActivity(MyBaoXiuActivity.class, nextStarted(form)).setup().get();
+        MyBaoXiuActivity mine = myRepairs();
         ListView list = mine.findViewById(R.id.listView);
         rowOf(list, "BX00000004");
         MyApplication.editor.putString(MyApplication.TOKEN, "expired").commit();

@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -111,6 +112,17 @@ public abstract class WasteTestBase extends JobTestBase {
         back(a, started, scanner);
     }
 
+    /** Scans bag code on the list screen a, taps its row and builds the weighing screen that opens. */
+    protected static <T extends Activity> ActivityController<T> weighingFor(Activity a, String code, Class<T> screen) {
+        scanBag(a, code);
+        ListView bags = a.findViewById(R.id.listView);
+        waitFor(() -> bags.getAdapter().getCount() == 1);
+        tapRow(bags, 0);
+        Intent started = nextStarted(a);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup();
+    }
+
     /** The hand-held scanner's broadcast of a code. */
     protected static void handScan(Activity a, String code) {
         a.sendBroadcast(new Intent("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED").putExtra("data", code));
@@ -128,7 +140,7 @@ public abstract class WasteTestBase extends JobTestBase {
     /** Opens the scale list (btn_lanya) of weighing screen a: each device discovery finds shows in it as it comes. */
     protected static void checkScaleList(Activity a) {
         tap(a.findViewById(R.id.btn_lanya));
-        android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         found(a, "SCALE-2");
         found(a, "PRINTER-1");
         assertEquals(2, list.getCount());

@@ -18,7 +18,6 @@ import alrino.org.earhospital.activity.MyApplication;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,14 +71,20 @@ public class ChuKuTest extends WasteTestBase {
         assertEquals("2.80 陈静 " + no, out("YF0031").getString("weight") + " " + out("YF0031").getString("signPeo") + " " + out("YF0031").getString("ticket"));
     }
 
+    /** 一键出库 on the hub: the outbound document of all the stock, once its company has loaded. */
+    private static OneChuKuConfirmActivity oneKey(FeiWuActivity hub) {
+        tapMenu(hub, "一键出库");
+        OneChuKuConfirmActivity one = start(OneChuKuConfirmActivity.class, nextStarted(hub));
+        TextView company = one.findViewById(R.id.tv_huishou_gongsi);
+        waitFor(() -> "绿源医疗废物处置有限公司".contentEquals(company.getText()));
+        return one;
+    }
+
     @Test
     public void oneKeyShipsAllTheStockAndThenFindsNothingLeft() throws Exception {
         FeiWuActivity hub = hub();
-        tapMenu(hub, "一键出库");
-        OneChuKuConfirmActivity one = start(OneChuKuConfirmActivity.class, nextStarted(hub));
-        String no = ((TextView) one.findViewById(R.id.tv_huishou_dan)).getText().toString();
-        TextView company = one.findViewById(R.id.tv_huishou_gongsi);
-        waitFor(() -> "绿源医疗废物处置有限公司".contentEquals(company.getText()));
+        OneChuKuConfirmActivity one = oneKey(hub);
+        String no = text(one, R.id.tv_huishou_dan);
         signOff(one);
         assertEquals("出库成功", latestToast());
         JSONObject o = server.where("mwOutbounds", "out_stock_no", no).get(0);
@@ -94,11 +99,8 @@ public class ChuKuTest extends WasteTestBase {
     @Test
     public void eachSignatureTimeIsSavedWithItsOwnSignature() throws Exception {
         FeiWuActivity hub = hub();
-        tapMenu(hub, "一键出库");
-        OneChuKuConfirmActivity one = start(OneChuKuConfirmActivity.class, nextStarted(hub));
-        String no = ((TextView) one.findViewById(R.id.tv_huishou_dan)).getText().toString();
-        TextView company = one.findViewById(R.id.tv_huishou_gongsi);
-        waitFor(() -> "绿源医疗废物处置有限公司".contentEquals(company.getText()));
+        OneChuKuConfirmActivity one = oneKey(hub);
+        String no = text(one, R.id.tv_huishou_dan);
         sign(one, R.id.re_5); // the warehouse keeper signs first (signUrlStock)
         Thread.sleep(1100); // the times are kept to the second
         sign(one, R.id.re_6); // then the company's man (signUrlComp)
@@ -127,12 +129,7 @@ public class ChuKuTest extends WasteTestBase {
 
     @Test
     public void theScaleIsReadAgainAfterTheWeighingScreenComesBack() throws Exception {
-        ChuKuActivity chuku = open("垃圾出库", ChuKuActivity.class);
-        scanBag(chuku, "YF0031");
-        ListView bags = chuku.findViewById(R.id.listView);
-        waitFor(() -> bags.getAdapter().getCount() == 1);
-        tapRow(bags, 0);
-        ActivityController<YiFeiChuKuWeightActivity> c = Robolectric.buildActivity(YiFeiChuKuWeightActivity.class, nextStarted(chuku)).setup();
+        ActivityController<YiFeiChuKuWeightActivity> c = weighingFor(open("垃圾出库", ChuKuActivity.class), "YF0031", YiFeiChuKuWeightActivity.class);
         weigh(c.get(), "2.80");
         c.pause().resume(); // e.g. back from the camera
         weigh(c.get(), "2.85");

@@ -44,12 +44,8 @@ public class HuiShouTest extends WasteTestBase {
 
     @Test
     public void bagsAreScannedTypedWeighedPhotographedSignedAndCollected() throws Exception {
-        MoreHuiShouActivity more = open("垃圾回收", MoreHuiShouActivity.class);
-        RecyclerView types = more.findViewById(R.id.menuRecyclerView);
-        waitFor(() -> types.getAdapter().getItemCount() == 6);
-        scanBag(more, "YF0001");
+        MoreHuiShouActivity more = firstBagScanned();
         ListView bags = more.findViewById(R.id.listView);
-        waitFor(() -> bags.getAdapter().getCount() == 1);
         handScan(more, "YF0003");
         waitFor(() -> bags.getAdapter().getCount() == 2);
         assertEquals("检验科,门诊部", ((TextView) more.findViewById(R.id.tv_keshi)).getText().toString());
@@ -81,16 +77,22 @@ public class HuiShouTest extends WasteTestBase {
         assertEquals("1.25 2 张伟", collected.getString("weight") + " " + collected.getString("num") + " " + collected.getString("signPeoTwo"));
     }
 
-    /** The collecting screen with bag YF0001 scanned, typed 感染性 and tapped to be weighed. */
-    private MoreHuiShouActivity firstBagTapped() {
+    /** The collecting screen, its waste types loaded, with bag YF0001 scanned. */
+    private MoreHuiShouActivity firstBagScanned() {
         MoreHuiShouActivity more = open("垃圾回收", MoreHuiShouActivity.class);
         RecyclerView types = more.findViewById(R.id.menuRecyclerView);
         waitFor(() -> types.getAdapter().getItemCount() == 6);
         scanBag(more, "YF0001");
         ListView bags = more.findViewById(R.id.listView);
         waitFor(() -> bags.getAdapter().getCount() == 1);
-        tap(item(types, 0));
-        tapRow(bags, 0);
+        return more;
+    }
+
+    /** The collecting screen with bag YF0001 scanned, typed 感染性 and tapped to be weighed. */
+    private MoreHuiShouActivity firstBagTapped() {
+        MoreHuiShouActivity more = firstBagScanned();
+        tap(item(more.findViewById(R.id.menuRecyclerView), 0));
+        tapRow(more.findViewById(R.id.listView), 0);
         return more;
     }
 

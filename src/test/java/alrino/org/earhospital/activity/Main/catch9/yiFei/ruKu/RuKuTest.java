@@ -42,12 +42,7 @@ public class RuKuTest extends WasteTestBase {
 
     @Test
     public void theScaleListShowsEachDeviceFound() throws Exception {
-        RuKuActivity ruku = open("垃圾入库", RuKuActivity.class);
-        scanBag(ruku, "YF0011");
-        ListView bags = ruku.findViewById(R.id.listView);
-        waitFor(() -> bags.getAdapter().getCount() == 1);
-        tapRow(bags, "YF0011");
-        checkScaleList(start(YiFeiRuKuWeightActivity.class, nextStarted(ruku)));
+        checkScaleList(weighingFor(open("垃圾入库", RuKuActivity.class), "YF0011", YiFeiRuKuWeightActivity.class).get());
     }
 
     @Test

@@ -14,7 +14,6 @@ import alrino.org.earhospital.activity.Main.catch9.yiFei.WasteTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,12 +80,7 @@ public class ZanCunTest extends WasteTestBase {
 
     @Test
     public void theScaleIsReadAgainAfterTheWeighingScreenComesBack() throws Exception {
-        MoreZanCunActivity zan = open("暂存点", MoreZanCunActivity.class);
-        scanBag(zan, "YF0021");
-        ListView bags = zan.findViewById(R.id.listView);
-        waitFor(() -> bags.getAdapter().getCount() == 1);
-        tapRow(bags, 0);
-        ActivityController<YiFeiZanWeightActivity> c = Robolectric.buildActivity(YiFeiZanWeightActivity.class, nextStarted(zan)).setup();
+        ActivityController<YiFeiZanWeightActivity> c = weighingFor(open("暂存点", MoreZanCunActivity.class), "YF0021", YiFeiZanWeightActivity.class);
         weigh(c.get(), "1.50");
         c.pause().resume(); // e.g. back from the camera
         weigh(c.get(), "1.51");
